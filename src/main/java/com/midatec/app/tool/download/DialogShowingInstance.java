@@ -1,0 +1,5 @@
+package com.midatec.app.tool.download;
+
+public interface DialogShowingInstance {
+    boolean showing();
+}

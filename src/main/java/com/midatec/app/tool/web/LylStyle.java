@@ -1,0 +1,71 @@
+package com.midatec.app.tool.web;
+
+import android.graphics.Paint;
+import android.graphics.Typeface;
+
+import org.xml.sax.Attributes;
+
+public class LylStyle {
+	public int color;
+	public boolean b;
+	public boolean i;
+	public boolean xia;
+	public boolean zhong;
+
+	public LylStyle(LylStyle nowLylSeq) {
+		color = nowLylSeq.color;
+		b = nowLylSeq.b;
+		i = nowLylSeq.i;
+		xia = nowLylSeq.xia;
+		zhong = nowLylSeq.zhong;
+	}
+
+	public LylStyle() {
+		color = 0xFF555555;
+		b = false;
+		i = false;
+		xia = false;
+		zhong = false;
+	}
+
+	public void change(String tag, Attributes attributes) {
+		if (tag.equals("b") || tag.equals("strong")) {
+			b = true;
+		}
+		if (tag.equals("i")) {
+			i = true;
+		}
+		if (tag.equals("a")) {
+			xia = true;
+			color = 0xFF337AB7;
+		}
+		if (tag.equals("strike") || tag.equals("s")) {
+			zhong = true;
+		}
+		String styleValue = HtmlParser.getValue(attributes, "style");
+		if (styleValue != null) {
+			int fcIndex = styleValue.indexOf("color: #");
+			if (fcIndex >= 0) {
+				color = 0xff000000
+						+ Integer.valueOf(
+								styleValue.substring(fcIndex + 0x8, fcIndex + 0xe), 16);
+			}
+		}
+
+	}
+
+	public int toTypeface() {
+		return (b & i) ? Typeface.BOLD_ITALIC : b ? Typeface.BOLD
+				: i ? Typeface.ITALIC : Typeface.NORMAL;
+	}
+
+	public int toFlags() {
+		int flag = 0;
+		if (xia)
+			flag |= Paint.UNDERLINE_TEXT_FLAG;
+		if (zhong)
+			flag |= Paint.ANTI_ALIAS_FLAG | Paint.STRIKE_THRU_TEXT_FLAG;
+
+		return flag;
+	}
+}

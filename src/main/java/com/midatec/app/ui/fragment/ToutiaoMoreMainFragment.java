@@ -1,0 +1,67 @@
+package com.midatec.app.ui.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.midatec.app.R;
+import com.midatec.app.activity.MainActivity;
+import com.midatec.app.util.FragmentUtils;
+
+/**
+ * Hosts a ToutiaoMoreFragment under the fixed title "相关".
+ */
+public class ToutiaoMoreMainFragment extends BaseFragment {
+
+    /**
+     * The parameter is passed through a static field, not through the arguments bundle. A fragment
+     * that the system recreates reads whatever value was stored last.
+     */
+    public static ToutiaoMoreMainFragment newInstance(String mroe) {
+        FragmentUtils.toutiaoMoremroe = mroe;
+        ToutiaoMoreMainFragment fragment = new ToutiaoMoreMainFragment();
+        return fragment;
+    }
+
+    MainActivity activity;
+    FragmentManager fm;
+    String tag;
+    public static String ContainToutiaoMoreMainFragmentString = "ContainToutiaoMoreMainFragmentString";
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View contentView = inflater.inflate(R.layout.fragment_toutiao_more, container, false);
+        fm = getChildFragmentManager();
+        ImageButton imb = (ImageButton) contentView.findViewById(R.id.imagebutton_back);
+        imb.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+            }
+        });
+        // The static value is read when the view is created, so a later newInstance call before
+        // this point replaces it.
+        tag = FragmentUtils.toutiaoMoremroe;
+
+        TextView tt = (TextView) contentView.findViewById(R.id.title_back);
+        tt.setText("相关");
+
+        // replace with a fixed tag keeps a single child in the frame each time the view is
+        // created. commitAllowingStateLoss avoids an exception if state has already been saved.
+        fm.beginTransaction().replace(R.id.frame_toutiao_tag, ToutiaoMoreFragment.newInstance(tag), ContainToutiaoMoreMainFragmentString).commitAllowingStateLoss();
+
+        return contentView;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = (MainActivity) activity;
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Callback the emulation loop invokes after each rendered frame.
+ */
+package com.zalvevik.gba;
+
+public interface DrawInterface {
+	void drawC();
+}

@@ -1,0 +1,331 @@
+/*
+ * Implements the render system with one OpenGL ES 1.1 context on a window surface. The constructor
+ * picks a config and creates the context and surface but does not bind them; onFrameBegin binds
+ * them and sets up texturing state, and onFrameEnd releases them, so GL work belongs between the
+ * two. Textures are padded to power-of-two sizes and track their used width and height. Each drawn
+ * rectangle is a 64-byte vertex buffer filled by makeNopB and drawn by doDrawBitmap with the
+ * texture chosen by setBitmap. deleteCanvas presents the frame, and toNullinit destroys every EGL
+ * object.
+ */
+package com.zalvevik.gba;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.opengl.GLES11;
+import android.opengl.GLUtils;
+import android.view.SurfaceHolder;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+import javax.microedition.khronos.egl.EGLSurface;
+
+public class EGLRender implements RenderSystem {
+    /**
+     * One-element array reused to receive ids from glGenTextures and glGenBuffers.
+     */
+    private final int[] scratchInts;
+    /**
+     * Set by setBitmap; toBitmapFromBuffer uploads into this texture.
+     */
+    private BitmapEGLSmple currentTexture;
+    private EGL10 egl;
+    private EGLContext eglContext;
+    private EGLDisplay eglDisplay;
+    private EGLSurface eglSurface;
+
+    public EGLRender(SurfaceHolder holder) {
+        this.scratchInts = new int[1];
+        this.egl = (EGL10)EGLContext.getEGL();
+        this.eglDisplay = this.egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
+        this.egl.eglInitialize(this.eglDisplay, new int[2]);
+        EGLConfig config = this.chooseConfig(this.egl, this.eglDisplay);
+        this.eglContext = this.egl.eglCreateContext(this.eglDisplay, config, EGL10.EGL_NO_CONTEXT, null);
+        // The surface is tied to the holder passed in, so a new holder needs a new EGLRender.
+        this.eglSurface = this.egl.eglCreateWindowSurface(this.eglDisplay, config, holder, null);
+    }
+
+    private EGLConfig chooseConfig(EGL10 egl10, EGLDisplay display) {
+        int[] configSpec = new int[]{12324, 5, 12323, 6, 12322, 5, 12321, 0, 12325, 0, 12326, 0, 12344};
+        int[] numConfig = new int[1];
+        // The first call passes no array only to learn how many configs match; the second fetches
+        // them into an array of that size.
+        egl10.eglChooseConfig(display, configSpec, (EGLConfig[])null, 0, numConfig);
+        int count = numConfig[0];
+        if(count <= 0) {
+            throw new IllegalArgumentException("No configs match configSpec");
+        } else {
+            EGLConfig[] configs = new EGLConfig[count];
+            egl10.eglChooseConfig(display, configSpec, configs, count, numConfig);
+            return this.selectBestConfig(egl10, display, configs);
+        }
+    }
+
+    private int getConfigAttrib(EGL10 egl10, EGLDisplay display, EGLConfig config, int attribute, int defaultValue) {
+        int[] value = new int[1];
+        // Returns defaultValue when the query fails, so a failed attribute counts as 0 when
+        // scored.
+        return egl10.eglGetConfigAttrib(display, config, attribute, value)?value[0]:defaultValue;
+    }
+
+    // picks the config closest to RGB565 without alpha
+    private EGLConfig selectBestConfig(EGL10 egl10, EGLDisplay display, EGLConfig[] configs) {
+        // The score sums the absolute differences of three attributes from 5, 6 and 5 plus the
+        // absolute value of a fourth; lower is better. A config reporting 8 for all four scores
+        // 3+2+3+8 = 16, while an exact match scores 0.
+        EGLConfig bestConfig = null;
+        int bestScore = 1000;
+        int length = configs.length;
+        int index = 0;
+
+        while(index < length) {
+            EGLConfig config = configs[index];
+            int depth = this.getConfigAttrib(egl10, display, config, 12325, 0);
+            int stencil = this.getConfigAttrib(egl10, display, config, 12326, 0);
+            int score;
+            if(depth >= 0 && stencil >= 0) {
+                int alphaDiff = Math.abs(this.getConfigAttrib(egl10, display, config, 12321, 0));
+                int redGreenDiff = Math.abs(this.getConfigAttrib(egl10, display, config, 12324, 0) - 5) + Math.abs(this.getConfigAttrib(egl10, display, config, 12323, 0) - 6);
+                int blueDiff = Math.abs(this.getConfigAttrib(egl10, display, config, 12322, 0) - 5);
+                score = alphaDiff + (blueDiff + redGreenDiff);
+                // Using >= keeps the earlier config on a tie, so the first best match in the array
+                // wins.
+                if(score >= bestScore) {
+                    score = bestScore;
+                    config = bestConfig;
+                }
+            } else {
+                score = bestScore;
+                config = bestConfig;
+            }
+
+            ++index;
+            bestScore = score;
+            bestConfig = config;
+        }
+
+        return bestConfig;
+    }
+
+    private BitmapEGLSmple createTexture(int width, int height, boolean smooth) {
+        // Each side is rounded up to a power of two by doubling from 1: 240 becomes 256 and 160
+        // becomes 256. The real size is kept in width and height for texture coordinates and
+        // uploads.
+        int textureWidth = 1;
+
+        while(textureWidth < width) {
+            textureWidth <<= 1;
+        }
+
+        int textureHeight = 1;
+
+        while(textureHeight < height) {
+            textureHeight <<= 1;
+        }
+
+        GLES11.glGenTextures(1, this.scratchInts, 0);
+        int textureId = this.scratchInts[0];
+        GLES11.glBindTexture(3553, textureId);
+        int filter;
+        if(smooth) {
+            filter = 9729;
+        } else {
+            filter = 9728;
+        }
+
+        GLES11.glTexParameteri(3553, 10241, filter);
+        GLES11.glTexParameteri(3553, 10240, filter);
+        GLES11.glTexParameteri(3553, 10242, 33071);
+        GLES11.glTexParameteri(3553, 10243, 33071);
+        BitmapEGLSmple texture = new BitmapEGLSmple(textureId);
+        texture.textureWidth = textureWidth;
+        texture.textureHeight = textureHeight;
+        texture.width = width;
+        texture.height = height;
+        return texture;
+    }
+
+    private NopB createVertexBuffer() {
+        GLES11.glGenBuffers(1, this.scratchInts, 0);
+        int bufferId = this.scratchInts[0];
+        GLES11.glBindBuffer(34962, bufferId);
+        // Allocates 64 bytes, room for 16 floats, with no data yet; makeNopB fills it.
+        GLES11.glBufferData(34962, 64, (Buffer)null, 35044);
+        return new BitmapRectEGLSimple(bufferId);
+    }
+
+    @Override
+    public NopA nopmakebit(int width, int height, boolean smooth) {
+        BitmapEGLSmple texture = this.createTexture(width, height, smooth);
+        // Allocates padded storage with no pixels, in the same format and type that
+        // toBitmapFromBuffer later uploads with.
+        GLES11.glTexImage2D(3553, 0, 6407, texture.textureWidth, texture.textureHeight, 0, 6407, 33635, (Buffer)null);
+        return texture;
+    }
+
+    @Override
+    public NopA nopget1(Bitmap bitmap, boolean smooth) {
+        BitmapEGLSmple texture = this.createTexture(bitmap.getWidth(), bitmap.getHeight(), smooth);
+        GLES11.glTexImage2D(3553, 0, 6408, texture.textureWidth, texture.textureHeight, 0, 6408, 5121, (Buffer)null);
+        // Storage is allocated at the padded size, then the bitmap is copied into its top-left
+        // corner.
+        GLUtils.texSubImage2D(3553, 0, 0, 0, bitmap);
+        texture.hasAlpha = bitmap.hasAlpha();
+        return texture;
+    }
+
+    @Override
+    public void deleteCanvas() {
+        // Swaps buffers, showing everything drawn since the last swap.
+        this.egl.eglSwapBuffers(this.eglDisplay, this.eglSurface);
+    }
+
+    @Override
+    public void doDrawBitmap(NopB rectBuffer) {
+        GLES11.glBindBuffer(34962, ((BitmapRectEGLSimple)rectBuffer).bufferId);
+        // Stride 16 and offset 8 match makeNopB's layout of x, y, u, v per vertex: four floats of
+        // 4 bytes, with u and v after the first two.
+        GLES11.glVertexPointer(2, 5126, 16, 0);
+        GLES11.glTexCoordPointer(2, 5126, 16, 8);
+        GLES11.glDrawArrays(5, 0, 4);
+    }
+
+    /**
+     * Binds the context only long enough to read the renderer string, then releases it. Returns
+     * true only when that string contains "Android PixelFlinger".
+     */
+    public final boolean paper() {
+        this.egl.eglMakeCurrent(this.eglDisplay, this.eglSurface, this.eglSurface, this.eglContext);
+        String renderer = GLES11.glGetString(7937);
+        this.egl.eglMakeCurrent(this.eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+        boolean result;
+        if(renderer != null && renderer.indexOf("Android PixelFlinger") >= 0) {
+            result = true;
+        } else {
+            result = false;
+        }
+
+        return result;
+    }
+
+    @Override
+    public NopB makeNopB(NopB rectBuffer, RectF dest, Rect src, NopA bitmap) {
+        float u0 = 0.0F;
+        float v0 = 0.0F;
+        float texWidth = ((BitmapEGLSmple)bitmap).textureWidth;
+        float texHeight = ((BitmapEGLSmple)bitmap).textureHeight;
+        float u1;
+        float v1;
+        if(src == null) {
+            // Without src, coordinates stop half a texel short of the used width and height. For
+            // width 240 in a 256 texture, u1 is 239.5/256, about 0.936, so the padding past the
+            // image is not sampled.
+            u1 = ((float)((BitmapEGLSmple)bitmap).width - 0.5F) / texWidth;
+            v1 = ((float)((BitmapEGLSmple)bitmap).height - 0.5F) / texHeight;
+        } else {
+            // With src, its pixel edges are divided by the padded texture size, not by the image
+            // size.
+            u0 = (float)src.left / texWidth;
+            u1 = (float)src.right / texWidth;
+            v0 = (float)src.top / texHeight;
+            v1 = (float)src.bottom / texHeight;
+        }
+
+        float left = dest.left;
+        float top = dest.top;
+        float right = dest.right;
+        float bottom = dest.bottom;
+        // Four vertices: top-left, top-right, bottom-left, bottom-right, each as position then
+        // texture coordinate.
+        float[] vertices = new float[]{left, top, u0, v0, right, top, u1, v0, left, bottom, u0, v1, right, bottom, u1, v1};
+        FloatBuffer vertexData = ByteBuffer.allocateDirect(64).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        vertexData.put(vertices).position(0);
+        NopB result;
+        // A null rectBuffer creates a new vertex buffer; otherwise the caller's buffer is
+        // overwritten and returned, so callers keep the result to reuse it.
+        if(rectBuffer == null) {
+            result = this.createVertexBuffer();
+        } else {
+            result = rectBuffer;
+        }
+
+        GLES11.glBindBuffer(34962, ((BitmapRectEGLSimple)result).bufferId);
+        GLES11.glBufferSubData(34962, 0, 64, vertexData);
+        return result;
+    }
+
+    @Override
+    public void onFrameBegin() {
+        // Binds the context to the calling thread; the GL calls in this class rely on it being
+        // current.
+        this.egl.eglMakeCurrent(this.eglDisplay, this.eglSurface, this.eglSurface, this.eglContext);
+        GLES11.glEnable(3553);
+        GLES11.glEnableClientState(32884);
+        GLES11.glEnableClientState(32888);
+        GLES11.glBlendFunc(770, 771);
+    }
+
+    @Override
+    public void onFrameEnd() {
+        // Releases the context so it is no longer bound to this thread.
+        this.egl.eglMakeCurrent(this.eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+    }
+
+    @Override
+    public void toNullinit() {
+        // Destroys the surface and context before terminating the display, then drops every
+        // handle, so this object cannot draw again.
+        this.egl.eglDestroySurface(this.eglDisplay, this.eglSurface);
+        this.egl.eglDestroyContext(this.eglDisplay, this.eglContext);
+        this.egl.eglTerminate(this.eglDisplay);
+        this.eglSurface = null;
+        this.eglContext = null;
+        this.eglDisplay = null;
+        this.egl = null;
+    }
+
+    @Override
+    public void setBitmap(NopA bitmap) {
+        this.currentTexture = (BitmapEGLSmple)bitmap;
+        GLES11.glBindTexture(3553, this.currentTexture.textureId);
+        // Turns the same GL capability on or off for each texture according to whether its source
+        // bitmap had alpha.
+        if(this.currentTexture.hasAlpha) {
+            GLES11.glEnable(3042);
+        } else {
+            GLES11.glDisable(3042);
+        }
+    }
+
+    @Override
+    public void setSurfaceSize(int width, int height) {
+        GLES11.glViewport(0, 0, width, height);
+        GLES11.glMatrixMode(5889);
+        GLES11.glLoadIdentity();
+        // Bottom is height and top is 0, so y grows downward in pixels, matching the RectF from
+        // surfaceChanged.
+        GLES11.glOrthof(0.0F, (float)width, (float)height, 0.0F, 0.0F, 1.0F);
+    }
+
+    @Override
+    public void toBitmapFromBuffer(Buffer buffer) {
+        // Updates only the used width-by-height area at the origin, in the format nopmakebit
+        // allocated; setBitmap must have chosen such a texture first.
+        GLES11.glTexSubImage2D(3553, 0, 0, 0, this.currentTexture.width, this.currentTexture.height, 6407, 33635, buffer);
+    }
+
+    @Override
+    public void turnWhite(boolean shouldMakeWhite) {
+        if(shouldMakeWhite) {
+            // Clears only when asked, as Drawsurface does when the image leaves bars uncovered.
+            GLES11.glClear(16384);
+        }
+    }
+}

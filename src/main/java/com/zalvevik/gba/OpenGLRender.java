@@ -1,0 +1,121 @@
+/*
+ * Draws emulator frames with a Canvas locked from a SurfaceHolder. One RGB_565 bitmap, chosen by
+ * setBitmap, receives raw pixels through toBitmapFromBuffer. Each frame, turnWhite locks the
+ * canvas, doDrawBitmap paints the regions, and deleteCanvas posts the result.
+ */
+package com.zalvevik.gba;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.view.SurfaceHolder;
+
+import java.nio.Buffer;
+
+public class OpenGLRender implements RenderSystem {
+	private SurfaceHolder surfaceholder;
+	private Canvas canvas;
+	private Bitmap bitmap;
+	
+	public OpenGLRender(SurfaceHolder holder)
+	{
+		this.surfaceholder = holder;
+	}
+	
+	@Override
+	public NopA nopmakebit(int width, int height, boolean isGBC) {
+		// isGBC is not used; a buffer copied in later must hold width times height two-byte
+		// pixels.
+		return new Bitmapsimple(Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565));
+	}
+	
+	@Override
+	public NopA nopget1(Bitmap bit, boolean isGBC) {
+		return new Bitmapsimple(bit);
+	}
+	@Override
+	public NopB makeNopB(NopB old, RectF rectf, Rect rect,NopA bit){
+		if (old==null){
+			old=new RectBitmapSample(null);
+		}
+		RectBitmapSample rs=(RectBitmapSample)old;
+		rs.rectf=rectf;
+		rs.rect=rect;
+		if (rect!=null){
+			// cache a copy of the source region already scaled to the target size
+			if (rs.bitmap==null){
+				Matrix mat = new Matrix();
+				float width=rectf.width();
+				float height=rectf.height();
+				int xwidth=rect.width();
+				int xheight=rect.height();
+				mat.postScale(width/xwidth,height/xheight);
+				int x=rect.left;
+				int y=rect.top;
+				rs.bitmap=Bitmap.createBitmap(((Bitmapsimple)bit).bitmap, x, y, xwidth, xheight, mat, true);
+			}
+		}
+		return (NopB)old;
+	}
+	
+	@Override
+	public void toNullinit() {
+		bitmap=null;
+		surfaceholder= null;
+	}
+
+	@Override
+	public void setSurfaceSize(int width, int height) {
+		
+	}
+
+	@Override
+	public void setBitmap(NopA bit) {
+		bitmap=((Bitmapsimple)bit).bitmap;
+	}
+
+	@Override
+	public void doDrawBitmap(NopB bittt) {
+		RectBitmapSample bit=(RectBitmapSample)bittt;
+		if (bit.bitmap==null){
+			// With no cached copy, the rect part of the current frame is stretched into rectf; a
+			// null rect means the whole bitmap.
+			canvas.drawBitmap(bitmap,bit.rect , bit.rectf,null);
+		}else{
+			canvas.drawBitmap(bit.bitmap,bit.rectf.left , bit.rectf.top ,null);
+		}
+	}
+
+	@Override
+	public void toBitmapFromBuffer(Buffer buf) {
+		bitmap.copyPixelsFromBuffer(buf);
+	}
+
+	@Override
+	public void turnWhite(boolean all) {
+		canvas =surfaceholder.lockCanvas();
+		if (all){
+			canvas.drawColor(Color.WHITE);  
+		}
+	}
+
+	@Override
+	public void onFrameBegin() {
+		
+	}
+
+	@Override
+	public void onFrameEnd() {
+		
+	}
+
+	@Override
+	public void deleteCanvas() {
+		surfaceholder.unlockCanvasAndPost(canvas);
+        canvas = null;
+	}
+	
+}

@@ -1,0 +1,21 @@
+/*
+ * Runnable that ends drawing. It calls the emulator's endDraw, then VBnop's vkend if present, and
+ * onFrameEnd last; the activity and render system are looked up again on each run.
+ */
+package com.zalvevik.gba;
+
+public class VKSuEndDraw implements Runnable{
+
+	Drawsurface drawSurface;
+	VKSuEndDraw(Drawsurface drawSurface){
+		this.drawSurface=drawSurface;
+	}
+	@Override
+	public void run() {
+		EmulatorActivity.getControlGameBoy(Drawsurface.getEmuActivity(drawSurface)).endDraw(Drawsurface.getRenderSystem(drawSurface));
+		if (EmulatorActivity.getVBnop(Drawsurface.getEmuActivity(drawSurface))!=null){
+			EmulatorActivity.getVBnop(Drawsurface.getEmuActivity(drawSurface)).vkend(Drawsurface.getRenderSystem(drawSurface));
+		}
+		Drawsurface.getRenderSystem(drawSurface).onFrameEnd();
+	}
+}

@@ -1,0 +1,122 @@
+/*
+ * Merges emulated button bits from hardware keys and, on API 12 and later, from joystick motion
+ * into one mask. HomeOnkeyListener changes sumControl using keymap, and ControlSystem keeps
+ * per-device codes; allcontrol ORs the two together. keymap is rebuilt in kmmapchange only while
+ * kmsharechange is set. That flag starts true and Sharechangelisnter sets it again on "km_"
+ * changes.
+ */
+package com.zalvevik.gba.keylistener;
+
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.util.SparseIntArray;
+import android.view.View;
+
+import com.zalvevik.gba.settings.KeyUtils;
+
+public class AllListener implements AllchangebackInterface
+{
+	private ControlSystem controlSystem;
+	final View.OnKeyListener homeonkeylistener;
+	private View surferview;
+	private int sumControl;
+	private KConTrolChuanInterface chuanControl;
+	private SparseIntArray keymap=new SparseIntArray(32);
+	private boolean kmsharechange=true;
+	/**
+	 * Kept in a field because SharedPreferences holds registered listeners only weakly; without
+	 * it, key-map changes could stop being noticed.
+	 */
+	private final SharedPreferences.OnSharedPreferenceChangeListener sharechangelistener
+		=new Sharechangelisnter(this);
+
+	public AllListener(View v)
+	{
+		surferview=v;
+		homeonkeylistener=new HomeOnkeyListener(this);
+		PreferenceManager.getDefaultSharedPreferences(v.getContext()).registerOnSharedPreferenceChangeListener(sharechangelistener);
+		// Generic motion listeners exist only from API 12, so below that controlSystem stays null
+		// and allcontrol reports key bits alone.
+		if(Build.VERSION.SDK_INT>=12)
+		{
+			controlSystem = new ControlSystem(surferview);
+		}
+	}
+	@Override
+	public int allcontrol()
+	{
+		int kc=sumControl;
+		if(controlSystem!=null)
+		{
+			kc|=controlSystem.sumAllControlcode();
+		}
+		return kc;
+	}
+
+	@Override
+	public void kmmapchange(SharedPreferences sp)
+	{
+		if(kmsharechange)
+		{
+			getallkeymap(sp);
+			kmsharechange=false;
+		}
+	}
+
+	@Override
+	public void setControlChuan(KConTrolChuanInterface ktc)
+	{
+		chuanControl=ktc;
+		// A null callback also detaches both listeners, so they never reach docontrol on a null
+		// callback.
+		surferview.setOnKeyListener(ktc!=null?homeonkeylistener:null);
+		if(controlSystem!=null)
+		{
+			controlSystem.setControlCallback(ktc);
+		}
+	}
+	private void getallkeymap(SharedPreferences sp)
+	{
+		int[] keybin=KeyUtils.keybin;
+		int[] keygbkey=KeyUtils.keygbkey;
+		String[] keyNam=KeyUtils.keyName;
+		keymap.clear();
+		for(int i=0;i<keyNam.length;i++)
+		{
+			// Each name's stored keycode, defaulting to keygbkey[i], maps to the OR of every
+			// button bit bound to it; two names stored as keycode 96 with bits 1 and 2 give
+			// keymap[96] = 3, since a missing entry reads as 0.
+			int anK=sp.getInt(keyNam[i],keygbkey[i]);
+			keymap.put(anK,keybin[i]|keymap.get(anK));
+		}
+	}
+	static KConTrolChuanInterface getControlCallback(AllListener allListener)
+	{
+		return allListener.chuanControl;
+	}
+	static SparseIntArray getKeyMap(AllListener allListener)
+	{
+		return allListener.keymap;
+	}
+	static int getSumControl(AllListener allListener)
+	{
+		return allListener.sumControl;
+	}
+
+	static void setSumControl(AllListener allListener, int p1)
+	{
+		allListener.sumControl=p1;
+	}
+	@Override
+	public void lylnop()
+	{
+	}
+
+	static void setkmsharechange(AllListener p0, boolean p1)
+	{
+		p0.kmsharechange=p1;
+	}
+
+	
+}

@@ -1,0 +1,9 @@
+/*
+ * Called by the key and motion listeners after the button mask they track has changed.
+ */
+package com.zalvevik.gba.keylistener;
+
+public interface KConTrolChuanInterface
+{
+	public void docontrol();
+}
