@@ -125,4 +125,9 @@ public class DataConest {
 				APKPATH = "/";
 			IMGSAVE = SDPATH;}
 	}
+
+	// The emulator cores' folders; declared after the static block so that SDPATH is set.
+	public static String GBASOPATH = SDPATH+"/pujia/GBA/SO/";
+	public static String NDSSOPATH = SDPATH+"/pujia/NDS/SO/";
+	public static String PSPSOPATH = SDPATH+"/pujia/PSP/SO/";
 }
