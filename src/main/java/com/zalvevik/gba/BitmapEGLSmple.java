@@ -1,19 +1,23 @@
 /*
- * Refers to a renderer-side bitmap by id, with its placement, size and enabled flag.
+ * Refers to a renderer-side bitmap by texture id, with its placement, size, texture size and
+ * whether it has alpha.
  */
 package com.zalvevik.gba;
 
 class BitmapEGLSmple implements NopA {
 	
-	final int id;
+	final int textureId;
 	
 	int x;
 	int y;
 	int width;
 	int height;
+	int textureWidth;
+	int textureHeight;
+	boolean hasAlpha;
 	boolean enabled;
 	
-	BitmapEGLSmple(int id) {
-		this.id = id;
+	BitmapEGLSmple(int textureId) {
+		this.textureId = textureId;
 	}
 }

@@ -1,14 +1,14 @@
 /*
- * Refers to a renderer-side rectangle bitmap by its id alone.
+ * Refers to a renderer-side rectangle bitmap by its buffer id alone.
  */
 package com.zalvevik.gba;
 
 class BitmapRectEGLSimple implements NopB {
 
-	final int id;
+	final int bufferId;
 	
-	BitmapRectEGLSimple(int id) {
-		this.id = id;
+	BitmapRectEGLSimple(int bufferId) {
+		this.bufferId = bufferId;
 	}
 
 }

@@ -2,8 +2,8 @@
  * Drives a native Emulator on its own thread and renders its 240x160 frames. The constructor
  * starts a loop thread that waits for the running state and then emulates until the state changes.
  * Other threads change the state only under this object's monitor and then wait for the loop
- * thread to acknowledge, so pause, start and runOnEmulationThread block until the handoff is done.
- * attachRender and createRectBitmap must come before lylstart can begin emulation.
+ * thread to acknowledge, so pause, start and queueEvent block until the handoff is done.
+ * changeDraw and startDraw must come before lylstart can begin emulation.
  */
 package com.zalvevik.gba;
 
@@ -96,18 +96,18 @@ public final class ControlGameBoy {
     static void emulateFrame(ControlGameBoy mais) {
         mais.runEmulationLoop();
     }
-    public void releaseSurfaces(RenderSystem render) {
+    public void endDraw(RenderSystem render) {
         this.frameBitmap=null;
         this.rectBitmap=null;
         this.drawer=null;
     }
-    public void createRectBitmap(RenderSystem render, RectF floatRect) {
+    public void startDraw(RenderSystem render, RectF floatRect) {
         // The previous rect bitmap and the frame bitmap go to the renderer, which returns the
         // replacement.
         NopB tempx = render.makeNopB(rectBitmap, floatRect, null, frameBitmap);
         this.rectBitmap = tempx;
     }
-    public void attachRender(RenderSystem render, DrawInterface drawer, boolean deep) {
+    public void changeDraw(RenderSystem render, DrawInterface drawer, boolean deep) {
         this.drawer = drawer;
         this.frameBitmap = render.nopmakebit(240, 160, deep);
     }
@@ -116,7 +116,7 @@ public final class ControlGameBoy {
      * Blocks the caller until the loop thread has run the task while paused, then tries to resume.
      * Resuming happens only after lylstart and once a rect bitmap exists.
      */
-    public void runOnEmulationThread(Runnable task) {
+    public void queueEvent(Runnable task) {
         synchronized (this) {
         	try{
         		lylpauseeee();
@@ -155,7 +155,7 @@ public final class ControlGameBoy {
 	                if (this.pendingTask != null) {
 	                    this.pendingTask.run();
 	                    // Clearing pendingTask before notify is what releases the caller waiting
-	                    // in runOnEmulationThread.
+	                    // in queueEvent.
 	                    this.pendingTask = null;
 	                    this.notify();
 	                }
@@ -174,7 +174,7 @@ public final class ControlGameBoy {
     public void lylparsue() {
     	lylpauseeee();
         // Clearing working also blocks later internal resumes, such as the one after
-        // runOnEmulationThread, until lylstart is called.
+        // queueEvent, until lylstart is called.
         working = false;
     }
     
