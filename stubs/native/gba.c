@@ -4,8 +4,10 @@
  * its 4-character game code from the header (offset 0xAC), draws each 240x160 RGB565 frame from
  * the ROM's bytes with the pressed keys as a row of cells at the bottom, writes and reads state
  * files (magic, version, game code, frame, keys), keeps the battery save in a .sav file beside the
- * ROM sized by the save type, gives silence for audio and keeps options and cheats in tables.
+ * ROM sized by the save type (found from the ROM's library tag when "auto"; the per-game option
+ * flashSize sets a flash chip's size), gives silence for audio and keeps options and cheats.
  */
+#define _GNU_SOURCE
 #include <jni.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -25,6 +27,7 @@ static char gameCode[5] = "????";
 static unsigned int frame;
 static int keys;
 static char saveType[32] = "auto";
+static long flashSize;
 static int smcCheck, speedHack = 1, mosaic = 1, sound = 1;
 static unsigned char *battery;
 static long batterySize;
@@ -47,10 +50,20 @@ static void batteryPath(char *out, size_t n) {
     strncat(out, ".sav", n - strlen(out) - 1);
 }
 
-/* the battery size the save type gives: SRAM 32 KiB, EEPROM 8 KiB, Flash 64 or 128 KiB */
+/* "auto" finds the save type from the library tag the ROM carries, as GBA games name theirs */
+static const char *detectSaveType(void) {
+    if (memmem(rom, romSize, "EEPROM_V", 8)) return "eeprom";
+    if (memmem(rom, romSize, "FLASH1M_V", 9)) return "flash128";
+    if (memmem(rom, romSize, "FLASH", 5)) return "flash";
+    return "sram";
+}
+
+/* the battery size the save type gives: SRAM 32 KiB, EEPROM 8 KiB, Flash 64 KiB (or the
+   per-game option flashSize) or 128 KiB */
 static long batterySizeOf(const char *type) {
+    if (!strcmp(type, "auto")) type = detectSaveType();
     if (!strcmp(type, "eeprom")) return 8192;
-    if (!strcmp(type, "flash") || !strcmp(type, "flash64")) return 65536;
+    if (!strcmp(type, "flash") || !strcmp(type, "flash64")) return flashSize ? flashSize : 65536;
     if (!strcmp(type, "flash128")) return 131072;
     return 32768;
 }
@@ -59,6 +72,7 @@ static void closeRom(void) {
     free(rom); rom = NULL; romSize = 0;
     free(battery); battery = NULL; batterySize = 0;
     romPath[0] = 0;
+    flashSize = 0;
     strcpy(gameCode, "????");
 }
 
@@ -126,6 +140,7 @@ JNIEXPORT void JNICALL Java_com_zalvevik_gba_Emulator_setOption(JNIEnv *env, job
     const char *k = chars(env, key), *v = chars(env, value);
     if (k && v) {
         if (!strcmp(k, "saveType")) snprintf(saveType, sizeof saveType, "%s", v);
+        else if (!strcmp(k, "flashSize")) flashSize = atol(v);
         else if (!strcmp(k, "smcCheck")) smcCheck = atoi(v);
         else if (!strcmp(k, "speedHack")) speedHack = !strcmp(v, "true");
         else if (!strcmp(k, "enableMosaic")) mosaic = !strcmp(v, "true");
