@@ -14,12 +14,12 @@ public class DataConest {
 	 * game 游戏
 	 */
 
-	public static String HOST = "https://www.gamesite.example/";
+	public static String HOST = System.getProperty("midatec.host", "https://www.gamesite.example/");
 	/**
 	 * This is kept separate from HOST so that endpoints built on it can point at a different
 	 * scheme or host from the rest.
 	 */
-	public static String HOSTHTTPS = "https://www.gamesite.example/";
+	public static String HOSTHTTPS = System.getProperty("midatec.hosthttps", HOST);
 	public static String TOUTIAOTAG = HOST+"api/flow_list_tag/";
 	public static String TOUTIAOMESSAGE = HOSTHTTPS +"api/get_notification_list/new/";
 	public static String BBSMESSAGE = HOSTHTTPS +"api/get_notification_list/topic/";
