@@ -457,6 +457,18 @@ public class StandInServer {
             case "schema":
                 return obj("schema", schema);
             case "forums_info":
+                for (Object c : forums) {
+                    for (Object o : (List<Object>) ((Map<String, Object>) c).get("forum_list")) {
+                        Map<String, Object> f = (Map<String, Object>) o;
+                        int topicCount = 0, postCount = 0;
+                        for (Map<String, Object> t : topics) if (s(t.get("forum")).equals(s(f.get("forum_id")))) {
+                            topicCount++;
+                            postCount += 1 + i(t.get("num_replies"));
+                        }
+                        f.put("num_topics", topicCount);
+                        f.put("num_posts", postCount);
+                    }
+                }
                 return obj("success", true, "result", forums);
             case "get_topics_list": {
                 List<Map<String, Object>> all = new ArrayList<>();
