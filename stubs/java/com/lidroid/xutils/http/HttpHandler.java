@@ -20,7 +20,6 @@ import java.net.URL;
 
 public class HttpHandler<T> implements Runnable {
     private static final long RATE = 1000;
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private final String url;
     private final File target;
     private final boolean autoResume;
@@ -28,6 +27,7 @@ public class HttpHandler<T> implements Runnable {
     private final RequestCallBack<T> callBack;
     private volatile boolean cancelled;
     private volatile HttpURLConnection connection;
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     public HttpHandler(String url, File target, boolean autoResume, T result, RequestCallBack<T> callBack) {
         this.url = url;
@@ -121,7 +121,7 @@ public class HttpHandler<T> implements Runnable {
 
     private void post(final Runnable callback) {
         if (cancelled) return;
-        MAIN.post(new Runnable() {
+        main.post(new Runnable() {
             @Override
             public void run() {
                 if (!cancelled) callback.run();
