@@ -97,7 +97,7 @@ public class StandInServer {
         for (Object o : (List<Object>) seed.get("flows")) {
             Map<String, Object> f = (Map<String, Object>) o;
             f.put("flow_id", ++id);
-            f.put("pub_mktime", now - id * 7200);
+            f.put("pub_mktime", now - id * 36000); // ten hours apart, so the date tabs differ
             f.put("comment_num", 0);
             f.put("count", id * 13);
         }
