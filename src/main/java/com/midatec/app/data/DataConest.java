@@ -88,6 +88,7 @@ public class DataConest {
 	public static String BBSCONTENT = HOST +"api/topicinfo/";
 	public static String BILIBILIURL = HOSTHTTPS + "api/bili_api_url/";
 	public static String URLGALLERY = HOST + "api/get_gallerys_tag/";
+	public static String SODOWNLOADPATH = HOST + "static/so/";//模拟器so包
 
 
 	/**
@@ -107,6 +108,10 @@ public class DataConest {
 
 	public static String SDPATH;
 	public static String IMGSAVE;
+	// The ROM folders, appended to SDPATH.
+	public static String GBAPATH = "/pujia/GBA/";
+	public static String NDSPATH = "/pujia/NDS/";
+	public static String PSPPATH = "/pujia/PSP/";
 
 	static{
 		// This runs once when the class loads. If storage is mounted later, SDPATH and IMGSAVE

@@ -183,6 +183,46 @@ public class GameDownloadDataHelper extends BaseDataHelper {
             insert(values);
         }
     }
+
+    /**
+     * Inserts the row when the package has none; otherwise stores the new state and JSON and keeps
+     * the create time.
+     */
+    public void replaceJson(GameDownload gameDownload)
+    {
+        if (haveNotQuery(gameDownload.getPack()))
+        {
+            insert(getContentValues(gameDownload));
+        }
+        else
+        {
+            updateFishAndJson(gameDownload.getFinish(), gameDownload.getPack(), gameDownload.toJson());
+        }
+    }
+
+    /**
+     * Stores a weekly hot game (state 7). A row the user already has in another state (a download,
+     * an install, a ROM on the card) is left as it is.
+     */
+    public void replaceWeek(GameDownload gameDownload)
+    {
+        GameDownload old = query(gameDownload.getPack());
+        if (old == null || old.getFinish() == 7)
+        {
+            replaceJson(gameDownload);
+        }
+    }
+
+    public void updateFishAndJson(int state, String pack, String json)
+    {
+        ContentValues values = new ContentValues();
+        values.put(GameDownloadDBInfo.FINISH, state);
+        values.put(GameDownloadDBInfo.JSON, json);
+        update(values,
+                GameDownloadDBInfo.PACK + "= ?",
+                new String[] { pack });
+    }
+
     public static final class GameDownloadDBInfo implements BaseColumns {
         // database table name
         public static final String TABLE_NAME = "gamedownload";

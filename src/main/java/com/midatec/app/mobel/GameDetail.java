@@ -263,6 +263,8 @@ public class GameDetail extends BaseModel {
     public static class GameDetailAllRequestData extends BaseModel {
         public ArrayList<AllGame> result;
         public boolean success;
+        public ArrayList<AllGame> gba_list, nds_list, psp_list;
+        public ArrayList<Game3> gba_hot_list, nds_hot_list, psp_hot_list, android_hot_list;
     }
 
     /**

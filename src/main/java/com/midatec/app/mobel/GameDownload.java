@@ -167,4 +167,28 @@ public class GameDownload extends BaseModel {
         return gameDownload;
     }
 
+    /**
+     * Like fromGame, and keeps the game's platform (GBA, NDS, PSP or ANDROID) in versionName.
+     */
+    public static GameDownload fromGame3(Game3 game, int finish) {
+        GameDownload gameDownload = fromGame(game, finish);
+        gameDownload.setVersionName(game.getVersionName());
+        return gameDownload;
+    }
+
+    /**
+     * Makes the record of a ROM file found on the SD card: pack holds the game code, versionName
+     * the platform, and finish is 6 (on the card).
+     */
+    public static GameDownload fromGame2(String path, String name, String code, String version) {
+        GameDownload gameDownload = new GameDownload();
+        gameDownload.setApk_path(path);
+        gameDownload.setName(name);
+        gameDownload.setPack(code);
+        gameDownload.setVersionName(version);
+        gameDownload.setFinish(6);
+        gameDownload.setCreate_time((int) (System.currentTimeMillis() / 1000));
+        return gameDownload;
+    }
+
 }
