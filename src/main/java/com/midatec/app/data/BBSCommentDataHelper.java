@@ -65,14 +65,13 @@ public class BBSCommentDataHelper extends BaseDataHelper {
     }
 
     /**
-     * The check uses the id argument, not each comment's id, so for a list of n comments either
-     * all n rows are inserted or none; repeated calls with the same id insert nothing after the
-     * first.
+     * The check uses each comment's id, so a comment already stored under param is not stored
+     * again.
      */
     public void bulkInsert(List<com.midatec.app.mobel.BBSComment> feeds, int id ,String param) {
         ArrayList<ContentValues> contentValues = new ArrayList<ContentValues>();
         for (com.midatec.app.mobel.BBSComment feed : feeds) {
-            if (notHave(id ,param)){
+            if (notHave(feed.getComment_id() ,param)){
                 ContentValues vals = getContentValues(feed, param);
                 contentValues.add(vals);}
         }

@@ -63,13 +63,13 @@ public class CommentDataHelper extends BaseDataHelper {
     }
 
     /**
-     * Each check uses the comment's own publish time but the shared id argument, so within one id
-     * two comments are kept apart only by publish time.
+     * Each check uses the comment's own publish time and id, so a comment already stored under
+     * param is not stored again.
      */
     public void bulkInsert(List<Comment> feeds, int id,String param) {
         ArrayList<ContentValues> contentValues = new ArrayList<ContentValues>();
         for (Comment feed : feeds) {
-            if(notHave(feed.getPub_mktime(),id, param)){
+            if(notHave(feed.getPub_mktime(),feed.getComment_id(), param)){
             ContentValues vals = getContentValues(feed, param);
             contentValues.add(vals);}
         }
