@@ -6,7 +6,7 @@ package com.midatec.app.dao;
 public class Column {
 
     public enum Constraint {
-        UNIQUE, PRIMARY_KEY
+        PRIMARY_KEY
     }
 
     public enum DataType {

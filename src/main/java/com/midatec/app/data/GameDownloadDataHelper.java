@@ -185,18 +185,22 @@ public class GameDownloadDataHelper extends BaseDataHelper {
     }
 
     /**
-     * Inserts the row when the package has none; otherwise stores the new state and JSON and keeps
-     * the create time.
+     * Inserts the row when the package has none; otherwise rewrites every column but the create
+     * time.
      */
     public void replaceJson(GameDownload gameDownload)
     {
+        ContentValues values = getContentValues(gameDownload);
         if (haveNotQuery(gameDownload.getPack()))
         {
-            insert(getContentValues(gameDownload));
+            insert(values);
         }
         else
         {
-            updateFishAndJson(gameDownload.getFinish(), gameDownload.getPack(), gameDownload.toJson());
+            values.remove(GameDownloadDBInfo.CREATETIME);
+            update(values,
+                    GameDownloadDBInfo.PACK + "= ?",
+                    new String[] { gameDownload.getPack() });
         }
     }
 

@@ -140,6 +140,7 @@ public class DataHelpersTest {
         helper.replaceJson(GameDownload.fromGame2("/sd/pujia/GBA/c.gba", "c.gba", "c.d", "GBA"));
         GameDownload rom = helper.queryAll(6).get(0);
         assertEquals("/sd/pujia/GBA/c.gba", rom.getApk_path());
+        assertEquals("GBA", rom.getVersionName());
         assertEquals(2, count(DataProvider.GAMEDOWNLOAD_CONTENT_URI));
     }
 }
