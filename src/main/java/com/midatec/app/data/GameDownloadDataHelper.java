@@ -183,6 +183,50 @@ public class GameDownloadDataHelper extends BaseDataHelper {
             insert(values);
         }
     }
+
+    /**
+     * Inserts the row when the package has none; otherwise rewrites every column but the create
+     * time.
+     */
+    public void replaceJson(GameDownload gameDownload)
+    {
+        ContentValues values = getContentValues(gameDownload);
+        if (haveNotQuery(gameDownload.getPack()))
+        {
+            insert(values);
+        }
+        else
+        {
+            values.remove(GameDownloadDBInfo.CREATETIME);
+            update(values,
+                    GameDownloadDBInfo.PACK + "= ?",
+                    new String[] { gameDownload.getPack() });
+        }
+    }
+
+    /**
+     * Stores a weekly hot game (state 7). A row the user already has in another state (a download,
+     * an install, a ROM on the card) is left as it is.
+     */
+    public void replaceWeek(GameDownload gameDownload)
+    {
+        GameDownload old = query(gameDownload.getPack());
+        if (old == null || old.getFinish() == 7)
+        {
+            replaceJson(gameDownload);
+        }
+    }
+
+    public void updateFishAndJson(int state, String pack, String json)
+    {
+        ContentValues values = new ContentValues();
+        values.put(GameDownloadDBInfo.FINISH, state);
+        values.put(GameDownloadDBInfo.JSON, json);
+        update(values,
+                GameDownloadDBInfo.PACK + "= ?",
+                new String[] { pack });
+    }
+
     public static final class GameDownloadDBInfo implements BaseColumns {
         // database table name
         public static final String TABLE_NAME = "gamedownload";
