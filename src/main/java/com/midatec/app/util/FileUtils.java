@@ -58,6 +58,7 @@ public class FileUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         App.getContext().startActivity(intent);
     }
+    public static void install(String path){ install("", path, null); }
     public static void install(String pack,String path,MainActivity activity){
         CLog.i("install "+path);
         File file = new File(path);
@@ -75,6 +76,7 @@ public class FileUtils {
             App.getContext().startActivity(intent);
         }
     }
+    public static void open(String pack, MainActivity activity){ open(pack, activity, "ANDROID", ""); }
     public static void open(final String pack, final MainActivity activity, final String version, final String path){
         CLog.i("fileopen "+pack+" "+version+" "+path);
         if(version.equalsIgnoreCase("GBA")){

@@ -191,7 +191,7 @@ public class DownloadExtractorTask extends AsyncTask<String, Integer, String> im
 
 
 
-    private long unzip(){
+    public long unzip(){
         long extractedSize = 0L;
         Enumeration<ZipEntry> entries;
         ZipFile zip = null;

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.midatec.app.R;
+import com.midatec.app.ui.adapter.MyViewPagerAdapter;
 import com.midatec.app.activity.MainActivity;
 import com.midatec.app.data.SearchDataHelper;
 import com.midatec.app.mobel.BBSSchema;
@@ -101,7 +102,7 @@ public class BBSMainFragment extends BaseFragment {
 		// A limit below 1 is normally raised to 1 by the pager, unless NoCacheViewPager changes
 		// that.
 		viewPager.setOffscreenPageLimit(0);
-		viewPager.setAdapter(new myPagerAdapter(getChildFragmentManager(),
+		viewPager.setAdapter(new MyViewPagerAdapter(getChildFragmentManager(),
 				fragmentList, titleList));
 		viewPager.setCurrentItem(0);
 		// -1 is 0xFFFFFFFF as an ARGB int, which is opaque white.
@@ -129,39 +130,6 @@ public class BBSMainFragment extends BaseFragment {
 		}
 	}
 	
-	/**
-	 * Hands out the prebuilt fragments from the shared list instead of creating them in getItem.
-	 */
-	class myPagerAdapter extends FragmentStatePagerAdapter {
-		private List<BaseFragment> fragmentList;
-		private List<String> titleList;
-
-		public myPagerAdapter(FragmentManager fm,
-				List<BaseFragment> fragmentList, List<String> titleList) {
-			super(fm);
-			this.fragmentList = fragmentList;
-			this.titleList = titleList;
-		}
-
-		@Override
-		public Fragment getItem(int position) {
-			// Returns null when the list is empty. getCount is then 0, so the pager does not ask
-			// for an item.
-			return fragmentList == null || fragmentList.size() == 0 ? null
-					: fragmentList.get(position);
-		}
-
-		@Override
-		public CharSequence getPageTitle(int position) {
-			// Uses an empty title for any page without a matching title.
-			return titleList.size() > position ? titleList.get(position) : "";
-		}
-
-		@Override
-		public int getCount() {
-			return fragmentList == null ? 0 : fragmentList.size();
-		}
-	}
 
 	
 

@@ -206,7 +206,6 @@ public class ImageViewFragment extends BaseFragment implements NoCacheViewPager.
 
                 }
 
-                @Override
                 public void onOutsidePhotoTap() {
 
                 }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.midatec.app.R;
+import com.midatec.app.ui.adapter.MyViewPagerAdapter;
 import com.midatec.app.activity.MainActivity;
 import com.midatec.app.ui.headbar.TimeElasticHorizontalScrollView;
 import com.midatec.app.ui.listview.NoCacheViewPager;
@@ -79,7 +80,7 @@ public class PictureMainFragment extends BaseFragment {
 
 		// Asks for no offscreen pages; whether 0 is honoured depends on NoCacheViewPager.
 		viewPager.setOffscreenPageLimit(0);
-		myPagerAdapter adapter = new myPagerAdapter(getChildFragmentManager(),
+		MyViewPagerAdapter adapter = new MyViewPagerAdapter(getChildFragmentManager(),
 				fragmentList, titleList);
 		viewPager.setAdapter(adapter);
 		viewPager.setCurrentItem(0);
@@ -90,36 +91,5 @@ public class PictureMainFragment extends BaseFragment {
 
 	}
 
-	class myPagerAdapter extends FragmentStatePagerAdapter {
-		private List<BaseFragment> fragmentList;
-		private List<String> titleList;
-
-		public myPagerAdapter(FragmentManager fm,
-				List<BaseFragment> fragmentList, List<String> titleList) {
-			super(fm);
-			this.fragmentList = fragmentList;
-			this.titleList = titleList;
-		}
-
-		/**
-		 * Returns null when the list is empty. getCount is then 0, so the pager should never ask.
-		 */
-		@Override
-		public Fragment getItem(int i) {
-			return fragmentList == null || fragmentList.size() == 0 ? null
-					: fragmentList.get(i);
-		}
-
-		@Override
-		public CharSequence getPageTitle(int position) {
-			// Positions with no title get an empty string instead of throwing.
-			return (titleList.size() > position) ? titleList.get(position) : "";
-		}
-
-		@Override
-		public int getCount() {
-			return fragmentList == null ? 0 : fragmentList.size();
-		}
-	}
 
 }

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.midatec.app.R;
+import com.midatec.app.ui.adapter.MyViewPagerAdapter;
 import com.midatec.app.activity.MainActivity;
 import com.midatec.app.data.SearchDataHelper;
 import com.midatec.app.ui.headbar.TimeElasticHorizontalScrollView;
@@ -99,44 +100,6 @@ public class ToutiaoMainFragment extends BaseFragment {
         this.activity = (MainActivity) activity;
     }
 
-    /**
-     * The adapter holds the same list objects as the fragment, so clearing and refilling them
-     * changes what it reports; load() also installs a new adapter each time.
-     */
-    class myPagerAdapter extends FragmentStatePagerAdapter {
-
-        private List<BaseFragment> fragmentList;
-        private List<String> titleList;
-
-        public myPagerAdapter(FragmentManager fm, List<BaseFragment> fragmentList, List<String> t) {
-            super(fm);
-            this.fragmentList = fragmentList;
-            this.titleList = t;
-        }
-
-        @Override
-        public Fragment getItem(int arg0) {
-            if (fragmentList == null || fragmentList.size() == 0) {
-                return null;
-            }
-            return fragmentList.get(arg0);
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            // A missing title gives an empty string instead of an out-of-range error.
-            if (titleList.size() > position) {
-                return titleList.get(position);
-            }
-            return "";
-        }
-
-        @Override
-        public int getCount() {
-            return fragmentList == null ? 0 : fragmentList.size();
-        }
-
-    }
 
     /**
      * Each entry must contain "$&". The text after it becomes both the page filter and the tab
@@ -159,7 +122,7 @@ public class ToutiaoMainFragment extends BaseFragment {
         // The tab strip is bound only after the adapter is set, so it can read the page count and
         // titles.
         viewPager.setOffscreenPageLimit(0);
-        viewPager.setAdapter(new myPagerAdapter(getChildFragmentManager(), fragmentList, titleList));
+        viewPager.setAdapter(new MyViewPagerAdapter(getChildFragmentManager(), fragmentList, titleList));
         viewPager.setCurrentItem(0);
         viewPagerContainer.setBackgroundColor(Color.WHITE);
 

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.midatec.app.R;
+import com.midatec.app.ui.adapter.MyViewPagerAdapter;
 import com.midatec.app.activity.MainActivity;
 import com.midatec.app.data.SearchDataHelper;
 import com.midatec.app.ui.headbar.TimeElasticHorizontalScrollView;
@@ -82,7 +83,7 @@ public class ToutiaoTimeMainFragment extends BaseFragment {
         // A limit of 0 is passed on; whether pages stay cached depends on NoCacheViewPager.
         viewPager.setOffscreenPageLimit(0);
         // Child fragment manager, because these pages are nested inside this fragment.
-        viewPager.setAdapter(new myPagerAdapter(getChildFragmentManager(),
+        viewPager.setAdapter(new MyViewPagerAdapter(getChildFragmentManager(),
                 fragmentList, titleList));
         viewPager.setCurrentItem(0);
         viewPagerContainer.setBackgroundColor(Color.WHITE);
@@ -110,40 +111,6 @@ public class ToutiaoTimeMainFragment extends BaseFragment {
 
     }
 
-    class myPagerAdapter extends FragmentStatePagerAdapter {
-
-        private List<BaseFragment> fragmentList;
-        private List<String> titleList;
-
-        public myPagerAdapter(FragmentManager fm,
-                              List<BaseFragment> fragmentList, List<String> titleList) {
-            super(fm);
-            this.fragmentList = fragmentList;
-            this.titleList = titleList;
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            // An empty list returns null; getCount is 0 in that case, so the pager never asks for
-            // an item.
-            return (fragmentList == null || fragmentList.size() == 0) ? null
-                    : fragmentList.get(position);
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            // A missing title gives an empty string instead of an out-of-range error.
-            if (titleList.size() > position) {
-                return titleList.get(position);
-            } else {
-                return "";
-            }
-        }
-        @Override
-        public int getCount() {
-            return (fragmentList == null ? 0 : fragmentList.size());
-        }
-    }
     /**
      * Forwards the command to the page now shown; viewPager is null until onCreateView has run.
      */
