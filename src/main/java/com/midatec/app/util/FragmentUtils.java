@@ -50,4 +50,6 @@ public class FragmentUtils {
 	
 	public static BBSSchema.BBSForum bbsform = null;
 	public static int bbsContentID;
+	/** Set while an extractor task runs, so a second one is not started. */
+	public static boolean AT = false;
 }

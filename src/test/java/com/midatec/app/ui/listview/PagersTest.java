@@ -19,38 +19,56 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class AutoScrollViewPagerTest {
+public class PagersTest {
+    private int built;
+
+    private final PagerAdapter threePages = new PagerAdapter() {
+        @Override
+        public int getCount() {
+            return 3;
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            built++;
+            View view = new View(container.getContext());
+            container.addView(view);
+            return view;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+    };
 
     @Test
-    public void turnsEveryIntervalWrapsAndStops() {
+    public void noCachePagerBuildsOnlyTheShownPage() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        NoCacheViewPager pager = new NoCacheViewPager(activity);
+        pager.setOffscreenPageLimit(0);
+        pager.setAdapter(threePages);
+        activity.setContentView(pager);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, built);
+        pager.setCurrentItem(1, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, built);
+    }
+
+    @Test
+    public void autoScrollTurnsEveryIntervalWrapsAndStops() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         AutoScrollViewPager pager = new AutoScrollViewPager(activity);
         activity.setContentView(pager);
         pager.startAutoScroll(2000);
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS); // no adapter yet: nothing to turn
-        pager.setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return 3;
-            }
-
-            @Override
-            public boolean isViewFromObject(View view, Object object) {
-                return view == object;
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, int position) {
-                View view = new View(container.getContext());
-                container.addView(view);
-                return view;
-            }
-
-            @Override
-            public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView((View) object);
-            }
-        });
+        pager.setAdapter(threePages);
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         assertEquals(1, pager.getCurrentItem());
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
