@@ -231,6 +231,15 @@ public class GameDownloadDataHelper extends BaseDataHelper {
     }
 
     /**
+     * Games ready to play of one version (GBA, NDS, PSP, ANDROID; "" for all): installed ones and
+     * unpacked emulator games (state 6).
+     */
+    public CursorLoader getCursorLoaderVersion(String version) {
+        return new CursorLoader(this.getContext(), getContentUri(), null, "(" + GameDownloadDBInfo.FINISH + "= ? or " + GameDownloadDBInfo.FINISH + "= 6) and " + GameDownloadDBInfo.VERSION + " like ?",
+                new String[] {String.valueOf(INSTALLED), version.length() == 0 ? "%" : version}, GameDownloadDBInfo.CREATETIME + " DESC");
+    }
+
+    /**
      * Matches every state below 3, meaning paused and started downloads.
      */
     public CursorLoader getCursorLoaderDoing() {

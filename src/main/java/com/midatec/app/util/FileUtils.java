@@ -58,6 +58,9 @@ public class FileUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         App.getContext().startActivity(intent);
     }
+    public static void install(String path){
+        install("",path,null);
+    }
     public static void install(String pack,String path,MainActivity activity){
         CLog.i("install "+path);
         File file = new File(path);
@@ -74,6 +77,14 @@ public class FileUtils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             App.getContext().startActivity(intent);
         }
+    }
+    /**
+     * Opens the game recorded under pack: its row's version picks the emulator or the launch intent.
+     */
+    public static void open(String pack, MainActivity activity){
+        GameDownload game = new GameDownloadDataHelper(App.getContext()).query(pack);
+        if(game==null) open(pack,activity,"","");
+        else open(pack,activity,game.getVersionName(),game.getApk_path());
     }
     public static void open(final String pack, final MainActivity activity, final String version, final String path){
         CLog.i("fileopen "+pack+" "+version+" "+path);

@@ -121,13 +121,13 @@ public class GameHomeFragment extends BaseFragment {
         hotMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.changeto(false, true, GameTagFragment.newInstance("\u70ed\u95e8", Setting.gameLan), GameTagFragment.ContainGameTagFragmentString);
+                activity.changeto(false, true, GameTagFragment.newInstance("\u70ed\u95e8", Setting.gameLan), MainActivity.MainGameTagFragmentString);
             }
         });
         newMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.changeto(false, true, GameTagFragment.newInstance("\u6240\u6709", Setting.gameLan), GameTagFragment.ContainGameTagFragmentString);
+                activity.changeto(false, true, GameTagFragment.newInstance("\u6240\u6709", Setting.gameLan), MainActivity.MainGameTagFragmentString);
             }
         });
         // The request is sent from onCreateView, so every time the view is recreated the home data

@@ -1,0 +1,19 @@
+package com.midatec.app.ui.fragment;
+
+import com.midatec.app.util.FragmentUtils;
+
+/**
+ * "Walkthrough" tab of a game page: the same page as the review tab, showing the walkthrough HTML.
+ */
+public class GameGospelFragment extends GameReviewFragment {
+
+	public static GameGospelFragment newInstance(String gospel) {
+		FragmentUtils.gameGospel = gospel;
+		return new GameGospelFragment();
+	}
+
+	@Override
+	protected String html() {
+		return FragmentUtils.gameGospel;
+	}
+}

@@ -1,0 +1,77 @@
+package com.midatec.app.ui.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import com.midatec.app.activity.MainActivity;
+import com.midatec.app.tool.web.LylHtmlView;
+import com.midatec.app.ui.layout.PujiaRefreshLayout;
+import com.midatec.app.util.FragmentUtils;
+
+/**
+ * "Review" tab of a game page: the game's review HTML in a scroll view; implements RefrshLayout so
+ * the parent can link its pull-to-refresh.
+ */
+public class GameReviewFragment extends BaseFragment implements RefrshLayout {
+	ScrollView scrollView;
+	MainActivity activity;
+	PujiaRefreshLayout pujiaRefreshLayout;
+
+	/**
+	 * The HTML travels through a static field, like the other tabs of the game page.
+	 */
+	public static GameReviewFragment newInstance(String review) {
+		FragmentUtils.gameReview = review;
+		return new GameReviewFragment();
+	}
+
+	protected String html() {
+		return FragmentUtils.gameReview;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		scrollView = new ScrollView(activity);
+		LinearLayout content = new LinearLayout(activity);
+		content.setOrientation(LinearLayout.VERTICAL);
+		scrollView.addView(content);
+		if (html() != null) {
+			new LylHtmlView(activity, LylHtmlView.zhu30).add(activity, html(), content);
+		}
+		if (pujiaRefreshLayout != null) {
+			doPujiaRefreshLayout(pujiaRefreshLayout);
+		}
+		return scrollView;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.activity = (MainActivity) activity;
+	}
+
+	@Override
+	public void doPujiaRefreshLayout(final PujiaRefreshLayout pujiaRefreshLayout) {
+		this.pujiaRefreshLayout = pujiaRefreshLayout;
+		// Can be called before onCreateView; the layout is then kept and attached later.
+		if (scrollView != null) {
+			scrollView.setOnTouchListener(new View.OnTouchListener() {
+
+				@Override
+				public boolean onTouch(View v, MotionEvent motionEvent) {
+					if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
+						pujiaRefreshLayout.onPull(v.getScrollY() == 0);
+					}
+					return false;
+				}
+			});
+		}
+	}
+}
