@@ -1,9 +1,12 @@
 package com.midatec.app.tool.share;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+
+import com.midatec.app.util.CLog;
 
 import java.util.List;
 
@@ -23,6 +26,17 @@ final class ShareIntents {
         intent.setPackage(packageName);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
+    }
+
+    /**
+     * Starts the share from the application context; an app that takes no text shares is logged.
+     */
+    static void start(Context context, Intent intent) {
+        try {
+            context.getApplicationContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            CLog.e("share " + intent.getPackage() + " " + e);
+        }
     }
 
     static boolean installed(Context context, String packageName) {

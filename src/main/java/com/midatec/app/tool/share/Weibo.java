@@ -27,7 +27,7 @@ public class Weibo {
     }
 
     public void share(ShareObject shareObject) {
-        activity.getApplicationContext().startActivity(ShareIntents.text(shareObject, WEIBO_PACKAGE));
+        ShareIntents.start(activity, ShareIntents.text(shareObject, WEIBO_PACKAGE));
     }
 
     public static boolean isWeiboAvilible(Context context) {

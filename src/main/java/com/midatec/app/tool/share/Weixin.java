@@ -30,7 +30,7 @@ public class Weixin {
     public void wechatShare(int flag, ShareObject shareObject) {
         Intent intent = ShareIntents.text(shareObject, WEIXIN_PACKAGE);
         intent.putExtra("scene", flag == 0 ? "session" : "timeline");
-        activity.getApplicationContext().startActivity(intent);
+        ShareIntents.start(activity, intent);
     }
 
     /**
