@@ -135,18 +135,18 @@ public class MainActivity extends BaseActivity {
         startService(intent);
         bindService(intent, conn, Context.BIND_AUTO_CREATE);
 
-        // The frame chosen at start (App.qi) is shown once the tabs exist, then the override is
-        // cleared so later starts open the first tab again.
-        new Handler().post(new Runnable() {
-            @Override
-            public void run() {
-                if (App.qi != 0 && mainUIFragment.getView() != null) {
-                    mainUIFragment.changeframe(App.qi, false, 0);
-                }
-                App.setOpenframe(-1);
-            }
-        });
         sync();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // The tabs exist once started: the frame chosen at start (App.qi) is shown, then the
+        // override is cleared so later starts open the first tab again.
+        if (App.qi != 0) {
+            mainUIFragment.changeframe(App.qi, false, 0);
+            App.setOpenframe(-1);
+        }
     }
 
     @Override
