@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the QQ open SDK's share service (not served by any registry): it hands the shared
+ * link to the QQ app with a plain ACTION_SEND text intent, since without a real app id nothing
+ * more can be done.
+ */
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -7,11 +12,6 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 
-/**
- * Stand-in for the QQ open SDK's share service (not served by any registry): it hands the shared
- * link to the QQ app with a plain ACTION_SEND text intent, since without a real app id nothing
- * more can be done.
- */
 public class Tencent {
     static final String QQ_PACKAGE = "com.tencent.mobileqq";
     private final String appId;

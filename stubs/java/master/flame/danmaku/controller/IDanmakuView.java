@@ -1,11 +1,12 @@
+/*
+ * Part of the stand-in for the DanmakuFlameMaster comment renderer (not served by any registry): a
+ * view that shows the parsed comments over a video, timed by start/seekTo.
+ */
 package master.flame.danmaku.controller;
 
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
-/**
- * Part of the stand-in for the DanmakuFlameMaster comment renderer (not served by any registry): a view that shows the parsed comments over a video, timed by start/seekTo.
- */
 public interface IDanmakuView {
     void setCallback(DrawHandler.Callback callback);
 

@@ -1,12 +1,13 @@
+/*
+ * Part of the stand-in for the DanmakuFlameMaster comment renderer (not served by any registry):
+ * reads comment data from a stream and hands it on as a data source.
+ */
 package master.flame.danmaku.danmaku.loader;
 
 import java.io.InputStream;
 
 import master.flame.danmaku.danmaku.parser.IDataSource;
 
-/**
- * Part of the stand-in for the DanmakuFlameMaster comment renderer (not served by any registry): reads comment data from a stream and hands it on as a data source.
- */
 public interface ILoader {
     IDataSource<?> getDataSource();
 

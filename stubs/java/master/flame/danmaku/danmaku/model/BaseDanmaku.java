@@ -1,8 +1,9 @@
+/*
+ * Part of the stand-in for the DanmakuFlameMaster comment renderer (not served by any registry):
+ * one comment, with the time (ms) it appears, its text, kind, size and colour.
+ */
 package master.flame.danmaku.danmaku.model;
 
-/**
- * Part of the stand-in for the DanmakuFlameMaster comment renderer (not served by any registry): one comment, with the time (ms) it appears, its text, kind, size and colour.
- */
 public class BaseDanmaku {
     public static final int TYPE_SCROLL_RL = 1;
     public static final int TYPE_FIX_BOTTOM = 4;

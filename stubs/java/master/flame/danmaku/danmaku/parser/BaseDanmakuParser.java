@@ -1,10 +1,11 @@
+/*
+ * Part of the stand-in for the DanmakuFlameMaster comment renderer (not served by any registry):
+ * turns a data source into comments; the view calls getDanmakus() once when prepared.
+ */
 package master.flame.danmaku.danmaku.parser;
 
 import master.flame.danmaku.danmaku.model.android.Danmakus;
 
-/**
- * Part of the stand-in for the DanmakuFlameMaster comment renderer (not served by any registry): turns a data source into comments; the view calls getDanmakus() once when prepared.
- */
 public abstract class BaseDanmakuParser {
     protected IDataSource<?> mDataSource;
     private Danmakus mDanmakus;

@@ -1,3 +1,8 @@
+/*
+ * Part of the stand-in for the DanmakuFlameMaster comment renderer (not served by any registry):
+ * a plain view that keeps the parsed comments and, while shown and running, draws those of the
+ * last few seconds as plain text moving from right to left, one row each.
+ */
 package master.flame.danmaku.ui.widget;
 
 import android.content.Context;
@@ -15,11 +20,6 @@ import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 import master.flame.danmaku.danmaku.model.android.Danmakus;
 import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
-/**
- * Part of the stand-in for the DanmakuFlameMaster comment renderer (not served by any registry):
- * a plain view that keeps the parsed comments and, while shown and running, draws those of the
- * last few seconds as plain text moving from right to left, one row each.
- */
 public class DanmakuView extends View implements IDanmakuView {
     private static final long ON_SCREEN_MS = 4000;
     private DrawHandler.Callback callback;

@@ -1,3 +1,7 @@
+/*
+ * Part of the ijkplayer stand-in: an {@link IMediaPlayer} that hands every call on to the
+ * platform's android.media.MediaPlayer, so decoding is done by the platform.
+ */
 package tv.danmaku.ijk.media.player;
 
 import android.media.MediaPlayer;
@@ -5,10 +9,6 @@ import android.view.Surface;
 
 import java.io.IOException;
 
-/**
- * Part of the ijkplayer stand-in: an {@link IMediaPlayer} that hands every call on to the
- * platform's android.media.MediaPlayer, so decoding is done by the platform.
- */
 public class AndroidMediaPlayer implements IMediaPlayer {
     private final MediaPlayer mediaPlayer = new MediaPlayer();
 

@@ -1,14 +1,14 @@
+/*
+ * Stand-in for ijkplayer's player interface (ijkplayer is not served by any registry): the calls
+ * the app's video view makes. The one engine behind it is {@link AndroidMediaPlayer}, which hands
+ * on to android.media.MediaPlayer.
+ */
 package tv.danmaku.ijk.media.player;
 
 import android.view.Surface;
 
 import java.io.IOException;
 
-/**
- * Stand-in for ijkplayer's player interface (ijkplayer is not served by any registry): the calls
- * the app's video view makes. The one engine behind it is {@link AndroidMediaPlayer}, which hands
- * on to android.media.MediaPlayer.
- */
 public interface IMediaPlayer {
     void setSurface(Surface surface);
 

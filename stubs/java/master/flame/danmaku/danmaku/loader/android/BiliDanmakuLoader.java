@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the DanmakuFlameMaster comment renderer (not served by any registry):
+ * keeps the bytes of a bilibili comment XML for the parser.
+ */
 package master.flame.danmaku.danmaku.loader.android;
 
 import java.io.ByteArrayInputStream;
@@ -9,9 +13,6 @@ import master.flame.danmaku.danmaku.loader.ILoader;
 import master.flame.danmaku.danmaku.loader.IllegalDataException;
 import master.flame.danmaku.danmaku.parser.IDataSource;
 
-/**
- * Part of the stand-in for the DanmakuFlameMaster comment renderer (not served by any registry): keeps the bytes of a bilibili comment XML for the parser.
- */
 public class BiliDanmakuLoader implements ILoader {
     private byte[] data;
 

@@ -1,10 +1,11 @@
+/*
+ * Part of the stand-in for the DanmakuFlameMaster comment renderer (not served by any registry):
+ * gives the loader for a comment format; only the bilibili XML is known.
+ */
 package master.flame.danmaku.danmaku.loader.android;
 
 import master.flame.danmaku.danmaku.loader.ILoader;
 
-/**
- * Part of the stand-in for the DanmakuFlameMaster comment renderer (not served by any registry): gives the loader for a comment format; only the bilibili XML is known.
- */
 public class DanmakuLoaderFactory {
     public static final String TAG_BILI = "bili";
 

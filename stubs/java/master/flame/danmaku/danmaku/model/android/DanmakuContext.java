@@ -1,11 +1,12 @@
+/*
+ * Part of the stand-in for the DanmakuFlameMaster comment renderer (not served by any registry):
+ * the display settings a danmaku view draws with.
+ */
 package master.flame.danmaku.danmaku.model.android;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Part of the stand-in for the DanmakuFlameMaster comment renderer (not served by any registry): the display settings a danmaku view draws with.
- */
 public class DanmakuContext {
     public int danmakuStyle;
     public float[] styleValues;

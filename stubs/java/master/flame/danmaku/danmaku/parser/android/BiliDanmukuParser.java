@@ -1,3 +1,8 @@
+/*
+ * Part of the stand-in for the DanmakuFlameMaster comment renderer (not served by any registry):
+ * reads the bilibili comment XML, one {@code <d p="seconds,type,size,colour,...">text</d>} per
+ * comment.
+ */
 package master.flame.danmaku.danmaku.parser.android;
 
 import android.util.Xml;
@@ -10,10 +15,6 @@ import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.android.Danmakus;
 import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
-/**
- * Part of the stand-in for the DanmakuFlameMaster comment renderer (not served by any registry): reads the bilibili comment XML, one {@code <d p="seconds,type,size,colour,...">text</d>}
- * per comment.
- */
 public class BiliDanmukuParser extends BaseDanmakuParser {
     @Override
     protected Danmakus parse() {
