@@ -1,0 +1,50 @@
+package com.midatec.app.ui.listview;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.ArrayAdapter;
+
+import com.midatec.app.ui.view.LoadingFooter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseRefreshListViewTest {
+    private int asked;
+
+    @Test
+    public void asksForTheNextPageOnceAtTheEndUntilIdleAgain() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        BaseRefreshListView list = new BaseRefreshListView(activity);
+        list.setLoadNext2Listener(new BaseRefreshListView.OnLoadNext2Listener() {
+            @Override
+            public boolean onLoadNext() {
+                asked++;
+                return true;
+            }
+        });
+        String[] rows = new String[40];
+        java.util.Arrays.fill(rows, "row");
+        list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, rows));
+        activity.setContentView(list);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, asked);
+
+        list.setSelection(39);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, asked);
+        list.setSelection(38);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, asked); // Loading: no second request
+
+        list.setState(LoadingFooter.State.Idle);
+        list.setSelection(39);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, asked);
+    }
+}
