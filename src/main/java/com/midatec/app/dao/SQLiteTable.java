@@ -14,10 +14,6 @@ public class SQLiteTable {
 
     ArrayList<Column> mColumnsDefinitions = new ArrayList<Column>();
 
-    public String getTableName() {
-        return mTableName;
-    }
-
     public SQLiteTable(String tableName) {
         mTableName = tableName;
         mColumnsDefinitions.add(new Column(BaseColumns._ID, Column.Constraint.PRIMARY_KEY,
@@ -43,9 +39,5 @@ public class SQLiteTable {
         }
         sql.append(")");
         db.execSQL(sql.toString());
-    }
-
-    public void delete(final SQLiteDatabase db) {
-        db.execSQL("DROP TABLE IF EXISTS \"" + mTableName + "\"");
     }
 }

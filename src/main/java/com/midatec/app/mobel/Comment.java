@@ -42,10 +42,6 @@ public class Comment extends BaseModel implements RefrshModel {
         return positive;
     }
 
-    public void setPositive(int positive) {
-        this.positive = positive;
-    }
-
     public ArrayList<SecondComment> getSecond_comments() {
         return second_comments;
     }
