@@ -1,0 +1,84 @@
+package com.midatec.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.midatec.app.activity.MainActivity;
+import com.midatec.app.service.DownloadService;
+import com.midatec.server.StandInServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start command (not a test; the README runs it with -Dtest=Start): starts the stand-in server,
+ * points the app's host at it, starts MainActivity in Robolectric, prints the texts the screen
+ * shows and writes a picture of it to target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Start {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.startShared();
+    }
+
+    @Test
+    public void start() throws Exception {
+        // Robolectric binds services to nothing unless told which binder to hand out.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class),
+                Robolectric.setupService(DownloadService.class).onBind(null));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        // The screen fills from the server in the background: wait until its texts stop changing.
+        List<String> texts = new ArrayList<String>();
+        for (int quiet = 0, round = 0; quiet < 10 && round < 200; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+            List<String> now = new ArrayList<String>();
+            visibleTexts(screen, now);
+            quiet = now.equals(texts) ? quiet + 1 : 0;
+            texts = now;
+        }
+        for (String text : texts) System.out.println(text);
+        Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(picture));
+        FileOutputStream png = new FileOutputStream("target/start.png");
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        png.close();
+        System.out.println("picture: target/start.png");
+    }
+
+    public static void visibleTexts(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                visibleTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

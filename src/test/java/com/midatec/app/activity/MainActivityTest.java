@@ -1,0 +1,126 @@
+package com.midatec.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+
+import com.midatec.app.App;
+import com.midatec.app.R;
+import com.midatec.app.Start;
+import com.midatec.app.service.DownloadService;
+import com.midatec.app.ui.fragment.AddFragment;
+import com.midatec.app.ui.fragment.BaseFragment;
+import com.midatec.app.util.TouTiaoLikeUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    MainActivity activity;
+    Fragment root;
+
+    @Before
+    public void start() {
+        // Robolectric binds services to nothing unless told which binder to hand out.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class),
+                Robolectric.setupService(DownloadService.class).onBind(null));
+        activity = Robolectric.setupActivity(MainActivity.class);
+        idle();
+        root = activity.getSupportFragmentManager().findFragmentByTag(MainActivity.MainUIFragmentString);
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void startShowsTheNewsOfTheFirstTabFromTheServer() throws Exception {
+        activity.findViewById(R.id.main_linearLayout0).performClick();
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < 100 && !texts.contains("Trailer: Tower Knights"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            texts.clear();
+            Start.visibleTexts(activity.getWindow().getDecorView(), texts);
+        }
+        assertTrue(texts.toString(), texts.contains("Trailer: Tower Knights"));
+    }
+
+    @Test
+    public void backClosesTheTopPageWithItsCleanUp() {
+        final int[] added = {0};
+        activity.setAddHandler(new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                added[0]++;
+            }
+        });
+        AddFragment add = new AddFragment();
+        activity.changeto(false, false, add, MainActivity.MainToutiaoAddFragmentString);
+        idle();
+        assertTrue(root.isHidden());
+        TouTiaoLikeUtils.home = Collections.singleton("Games$&News");
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        idle();
+        assertFalse(add.isAdded());
+        assertFalse(root.isHidden());
+        assertEquals(1, added[0]);
+        assertEquals(Collections.singleton("Games$&News"),
+                App.getContext().getSharedPreferences("SETTING_INFOS", 0).getStringSet("allset", null));
+    }
+
+    @Test
+    public void turntoReplacesTheTopPageAndBackAtTheRootLeaves() {
+        BaseFragment login = new BaseFragment(), regist = new BaseFragment();
+        activity.changeto(false, true, login, MainActivity.MainLoginFragmentString);
+        activity.turnto(false, true, regist, MainActivity.MainRegistFragmentString);
+        idle();
+        assertFalse(login.isAdded());
+        assertTrue(regist.isAdded() && !regist.isHidden() && root.isHidden());
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        idle();
+        assertFalse(regist.isAdded());
+        assertFalse(activity.isFinishing());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void callsFromOtherThreadsRunOnTheUiThread() throws Exception {
+        Thread worker = new Thread() {
+            @Override
+            public void run() {
+                activity.toastText("done");
+                activity.changeto(false, true, new BaseFragment(), MainActivity.MainSettingFragmentString);
+            }
+        };
+        worker.start();
+        worker.join();
+        idle();
+        assertEquals("done", ShadowToast.getTextOfLatestToast());
+        assertTrue(root.isHidden());
+    }
+}
