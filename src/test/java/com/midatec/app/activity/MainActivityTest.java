@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -18,6 +22,7 @@ import com.midatec.app.Start;
 import com.midatec.app.service.DownloadService;
 import com.midatec.app.ui.fragment.AddFragment;
 import com.midatec.app.ui.fragment.BaseFragment;
+import com.midatec.app.util.ImageWorkUtils;
 import com.midatec.app.util.TouTiaoLikeUtils;
 
 import org.junit.Before;
@@ -28,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,6 +71,27 @@ public class MainActivityTest {
             Start.visibleTexts(activity.getWindow().getDecorView(), texts);
         }
         assertTrue(texts.toString(), texts.contains("Trailer: Tower Knights"));
+    }
+
+    @Test
+    public void aPickedImageIsUploadedAndItsPathGoesToTheHandler() throws Exception {
+        final String[] path = {null};
+        activity.setMePictureHandle(new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                path[0] = msg.getData().getString("context");
+            }
+        });
+        Uri picked = Uri.parse("content://media/external/images/media/1");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        activity.onActivityResult(ImageWorkUtils.ImageResultUser, Activity.RESULT_OK, new Intent().setData(picked));
+        for (int i = 0; i < 100 && path[0] == null; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue(String.valueOf(path[0]), path[0].matches("/static/upload/\\w+\\.jpg"));
     }
 
     @Test
