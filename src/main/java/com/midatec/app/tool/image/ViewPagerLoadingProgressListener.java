@@ -6,7 +6,7 @@ import com.midatec.app.ui.anim.ProgressWheel;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingProgressListener;
 
 /**
- * Turns a pager image's download progress into degrees of its progress wheel.
+ * Turns a pager image's download progress into the wheel's 0..360 degrees.
  */
 public class ViewPagerLoadingProgressListener implements ImageLoadingProgressListener {
     ProgressWheel progress;
