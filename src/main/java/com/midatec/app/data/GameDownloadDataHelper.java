@@ -279,8 +279,8 @@ public class GameDownloadDataHelper extends BaseDataHelper {
      * unpacked emulator games (state 6).
      */
     public CursorLoader getCursorLoaderVersion(String version) {
-        return new CursorLoader(this.getContext(), getContentUri(), null, "(" + GameDownloadDBInfo.FINISH + "= ? or " + GameDownloadDBInfo.FINISH + "= 6) and " + GameDownloadDBInfo.VERSION + " like ?",
-                new String[] {String.valueOf(INSTALLED), version.length() == 0 ? "%" : version}, GameDownloadDBInfo.CREATETIME + " DESC");
+        return new CursorLoader(this.getContext(), getContentUri(), null, "(" + GameDownloadDBInfo.FINISH + "= ? or " + GameDownloadDBInfo.FINISH + "= ?) and " + GameDownloadDBInfo.VERSION + " like ?",
+                new String[] {String.valueOf(INSTALLED), "6", version.length() == 0 ? "%" : version}, GameDownloadDBInfo.CREATETIME + " DESC");
     }
 
     /**
