@@ -26,6 +26,13 @@ public class BaseFragment extends Fragment {
         RequestManager.addRequest(request, this);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A closed page gets no more answers: its views are gone.
+        RequestManager.cancelAll(this);
+    }
+
     /**
      * Logs the Volley error and shows it as a short toast on the application context.
      */
