@@ -130,6 +130,8 @@ public class EmulatorJobsTest {
         assertTrue(new File(DataConest.PSPSOPATH + "libppsspp_jni.so").exists());
         // loaded from the app's files folder, where the class copied it
         assertTrue(new File(activity.getFilesDir(), "libppsspp_jni.so").exists());
+        // the portal's next start, after the PSP program exits the process, shows the Me tab
+        assertEquals(3, activity.getSharedPreferences("SETTING_INFOS", 0).getInt("openframe", -1));
         Activity psp = Robolectric.buildActivity(GarranixActivity.class, started).setup().get();
         assertEquals(DataConest.SDPATH + "/pujia/PSP/pujia_PSPJ.iso", shown(psp));
     }
