@@ -107,6 +107,7 @@ public class ForumJobsTest {
         ((EditText) shown(id)).setText(text);
     }
 
+    /** A topic's comment box sends a user who isn't logged in to the login page; logs in there as editor. */
     void login() throws Exception {
         shown(R.id.comment_message).performClick();
         waitFor("登录");
