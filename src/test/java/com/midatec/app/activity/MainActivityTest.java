@@ -95,7 +95,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backClosesTheTopPageWithItsCleanUp() {
+    public void backClosesTheTopPageWithItsCleanUp() throws Exception {
         final int[] added = {0};
         activity.setAddHandler(new Handler() {
             @Override
@@ -105,7 +105,12 @@ public class MainActivityTest {
         });
         AddFragment add = new AddFragment();
         activity.changeto(false, false, add, MainActivity.MainToutiaoAddFragmentString);
-        idle();
+        // The picker shows its first step once the interests have come from the server.
+        for (int i = 0; i < 100 && activity.getSupportFragmentManager()
+                .findFragmentByTag(AddFragment.ADDContainUIFragmentString) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
         assertTrue(root.isHidden());
         TouTiaoLikeUtils.home = Collections.singleton("Games$&News");
 
