@@ -6,7 +6,8 @@
  * replies, topics, likes, check-ins, gift keys, translation requests, avatars, uploads), makes
  * plain one-colour placeholder images, small game files, and the emulator core zips from the
  * stand-in libraries the build puts in target/native. Start it with start() or main(); tests get
- * it through startShared(), which also points the app at it with the system property midatec.host.
+ * it through startShared(), which also points the app at it with the system properties midatec.host
+ * and midatec.danmakuhost.
  */
 package com.midatec.server;
 
@@ -71,6 +72,7 @@ public class StandInServer {
     public static synchronized String startShared() throws IOException {
         if (System.getProperty(HOST_PROPERTY) == null) {
             System.setProperty(HOST_PROPERTY, start(new File("target/native")).baseUrl());
+            System.setProperty("midatec.danmakuhost", System.getProperty(HOST_PROPERTY) + "comment/");
         }
         return System.getProperty(HOST_PROPERTY);
     }

@@ -87,6 +87,8 @@ public class DataConest {
 	public static String TOUTIAOCONTENT = HOST +"api/flowinfo/";
 	public static String BBSCONTENT = HOST +"api/topicinfo/";
 	public static String BILIBILIURL = HOSTHTTPS + "api/bili_api_url/";
+	//弹幕 xml: the cid and ".xml" are appended
+	public static String DANMAKUHOST = System.getProperty("midatec.danmakuhost", "http://comment.bilibili.com/");
 	public static String URLGALLERY = HOST + "api/get_gallerys_tag/";
 	public static String SODOWNLOADPATH = HOST + "static/so/";//模拟器so包
 

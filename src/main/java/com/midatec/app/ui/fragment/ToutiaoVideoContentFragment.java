@@ -238,7 +238,7 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
                     biliResponseListener(),
                     errorListener()));
             executeRequest(new ByteArrayRequest(
-                    "http://comment.bilibili.com/" + videoInfo.getCid() + ".xml",
+                    DataConest.DANMAKUHOST + videoInfo.getCid() + ".xml",
                     new Response.Listener<ByteArrayInputStream>() {
                         @Override
                         public void onResponse(ByteArrayInputStream response) {
