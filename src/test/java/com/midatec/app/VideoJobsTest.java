@@ -1,18 +1,23 @@
 package com.midatec.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
-import android.media.MediaPlayer;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +25,9 @@ import com.midatec.app.activity.MainActivity;
 import com.midatec.app.data.DataConest;
 import com.midatec.app.service.DownloadService;
 import com.midatec.app.tool.player.IjkVideoView;
+import com.midatec.app.tool.player.MediaPlayerService;
 import com.midatec.app.ui.dialog.ShareDialog;
+import com.midatec.app.ui.fragment.VideoFullFragment;
 import com.midatec.app.util.SubCollUtils;
 import com.midatec.app.util.VideoUtils;
 
@@ -30,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -39,8 +47,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import master.flame.danmaku.ui.widget.DanmakuView;
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     @Before
@@ -50,7 +62,8 @@ public class VideoJobsTest {
                 Robolectric.setupService(DownloadService.class).onBind(null));
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
-        activity = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     /** Waits (idling the main looper) until the screen shows text; returns its view. */
@@ -86,8 +99,8 @@ public class VideoJobsTest {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
-    @Test
-    public void aVideoArticlePlaysItsFirstStreamWithTheDanmakuLoaded() throws Exception {
+    /** Opens the trailer (flow 6) from the first tab and waits until its first stream plays. */
+    void playTrailer() throws Exception {
         String stream = DataConest.HOST + "static/video/6.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(60000, 0));
         activity.findViewById(R.id.main_linearLayout0).performClick();
@@ -99,11 +112,53 @@ public class VideoJobsTest {
         }
         assertNotNull(VideoUtils.ij);
         assertTrue(VideoUtils.ij.isPlaying());
+    }
+
+    /** The device turns as the app asked (MainActivity takes orientation changes itself). */
+    void rotate(String orientation) {
+        RuntimeEnvironment.setQualifiers("+" + orientation);
+        controller.configurationChange();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aVideoArticlePlaysItsFirstStreamWithTheDanmakuLoaded() throws Exception {
+        playTrailer();
         assertTrue(VideoUtils.baseDanmu, VideoUtils.baseDanmu.contains("First!"));
 
         activity.findViewById(R.id.lyl_col).performClick();
         assertTrue(SubCollUtils.getToutiaoConColl(6));
         activity.findViewById(R.id.share_back).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+    }
+
+    @Test
+    public void fullScreenGoesOnWithTheSamePlayerAndDanmakuAndBackReturnsInline() throws Exception {
+        playTrailer();
+        IjkVideoView inline = VideoUtils.ij;
+        inline.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        waitFor("全屏").performClick();
+        IMediaPlayer player = MediaPlayerService.getMediaPlayer();
+        assertTrue(player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment full = activity.getSupportFragmentManager().findFragmentByTag(MainActivity.MainVideoFullFragmentString);
+        assertTrue(full instanceof VideoFullFragment);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        rotate("land");
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        IjkVideoView fullView = (IjkVideoView) full.getView().findViewById(R.id.video_view);
+        // The full-screen view plays on the player the inline one handed over (Robolectric's
+        // MediaPlayer restarts at each start() call, so its position is not compared).
+        assertTrue(fullView.isPlaying() && MediaPlayerService.getMediaPlayer() == null);
+        assertEquals(2, ((DanmakuView) full.getView().findViewById(R.id.sv_danmaku)).getDanmakus().size());
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(full.isAdded());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        rotate("port");
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        assertTrue(VideoUtils.ij != inline && VideoUtils.ij.isShown() && VideoUtils.ij.isPlaying());
+        assertTrue(player.isPlaying() && MediaPlayerService.getMediaPlayer() == null);
     }
 }
