@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import com.midatec.app.tool.player.IjkVideoView;
 import com.midatec.app.tool.player.MediaPlayerService;
 import com.midatec.app.ui.dialog.ShareDialog;
 import com.midatec.app.ui.fragment.VideoFullFragment;
+import com.midatec.app.ui.fragment.WebViewFullFragment;
 import com.midatec.app.util.SubCollUtils;
 import com.midatec.app.util.VideoUtils;
 
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -130,6 +133,12 @@ public class VideoJobsTest {
         assertTrue(SubCollUtils.getToutiaoConColl(6));
         activity.findViewById(R.id.share_back).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+
+        // Closing the page releases the player.
+        IjkVideoView view = VideoUtils.ij;
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(VideoUtils.ij == null && !view.isPlaying());
     }
 
     @Test
@@ -160,5 +169,38 @@ public class VideoJobsTest {
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         assertTrue(VideoUtils.ij != inline && VideoUtils.ij.isShown() && VideoUtils.ij.isPlaying());
         assertTrue(player.isPlaying() && MediaPlayerService.getMediaPlayer() == null);
+    }
+
+    @Test
+    public void aVideoInAnArticleGoesFullScreenThroughItsScriptBridgeAndBackRestoresPortrait() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DataConest.HOST + "static/video/7.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        activity.findViewById(R.id.main_linearLayout0).performClick();
+        openItem("Let's play: Pocket Racer");
+        ViewGroup line = (ViewGroup) waitFor("Episode one.").getParent();
+        WebView video = null;
+        for (int i = 0; video == null; i++) {
+            View child = line.getChildAt(i);
+            if (child instanceof ViewGroup && ((ViewGroup) child).getChildAt(0) instanceof WebView) video = (WebView) ((ViewGroup) child).getChildAt(0);
+        }
+        ViewGroup videoLine = (ViewGroup) video.getParent();
+        // What the page's script calls on the full-screen button.
+        Object bridge = shadowOf(video).getJavascriptInterface("AndroidMain");
+        Method isOnline = bridge.getClass().getMethod("isOnline");
+        isOnline.setAccessible(true);
+        isOnline.invoke(bridge);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment full = activity.getSupportFragmentManager().findFragmentByTag(MainActivity.MainWebViewFullFragmentString);
+        assertTrue(full instanceof WebViewFullFragment && video.getParent() == full.getView().findViewById(R.id.full_web_view));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        rotate("land");
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(full.isAdded());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        assertTrue(video.getParent() == videoLine);
+        assertFalse(activity.getSupportFragmentManager().findFragmentByTag(MainActivity.MainToutiaoVideoContentFragmentString).isHidden());
     }
 }
