@@ -202,5 +202,9 @@ public class VideoJobsTest {
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         assertTrue(video.getParent() == videoLine);
         assertFalse(activity.getSupportFragmentManager().findFragmentByTag(MainActivity.MainToutiaoVideoContentFragmentString).isHidden());
+        // The button opens full screen again.
+        isOnline.invoke(bridge);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(MainActivity.MainWebViewFullFragmentString) instanceof WebViewFullFragment);
     }
 }

@@ -323,7 +323,8 @@ public class LylHtmlView {
         @JavascriptInterface
         public boolean isOnline() {
             CLog.d("startfull. "+webView+" "+fullscreen);
-            if (fullscreen) {
+            // Back may have closed the full screen already, giving the view back to its line.
+            if (fullscreen && webView.getParent() != webLine) {
                 activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
                 fullscreen = false;
             } else {
