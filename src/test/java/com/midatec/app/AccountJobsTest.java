@@ -239,7 +239,7 @@ public class AccountJobsTest {
         String reviewer = signIn("reviewer");
         post("post_comment/", reviewer + "&flow_id=1&content=" + URLEncoder.encode("@editor read this", "UTF-8"));
         post("post_comment/", reviewer + "&game_id=1&content=" + URLEncoder.encode("@editor play this", "UTF-8"));
-        post("post_reply/", reviewer + "&topic_id=2&content=nice");
+        post("post_reply/", reviewer + "&topic_id=3&content=nice");
         login("editor", "editor");
         loggedIn("editor");
         assertEquals("3", ((TextView) activity.findViewById(R.id.mess_mess)).getText().toString());

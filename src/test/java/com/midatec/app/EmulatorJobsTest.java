@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +40,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A downloaded emulator game opened from the download manager: the first time its core zip comes
@@ -88,12 +91,18 @@ public class EmulatorJobsTest {
         activity.findViewById(R.id.download_installed_list).performClick();
         idle();
         ListView list = (ListView) activity.findViewById(R.id.blank_scroll);
-        // the list fills from the database in the background
-        for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
+        // the list fills from the database in the background; the game's row is the one named after it
+        View row = null;
+        for (int i = 0; i < 100 && row == null; i++) {
             idle();
             Thread.sleep(50);
+            for (int n = 0; n < list.getChildCount(); n++) {
+                List<String> texts = new ArrayList<String>();
+                Start.visibleTexts(list.getChildAt(n), texts);
+                if (texts.contains(code)) row = list.getChildAt(n);
+            }
         }
-        list.getChildAt(0).findViewById(R.id.download_installed_item_delete_button).performClick();
+        row.findViewById(R.id.download_installed_item_delete_button).performClick();
         Intent started = null;
         for (int i = 0; i < 100 && started == null; i++) {
             idle();

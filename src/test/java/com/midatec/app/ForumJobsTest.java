@@ -206,7 +206,8 @@ public class ForumJobsTest {
 
     @Test
     public void repliesComeTenAPageAndNoneTwice() throws Exception {
-        Map<?, ?> user = new Gson().fromJson(post("api/token/new.json", "username=reviewer&password=reviewer"), Map.class);
+        // The topic's own author replies, so that no one else gets notices of it.
+        Map<?, ?> user = new Gson().fromJson(post("api/token/new.json", "username=editor&password=editor"), Map.class);
         for (int n = 1; n <= 11; n++) {
             post("api/post_reply/", "user=" + ((Number) user.get("user")).intValue() + "&token=" + user.get("token")
                     + "&topic_id=2&content=Lap+" + n);
