@@ -1,0 +1,260 @@
+package com.midatec.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.midatec.app.activity.MainActivity;
+import com.midatec.app.data.DataConest;
+import com.midatec.app.data.TouTiaoDataHelper;
+import com.midatec.app.mobel.User;
+import com.google.gson.Gson;
+import com.midatec.app.service.DownloadService;
+import com.midatec.app.ui.dialog.ShareDialog;
+import com.midatec.app.ui.fragment.SearchFragment;
+import com.midatec.app.ui.fragment.SearchListFragment;
+import com.midatec.app.ui.fragment.ToutiaoTagMainFragment;
+import com.midatec.app.util.StringUtils;
+import com.midatec.app.util.SubCollUtils;
+import com.midatec.app.util.TouTiaoLikeUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.Scanner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsJobsTest {
+    MainActivity activity;
+
+    @Before
+    public void start() {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class),
+                Robolectric.setupService(DownloadService.class).onBind(null));
+        activity = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.main_linearLayout0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles until the screen shows text ("none": for a second); returns what it shows. */
+    List<String> waitFor(String text) throws Exception {
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < ("none".equals(text) ? 10 : 300) && (i == 0 || !texts.contains(text)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            texts.clear();
+            Start.visibleTexts(activity.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    // Out of touch mode a list keeps its selection in view as rows come in: scroll the lists to the top.
+    void top(View view) {
+        if (view instanceof ListView) {
+            ((ListView) view).setSelection(0);
+            for (int i = 0; i < 5; i++) ((ListView) view).scrollListBy(-10000); // above a header that takes no selection
+        }
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) top(((ViewGroup) view).getChildAt(i));
+    }
+
+    void click(String text) throws Exception {
+        View view = null;
+        for (int i = 0; i < 300 && view == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            top(activity.getWindow().getDecorView());
+            shadowOf(Looper.getMainLooper()).idle();
+            view = find(activity.getWindow().getDecorView(), text);
+        }
+        assertTrue("no " + text + " in " + waitFor(text), view != null);
+        // a list row is clicked through its list
+        while (view.getParent() instanceof View && !(view.getParent() instanceof android.widget.AdapterView) && !view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        if (!view.isClickable() && view.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    Fragment page(String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    void type(int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void readTheNewsFeedByRecommendationAndByDate() throws Exception {
+        assertTrue(waitFor("Trailer: Tower Knights").contains("Trailer: Tower Knights"));
+        click("Handheld classics return");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        // the tab of the day the newest item (ten hours old) came out gets it from the server and keeps it
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.HOUR, -10);
+        click(StringUtils.titleList(day));
+        String kept = "time " + StringUtils.dateinfo(day.getTime());
+        for (int i = 0; i < 100 && new TouTiaoDataHelper(activity).notHave(1, kept); i++) waitFor("none");
+        // now shown on the day's page as well as on the recommended one
+        List<String> texts = waitFor("none");
+        assertEquals(texts.toString(), 2, Collections.frequency(texts, "Handheld classics return"));
+    }
+
+    @Test
+    public void chooseInterestsAndReadTheirChannels() throws Exception {
+        activity.findViewById(R.id.home_adds).performClick();
+        click("Videos");
+        activity.findViewById(R.id.button_add_main).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.button_add_main).performClick();
+        List<String> texts = waitFor("videos");
+        assertTrue(texts.toString(), texts.contains("videos"));
+        click("videos");
+        texts = waitFor("Trailer: Tower Knights");
+        assertTrue(texts.toString(), texts.contains("Trailer: Tower Knights") && !texts.contains("Handheld classics return"));
+        // kept for the next start
+        TouTiaoLikeUtils.home = null;
+        TouTiaoLikeUtils.init();
+        assertEquals(Collections.singleton("Videos$&videos"), TouTiaoLikeUtils.home);
+    }
+
+    @Test
+    public void openAnArticleAndCommentOnIt() throws Exception {
+        click("Handheld classics return");
+        waitFor("关注");
+        // no comment without a login: the login page opens
+        activity.findViewById(R.id.comment_message).performClick();
+        waitFor("none");
+        assertTrue(page(MainActivity.MainLoginFragmentString).isVisible());
+        type(R.id.username_et, "editor");
+        type(R.id.password_et, "editor");
+        activity.findViewById(R.id.user_confirm).performClick();
+        waitFor("关注");
+        assertEquals("写评论", ((TextView) activity.findViewById(R.id.comment_message)).getHint().toString());
+        activity.findViewById(R.id.comment_message).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.message_edittext)).setText("Nice read");
+        dialog.findViewById(R.id.message_textview).performClick();
+        List<String> texts = waitFor("Nice read");
+        assertTrue(texts.toString(), texts.contains("Nice read"));
+        assertEquals("1", ((TextView) activity.findViewById(R.id.comment_textnum)).getText().toString());
+        activity.findViewById(R.id.comment_good_image).performClick();
+        waitFor("none");
+        assertEquals("1", ((TextView) activity.findViewById(R.id.comment_good)).getText().toString());
+        activity.findViewById(R.id.lyl_col).performClick();
+        activity.findViewById(R.id.lyl_sub).performClick();
+        assertTrue(SubCollUtils.getToutiaoConColl(1) && SubCollUtils.getToutiaoUserSub(1));
+        activity.findViewById(R.id.share_back).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        click("GBA");
+        assertTrue(waitFor("Review: Pocket Racer").contains("Review: Pocket Racer"));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        activity.findViewById(R.id.textview_more).performClick();
+        click("Three PSP games to replay");
+        waitFor("none");
+        assertEquals("Three PSP games to replay", ((TextView) page(MainActivity.MainToutiaoContentFragmentString).getView()
+                .findViewById(R.id.title_content)).getText().toString());
+    }
+
+    @Test
+    public void followAnAuthorAndATag() throws Exception {
+        click("Three PSP games to replay");
+        waitFor("关注");
+        activity.findViewById(R.id.image_bran).performClick();
+        List<String> texts = waitFor("Review: Dual Screen Quest");
+        assertTrue(texts.toString(), texts.contains("Review: Dual Screen Quest") && !texts.contains("Handheld classics return"));
+        activity.findViewById(R.id.coll_back).performClick();
+        assertTrue(SubCollUtils.getToutiaoUserSub(2));
+        // the tag page as an article's tag opens it
+        activity.changeto(false, true, ToutiaoTagMainFragment.newInstance("PSP"), MainActivity.MainToutiaoTagMainFragmentString);
+        texts = waitFor("Trailer: Tower Knights");
+        assertTrue(texts.toString(), texts.contains("Trailer: Tower Knights") && !texts.contains("Review: Dual Screen Quest"));
+        page(MainActivity.MainToutiaoTagMainFragmentString).getView().findViewById(R.id.coll_back).performClick();
+        assertTrue(SubCollUtils.getToutiaoTag("PSP"));
+    }
+
+    @Test
+    public void searchTheNewsWithHistory() throws Exception {
+        activity.findViewById(R.id.home_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.button_search).performClick();
+        assertTrue(page(MainActivity.MainSearchFragment).getChildFragmentManager()
+                .findFragmentByTag(SearchFragment.ContainSearchFragmentString) instanceof SearchListFragment);
+        type(R.id.edit_search, "Pocket Racer");
+        activity.findViewById(R.id.button_search).performClick();
+        List<String> texts = waitFor("Review: Pocket Racer");
+        assertTrue(texts.toString(), texts.contains("Review: Pocket Racer") && texts.contains("Let's play: Pocket Racer")
+                && !texts.contains("Trailer: Tower Knights"));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        activity.findViewById(R.id.home_search).performClick();
+        click("Pocket Racer");
+        assertTrue(waitFor("Review: Pocket Racer").contains("Review: Pocket Racer"));
+    }
+
+    String post(String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(DataConest.HOST + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        connection.getOutputStream().write(form.getBytes("UTF-8"));
+        return new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    @Test
+    public void commentsComeTenAPageAndTheEndOfTheListLoadsOlderOnes() throws Exception {
+        User.UserRequestData login = new Gson().fromJson(post("api/token/new.json", "username=reviewer&password=reviewer"),
+                User.UserRequestData.class);
+        for (int i = 0; i < 11; i++) {
+            post("api/post_comment/", "user=" + login.user + "&token=" + login.token + "&flow_id=2&content=c" + i);
+        }
+        click("Three PSP games to replay");
+        waitFor("c10");
+        ListView list = (ListView) page(MainActivity.MainToutiaoContentFragmentString).getView().findViewById(R.id.toutiao_listView);
+        assertEquals(10, list.getCount() - 2);
+        list.setSelection(list.getCount() - 1);
+        waitFor("c0");
+        String total = ((TextView) activity.findViewById(R.id.comment_textnum)).getText().toString();
+        assertEquals(total, String.valueOf(list.getCount() - 2));
+    }
+}
