@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.support.v4.app.Fragment;
@@ -84,12 +84,9 @@ public class NewsJobsTest {
         return null;
     }
 
-    // Out of touch mode a list keeps its selection in view as rows come in: scroll the lists to the top.
+    // Out of touch mode a list keeps its footer selected as rows come in: scroll the lists to the top.
     void top(View view) {
-        if (view instanceof ListView) {
-            ((ListView) view).setSelection(0);
-            for (int i = 0; i < 5; i++) ((ListView) view).scrollListBy(-10000); // above a header that takes no selection
-        }
+        if (view instanceof ListView) ((ListView) view).setSelection(0);
         if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) top(((ViewGroup) view).getChildAt(i));
     }
 
