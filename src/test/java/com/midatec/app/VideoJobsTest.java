@@ -129,8 +129,9 @@ public class VideoJobsTest {
         playTrailer();
         assertTrue(VideoUtils.baseDanmu, VideoUtils.baseDanmu.contains("First!"));
 
+        boolean collected = SubCollUtils.getToutiaoConColl(6);
         activity.findViewById(R.id.lyl_col).performClick();
-        assertTrue(SubCollUtils.getToutiaoConColl(6));
+        assertEquals(!collected, SubCollUtils.getToutiaoConColl(6));
         activity.findViewById(R.id.share_back).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
 
