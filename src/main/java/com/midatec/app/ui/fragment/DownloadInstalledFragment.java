@@ -1,65 +1,28 @@
 package com.midatec.app.ui.fragment;
 
-import android.app.Activity;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
+import android.support.v4.widget.CursorAdapter;
 
-import com.midatec.app.App;
-import com.midatec.app.R;
-import com.midatec.app.activity.MainActivity;
-import com.midatec.app.data.GameDownloadDataHelper;
 import com.midatec.app.ui.adapter.DownloadInstalledAdapter;
 
 /**
  * Installed games; a cell opens its game, a long press deletes its files and uninstalls it.
  */
-public class DownloadInstalledFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor> {
-    private DownloadInstalledAdapter mAdapter;
-    private GameDownloadDataHelper mDataHelper;
-    ListView mListView;
-    MainActivity activity;
+public class DownloadInstalledFragment extends DownloadListFragment {
 
     public static DownloadInstalledFragment newInstance() {
         return new DownloadInstalledFragment();
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,
-                             Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_toutiao_coll, container, false);
-        mListView = (ListView) contentView.findViewById(R.id.blank_scroll);
-        mListView.setDividerHeight(0);
-        mDataHelper = new GameDownloadDataHelper(App.getContext());
-        mAdapter = new DownloadInstalledAdapter(activity, mListView);
-        mListView.setAdapter(mAdapter);
-        getLoaderManager().initLoader(0, null, this);
-        return contentView;
-    }
-
-    @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        this.activity = (MainActivity) activity;
+    CursorAdapter createAdapter() {
+        return new DownloadInstalledAdapter(activity, mListView);
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         return mDataHelper.getCursorLoaderInstalled();
-    }
-
-    @Override
-    public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor data) {
-        mAdapter.changeCursor(data);
-    }
-
-    @Override
-    public void onLoaderReset(Loader<Cursor> cursorLoader) {
-        mAdapter.changeCursor(null);
     }
 }
