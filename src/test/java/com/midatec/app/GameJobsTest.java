@@ -1,0 +1,162 @@
+package com.midatec.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.midatec.app.activity.MainActivity;
+import com.midatec.app.data.DataConest;
+import com.midatec.app.data.GameDownloadDataHelper;
+import com.midatec.app.mobel.GameDownload;
+import com.midatec.app.receiver.BootReceiver;
+import com.midatec.app.service.DownloadService;
+import com.midatec.app.ui.fragment.MainUIFragment;
+import com.midatec.app.util.SubCollUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The game jobs, from the app's start against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class GameJobsTest {
+    MainActivity activity;
+    GameDownloadDataHelper downloads;
+
+    @Before
+    public void start() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        if ("/".equals(DataConest.SDPATH)) { // DataConest loaded with storage unmounted
+            DataConest.SDPATH = Environment.getExternalStorageDirectory().getPath();
+            DataConest.APKPATH = "/pujia/";
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class),
+                Robolectric.setupService(DownloadService.class).onBind(null));
+        activity = Robolectric.setupActivity(MainActivity.class);
+        downloads = new GameDownloadDataHelper(activity);
+        click(R.id.main_linearLayout1);
+        waitFor(null, "Pocket Racer");
+    }
+
+    void waitUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 150 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+        assertTrue(done.call());
+    }
+
+    /** The texts shown by the page under tag (null: the whole screen). */
+    List<String> texts(String tag) {
+        List<String> texts = new ArrayList<String>();
+        Fragment page = tag == null ? null : activity.getSupportFragmentManager().findFragmentByTag(tag);
+        View view = tag == null ? activity.getWindow().getDecorView() : page == null ? null : page.getView();
+        if (view != null) Start.visibleTexts(view, texts);
+        return texts;
+    }
+
+    List<String> waitFor(final String tag, final String text) throws Exception {
+        waitUntil(() -> texts(tag).contains(text));
+        return texts(tag);
+    }
+
+    void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    List<String> pagerPage(int page, String text) throws Exception {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.main_viewpager);
+        pager.setCurrentItem(page);
+        Fragment main = activity.getSupportFragmentManager().findFragmentByTag(MainActivity.MainUIFragmentString)
+                .getChildFragmentManager().findFragmentByTag(MainUIFragment.ContainUIFragmentString);
+        java.lang.reflect.Field pages = main.getClass().getDeclaredField("fragmentList");
+        pages.setAccessible(true);
+        final Fragment f = ((List<Fragment>) pages.get(main)).get(page);
+        final List<String> texts = new ArrayList<String>();
+        waitUntil(() -> {
+            texts.clear();
+            if (f.getView() != null) Start.visibleTexts(f.getView(), texts);
+            return texts.contains(text);
+        });
+        return texts;
+    }
+
+    void openGame(int homeIcon, final String title) throws Exception {
+        click(homeIcon);
+        waitFor(MainActivity.MainGameContentFragmentString, title);
+    }
+
+    View gameButton() {
+        return activity.getSupportFragmentManager().findFragmentByTag(MainActivity.MainGameContentFragmentString)
+                .getView().findViewById(R.id.download_game_view_item_download_button);
+    }
+
+    @Test
+    public void browseTheGameLibraryAndFilterByLanguage() throws Exception {
+        assertTrue(texts(null).contains("Tower Knights")); // home: hot games
+        assertTrue(pagerPage(1, "Block Run").contains("Kart Party")); // all games
+        assertFalse(pagerPage(2, "The End").contains("Block Run")); // hot games
+        pagerPage(3, "Dungeon Pocket"); // translation-request ranking
+        assertTrue(texts(null).contains("恐怖")); // a saved tag's tab
+
+        click(R.id.home_adds);
+        View jp = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popview_3);
+        jp.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> all = pagerPage(1, "Dungeon Pocket");
+        assertTrue(all.toString(), !all.contains("Block Run"));
+    }
+
+    @Test
+    public void aTagsListIsShownAndKept() throws Exception {
+        click(R.id.adv_button3); // hot tag "rpg"
+        List<String> rpg = waitFor(MainActivity.MainGameTagFragmentString, "Dungeon Pocket");
+        assertTrue(rpg.contains("Dual Screen Quest") && !rpg.contains("Pocket Racer"));
+        click(R.id.coll_back);
+        assertTrue(SubCollUtils.getGameTag("rpg"));
+    }
+
+    @Test
+    public void downloadInstallAndOpenAnAndroidGame() throws Exception {
+        openGame(R.id.home_game_image4, "Grow crops in the clouds.");
+        gameButton().performClick();
+        waitUntil(() -> downloads.query("com.example.skyfarm").getFinish() == 3);
+        waitFor(MainActivity.MainGameContentFragmentString, "安装");
+        GameDownload row = downloads.query("com.example.skyfarm");
+        assertEquals(256 * 1024, new File(row.getApk_path()).length());
+
+        gameButton().performClick();
+        Intent install = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.skyfarm"));
+        new BootReceiver().onReceive(activity, added);
+        assertEquals(4, downloads.query("com.example.skyfarm").getFinish());
+    }
+}
