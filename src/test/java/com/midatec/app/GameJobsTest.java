@@ -159,4 +159,67 @@ public class GameJobsTest {
         new BootReceiver().onReceive(activity, added);
         assertEquals(4, downloads.query("com.example.skyfarm").getFinish());
     }
+
+    void login() throws Exception {
+        click(R.id.main_linearLayout3);
+        click(R.id.tv_login);
+        ((EditText) activity.findViewById(R.id.username_et)).setText("editor");
+        ((EditText) activity.findViewById(R.id.password_et)).setText("editor");
+        click(R.id.user_confirm);
+        waitUntil(() -> com.midatec.app.util.LoginUtils.real());
+        click(R.id.main_linearLayout1);
+        waitFor(null, "Pocket Racer");
+    }
+
+    View giftButton() throws Exception {
+        ((ViewPager) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.MainGameContentFragmentString)
+                .getView().findViewById(R.id.main_viewpager)).setCurrentItem(2);
+        waitFor(MainActivity.MainGameContentFragmentString, "Starter pack");
+        return activity.findViewById(R.id.gift_botton);
+    }
+
+    @Test
+    public void lookAtAGameAndClaimItsGiftOnce() throws Exception {
+        login();
+        openGame(R.id.home_game_image1, "Race through twelve tracks.");
+        activity.findViewById(R.id.photoView).performClick();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.midatec.app.ui.dialog.PhotoDialog);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        click(R.id.coll_back);
+        assertTrue(SubCollUtils.getGameConColl(1));
+
+        giftButton().performClick();
+        waitUntil(() -> activity.findViewById(R.id.gift_line).isShown());
+        String key = ((android.widget.TextView) activity.findViewById(R.id.gift_key)).getText().toString();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        openGame(R.id.home_game_image1, "Race through twelve tracks.");
+        giftButton();
+        waitFor(MainActivity.MainGameContentFragmentString, key); // the same key, not a second one
+    }
+
+    @Test
+    public void searchGames() throws Exception {
+        click(R.id.home_search);
+        ((EditText) activity.findViewById(R.id.edit_search)).setText("Pocket");
+        click(R.id.button_search);
+        List<String> found = waitFor(MainActivity.MainSearchFragment, "Dungeon Pocket");
+        assertTrue(found.contains("Pocket Racer") && !found.contains("Sky Farm"));
+    }
+
+    @Test
+    public void manageDownloads() throws Exception {
+        openGame(R.id.home_game_image4, "Grow crops in the clouds.");
+        gameButton().performClick();
+        waitUntil(() -> downloads.query("com.example.skyfarm").getFinish() == 3);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        click(R.id.main_linearLayout3);
+        click(R.id.me_download);
+        click(R.id.download_done_list);
+        waitFor(MainActivity.MainDownloadFragmentString, "Sky Farm");
+        click(R.id.download_done_item_install_button);
+        assertEquals("application/vnd.android.package-archive", shadowOf(activity.getApplication()).getNextStartedActivity().getType());
+        new BootReceiver().onReceive(activity, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.skyfarm")));
+        click(R.id.download_installed_list);
+        waitFor(MainActivity.MainDownloadFragmentString, "Sky Farm");
+    }
 }
