@@ -158,6 +158,43 @@ public class GameJobsTest {
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.skyfarm"));
         new BootReceiver().onReceive(activity, added);
         assertEquals(4, downloads.query("com.example.skyfarm").getFinish());
+
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.skyfarm");
+        android.content.pm.ResolveInfo main = new android.content.pm.ResolveInfo();
+        main.activityInfo = new android.content.pm.ActivityInfo();
+        main.activityInfo.packageName = "com.example.skyfarm";
+        main.activityInfo.name = "com.example.skyfarm.Main";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(launch, main);
+        gameButton().performClick(); // open
+        assertEquals("com.example.skyfarm.Main", shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        new BootReceiver().onReceive(activity, new Intent(Intent.ACTION_PACKAGE_REMOVED, added.getData()));
+        assertEquals(null, downloads.query("com.example.skyfarm"));
+    }
+
+    @Test
+    public void anEmulatorGameIsUnpackedAndOpensInItsEmulatorFromTheGameCentre() throws Exception {
+        DataConest.GBASOPATH = DataConest.SDPATH + "/pujia/GBA/SO/";
+        new File(DataConest.GBASOPATH).mkdirs();
+        new File(DataConest.GBASOPATH, "libgba.so").createNewFile();
+        new File(DataConest.GBASOPATH, "rom_config.ini").createNewFile();
+        openGame(R.id.home_game_image1, "Race through twelve tracks.");
+        gameButton().performClick();
+        waitUntil(() -> downloads.query("MTGA").getFinish() == 3);
+        gameButton().performClick(); // install: unpack
+        waitUntil(() -> downloads.query("MTGA").getFinish() == 6);
+        String rom = downloads.query("MTGA").getApk_path();
+        assertTrue(rom, rom.endsWith("pujia_MTGA.gba") && new File(rom).length() == 1024);
+
+        activity.changeto(false, true, com.midatec.app.ui.fragment.GameCenterFragment.newInstance(), "GameCenter");
+        shadowOf(Looper.getMainLooper()).idle();
+        click(R.id.gamecenter_nds_list);
+        assertFalse(texts("GameCenter").contains("Pocket Racer"));
+        click(R.id.gamecenter_gba_list);
+        waitFor("GameCenter", "Pocket Racer");
+        click(R.id.download_installed_item_delete_button);
+        Intent play = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(com.zalvevik.gba.EmulatorActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(rom, play.getData().getPath());
     }
 
     void login() throws Exception {

@@ -131,6 +131,7 @@ public class GameCell {
 
                         break;
                         case 3:
+                            if (gameDownload.getApk_link().endsWith(".zip")) FileUtils.unZip(gameDownload, activity); else
                             FileUtils.install(gameDownload.getApk_path());
                             break;
                         case 4:
@@ -142,7 +143,7 @@ public class GameCell {
                     }    else {
                               // A new record is stored with state 1 before the download starts, so
                               // the service can look it up by package.
-                              GameDownload gameDownload1=   GameDownload.fromGame(feed,1);
+                              GameDownload gameDownload1=   GameDownload.fromGame3(feed,1);
                         gameDownloadDataHelper.replace(gameDownload1);
                         if(downloadService!=null) {
                             downloadService.addHandler(feed.getPack(), updateHandler);

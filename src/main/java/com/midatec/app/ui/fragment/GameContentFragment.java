@@ -445,7 +445,7 @@ public class GameContentFragment extends BaseFragment {
 				// No record or state 5 (update) starts a fresh record with state 1 and begins
 				// downloading.
 				if(loadGame == null || loadGame.getFinish() == 5){
-					GameDownload gameDownload = GameDownload.fromGame(game3, 1);
+					GameDownload gameDownload = GameDownload.fromGame3(game3, 1);
 					gameDownloadDataHelper.replace(gameDownload);
 					if(downloadService != null){
 						 downloadService.addHandler(game3.getPack(), updateHandler);
@@ -476,6 +476,7 @@ public class GameContentFragment extends BaseFragment {
 						((Button)view).setText("继续");
 						break;
 					case 3:
+						if (loadGame.getApk_link().endsWith(".zip")) FileUtils.unZip(loadGame, activity); else
 						FileUtils.install(loadGame.getApk_path());
 						break;
 					case 4:
