@@ -733,7 +733,8 @@ public class StandInServer {
         for (int k = 1; k <= 3; k++) images.add("/static/shot/" + g.get("pack") + "_" + k + ".jpg");
         d.putAll(obj("id", g.get("game_id"), "num_views", s(g.get("num_views")), "obb", false, "apk_path", "", "content", g.get("content"),
                 "created_on", date(g.get("pub_mktime")), "images_list", images, "qiuhanhua_num", g.get("qiuhanhua_num"), "gift", !giftList.isEmpty(),
-                "gift_list", giftList, "review", false, "review_content", "", "gospel", false, "gospel_content", ""));
+                "gift_list", giftList, "review", g.containsKey("review"), "review_content", g.getOrDefault("review", ""),
+                "gospel", g.containsKey("gospel"), "gospel_content", g.getOrDefault("gospel", "")));
         return d;
     }
 

@@ -82,7 +82,7 @@ public class GameJobsTest {
     }
 
     List<String> waitFor(final String tag, final String text) throws Exception {
-        waitUntil(() -> texts(tag).contains(text));
+        waitUntil(() -> texts(tag).toString().contains(text));
         return texts(tag);
     }
 
@@ -232,6 +232,29 @@ public class GameJobsTest {
         openGame(R.id.home_game_image1, "Race through twelve tracks.");
         giftButton();
         waitFor(MainActivity.MainGameContentFragmentString, key); // the same key, not a second one
+    }
+
+    @Test
+    public void readAReviewThenCommentAndRequestATranslation() throws Exception {
+        login();
+        openGame(R.id.home_game_image3, "Climb the tower.");
+        ViewPager tabs = (ViewPager) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.MainGameContentFragmentString)
+                .getView().findViewById(R.id.main_viewpager);
+        tabs.setCurrentItem(2);
+        waitFor(MainActivity.MainGameContentFragmentString, "Tight controls, short levels.");
+        tabs.setCurrentItem(3);
+        waitFor(MainActivity.MainGameContentFragmentString, "Jump twice at the gate.");
+
+        tabs.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(R.id.comment_message);
+        android.app.Dialog write = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) write.findViewById(R.id.message_edittext)).setText("Great tower");
+        write.findViewById(R.id.message_textview).performClick();
+        waitFor(MainActivity.MainGameContentFragmentString, "Great tower");
+
+        click(R.id.hanhua_game_view_item_download_button);
+        waitFor(MainActivity.MainGameContentFragmentString, "求汉化 1");
     }
 
     @Test
