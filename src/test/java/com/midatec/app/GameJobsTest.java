@@ -1,0 +1,285 @@
+package com.midatec.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.midatec.app.activity.MainActivity;
+import com.midatec.app.data.DataConest;
+import com.midatec.app.data.GameDownloadDataHelper;
+import com.midatec.app.mobel.GameDownload;
+import com.midatec.app.receiver.BootReceiver;
+import com.midatec.app.service.DownloadService;
+import com.midatec.app.ui.fragment.MainUIFragment;
+import com.midatec.app.util.SubCollUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The game jobs, from the app's start against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class GameJobsTest {
+    MainActivity activity;
+    GameDownloadDataHelper downloads;
+
+    @Before
+    public void start() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        if ("/".equals(DataConest.SDPATH)) { // DataConest loaded with storage unmounted
+            DataConest.SDPATH = Environment.getExternalStorageDirectory().getPath();
+            DataConest.APKPATH = "/pujia/";
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class),
+                Robolectric.setupService(DownloadService.class).onBind(null));
+        activity = Robolectric.setupActivity(MainActivity.class);
+        downloads = new GameDownloadDataHelper(activity);
+        click(R.id.main_linearLayout1);
+        waitFor(null, "Pocket Racer");
+    }
+
+    void waitUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 150 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+        assertTrue(done.call());
+    }
+
+    /** The texts shown by the page under tag (null: the whole screen). */
+    List<String> texts(String tag) {
+        List<String> texts = new ArrayList<String>();
+        Fragment page = tag == null ? null : activity.getSupportFragmentManager().findFragmentByTag(tag);
+        View view = tag == null ? activity.getWindow().getDecorView() : page == null ? null : page.getView();
+        if (view != null) Start.visibleTexts(view, texts);
+        return texts;
+    }
+
+    List<String> waitFor(final String tag, final String text) throws Exception {
+        waitUntil(() -> texts(tag).toString().contains(text));
+        return texts(tag);
+    }
+
+    void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    List<String> pagerPage(int page, String text) throws Exception {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.main_viewpager);
+        pager.setCurrentItem(page);
+        Fragment main = activity.getSupportFragmentManager().findFragmentByTag(MainActivity.MainUIFragmentString)
+                .getChildFragmentManager().findFragmentByTag(MainUIFragment.ContainUIFragmentString);
+        java.lang.reflect.Field pages = main.getClass().getDeclaredField("fragmentList");
+        pages.setAccessible(true);
+        final Fragment f = ((List<Fragment>) pages.get(main)).get(page);
+        final List<String> texts = new ArrayList<String>();
+        waitUntil(() -> {
+            texts.clear();
+            if (f.getView() != null) Start.visibleTexts(f.getView(), texts);
+            return texts.contains(text);
+        });
+        return texts;
+    }
+
+    void openGame(int homeIcon, final String title) throws Exception {
+        click(homeIcon);
+        waitFor(MainActivity.MainGameContentFragmentString, title);
+    }
+
+    View gameButton() {
+        return activity.getSupportFragmentManager().findFragmentByTag(MainActivity.MainGameContentFragmentString)
+                .getView().findViewById(R.id.download_game_view_item_download_button);
+    }
+
+    @Test
+    public void browseTheGameLibraryAndFilterByLanguage() throws Exception {
+        assertTrue(texts(null).contains("Tower Knights")); // home: hot games
+        assertTrue(pagerPage(1, "Block Run").contains("Kart Party")); // all games
+        assertFalse(pagerPage(2, "The End").contains("Block Run")); // hot games
+        pagerPage(3, "Dungeon Pocket"); // translation-request ranking
+        assertTrue(texts(null).contains("恐怖")); // a saved tag's tab
+
+        click(R.id.home_adds);
+        View jp = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popview_3);
+        jp.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> all = pagerPage(1, "Dungeon Pocket");
+        assertTrue(all.toString(), !all.contains("Block Run"));
+    }
+
+    @Test
+    public void aTagsListIsShownAndKept() throws Exception {
+        click(R.id.adv_button3); // hot tag "rpg"
+        List<String> rpg = waitFor(MainActivity.MainGameTagFragmentString, "Dungeon Pocket");
+        assertTrue(rpg.contains("Dual Screen Quest") && !rpg.contains("Pocket Racer"));
+        click(R.id.coll_back);
+        assertTrue(SubCollUtils.getGameTag("rpg"));
+    }
+
+    @Test
+    public void downloadInstallAndOpenAnAndroidGame() throws Exception {
+        openGame(R.id.home_game_image4, "Grow crops in the clouds.");
+        gameButton().performClick();
+        waitUntil(() -> downloads.query("com.example.skyfarm").getFinish() == 3);
+        waitFor(MainActivity.MainGameContentFragmentString, "安装");
+        GameDownload row = downloads.query("com.example.skyfarm");
+        assertEquals(256 * 1024, new File(row.getApk_path()).length());
+
+        gameButton().performClick();
+        Intent install = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.skyfarm"));
+        new BootReceiver().onReceive(activity, added);
+        assertEquals(4, downloads.query("com.example.skyfarm").getFinish());
+
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.skyfarm");
+        android.content.pm.ResolveInfo main = new android.content.pm.ResolveInfo();
+        main.activityInfo = new android.content.pm.ActivityInfo();
+        main.activityInfo.packageName = "com.example.skyfarm";
+        main.activityInfo.name = "com.example.skyfarm.Main";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(launch, main);
+        gameButton().performClick(); // open
+        assertEquals("com.example.skyfarm.Main", shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        new BootReceiver().onReceive(activity, new Intent(Intent.ACTION_PACKAGE_REMOVED, added.getData()));
+        assertEquals(null, downloads.query("com.example.skyfarm"));
+    }
+
+    @Test
+    public void anEmulatorGameIsUnpackedAndOpensInItsEmulatorFromTheGameCentre() throws Exception {
+        DataConest.GBASOPATH = DataConest.SDPATH + "/pujia/GBA/SO/";
+        new File(DataConest.GBASOPATH).mkdirs();
+        new File(DataConest.GBASOPATH, "libgba.so").createNewFile();
+        new File(DataConest.GBASOPATH, "rom_config.ini").createNewFile();
+        openGame(R.id.home_game_image1, "Race through twelve tracks.");
+        gameButton().performClick();
+        waitUntil(() -> downloads.query("MTGA").getFinish() == 3);
+        gameButton().performClick(); // install: unpack
+        waitUntil(() -> downloads.query("MTGA").getFinish() == 6);
+        String rom = downloads.query("MTGA").getApk_path();
+        assertTrue(rom, rom.endsWith("pujia_MTGA.gba") && new File(rom).length() == 1024);
+
+        activity.changeto(false, true, com.midatec.app.ui.fragment.GameCenterFragment.newInstance(), "GameCenter");
+        shadowOf(Looper.getMainLooper()).idle();
+        click(R.id.gamecenter_nds_list);
+        assertFalse(texts("GameCenter").contains("Pocket Racer"));
+        click(R.id.gamecenter_gba_list);
+        waitFor("GameCenter", "Pocket Racer");
+        click(R.id.download_installed_item_delete_button);
+        Intent play = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(com.zalvevik.gba.EmulatorActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(rom, play.getData().getPath());
+    }
+
+    void login() throws Exception {
+        click(R.id.main_linearLayout3);
+        click(R.id.tv_login);
+        ((EditText) activity.findViewById(R.id.username_et)).setText("editor");
+        ((EditText) activity.findViewById(R.id.password_et)).setText("editor");
+        click(R.id.user_confirm);
+        waitUntil(() -> com.midatec.app.util.LoginUtils.real());
+        click(R.id.main_linearLayout1);
+        waitFor(null, "Pocket Racer");
+    }
+
+    View giftButton() throws Exception {
+        ((ViewPager) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.MainGameContentFragmentString)
+                .getView().findViewById(R.id.main_viewpager)).setCurrentItem(2);
+        waitFor(MainActivity.MainGameContentFragmentString, "Starter pack");
+        return activity.findViewById(R.id.gift_botton);
+    }
+
+    @Test
+    public void lookAtAGameAndClaimItsGiftOnce() throws Exception {
+        login();
+        openGame(R.id.home_game_image1, "Race through twelve tracks.");
+        activity.findViewById(R.id.photoView).performClick();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.midatec.app.ui.dialog.PhotoDialog);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        click(R.id.coll_back);
+        assertTrue(SubCollUtils.getGameConColl(1));
+
+        giftButton().performClick();
+        waitUntil(() -> activity.findViewById(R.id.gift_line).isShown());
+        String key = ((android.widget.TextView) activity.findViewById(R.id.gift_key)).getText().toString();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        openGame(R.id.home_game_image1, "Race through twelve tracks.");
+        giftButton();
+        waitFor(MainActivity.MainGameContentFragmentString, key); // the same key, not a second one
+    }
+
+    @Test
+    public void readAReviewThenCommentAndRequestATranslation() throws Exception {
+        login();
+        openGame(R.id.home_game_image3, "Climb the tower.");
+        ViewPager tabs = (ViewPager) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.MainGameContentFragmentString)
+                .getView().findViewById(R.id.main_viewpager);
+        tabs.setCurrentItem(2);
+        waitFor(MainActivity.MainGameContentFragmentString, "Tight controls, short levels.");
+        tabs.setCurrentItem(3);
+        waitFor(MainActivity.MainGameContentFragmentString, "Jump twice at the gate.");
+
+        tabs.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(R.id.comment_message);
+        android.app.Dialog write = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) write.findViewById(R.id.message_edittext)).setText("Great tower");
+        write.findViewById(R.id.message_textview).performClick();
+        waitFor(MainActivity.MainGameContentFragmentString, "Great tower");
+
+        click(R.id.hanhua_game_view_item_download_button);
+        waitFor(MainActivity.MainGameContentFragmentString, "求汉化 1");
+    }
+
+    @Test
+    public void searchGames() throws Exception {
+        click(R.id.home_search);
+        ((EditText) activity.findViewById(R.id.edit_search)).setText("Pocket");
+        click(R.id.button_search);
+        List<String> found = waitFor(MainActivity.MainSearchFragment, "Dungeon Pocket");
+        assertTrue(found.contains("Pocket Racer") && !found.contains("Sky Farm"));
+    }
+
+    @Test
+    public void manageDownloads() throws Exception {
+        openGame(R.id.home_game_image4, "Grow crops in the clouds.");
+        gameButton().performClick();
+        waitUntil(() -> downloads.query("com.example.skyfarm").getFinish() == 3);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        click(R.id.main_linearLayout3);
+        click(R.id.me_download);
+        click(R.id.download_done_list);
+        waitFor(MainActivity.MainDownloadFragmentString, "Sky Farm");
+        click(R.id.download_done_item_install_button);
+        assertEquals("application/vnd.android.package-archive", shadowOf(activity.getApplication()).getNextStartedActivity().getType());
+        new BootReceiver().onReceive(activity, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.skyfarm")));
+        click(R.id.download_installed_list);
+        waitFor(MainActivity.MainDownloadFragmentString, "Sky Farm");
+    }
+}
