@@ -123,7 +123,13 @@ public class GameJobsTest {
         assertTrue(texts(null).contains("Tower Knights")); // home: hot games
         assertTrue(pagerPage(1, "Block Run").contains("Kart Party")); // all games
         assertFalse(pagerPage(2, "The End").contains("Block Run")); // hot games
-        pagerPage(3, "Dungeon Pocket"); // translation-request ranking
+        // translation-request ranking, most asked for first: two users ask for Dungeon Pocket
+        for (String name : new String[] {"editor", "reviewer"}) {
+            java.util.Map<?, ?> user = new com.google.gson.Gson().fromJson(
+                    ForumJobsTest.post("api/token/new.json", "username=" + name + "&password=" + name), java.util.Map.class);
+            ForumJobsTest.post("api/game_qhh/2/", "user=" + ((Number) user.get("user")).intValue() + "&token=" + user.get("token"));
+        }
+        pagerPage(3, "Dungeon Pocket");
         assertTrue(texts(null).contains("恐怖")); // a saved tag's tab
 
         click(R.id.home_adds);
