@@ -123,7 +123,7 @@ public class GameJobsTest {
         assertTrue(texts(null).contains("Tower Knights")); // home: hot games
         assertTrue(pagerPage(1, "Block Run").contains("Kart Party")); // all games
         assertFalse(pagerPage(2, "The End").contains("Block Run")); // hot games
-        pagerPage(3, "Dungeon Pocket"); // translation-request ranking
+        pagerPage(3, "Pocket Racer"); // translation-request ranking
         assertTrue(texts(null).contains("恐怖")); // a saved tag's tab
 
         click(R.id.home_adds);
@@ -281,5 +281,48 @@ public class GameJobsTest {
         new BootReceiver().onReceive(activity, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.skyfarm")));
         click(R.id.download_installed_list);
         waitFor(MainActivity.MainDownloadFragmentString, "Sky Farm");
+    }
+
+    GameDownload skyFarm(int finish) {
+        GameDownload row = new GameDownload();
+        row.setId(7);
+        row.setPack("com.example.skyfarm");
+        row.setName("Sky Farm");
+        row.setImage("");
+        row.setApk_link(DataConest.HOST + "static/game/com.example.skyfarm.apk");
+        row.setApk_path(DataConest.SDPATH + "/pujia/pujia_com.example.skyfarm.apk");
+        row.setFinish(finish);
+        return row;
+    }
+
+    @Test
+    public void aPausedDownloadResumesWhereItStopped() throws Exception {
+        GameDownload row = skyFarm(1);
+        downloads.replace(row);
+        byte[] part = new byte[1000];
+        java.util.Arrays.fill(part, (byte) 0x7f);
+        new File(row.getApk_path()).getParentFile().mkdirs();
+        java.nio.file.Files.write(new File(row.getApk_path()).toPath(), part);
+        click(R.id.main_linearLayout3);
+        click(R.id.me_download);
+        waitFor(MainActivity.MainDownloadFragmentString, "Sky Farm");
+        click(R.id.download_doing_item_start_button);
+        waitUntil(() -> downloads.query("com.example.skyfarm").getFinish() == 3);
+        byte[] whole = java.nio.file.Files.readAllBytes(new File(row.getApk_path()).toPath());
+        assertEquals(256 * 1024, whole.length);
+        assertEquals(0x7f, whole[999]);
+    }
+
+    @Test
+    public void weeklyHotGamesKeepARealDownload() {
+        downloads.replace(skyFarm(2));
+        downloads.replaceWeek(skyFarm(7));
+        assertEquals(2, downloads.query("com.example.skyfarm").getFinish());
+        downloads.delete("com.example.skyfarm");
+        downloads.replaceWeek(skyFarm(7));
+        GameDownload week = skyFarm(7);
+        week.setName("Sky Farm 2");
+        downloads.replaceWeek(week);
+        assertEquals("Sky Farm 2", downloads.query("com.example.skyfarm").getName());
     }
 }
