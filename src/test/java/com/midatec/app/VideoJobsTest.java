@@ -3,6 +3,7 @@ package com.midatec.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,7 +140,8 @@ public class VideoJobsTest {
         IjkVideoView view = VideoUtils.ij;
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(VideoUtils.ij == null && !view.isPlaying());
+        assertFalse(view.isPlaying());
+        assertNull(VideoUtils.ij);
     }
 
     @Test
