@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -33,7 +32,6 @@ import com.midatec.app.util.SubCollUtils;
 
 import com.midatec.app.activity.MainActivity;
 import com.midatec.app.service.AudioService;
-import com.midatec.app.service.DownloadService;
 import com.midatec.app.util.LoginUtils;
 import com.midatec.app.util.Setting;
 
@@ -71,9 +69,7 @@ public class AccountJobsTest {
 
     @Before
     public void start() {
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class),
-                Robolectric.setupService(DownloadService.class).onBind(null));
+        Start.bindDownloadService();
         activity = Robolectric.setupActivity(MainActivity.class);
         click(R.id.main_linearLayout3);
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,7 +20,6 @@ import com.midatec.app.activity.MainActivity;
 import com.midatec.app.data.DataConest;
 import com.midatec.app.data.GameDownloadDataHelper;
 import com.midatec.app.mobel.GameDownload;
-import com.midatec.app.service.DownloadService;
 import com.midatec.app.util.FileUtils;
 import com.zalvevik.gba.EmulatorActivity;
 
@@ -31,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -64,9 +61,7 @@ public class EmulatorJobsTest {
             DataConest.NDSSOPATH = DataConest.SDPATH + "/pujia/NDS/SO/";
             DataConest.PSPSOPATH = DataConest.SDPATH + "/pujia/PSP/SO/";
         }
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class),
-                Robolectric.setupService(DownloadService.class).onBind(null));
+        Start.bindDownloadService();
         activity = Robolectric.setupActivity(MainActivity.class);
     }
 

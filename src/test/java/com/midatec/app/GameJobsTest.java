@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -23,7 +22,6 @@ import com.midatec.app.data.DataConest;
 import com.midatec.app.data.GameDownloadDataHelper;
 import com.midatec.app.mobel.GameDownload;
 import com.midatec.app.receiver.BootReceiver;
-import com.midatec.app.service.DownloadService;
 import com.midatec.app.ui.fragment.MainUIFragment;
 import com.midatec.app.util.SubCollUtils;
 
@@ -55,9 +53,7 @@ public class GameJobsTest {
             DataConest.SDPATH = Environment.getExternalStorageDirectory().getPath();
             DataConest.APKPATH = "/pujia/";
         }
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class),
-                Robolectric.setupService(DownloadService.class).onBind(null));
+        Start.bindDownloadService();
         activity = Robolectric.setupActivity(MainActivity.class);
         downloads = new GameDownloadDataHelper(activity);
         click(R.id.main_linearLayout1);

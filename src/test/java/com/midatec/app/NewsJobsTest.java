@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.support.v4.app.Fragment;
@@ -20,7 +19,6 @@ import com.midatec.app.data.DataConest;
 import com.midatec.app.data.TouTiaoDataHelper;
 import com.midatec.app.mobel.User;
 import com.google.gson.Gson;
-import com.midatec.app.service.DownloadService;
 import com.midatec.app.ui.dialog.ShareDialog;
 import com.midatec.app.ui.fragment.SearchFragment;
 import com.midatec.app.ui.fragment.SearchListFragment;
@@ -34,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
@@ -52,9 +49,7 @@ public class NewsJobsTest {
 
     @Before
     public void start() {
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class),
-                Robolectric.setupService(DownloadService.class).onBind(null));
+        Start.bindDownloadService();
         activity = Robolectric.setupActivity(MainActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.main_linearLayout0).performClick();

@@ -45,10 +45,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        // Robolectric binds services to nothing unless told which binder to hand out.
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class),
-                Robolectric.setupService(DownloadService.class).onBind(null));
+        bindDownloadService();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View screen = activity.getWindow().getDecorView();
         // The screen fills from the server in the background: wait until its texts stop changing.
@@ -68,6 +65,13 @@ public class Start {
         picture.compress(Bitmap.CompressFormat.PNG, 100, png);
         png.close();
         System.out.println("picture: target/start.png");
+    }
+
+    /** Robolectric binds services to nothing unless told which binder to hand out: MainActivity binds DownloadService. */
+    public static void bindDownloadService() {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class),
+                Robolectric.setupService(DownloadService.class).onBind(null));
     }
 
     public static void visibleTexts(View view, List<String> texts) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
@@ -25,7 +24,6 @@ import android.widget.TextView;
 
 import com.midatec.app.activity.MainActivity;
 import com.midatec.app.data.DataConest;
-import com.midatec.app.service.DownloadService;
 import com.midatec.app.tool.player.IjkVideoView;
 import com.midatec.app.tool.player.MediaPlayerService;
 import com.midatec.app.ui.dialog.ShareDialog;
@@ -62,8 +60,7 @@ public class VideoJobsTest {
     @Before
     public void start() {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-                Robolectric.setupService(DownloadService.class).onBind(null));
+        Start.bindDownloadService();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
         controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -19,7 +18,6 @@ import android.view.KeyEvent;
 import com.midatec.app.App;
 import com.midatec.app.R;
 import com.midatec.app.Start;
-import com.midatec.app.service.DownloadService;
 import com.midatec.app.ui.fragment.AddFragment;
 import com.midatec.app.ui.fragment.BaseFragment;
 import com.midatec.app.util.ImageWorkUtils;
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -47,10 +44,7 @@ public class MainActivityTest {
 
     @Before
     public void start() {
-        // Robolectric binds services to nothing unless told which binder to hand out.
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class),
-                Robolectric.setupService(DownloadService.class).onBind(null));
+        Start.bindDownloadService();
         activity = Robolectric.setupActivity(MainActivity.class);
         idle();
         root = activity.getSupportFragmentManager().findFragmentByTag(MainActivity.MainUIFragmentString);
