@@ -133,7 +133,11 @@ public class VideoJobsTest {
         activity.findViewById(R.id.share_back).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
 
-        // Closing the page releases the player.
+        // Closing the page, once it has had all its answers, releases the player.
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
         IjkVideoView view = VideoUtils.ij;
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         shadowOf(Looper.getMainLooper()).idle();
