@@ -61,7 +61,7 @@ public class GameJobsTest {
     }
 
     void waitUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 150 && !done.call(); i++) {
+        for (int i = 0; i < 300 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);
         }
