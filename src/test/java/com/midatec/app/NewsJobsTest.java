@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.support.v4.app.Fragment;
@@ -190,6 +192,9 @@ public class NewsJobsTest {
         waitFor("none");
         assertEquals("Three PSP games to replay", ((TextView) page(MainActivity.MainToutiaoContentFragmentString).getView()
                 .findViewById(R.id.title_content)).getText().toString());
+        // its text, which ends after the last tag, is drawn as a phone draws it
+        View screen = activity.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test

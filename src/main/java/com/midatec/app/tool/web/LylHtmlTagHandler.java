@@ -41,6 +41,8 @@ public class LylHtmlTagHandler implements HtmlParser.TagHandler {
      * stored list.
      */
     public LylSeqs getLylSeqs() {
+        // The last run, opened at the last tag, holds the rest of the text: like LylSeqs' default run it has no end.
+        nowLylSeq.end = Integer.MAX_VALUE;
         Iterator<LylSeq> it = lylSeqs.iterator();
         while (it.hasNext()) {
             LylSeq thisseq = it.next();
