@@ -199,6 +199,20 @@ public class GameJobsTest {
         assertEquals(rom, play.getData().getPath());
     }
 
+    @Test
+    public void aVanishedZipIsNotUnpacked() throws Exception {
+        downloads.delete("MTGA");
+        openGame(R.id.home_game_image1, "Race through twelve tracks.");
+        gameButton().performClick();
+        waitUntil(() -> downloads.query("MTGA").getFinish() == 3);
+        new File(downloads.query("MTGA").getApk_path()).delete();
+        gameButton().performClick(); // install
+        waitUntil(() -> !com.midatec.app.util.FragmentUtils.AT); // an unpacking started would end here
+        assertEquals("不知为啥压缩包消失了", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast("解压成功"));
+        assertEquals(null, downloads.query("MTGA"));
+    }
+
     void login() throws Exception {
         click(R.id.main_linearLayout3);
         click(R.id.tv_login);

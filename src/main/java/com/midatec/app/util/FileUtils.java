@@ -42,6 +42,7 @@ public class FileUtils {
             if (!new File(game.getApk_path()).exists()) {
                 activity.toastText("不知为啥压缩包消失了");
                 new GameDownloadDataHelper(activity).delete(game.getPack());
+                return;
             }
             if (game.getApk_link().endsWith(".zip")) {
                 final ZipExtractorTask task = new ZipExtractorTask(game.getApk_path(), game.getApk_path().substring(0, game.getApk_path().lastIndexOf("/") + 1), activity, true, true);
