@@ -25,6 +25,8 @@ import com.google.gson.Gson;
 import com.midatec.app.App;
 import com.midatec.app.R;
 import com.midatec.app.data.DataConest;
+import com.midatec.app.data.GameDownloadDataHelper;
+import com.midatec.app.mobel.GameDownload;
 import com.midatec.app.mobel.User;
 import com.midatec.app.service.DownloadService;
 import com.midatec.app.tool.web.GsonRequest;
@@ -36,6 +38,7 @@ import com.midatec.app.ui.fragment.ToutiaoVideoContentFragment;
 import com.midatec.app.ui.fragment.VideoFullFragment;
 import com.midatec.app.ui.fragment.WebViewFullFragment;
 import com.midatec.app.util.CLog;
+import com.midatec.app.util.FileUtils;
 import com.midatec.app.util.ImageWorkUtils;
 import com.midatec.app.util.LoginUtils;
 import com.midatec.app.util.SubCollUtils;
@@ -89,6 +92,10 @@ public class MainActivity extends BaseActivity {
     public static String MainSettingFragmentString = "MainSettingFragmentString";
     public static String MainCollFragmentString = "MainCollFragmentString";
     public static String MainAllTagFragmentString = "MainAllTagFragmentString";
+    /**
+     * The extra of FileUtils.installIntent: the game whose downloaded zip is unpacked.
+     */
+    public static final String UNZIP = "unzip";
 
     MainUIFragment mainUIFragment;
     /**
@@ -136,6 +143,23 @@ public class MainActivity extends BaseActivity {
         bindService(intent, conn, Context.BIND_AUTO_CREATE);
 
         sync();
+        unZip(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        unZip(intent);
+    }
+
+    /**
+     * A downloaded emulator game's "点击安装" or auto-install: its zip is unpacked as its page's 安装
+     * does, while it is still a finished download.
+     */
+    void unZip(Intent intent) {
+        String pack = intent.getStringExtra(UNZIP);
+        GameDownload game = pack == null ? null : new GameDownloadDataHelper(this).query(pack);
+        if (game != null && game.getFinish() == GameDownloadDataHelper.FINISH) FileUtils.unZip(game, this);
     }
 
     @Override

@@ -269,8 +269,11 @@ public class GameDownloadDataHelper extends BaseDataHelper {
                 GameDownloadDBInfo.CREATETIME + " DESC");
     }
 
+    /**
+     * Installed games, and emulator games whose zip is unpacked (state 6).
+     */
     public CursorLoader getCursorLoaderInstalled() {
-        return new CursorLoader(this.getContext(), getContentUri(), null, GameDownloadDBInfo.FINISH+ "= ?", new String[] {String.valueOf(INSTALLED)},
+        return new CursorLoader(this.getContext(), getContentUri(), null, GameDownloadDBInfo.FINISH+ "= ? or " + GameDownloadDBInfo.FINISH + "= ?", new String[] {String.valueOf(INSTALLED), "6"},
                 GameDownloadDBInfo.CREATETIME + " DESC");
     }
 

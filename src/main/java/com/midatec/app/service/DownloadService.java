@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
@@ -14,9 +13,11 @@ import android.support.v4.app.NotificationCompat;
 import com.midatec.app.App;
 import com.midatec.app.R;
 import com.midatec.app.data.GameDownloadDataHelper;
+import com.midatec.app.mobel.GameDownload;
 import com.midatec.app.tool.download.Downloader;
 import com.midatec.app.ui.view.NotifDownload;
 import com.midatec.app.util.CLog;
+import com.midatec.app.util.FileUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -151,15 +152,12 @@ public class DownloadService extends Service {
         }
     }
 
-    public void showFinsh(int id, String title, String apkpath) {
+    public void showFinsh(int id, String title, GameDownload game) {
 
         NotificationManager notifManager = (NotificationManager) getSystemService(
                 NOTIFICATION_SERVICE);
 
-        Intent hitIntent = new Intent(Intent.ACTION_VIEW);
-        hitIntent.setDataAndType(Uri.parse("file://" + apkpath),
-                "application/vnd.android.package-archive");
-        hitIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent hitIntent = FileUtils.installIntent(game);
         PendingIntent hitPending = PendingIntent.getActivity(
                 DownloadService.this, 0, hitIntent, 0);
 

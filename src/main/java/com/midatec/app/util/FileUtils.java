@@ -80,6 +80,19 @@ public class FileUtils {
         }
     }
     /**
+     * What a finished download's "点击安装" notification and the auto-install start: the package
+     * installer for an APK; for an emulator game's zip, MainActivity, which unpacks it as the game
+     * page's 安装 does.
+     */
+    public static Intent installIntent(GameDownload game){
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(new File(game.getApk_path())), "application/vnd.android.package-archive");
+        if (game.getApk_link().endsWith(".zip"))
+            intent.setClass(App.getContext(), MainActivity.class).putExtra(MainActivity.UNZIP, game.getPack()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent;
+    }
+    /**
      * Opens the game recorded under pack: its row's version picks the emulator or the launch intent.
      */
     public static void open(String pack, MainActivity activity){

@@ -239,8 +239,8 @@ public class Downloader {
         context.cancel(game.getId());//取消原有进度通知条并构造完成通知条
         // The offset of 10000000 keeps the completion notification id apart from the progress
         // notification id, which uses the bare game id.
-        context.showFinsh(game.getId() + 10000000, game.getName(), game.getApk_path());
-        if (Setting.autoInstall) FileUtils.install(game.getApk_path());
+        context.showFinsh(game.getId() + 10000000, game.getName(), game);
+        if (Setting.autoInstall) context.startActivity(FileUtils.installIntent(game));
     }
 
     /**

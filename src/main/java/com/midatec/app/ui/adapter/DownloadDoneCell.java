@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.midatec.app.R;
+import com.midatec.app.activity.MainActivity;
 import com.midatec.app.data.DataConest;
 import com.midatec.app.mobel.GameDownload;
 import com.midatec.app.tool.image.ImageCacheManager;
@@ -23,6 +24,7 @@ public class DownloadDoneCell {
     Button install;
     public ImageLoader.ImageContainer imageRequest;
     ImageView image;
+    GameDownload game;
     View.OnClickListener clickListen=new View.OnClickListener(){
         @Override
         public void onClick(View v){
@@ -31,6 +33,8 @@ public class DownloadDoneCell {
                 {
                     // The button tag is the apk path set in getInfoFrom.
                     String apkPath=v.getTag().toString() ;
+                    // An emulator game's zip is unpacked, as its page's 安装 does; the row's views are the activity's.
+                    if (game.getApk_link().endsWith(".zip")) FileUtils.unZip(game, (MainActivity) v.getContext()); else
                     FileUtils.install(apkPath);
                 }
                 break;
@@ -76,6 +80,7 @@ public class DownloadDoneCell {
         }
         this.name.setText(gameDownload.getName());
         this.install.setTag(gameDownload.getApk_path());
+        this.game=gameDownload;
 
         // Encoded as "pack&apkPath&obbPath" for the adapter's long-press handler to split on "&".
         this.image.setTag(gameDownload.getPack()+"&"+gameDownload.getApk_path()+"&"+gameDownload.getObb_path());
