@@ -269,20 +269,17 @@ public class GameDownloadDataHelper extends BaseDataHelper {
                 GameDownloadDBInfo.CREATETIME + " DESC");
     }
 
-    /**
-     * Installed games, and emulator games whose zip is unpacked (state 6).
-     */
     public CursorLoader getCursorLoaderInstalled() {
-        return new CursorLoader(this.getContext(), getContentUri(), null, GameDownloadDBInfo.FINISH+ "= ? or " + GameDownloadDBInfo.FINISH + "= ?", new String[] {String.valueOf(INSTALLED), "6"},
+        return new CursorLoader(this.getContext(), getContentUri(), null, GameDownloadDBInfo.FINISH+ "= ?", new String[] {String.valueOf(INSTALLED)},
                 GameDownloadDBInfo.CREATETIME + " DESC");
     }
 
     /**
-     * Games ready to play of one version (GBA, NDS, PSP, ANDROID; "" for all): installed ones and
-     * unpacked emulator games (state 6).
+     * Games ready to play of one version (GBA, NDS, PSP, ANDROID; "" for all, with or without a
+     * version): installed ones and unpacked emulator games (state 6).
      */
     public CursorLoader getCursorLoaderVersion(String version) {
-        return new CursorLoader(this.getContext(), getContentUri(), null, "(" + GameDownloadDBInfo.FINISH + "= ? or " + GameDownloadDBInfo.FINISH + "= ?) and " + GameDownloadDBInfo.VERSION + " like ?",
+        return new CursorLoader(this.getContext(), getContentUri(), null, "(" + GameDownloadDBInfo.FINISH + "= ? or " + GameDownloadDBInfo.FINISH + "= ?) and ifnull(" + GameDownloadDBInfo.VERSION + ", '') like ?",
                 new String[] {String.valueOf(INSTALLED), "6", version.length() == 0 ? "%" : version}, GameDownloadDBInfo.CREATETIME + " DESC");
     }
 

@@ -8,7 +8,8 @@ import android.support.v4.widget.CursorAdapter;
 import com.midatec.app.ui.adapter.DownloadInstalledAdapter;
 
 /**
- * Installed games; a cell opens its game, a long press deletes its files and uninstalls it.
+ * Installed games and unpacked emulator games, as in the game centre's list of all; a cell opens
+ * its game, a long press deletes its files and uninstalls it.
  */
 public class DownloadInstalledFragment extends DownloadListFragment {
 
@@ -23,6 +24,6 @@ public class DownloadInstalledFragment extends DownloadListFragment {
 
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-        return mDataHelper.getCursorLoaderInstalled();
+        return mDataHelper.getCursorLoaderVersion("");
     }
 }
