@@ -42,6 +42,7 @@ public class FileUtils {
             if (!new File(game.getApk_path()).exists()) {
                 activity.toastText("不知为啥压缩包消失了");
                 new GameDownloadDataHelper(activity).delete(game.getPack());
+                return;
             }
             if (game.getApk_link().endsWith(".zip")) {
                 final ZipExtractorTask task = new ZipExtractorTask(game.getApk_path(), game.getApk_path().substring(0, game.getApk_path().lastIndexOf("/") + 1), activity, true, true);
@@ -77,6 +78,19 @@ public class FileUtils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             App.getContext().startActivity(intent);
         }
+    }
+    /**
+     * What a finished download's "点击安装" notification and the auto-install start: the package
+     * installer for an APK; for an emulator game's zip, MainActivity, which unpacks it as the game
+     * page's 安装 does.
+     */
+    public static Intent installIntent(GameDownload game){
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(new File(game.getApk_path())), "application/vnd.android.package-archive");
+        if (game.getApk_link().endsWith(".zip"))
+            intent.setClass(App.getContext(), MainActivity.class).putExtra(MainActivity.UNZIP, game.getPack()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent;
     }
     /**
      * Opens the game recorded under pack: its row's version picks the emulator or the launch intent.
