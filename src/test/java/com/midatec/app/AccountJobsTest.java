@@ -312,7 +312,6 @@ public class AccountJobsTest {
 
     @Test
     public void welfareGalleriesViewerAndChat() throws Exception {
-        if ("/".equals(DataConest.SDPATH)) DataConest.IMGSAVE = RuntimeEnvironment.getApplication().getCacheDir() + "/img/";
         click(R.id.me_welfare);
         open("Box art");
         assertEquals(MainActivity.MainImageViewFragmentString, topTag());

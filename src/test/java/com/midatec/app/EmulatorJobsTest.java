@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,14 +51,6 @@ public class EmulatorJobsTest {
 
     @Before
     public void start() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // DataConest fixes the storage root when it loads: one loaded unmounted points at "/"
-        if ("/".equals(DataConest.SDPATH)) {
-            DataConest.SDPATH = Environment.getExternalStorageDirectory().getPath();
-            DataConest.GBASOPATH = DataConest.SDPATH + "/pujia/GBA/SO/";
-            DataConest.NDSSOPATH = DataConest.SDPATH + "/pujia/NDS/SO/";
-            DataConest.PSPSOPATH = DataConest.SDPATH + "/pujia/PSP/SO/";
-        }
         Start.bindDownloadService();
         activity = Robolectric.setupActivity(MainActivity.class);
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,11 +46,6 @@ public class GameJobsTest {
 
     @Before
     public void start() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        if ("/".equals(DataConest.SDPATH)) { // DataConest loaded with storage unmounted
-            DataConest.SDPATH = Environment.getExternalStorageDirectory().getPath();
-            DataConest.APKPATH = "/pujia/";
-        }
         Start.bindDownloadService();
         activity = Robolectric.setupActivity(MainActivity.class);
         downloads = new GameDownloadDataHelper(activity);
@@ -175,7 +168,6 @@ public class GameJobsTest {
 
     @Test
     public void anEmulatorGameIsUnpackedAndOpensInItsEmulatorFromTheGameCentre() throws Exception {
-        DataConest.GBASOPATH = DataConest.SDPATH + "/pujia/GBA/SO/";
         new File(DataConest.GBASOPATH).mkdirs();
         new File(DataConest.GBASOPATH, "libgba.so").createNewFile();
         new File(DataConest.GBASOPATH, "rom_config.ini").createNewFile();

@@ -17,7 +17,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -45,7 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -61,12 +59,6 @@ public class EmulatorActivityTest {
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // DataConest fixes the storage root when it loads: one loaded unmounted points at "/"
-        if ("/".equals(DataConest.SDPATH)) {
-            DataConest.SDPATH = Environment.getExternalStorageDirectory().getPath();
-            DataConest.GBASOPATH = DataConest.SDPATH + "/pujia/GBA/SO/";
-        }
         new File(DataConest.GBASOPATH).mkdirs();
         prefs = context.getSharedPreferences("_LYL_GBA_", 0);
         prefs.edit().clear().putBoolean("enableGl", false).putBoolean("quickLoadOnStart", false).commit();
