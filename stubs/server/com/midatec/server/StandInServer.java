@@ -62,6 +62,7 @@ public class StandInServer {
             galleries = new ArrayList<>(), notes = new ArrayList<>();
     private final List<Object> forums, schema, sleep;
     private final Map<String, byte[]> uploads = new HashMap<>();
+    private final Map<String, Object> danmakus;
 
     public static void main(String[] args) throws IOException {
         StandInServer s = start(new File(args.length > 0 ? args[0] : "target/native"));
@@ -90,6 +91,7 @@ public class StandInServer {
         schema = (List<Object>) seed.get("schema");
         forums = (List<Object>) seed.get("forums");
         sleep = (List<Object>) seed.get("sleep");
+        danmakus = (Map<String, Object>) seed.get("danmaku");
         long now = clock;
         for (Object o : (List<Object>) seed.get("users")) {
             Map<String, Object> u = (Map<String, Object>) o;
@@ -351,12 +353,20 @@ public class StandInServer {
         return out.toByteArray();
     }
 
-    // Danmaku XML, raw-deflated as the video screen expects.
-    private static byte[] danmaku(String name) {
-        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><i><chatid>" + name.replace(".xml", "")
-                + "</chatid><d p=\"1.5,1,25,16777215,0,0,0,0\">First!</d><d p=\"4.0,1,25,16711680,0,0,0,0\">Nice</d></i>";
+    // The video's danmaku from the seed (keyed by the video's cid; none: an empty list), as XML
+    // raw-deflated as the video screen expects.
+    @SuppressWarnings("unchecked")
+    private byte[] danmaku(String name) {
+        String cid = name.replace(".xml", "");
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><i><chatid>" + cid + "</chatid>");
+        List<Object> list = (List<Object>) danmakus.get(cid);
+        for (Object o : list == null ? Collections.emptyList() : list) {
+            Map<String, Object> d = (Map<String, Object>) o;
+            xml.append("<d p=\"").append(d.get("p")).append("\">").append(d.get("text")).append("</d>");
+        }
+        xml.append("</i>");
         Deflater deflater = new Deflater(Deflater.DEFAULT_COMPRESSION, true);
-        deflater.setInput(xml.getBytes(StandardCharsets.UTF_8));
+        deflater.setInput(xml.toString().getBytes(StandardCharsets.UTF_8));
         deflater.finish();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];

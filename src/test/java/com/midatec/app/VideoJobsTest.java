@@ -125,7 +125,9 @@ public class VideoJobsTest {
     @Test
     public void aVideoArticlePlaysItsFirstStreamWithTheDanmakuLoaded() throws Exception {
         playTrailer();
-        assertTrue(VideoUtils.baseDanmu, VideoUtils.baseDanmu.contains("First!"));
+        // The trailer's video (cid 96) comes with its own comments from the seed, and only those.
+        assertTrue(VideoUtils.baseDanmu, VideoUtils.baseDanmu.endsWith("<chatid>96</chatid><d p=\"1.5,1,25,16777215,0,0,0,0\">The knights are back!</d>"
+                + "<d p=\"4.0,1,25,16711680,0,0,0,0\">That castle</d></i>"));
 
         boolean collected = SubCollUtils.getToutiaoConColl(6);
         activity.findViewById(R.id.lyl_col).performClick();
