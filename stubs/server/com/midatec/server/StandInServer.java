@@ -53,6 +53,8 @@ public class StandInServer {
     private static final int PAGE = 10;
     private static final List<String> CORES = Arrays.asList("gbaarm", "ndsarm", "psparm64", "psparm", "pspx64", "pspx86");
     private static final String THUMB = "_thumb_300x300_q8.jpg";
+    // The codes the app's language menu filters by, and the languages the games carry as the app shows them.
+    private static final Map<String, Object> LANGUAGES = obj("cn", "中文", "jp", "日文", "en", "英文");
 
     private final HttpServer server;
     private final File nativeDir;
@@ -723,9 +725,10 @@ public class StandInServer {
     }
 
     private Object gameList(Map<String, String> q, java.util.function.Predicate<Map<String, Object>> filter) {
-        String language = q.getOrDefault("language", "");
+        String code = q.getOrDefault("language", "");
+        Object language = LANGUAGES.getOrDefault(code, code);
         List<Map<String, Object>> all = new ArrayList<>();
-        for (Map<String, Object> g : games) if ((language.isEmpty() || language.equals(g.get("language"))) && filter.test(g)) all.add(g);
+        for (Map<String, Object> g : games) if ((code.isEmpty() || language.equals(g.get("language"))) && filter.test(g)) all.add(g);
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> g : page(all, "pub_mktime", q, "max_time", "since_time")) out.add(game3(g));
         return obj("code", 0, "version", "1", "games_list", out);

@@ -141,6 +141,7 @@ public class GameJobsTest {
     @Test
     public void downloadInstallAndOpenAnAndroidGame() throws Exception {
         openGame(R.id.home_game_image4, "Grow crops in the clouds.");
+        assertFalse(texts(MainActivity.MainGameContentFragmentString).toString().contains("求汉化")); // a Chinese game
         gameButton().performClick();
         waitUntil(() -> downloads.query("com.example.skyfarm").getFinish() == 3);
         waitFor(MainActivity.MainGameContentFragmentString, "安装");
