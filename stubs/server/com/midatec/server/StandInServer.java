@@ -53,6 +53,8 @@ public class StandInServer {
     private static final int PAGE = 10;
     private static final List<String> CORES = Arrays.asList("gbaarm", "ndsarm", "psparm64", "psparm", "pspx64", "pspx86");
     private static final String THUMB = "_thumb_300x300_q8.jpg";
+    // The codes the app's language menu filters by, and the languages the games carry as the app shows them.
+    private static final Map<String, Object> LANGUAGES = obj("cn", "中文", "jp", "日文", "en", "英文");
 
     private final HttpServer server;
     private final File nativeDir;
@@ -62,6 +64,7 @@ public class StandInServer {
             galleries = new ArrayList<>(), notes = new ArrayList<>();
     private final List<Object> forums, schema, sleep;
     private final Map<String, byte[]> uploads = new HashMap<>();
+    private final Map<String, Object> danmakus;
 
     public static void main(String[] args) throws IOException {
         StandInServer s = start(new File(args.length > 0 ? args[0] : "target/native"));
@@ -90,6 +93,7 @@ public class StandInServer {
         schema = (List<Object>) seed.get("schema");
         forums = (List<Object>) seed.get("forums");
         sleep = (List<Object>) seed.get("sleep");
+        danmakus = (Map<String, Object>) seed.get("danmaku");
         long now = clock;
         for (Object o : (List<Object>) seed.get("users")) {
             Map<String, Object> u = (Map<String, Object>) o;
@@ -351,12 +355,20 @@ public class StandInServer {
         return out.toByteArray();
     }
 
-    // Danmaku XML, raw-deflated as the video screen expects.
-    private static byte[] danmaku(String name) {
-        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><i><chatid>" + name.replace(".xml", "")
-                + "</chatid><d p=\"1.5,1,25,16777215,0,0,0,0\">First!</d><d p=\"4.0,1,25,16711680,0,0,0,0\">Nice</d></i>";
+    // The video's danmaku from the seed (keyed by the video's cid; none: an empty list), as XML
+    // raw-deflated as the video screen expects.
+    @SuppressWarnings("unchecked")
+    private byte[] danmaku(String name) {
+        String cid = name.replace(".xml", "");
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><i><chatid>" + cid + "</chatid>");
+        List<Object> list = (List<Object>) danmakus.get(cid);
+        for (Object o : list == null ? Collections.emptyList() : list) {
+            Map<String, Object> d = (Map<String, Object>) o;
+            xml.append("<d p=\"").append(d.get("p")).append("\">").append(d.get("text")).append("</d>");
+        }
+        xml.append("</i>");
         Deflater deflater = new Deflater(Deflater.DEFAULT_COMPRESSION, true);
-        deflater.setInput(xml.getBytes(StandardCharsets.UTF_8));
+        deflater.setInput(xml.toString().getBytes(StandardCharsets.UTF_8));
         deflater.finish();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
@@ -713,9 +725,10 @@ public class StandInServer {
     }
 
     private Object gameList(Map<String, String> q, java.util.function.Predicate<Map<String, Object>> filter) {
-        String language = q.getOrDefault("language", "");
+        String code = q.getOrDefault("language", "");
+        Object language = LANGUAGES.getOrDefault(code, code);
         List<Map<String, Object>> all = new ArrayList<>();
-        for (Map<String, Object> g : games) if ((language.isEmpty() || language.equals(g.get("language"))) && filter.test(g)) all.add(g);
+        for (Map<String, Object> g : games) if ((code.isEmpty() || language.equals(g.get("language"))) && filter.test(g)) all.add(g);
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> g : page(all, "pub_mktime", q, "max_time", "since_time")) out.add(game3(g));
         return obj("code", 0, "version", "1", "games_list", out);

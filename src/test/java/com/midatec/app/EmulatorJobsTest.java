@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.time.Duration;
@@ -57,14 +55,6 @@ public class EmulatorJobsTest {
 
     @Before
     public void start() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // DataConest fixes the storage root when it loads: one loaded unmounted points at "/"
-        if ("/".equals(DataConest.SDPATH)) {
-            DataConest.SDPATH = Environment.getExternalStorageDirectory().getPath();
-            DataConest.GBASOPATH = DataConest.SDPATH + "/pujia/GBA/SO/";
-            DataConest.NDSSOPATH = DataConest.SDPATH + "/pujia/NDS/SO/";
-            DataConest.PSPSOPATH = DataConest.SDPATH + "/pujia/PSP/SO/";
-        }
         Start.bindDownloadService();
         main = Robolectric.buildActivity(MainActivity.class).setup();
         activity = main.get();
