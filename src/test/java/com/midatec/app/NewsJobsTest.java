@@ -123,6 +123,7 @@ public class NewsJobsTest {
     public void readTheNewsFeedByRecommendationAndByDate() throws Exception {
         assertTrue(waitFor("Trailer: Tower Knights").contains("Trailer: Tower Knights"));
         click("Handheld classics return");
+        waitFor("关注"); // the page is closed once its answer has come
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         // the tab of the day the newest item (ten hours old) came out gets it from the server and keeps it
         Calendar day = Calendar.getInstance();
