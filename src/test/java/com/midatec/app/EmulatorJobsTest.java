@@ -40,9 +40,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * An emulator game downloaded from its page and installed (its zip unpacked) opens from the
- * download manager's installed list: the first time its core zip comes from the server and is
- * unpacked, then the emulator's screen opens with the game.
+ * An emulator game downloaded from its page and installed (its zip unpacked) opens from its page
+ * or from the download manager's installed list: the first time its core zip comes from the
+ * server and is unpacked, then the emulator's screen opens with the game.
  * Native graphics as in the GBA screen's tests, so both share one sandbox: libgba binds to one
  * class loader.
  */
@@ -119,6 +119,11 @@ public class EmulatorJobsTest {
     Intent open(String name) throws Exception {
         downloadManager(R.id.download_installed_list);
         row(name).findViewById(R.id.download_installed_item_delete_button).performClick();
+        return started();
+    }
+
+    /** Waits for the screen that a button started. */
+    Intent started() throws Exception {
         Intent[] started = new Intent[1];
         waitUntil(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
@@ -133,12 +138,17 @@ public class EmulatorJobsTest {
     }
 
     @Test
-    public void aGbaGameInstalledFromItsPageDownloadsTheCoreThenPlays() throws Exception {
+    public void aGbaGameInstalledFromItsPageOpensFromItThenDownloadsTheCoreAndPlays() throws Exception {
         FileUtils.deleteFile(DataConest.GBASOPATH); // the first time: no core yet
         download(R.id.home_game_image1, "Race through twelve tracks.", "MTGA");
         page().findViewById(R.id.download_game_view_item_download_button).performClick(); // 安装
         waitUntil(() -> downloads.query("MTGA").getFinish() == 6);
-        Intent started = open("Pocket Racer");
+        // opened again, the game's page offers 打开, which opens it
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        click(R.id.home_game_image1);
+        waitUntil(() -> shows(page(), "打开"));
+        page().findViewById(R.id.download_game_view_item_download_button).performClick();
+        Intent started = started();
         assertTrue(new File(DataConest.GBASOPATH + "libgba.so").exists());
         assertTrue(new File(DataConest.GBASOPATH + "rom_config.ini").exists());
         ActivityController<EmulatorActivity> gba = Robolectric.buildActivity(EmulatorActivity.class, started).setup();

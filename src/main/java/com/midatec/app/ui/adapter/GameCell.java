@@ -135,6 +135,7 @@ public class GameCell {
                             FileUtils.install(gameDownload.getApk_path());
                             break;
                         case 4:
+                        case 6:
                             FileUtils.open(feed.getPack(),activity);
                             break;
                         default:
@@ -233,6 +234,7 @@ public class GameCell {
                     this.download.setText("安装");
                     break;
                 case 4:
+                case 6:
                     this.download.setText("打开");
                     break;
                 case 5:

@@ -145,8 +145,9 @@ public class GameContentFragment extends BaseFragment {
 		// Built from the activity set in onAttach, which runs before onCreateView.
 		gameDownloadDataHelper = new GameDownloadDataHelper(activity);
 		GameDownload loadGame = gameDownloadDataHelper.query(pack);
-		// The stored finish state picks the button label: 1 continue, 2 pause, 3 install, 4 open,
-		// 5 update; no record means a fresh download, and any other value keeps the layout's text.
+		// The stored finish state picks the button label: 1 continue, 2 pause, 3 install, 4 open
+		// (6, an unpacked emulator game, too), 5 update; no record means a fresh download, and any
+		// other value keeps the layout's text.
 		if(loadGame == null){
 			downloadButton.setText("下载");
 		}else{
@@ -161,6 +162,7 @@ public class GameContentFragment extends BaseFragment {
 				downloadButton.setText("安装");
 				break;
 			case 4:
+			case 6:
 				downloadButton.setText("打开");
 				break;
 			case 5:
@@ -480,6 +482,7 @@ public class GameContentFragment extends BaseFragment {
 						FileUtils.install(loadGame.getApk_path());
 						break;
 					case 4:
+					case 6:
 						FileUtils.open(game3.getPack(), activity);
 						break;
 					default:

@@ -1,11 +1,12 @@
 package com.midatec.app.ui.listview;
 
 import android.widget.AbsListView;
+import android.widget.ListView;
 
 /**
  * The scroll listener a paging list or grid installs on itself: it hands every event on to the
- * image-pause listener and to a second listener, and asks for the next page when the last row
- * comes into view while the paging state is idle.
+ * image-pause listener and to a second listener, and asks for the next page when the last
+ * of its data rows comes into view while the paging state is idle.
  */
 abstract class LoadNextOnScroll implements AbsListView.OnScrollListener {
     AbsListView.OnScrollListener pauseOnListener;
@@ -28,7 +29,11 @@ abstract class LoadNextOnScroll implements AbsListView.OnScrollListener {
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (pauseOnListener != null) pauseOnListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         if (scrollListener2 != null) scrollListener2.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-        if (visibleItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount - tailRows() && isIdle()) {
+        // Headers are no data rows: a list of its header and footer alone (its first page still on
+        // the way) has no end to page from.
+        int headRows = view instanceof ListView ? ((ListView) view).getHeaderViewsCount() : 0;
+        if (visibleItemCount > 0 && totalItemCount - tailRows() > headRows
+                && firstVisibleItem + visibleItemCount >= totalItemCount - tailRows() && isIdle()) {
             loadNext();
         }
     }

@@ -47,4 +47,24 @@ public class BaseRefreshListViewTest {
         ShadowLooper.idleMainLooper();
         assertEquals(2, asked);
     }
+
+    @Test
+    public void aHeaderWithNoRowsYetIsNoEndToPageFrom() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        BaseRefreshListView list = new BaseRefreshListView(activity);
+        list.setLoadNext2Listener(new BaseRefreshListView.OnLoadNext2Listener() {
+            @Override
+            public boolean onLoadNext() {
+                asked++;
+                return true;
+            }
+        });
+        android.view.View header = new android.view.View(activity);
+        header.setMinimumHeight(5000); // an article taller than the screen
+        list.addHeaderView(header);
+        list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new String[0]));
+        activity.setContentView(list);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, asked);
+    }
 }
