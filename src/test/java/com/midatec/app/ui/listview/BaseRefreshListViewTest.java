@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 
 import com.midatec.app.ui.view.LoadingFooter;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,11 +17,14 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class BaseRefreshListViewTest {
     private int asked;
+    private Activity activity;
+    private BaseRefreshListView list;
 
-    @Test
-    public void asksForTheNextPageOnceAtTheEndUntilIdleAgain() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        BaseRefreshListView list = new BaseRefreshListView(activity);
+    /** A paging list that counts the pages it asks for. */
+    @Before
+    public void list() {
+        activity = Robolectric.setupActivity(Activity.class);
+        list = new BaseRefreshListView(activity);
         list.setLoadNext2Listener(new BaseRefreshListView.OnLoadNext2Listener() {
             @Override
             public boolean onLoadNext() {
@@ -28,6 +32,10 @@ public class BaseRefreshListViewTest {
                 return true;
             }
         });
+    }
+
+    @Test
+    public void asksForTheNextPageOnceAtTheEndUntilIdleAgain() {
         String[] rows = new String[40];
         java.util.Arrays.fill(rows, "row");
         list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, rows));
@@ -50,15 +58,6 @@ public class BaseRefreshListViewTest {
 
     @Test
     public void aHeaderWithNoRowsYetIsNoEndToPageFrom() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        BaseRefreshListView list = new BaseRefreshListView(activity);
-        list.setLoadNext2Listener(new BaseRefreshListView.OnLoadNext2Listener() {
-            @Override
-            public boolean onLoadNext() {
-                asked++;
-                return true;
-            }
-        });
         android.view.View header = new android.view.View(activity);
         header.setMinimumHeight(5000); // an article taller than the screen
         list.addHeaderView(header);
