@@ -29,7 +29,7 @@ public class DataConest {
 	public static String TOUTIAOSHARE = HOST+"news/";
 	public static String GAMESHARE = HOST+"library/";
 	public static String TOUTIAOUSER = HOST +"api/author/";
-	public static String COMMENTGOOD = HOSTHTTPS +"/api/comment_positive/";//点赞(设置);
+	public static String COMMENTGOOD = HOSTHTTPS +"api/comment_positive/";//点赞(设置);
 	public static String URLIMAGEUPLOAD = HOST + "upload/";
 	/**
 	 * These search URLs end with "?w=", so the caller must append the search term, URL-encoded,

@@ -17,7 +17,7 @@ public class ScriptUtils {
 			" jj[0].onclick = function showMessage() {\n            window.AndroidMain.isOnline();\n        };\n"+
 			"\t\t window.clearInterval(lylzhuru)\n  }\n ";
 	/**
-	 * Builds a standalone HTML page that plays src through audio.js, whose script loads over http.
+	 * Builds a standalone HTML page that plays src through audio.js, whose script loads over https.
 	 * The page needs a WebView with JavaScript enabled.
 	 */
 	public static String audioScript(String src){
@@ -25,7 +25,7 @@ public class ScriptUtils {
 "<html lang=\"en\">\n"+
 "  <head>\n"+
 "    <meta charset=\"utf-8\">\n"+
-"     <script src=\"http://www.media-site.example/static/video_files/audio.min.js\"></script>\n"+
+"     <script src=\"https://www.media-site.example/static/video_files/audio.min.js\"></script>\n"+
 "    <script>\n"+
 "      audiojs.events.ready(function() {\n"+
 "        audiojs.createAll();\n"+
@@ -49,9 +49,9 @@ public class ScriptUtils {
 		
 		String temp = "<html>\n"+
 "<head>\n"+
-"<link rel=\"stylesheet\" href=\"http://www.media-site.example/static/video_files/style.css\" />\n"+
-"<script src=\"http://www.media-site.example/static/video_files/jquery.min.js\"></script>\n"+
-"<script src=\"http://www.media-site.example/static/video_files/video.js\"></script>\n"+
+"<link rel=\"stylesheet\" href=\"https://www.media-site.example/static/video_files/style.css\" />\n"+
+"<script src=\"https://www.media-site.example/static/video_files/jquery.min.js\"></script>\n"+
+"<script src=\"https://www.media-site.example/static/video_files/video.js\"></script>\n"+
 "</head>\n"+
 "\n"+
 "<body>\n"+

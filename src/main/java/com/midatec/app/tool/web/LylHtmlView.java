@@ -86,6 +86,7 @@ public class LylHtmlView {
     }
     public void add(final Context context,String html, LinearLayout lin) {
         LylHtmlTagHandler tagHandler = new LylHtmlTagHandler();
+        imageList.clear();
         spanned = HtmlParser.buildSpannedText(html, tagHandler);
         lylSeqs = tagHandler.getLylSeqs();
         addViewFromSpanned(lin, spanned, context);
@@ -93,6 +94,7 @@ public class LylHtmlView {
 
     public void addFuTsu(final Context context,String futsu, LinearLayout lin) {
         lin.removeAllViews();
+        imageList.clear();
         Editable tmp = Editable.Factory.getInstance().newEditable(futsu);
         Pattern p = Pattern.compile(DataConest.IMAGEPATTERN);
         Matcher m = p.matcher(tmp);

@@ -45,10 +45,19 @@ public class LylStyle {
 		String styleValue = HtmlParser.getValue(attributes, "style");
 		if (styleValue != null) {
 			int fcIndex = styleValue.indexOf("color: #");
+			// background-color and border-color are no text color
+			while (fcIndex > 0 && styleValue.charAt(fcIndex - 1) == '-') {
+				fcIndex = styleValue.indexOf("color: #", fcIndex + 1);
+			}
 			if (fcIndex >= 0) {
-				color = 0xff000000
-						+ Integer.valueOf(
-								styleValue.substring(fcIndex + 0x8, fcIndex + 0xe), 16);
+				// #rgb stands for #rrggbb; a shorter or broken value leaves the color as it is
+				String hex = styleValue.substring(fcIndex + 0x8).replaceAll("[^0-9a-fA-F].*", "");
+				if (hex.length() == 3) hex = hex.replaceAll("(.)", "$1$1");
+				if (hex.length() >= 6) {
+					color = 0xff000000
+							+ Integer.valueOf(
+									hex.substring(0, 6), 16);
+				}
 			}
 		}
 

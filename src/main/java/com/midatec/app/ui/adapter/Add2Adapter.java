@@ -31,11 +31,16 @@ import java.util.List;
 
     
     /**
-     * The prefix sums are not rebuilt here; they still describe the list passed to the
-     * constructor.
+     * The prefix sums are rebuilt for the new list.
      */
     public void setContent(List<Schema> listItems){
         this.listItems=listItems;
+        int size=0;
+        list=new ArrayList<Integer>();
+        for(int i=0;i<listItems.size();i++){
+            size+=listItems.get(i).getColumn_list().size();
+            list.add(size);
+        }
         this.notifyDataSetChanged();
     }    
     
@@ -55,9 +60,8 @@ import java.util.List;
     
     @Override
 	public int getCount() {
-    	// The last running total is the total row count; an empty schema list makes list.get(-1)
-    	// throw.
-    	return list.get(list.size()-1);
+    	// The last running total is the total row count; an empty schema list has no rows.
+    	return list.isEmpty() ? 0 : list.get(list.size()-1);
 	}
 
 	@Override

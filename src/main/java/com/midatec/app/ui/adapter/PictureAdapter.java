@@ -68,11 +68,13 @@ public class PictureAdapter extends CursorAdapter {
 		}
 		BellePicture Picture = BellePicture.fromCursor(cursor);
 		
-		// Only the first image is shown; with no images the previous bitmap stays.
+		// Only the first image is shown; with no images the cell shows the default drawable.
 		if(!Picture.getImgs().isEmpty()){
 			holder.imageRequest = ImageCacheManager.loadImage(DataConest.HOST
 					+ Picture.getImgs().get(0), ImageCacheManager.getImageListener(holder.image, mDefaultImageDrawable,
 					mDefaultImageDrawable,0));
+		}else{
+			holder.image.setImageDrawable(mDefaultImageDrawable);
 		}
 
 		// Kept so getItemFromView can return the entry without going back to the cursor.

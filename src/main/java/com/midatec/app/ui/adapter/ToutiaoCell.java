@@ -68,6 +68,8 @@ public class ToutiaoCell {
                                     mDefaultImageDrawable,
                                     mDefaultImageDrawable,
                                     2));
+        } else {
+            imagezuozhe.setImageDrawable(mDefaultImageDrawable);
         }
         title.setText(feed.getTitle());
         zuozhe.setText(feed.getUser_info().getUser_name());

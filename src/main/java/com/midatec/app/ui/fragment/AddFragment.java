@@ -45,7 +45,8 @@ public class AddFragment extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			changeframe(0);
+			// the page may have been closed while the schema list was on its way
+			if (isAdded()) changeframe(0);
 		}
 	};
 

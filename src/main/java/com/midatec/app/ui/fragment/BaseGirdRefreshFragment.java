@@ -63,8 +63,9 @@ public abstract class BaseGirdRefreshFragment extends BaseFragment implements
         mMax2 = -1;
         mSince2 = 0;
         param = 1;
-        // Resetting the range before restarting loader 1 makes onLoadFinished compute bounds from
-        // scratch.
+        loaderfinish = false;
+        // Resetting the range and loaderfinish before restarting loader 1 makes onLoadFinished
+        // compute bounds from scratch.
         getLoaderManager().restartLoader(1, null, this);
     }
 

@@ -75,8 +75,6 @@ public class ImageViewFragment extends BaseFragment implements NoCacheViewPager.
                                                 boolean fromEnd
     ) {
 
-        // State is handed over through static FragmentUtils fields rather than a Bundle, so the
-        // latest newInstance call wins.
         FragmentUtils.imageviewName = mName;
         FragmentUtils.imageviewId = mId;
         FragmentUtils.imageviewParam = mParam;
@@ -86,7 +84,14 @@ public class ImageViewFragment extends BaseFragment implements NoCacheViewPager.
         FragmentUtils.imageviewMo = fromEnd;
 
         ImageViewFragment fragment = new ImageViewFragment();
-
+        // State is handed over in the arguments, so a restored fragment shows its own gallery.
+        Bundle args = new Bundle();
+        args.putString("name", mName);
+        args.putInt("id", mId);
+        args.putInt("param", mParam);
+        args.putStringArrayList("urls", mStrs);
+        args.putBoolean("fromEnd", fromEnd);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -101,11 +106,11 @@ public class ImageViewFragment extends BaseFragment implements NoCacheViewPager.
 
         contentView = inflater.inflate(R.layout.fragment_image_view, container, false);
 
-        urls = FragmentUtils.imageviewUrls;
-        mId = FragmentUtils.imageviewId;
-        mName = FragmentUtils.imageviewName;
-        mParam = FragmentUtils.imageviewParam;
-        fromEnd = FragmentUtils.imageviewMo;
+        urls = getArguments().getStringArrayList("urls");
+        mId = getArguments().getInt("id");
+        mName = getArguments().getString("name");
+        mParam = getArguments().getInt("param");
+        fromEnd = getArguments().getBoolean("fromEnd");
 
         ImageButton imb = (ImageButton) contentView.findViewById(R.id.imagebutton_back);
         imb.setOnClickListener(new View.OnClickListener() {

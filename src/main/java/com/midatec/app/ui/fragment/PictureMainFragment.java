@@ -67,10 +67,11 @@ public class PictureMainFragment extends BaseFragment {
 	}
 
 	/**
-	 * Adds to the lists each time it runs, so calling it again on the same instance duplicates the
-	 * tabs.
+	 * Fills the lists afresh each time it runs, so a rebuilt view gets the three tabs once.
 	 */
 	public void load() {
+		fragmentList.clear();
+		titleList.clear();
 		fragmentList.add(PictureFragment.newInstance(3));
 		titleList.add("游戏动漫");
 		fragmentList.add(PictureFragment.newInstance(1));

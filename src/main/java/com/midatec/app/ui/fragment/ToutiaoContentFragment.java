@@ -129,15 +129,14 @@ public class ToutiaoContentFragment extends BaseNextFragment {
 
     public static ToutiaoContentFragment newInstance(int toutiaoid) {
 
-        // This static field is what onCreateView later reads back as touTiaoid. The latest call to
-        // newInstance therefore decides which article any not-yet-created fragment will load.
         FragmentUtils.toutiaoContentID = toutiaoid;
 
         ToutiaoContentFragment fragment = new ToutiaoContentFragment();
-        // dataparma is the key that comment rows are stored and queried under, through bulkInsert
-        // and getCursorLoader. It must stay identical for the same article.
-        fragment.dataparma = String.valueOf("Toutiao " + toutiaoid);
-        fragment.url = DataConest.COMMENT + toutiaoid;
+        // The id goes in the arguments, which onCreateView reads back as touTiaoid, so a rebuilt
+        // or restored fragment loads its own article.
+        Bundle args = new Bundle();
+        args.putInt("toutiaoid", toutiaoid);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -234,14 +233,15 @@ public class ToutiaoContentFragment extends BaseNextFragment {
         // after the article content arrives.
         mListView.setVisibility(View.GONE);
 
+        touTiaoid = getArguments().getInt("toutiaoid");
+        // dataparma is the key that comment rows are stored and queried under, through bulkInsert
+        // and getCursorLoader. It must stay identical for the same article.
+        dataparma = String.valueOf("Toutiao " + touTiaoid);
+        url = DataConest.COMMENT + touTiaoid;
+
         // Called here, before the article request, so that mAdapter, mDataHelper and the loader
         // already exist when any response handler touches them.
         lazyLoad();
-
-        // The id is read from the static FragmentUtils.toutiaoContentID, not from a field of this
-        // instance. If another instance is created through newInstance before this view is built,
-        // this fragment loads that other article.
-        touTiaoid = FragmentUtils.toutiaoContentID;
 
         executeRequest(new GsonRequest<Content>(DataConest.TOUTIAOCONTENT
                 + touTiaoid + "/", Content.class, responseListener(),

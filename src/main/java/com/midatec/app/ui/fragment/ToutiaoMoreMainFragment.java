@@ -20,12 +20,15 @@ import com.midatec.app.util.FragmentUtils;
 public class ToutiaoMoreMainFragment extends BaseFragment {
 
     /**
-     * The parameter is passed through a static field, not through the arguments bundle. A fragment
-     * that the system recreates reads whatever value was stored last.
+     * The parameter is passed through the arguments bundle, so a fragment that the system
+     * recreates reads its own value.
      */
     public static ToutiaoMoreMainFragment newInstance(String mroe) {
         FragmentUtils.toutiaoMoremroe = mroe;
         ToutiaoMoreMainFragment fragment = new ToutiaoMoreMainFragment();
+        Bundle args = new Bundle();
+        args.putString("mroe", mroe);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -45,9 +48,7 @@ public class ToutiaoMoreMainFragment extends BaseFragment {
                 activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
             }
         });
-        // The static value is read when the view is created, so a later newInstance call before
-        // this point replaces it.
-        tag = FragmentUtils.toutiaoMoremroe;
+        tag = getArguments().getString("mroe");
 
         TextView tt = (TextView) contentView.findViewById(R.id.title_back);
         tt.setText("相关");

@@ -21,12 +21,15 @@ import com.midatec.app.util.SubCollUtils;
 public class ToutiaoTagMainFragment extends BaseFragment {
 
     /**
-     * The tag is passed through a static field and is overwritten by each call to newInstance. A
-     * recreated fragment gets the most recent value.
+     * The tag is passed in the fragment's arguments, so a rebuilt or restored fragment keeps its
+     * own tag.
      */
     public static ToutiaoTagMainFragment newInstance(String tag) {
         FragmentUtils.toutiaoTagtag = tag;
         ToutiaoTagMainFragment fragment = new ToutiaoTagMainFragment();
+        Bundle args = new Bundle();
+        args.putString("tag", tag);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -46,7 +49,7 @@ public class ToutiaoTagMainFragment extends BaseFragment {
                 activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
             }
         });
-        tag = FragmentUtils.toutiaoTagtag;
+        tag = getArguments().getString("tag");
 
         ImageButton coll_back = (ImageButton) contentView.findViewById(R.id.coll_back);
         // The toggle's starting state comes from the stored favourites, so it matches whatever

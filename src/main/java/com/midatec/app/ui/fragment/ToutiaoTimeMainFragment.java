@@ -69,6 +69,8 @@ public class ToutiaoTimeMainFragment extends BaseFragment {
         this.activity = (MainActivity) activity;
     }
     public void load(){
+        fragmentList.clear();
+        titleList.clear();
         fragmentList.add(ToutiaoFavouriteFragment.newInstance());
         titleList.add("推荐");
         Calendar cal= Calendar.getInstance();

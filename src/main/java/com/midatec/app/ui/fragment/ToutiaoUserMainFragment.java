@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.midatec.app.R;
+import com.google.gson.Gson;
 import com.midatec.app.activity.MainActivity;
 import com.midatec.app.mobel.User;
 import com.midatec.app.util.FragmentUtils;
@@ -26,11 +27,14 @@ public class ToutiaoUserMainFragment extends BaseFragment {
     FragmentManager fm;
     String tag;
     /**
-     * Only stores the user in shared static state; onCreateView reads it back from there.
+     * Stores the user in the fragment's arguments; onCreateView reads it back from there.
      */
     public static ToutiaoUserMainFragment newInstance(User user){
         FragmentUtils.toutiaoUser=user;
         ToutiaoUserMainFragment fragment=new ToutiaoUserMainFragment();
+        Bundle args = new Bundle();
+        args.putString("user", user.toJson());
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -45,6 +49,7 @@ public class ToutiaoUserMainFragment extends BaseFragment {
         View contentView = inflater.inflate(
                 R.layout.fragment_toutiao_user, container, false);
         fm=getChildFragmentManager();
+        final User user = new Gson().fromJson(getArguments().getString("user"), User.class);
 
         ImageButton imb=(ImageButton) contentView.findViewById(R.id.imagebutton_back);
         imb.setOnClickListener(new View.OnClickListener() {
@@ -57,7 +62,7 @@ public class ToutiaoUserMainFragment extends BaseFragment {
         });
         ImageButton coll_back=(ImageButton) contentView.findViewById(R.id.coll_back);
         // The toggle's selected state mirrors the stored subscription when the view is built.
-        if(SubCollUtils.getToutiaoUserSub(FragmentUtils.toutiaoUser.getUser_id())){
+        if(SubCollUtils.getToutiaoUserSub(user.getUser_id())){
             coll_back.setSelected(true);
         }else{
             coll_back.setSelected(false);
@@ -70,23 +75,23 @@ public class ToutiaoUserMainFragment extends BaseFragment {
                 // unselected subscribes, and the state is flipped right after.
                 if(v.isSelected()){
                     activity.toastText("已经取消订阅");
-                    SubCollUtils.delToutiaoUserSub(FragmentUtils.toutiaoUser.getUser_id());
+                    SubCollUtils.delToutiaoUserSub(user.getUser_id());
                     v.setSelected(false);
                 }else{
-                    activity.toastText("已经订阅 "+FragmentUtils.toutiaoUser.getUser_name());
-                    SubCollUtils.addToutiaoUserSub(FragmentUtils.toutiaoUser);
+                    activity.toastText("已经订阅 "+user.getUser_name());
+                    SubCollUtils.addToutiaoUserSub(user);
                     v.setSelected(true);
                 }
             }
         });
         TextView title_back=(TextView) contentView.findViewById(R.id.title_back);
-        title_back.setText(FragmentUtils.toutiaoUser.getUser_name());
+        title_back.setText(user.getUser_name());
         // commitAllowingStateLoss avoids a crash if the state is already saved, at the price of
         // possibly losing this transaction.
         fm.beginTransaction()
                 .replace(
                         R.id.frame_toutiao_user,
-                        ToutiaoUserFragment.newInstance(FragmentUtils.toutiaoUser),
+                        ToutiaoUserFragment.newInstance(user),
                         ContainToutiaoUserMainFragmentString).commitAllowingStateLoss();
         return contentView;
     }

@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.midatec.app.App;
 import com.midatec.app.R;
@@ -96,20 +97,17 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
 
 
     /**
-     * Stores the id and video argument in static fields rather than arguments; onCreateView and
-     * readViedoView read them back, so the most recently created instance's values are the ones
-     * used when any instance builds its views.
+     * Stores the id and video argument in the fragment's arguments; onCreateView and
+     * readViedoView read them back, so a rebuilt or restored fragment shows its own item.
      */
     public static ToutiaoVideoContentFragment newInstance(int toutiaoid, VideoArg videoArg) {
         FragmentUtils.toutiaoContentID = toutiaoid;
         FragmentUtils.toutiaoVideoArg = videoArg;
         ToutiaoVideoContentFragment fragment = new ToutiaoVideoContentFragment();
-        // The loader cursor and bulk inserts are keyed by this tag, so comments cached for one
-        // item are filtered from those of another, e.g. id 42 gives "Toutiao 42".
-        fragment.dataparma = String.valueOf("Toutiao " + toutiaoid);
-        // The comment paging methods append "&max_id=" or "&since_id=" to this, so
-        // DataConest.COMMENT is expected to end inside a query string.
-        fragment.url = DataConest.COMMENT + toutiaoid;
+        Bundle args = new Bundle();
+        args.putInt("toutiaoid", toutiaoid);
+        args.putString("videoarg", videoArg.toJson());
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -151,11 +149,16 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
         // The list stays hidden behind the loading animation until mainHandler has the content and
         // calls show().
         mListView.setVisibility(View.GONE);
-        // Runs before touTiaoid is read from FragmentUtils, so the loader and adapter are set up
-        // while touTiaoid still holds its default value.
+        touTiaoid = getArguments().getInt("toutiaoid");
+        // The loader cursor and bulk inserts are keyed by this tag, so comments cached for one
+        // item are filtered from those of another, e.g. id 42 gives "Toutiao 42".
+        dataparma = String.valueOf("Toutiao " + touTiaoid);
+        // The comment paging methods append "&max_id=" or "&since_id=" to this, so
+        // DataConest.COMMENT is expected to end inside a query string.
+        url = DataConest.COMMENT + touTiaoid;
+        // Runs after the keys are set, so the loader is made for this item's comments.
         lazyLoad();
 
-        touTiaoid = FragmentUtils.toutiaoContentID;
         // Whether playback may start automatically; wifiread closes the player instead of playing
         // when this is false, until the cover is tapped.
         bofang = Setting.autoBofang;
@@ -178,7 +181,7 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
 
     void readViedoView(View parent) {
         re = (FrameLayout) parent.findViewById(R.id.frame);
-        videoInfo = FragmentUtils.toutiaoVideoArg;
+        videoInfo = new Gson().fromJson(getArguments().getString("videoarg"), VideoArg.class);
         // Sizes the frame and its first four children before they are removed, so the player added
         // later fills an already sized frame.
         VideoUtils.ancherFrame(re, re.getChildAt(0), re.getChildAt(1), re.getChildAt(2), re.getChildAt(3));
@@ -258,10 +261,15 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // A failed danmaku request never sets danmuover, so wifiread is not
-                            // reached from that path; it only logs.
+                            // A failed danmaku request still counts as over, with no danmaku,
+                            // so the video plays without them.
                             CLog.e("xml" + videoInfo.getCid() + ".xml" + " error" + error.getMessage());
                             error.printStackTrace();
+                            VideoUtils.baseDanmu = null;
+                            danmuover = true;
+                            if (mp4over) {
+                                wifiread();
+                            }
                         }
                     }));
         } else {

@@ -199,6 +199,10 @@ public class VideoFullFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        if (mDanmakuView != null) {
+            mDanmakuView.release();
+            mDanmakuView = null;
+        }
         super.onDestroy();
         CLog.d("VideoFullFragment onDestroy");
     }
