@@ -6,25 +6,38 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.midatec.app.activity.MainActivity;
 import com.midatec.app.data.DataConest;
 import com.midatec.app.data.TouTiaoDataHelper;
+import com.midatec.app.mobel.Schema;
+import com.midatec.app.mobel.TouTiao;
 import com.midatec.app.mobel.User;
-import com.google.gson.Gson;
+import com.midatec.app.ui.adapter.Add2Adapter;
+import com.midatec.app.ui.adapter.PictureAdapter;
 import com.midatec.app.ui.dialog.ShareDialog;
+import com.midatec.app.ui.fragment.AddFragment;
+import com.midatec.app.ui.fragment.ImageViewFragment;
 import com.midatec.app.ui.fragment.SearchFragment;
 import com.midatec.app.ui.fragment.SearchListFragment;
+import com.midatec.app.ui.fragment.ToutiaoContentFragment;
 import com.midatec.app.ui.fragment.ToutiaoTagMainFragment;
+import com.midatec.app.ui.fragment.ToutiaoUserMainFragment;
+import com.midatec.app.util.FragmentUtils;
 import com.midatec.app.util.StringUtils;
 import com.midatec.app.util.SubCollUtils;
 import com.midatec.app.util.TouTiaoLikeUtils;
@@ -34,16 +47,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobsTest {
@@ -256,5 +273,90 @@ public class NewsJobsTest {
         waitFor("c0");
         String total = ((TextView) activity.findViewById(R.id.comment_textnum)).getText().toString();
         assertEquals(total, String.valueOf(list.getCount() - 2));
+    }
+
+    @Test
+    public void pagesTheSystemRebuildsShowTheirOwnItems() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        click("Handheld classics return");
+        waitFor("关注");
+        activity.findViewById(R.id.textview_more).performClick();
+        // a related article as the recommendations open it, its author, a tag and a gallery
+        activity.changeto(true, true, ToutiaoContentFragment.newInstance(2), MainActivity.MainToutiaoContentFragmentString);
+        activity.changeto(false, true, ToutiaoUserMainFragment.newInstance(new Gson().fromJson("{user_id:2,user_name:'reviewer'}", User.class)),
+                MainActivity.MainToutiaoUserMainFragmentString);
+        activity.changeto(false, true, ToutiaoTagMainFragment.newInstance("PSP"), MainActivity.MainToutiaoTagMainFragmentString);
+        activity.changeto(false, true, ImageViewFragment.newInstance("Gallery 3", 3, 1, new ArrayList<String>(Arrays.asList(DataConest.HOST
+                + "static/gallery/3/01.jpg")), false), MainActivity.MainImageViewFragmentString);
+        waitFor("Gallery 3");
+        // a new process has none of the values the pages were opened with
+        FragmentUtils.toutiaoContentID = 0;
+        FragmentUtils.toutiaoUser = null;
+        FragmentUtils.toutiaoTagtag = FragmentUtils.toutiaoMoremroe = FragmentUtils.imageviewName = null;
+        FragmentUtils.imageviewUrls = null;
+        controller.recreate();
+        activity = controller.get();
+        List<String> expected = Arrays.asList("Handheld classics return", "Three PSP games to replay", "reviewer", "PSP", "Gallery 3", "Three PSP games to replay");
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < 30 && !shown.equals(expected); i++) {
+            waitFor("none");
+            shown.clear();
+            for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+                if (page instanceof ToutiaoContentFragment) shown.add(((TextView) page.getView().findViewById(R.id.title_content)).getText().toString());
+                if (page instanceof ToutiaoUserMainFragment || page instanceof ToutiaoTagMainFragment || page instanceof ImageViewFragment) {
+                    shown.add(((TextView) page.getView().findViewById(R.id.title_back)).getText().toString());
+                }
+            }
+            // the related feed, hidden, has its rows in its list's adapter
+            ListAdapter more = ((ListView) page(MainActivity.MainToutiaoMoreMainFragmentString).getView().findViewById(R.id.toutiao_listView)).getAdapter();
+            for (int j = 0; more != null && j < more.getCount(); j++) {
+                if (more.getItem(j) instanceof TouTiao && ((TouTiao) more.getItem(j)).getTitle().equals(expected.get(1))) shown.add(expected.get(1));
+            }
+        }
+        assertEquals(expected, shown);
+    }
+
+    @Test
+    public void theInterestPickerClosedBeforeItsListComesStaysClosed() throws Exception {
+        final List<Runnable> tasks = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable task) {
+                tasks.add(task);
+            }
+        });
+        AddFragment add = new AddFragment();
+        activity.changeto(false, false, add, MainActivity.MainToutiaoAddFragmentString);
+        for (int i = 0; i < 100 && tasks.isEmpty(); i++) waitFor("none");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Runnable task : tasks) task.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(add.isAdded());
+    }
+
+    @Test
+    public void theInterestListCountsTheSchemasItHas() {
+        Add2Adapter adapter = new Add2Adapter(activity, new ArrayList<Schema>());
+        assertEquals(0, adapter.getCount());
+        adapter.setContent(Arrays.asList(new Gson().fromJson("{name:'Videos',color:'#ff0000',column_list:['videos','trailers']}", Schema.class)));
+        assertEquals(2, adapter.getCount());
+    }
+
+    @Test
+    public void aPictureCellReboundToAGalleryWithNoImagesDropsTheOldPicture() throws Exception {
+        PictureAdapter adapter = new PictureAdapter(activity, null);
+        MatrixCursor rows = new MatrixCursor(new String[]{"_id", "json"});
+        rows.addRow(new Object[]{1, "{gallery_id:1,imgs:['static/gallery/1/01.jpg']}"});
+        rows.addRow(new Object[]{2, "{gallery_id:2,imgs:[]}"});
+        rows.moveToFirst();
+        View cell = adapter.newView(activity, rows, null);
+        adapter.bindView(cell, activity, rows);
+        ImageView image = (ImageView) cell.findViewById(R.id.iv_normal);
+        for (int i = 0; i < 30 && !(image.getDrawable() instanceof BitmapDrawable); i++) waitFor("none");
+        assertTrue(image.getDrawable() instanceof BitmapDrawable);
+        rows.moveToNext();
+        adapter.bindView(cell, activity, rows);
+        assertFalse(image.getDrawable() instanceof BitmapDrawable);
     }
 }

@@ -27,8 +27,11 @@ import com.midatec.app.data.DataConest;
 import com.midatec.app.tool.player.IjkVideoView;
 import com.midatec.app.tool.player.MediaPlayerService;
 import com.midatec.app.ui.dialog.ShareDialog;
+import com.midatec.app.ui.fragment.ToutiaoContentFragment;
+import com.midatec.app.ui.fragment.ToutiaoVideoContentFragment;
 import com.midatec.app.ui.fragment.VideoFullFragment;
 import com.midatec.app.ui.fragment.WebViewFullFragment;
+import com.midatec.app.util.FragmentUtils;
 import com.midatec.app.util.SubCollUtils;
 import com.midatec.app.util.VideoUtils;
 
@@ -212,5 +215,36 @@ public class VideoJobsTest {
         isOnline.invoke(bridge);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(MainActivity.MainWebViewFullFragmentString) instanceof WebViewFullFragment);
+    }
+
+    @Test
+    public void aVideoWhoseDanmakuFailToLoadStillPlays() throws Exception {
+        String host = DataConest.DANMAKUHOST;
+        DataConest.DANMAKUHOST = DataConest.HOST + "nodanmaku/"; // the server answers 404
+        try {
+            playTrailer();
+        } finally {
+            DataConest.DANMAKUHOST = host;
+        }
+    }
+
+    @Test
+    public void aVideoPageTheSystemRebuildsShowsItsOwnVideo() throws Exception {
+        playTrailer();
+        // a related article over it, then the process is gone and the pages are rebuilt
+        activity.changeto(true, true, ToutiaoContentFragment.newInstance(1), MainActivity.MainToutiaoContentFragmentString);
+        waitFor("Handheld classics return");
+        FragmentUtils.toutiaoVideoArg = null;
+        controller.recreate();
+        activity = controller.get();
+        TextView title = null;
+        for (int i = 0; i < 100 && (title == null || title.getText().length() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+                if (page instanceof ToutiaoVideoContentFragment) title = (TextView) page.getView().findViewById(R.id.title_content);
+            }
+        }
+        assertEquals("Trailer: Tower Knights", title.getText().toString());
     }
 }
