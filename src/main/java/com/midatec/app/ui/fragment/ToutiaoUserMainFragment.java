@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.midatec.app.R;
 import com.google.gson.Gson;
+import com.midatec.app.R;
 import com.midatec.app.activity.MainActivity;
 import com.midatec.app.mobel.User;
 import com.midatec.app.util.FragmentUtils;
