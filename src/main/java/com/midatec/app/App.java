@@ -30,6 +30,7 @@ import com.midatec.app.data.TouTiaoDataHelper;
 import com.midatec.app.util.CLog;
 import com.midatec.app.util.LoginUtils;
 import com.midatec.app.util.Setting;
+import com.midatec.app.util.StringUtils;
 import com.midatec.app.util.SubCollUtils;
 import com.midatec.app.util.TouTiaoLikeUtils;
 import com.midatec.app.util.ViewUtils;
@@ -110,10 +111,10 @@ public class App extends Application {
         boolean firstgba = settings.getBoolean("firstgba", true);
         String lastversion = settings.getString("version", "");
         String version = getVersionName();
-        // Compares as plain strings. On first launch lastversion is "", so any non-empty version
-        // compares greater: qi becomes 2 and the version is saved. Later starts with the same
-        // version set qi to 0.
-        if (version.compareTo(lastversion) > 0) {
+        // Compares as versions. On first launch lastversion is "", the lowest, so any non-empty
+        // version compares greater: qi becomes 2 and the version is saved. Later starts with the
+        // same version set qi to 0.
+        if (StringUtils.compareVestion(version, lastversion) > 0) {
             CLog.i(version + " " + lastversion);
             qi = 2;
             SharedPreferences.Editor editor = settings.edit();

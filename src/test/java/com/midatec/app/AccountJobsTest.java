@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -21,13 +22,17 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.midatec.app.data.DataConest;
 import com.midatec.app.data.SubCollDataHelper;
+import com.midatec.app.mobel.MessageModel;
+import com.midatec.app.ui.adapter.MessageCell;
 import com.midatec.app.util.SubCollUtils;
 
 import com.midatec.app.activity.MainActivity;
@@ -161,6 +166,40 @@ public class AccountJobsTest {
 
         login("editor", "editor");
         loggedIn("editor");
+    }
+
+    @Test
+    public void aDottedEmailRegistersAndAFailedCheckInClosesItsDialog() throws Exception {
+        click(R.id.tv_register);
+        type(R.id.username_et, "dotty");
+        type(R.id.password_et, "pw");
+        type(R.id.repassword_et, "pw");
+        type(R.id.email_et, "first.last@my-mail.example.info");
+        click(R.id.re_con);
+        loggedIn("dotty");
+
+        String signed = DataConest.URLLOGINSIGNED;
+        DataConest.URLLOGINSIGNED = "http://127.0.0.1:1/api/checkin/"; // no server there
+        try {
+            click(R.id.tv_xia1);
+            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            DataConest.URLLOGINSIGNED = signed;
+        }
+    }
+
+    @Test
+    public void aMessageRowWithNoAvatarShowsNoneOfTheRowBefore() throws Exception {
+        View row = activity.getLayoutInflater().inflate(R.layout.listitem_message, null);
+        MessageCell cell = new MessageCell(row, activity);
+        String message = "{\"user_info\":{\"user_name\":\"%s\",\"user_avatar_url\":\"%s\"},\"content\":\"hi\","
+                + "\"pub_time\":\"2026-01-01 10:00:00\",\"parent\":{\"title\":\"t\"}}";
+        cell.getInfoFrom(new Gson().fromJson(String.format(message, "editor", "/static/img/editor.png"), MessageModel.class), 1);
+        ImageView avatar = (ImageView) row.findViewById(R.id.comment_imagezuozhe);
+        waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable);
+        cell.cancelRequest();
+        cell.getInfoFrom(new Gson().fromJson(String.format(message, "reviewer", ""), MessageModel.class), 1);
+        assertFalse(avatar.getDrawable() instanceof BitmapDrawable);
     }
 
     /** The screen's own click on the row that shows text (a cell's listener or its list's). */

@@ -38,6 +38,13 @@ public abstract class BaseActivity extends FragmentActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A closed activity gets no more answers to the requests it queued.
+        RequestManager.cancelAll(this);
+    }
+
     public void executeRequest(Request<?> request) {
         // Requests are registered with this activity as the tag, so they can be grouped or
         // cancelled per activity.

@@ -44,16 +44,15 @@ public class ViewUtils {
     }
 
     /**
-     * This passes the value through as pixels, so the result is dipValue with its fraction
-     * dropped, for example 1.7 gives 1.
+     * Converts dipValue dip to whole pixels at the screen's density, dropping the fraction.
      */
     public static int dipTopx(Context context, float dipValue) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, dipValue,
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue,
                 context.getResources().getDisplayMetrics());
     }
 
     /**
-     * quan is one dip in whole pixels, and quan2 is always 1.
+     * quan and quan2 are each one dip in whole pixels.
      */
     public static int quan = pxTodip(App.getContext(), 1f);
     public static int quan2 = dipTopx(App.getContext(), 1f);
@@ -161,12 +160,11 @@ public class ViewUtils {
     }
 
     /**
-     * Drops the first character, normally '#', and parses the rest as hex. For example, "#ff0000"
-     * gives 0xFF0000. With six digits the alpha byte is 0. An eight-digit value whose alpha is
-     * 0x80 or above overflows int and throws NumberFormatException.
+     * Parses "#RRGGBB" as an opaque colour and "#AARRGGBB" with its own alpha. For example,
+     * "#ff0000" gives 0xFFFF0000.
      */
     public static int getColor(String jsonColor) {
-        return Integer.valueOf(jsonColor.substring(1), 16);
+        return Color.parseColor(jsonColor);
     }
 
 

@@ -14,20 +14,29 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 
 import com.midatec.app.App;
 import com.midatec.app.R;
 import com.midatec.app.Start;
+import com.midatec.app.data.SearchDataHelper;
+import com.midatec.app.ui.dialog.ArmDialog;
 import com.midatec.app.ui.fragment.AddFragment;
 import com.midatec.app.ui.fragment.BaseFragment;
+import com.midatec.app.ui.fragment.SearchFragment;
+import com.midatec.app.ui.fragment.ToutiaoSearchFragment;
 import com.midatec.app.util.ImageWorkUtils;
 import com.midatec.app.util.TouTiaoLikeUtils;
+import com.midatec.app.util.ViewUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -149,5 +158,38 @@ public class MainActivityTest {
         idle();
         assertEquals("done", ShadowToast.getTextOfLatestToast());
         assertTrue(root.isHidden());
+    }
+
+    @Test
+    public void oneTapOnTheUpdateButtonStartsOneDownload() {
+        ArmDialog arm = new ArmDialog(activity, R.style.MyDialog, "update", "http://127.0.0.1:1/pujia.apk");
+        arm.show();
+        View button = arm.findViewById(R.id.dialog_button);
+        int shown = ShadowDialog.getShownDialogs().size();
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void aHardwareEnterSearchesOnce() {
+        activity.changeto(false, true, SearchFragment.newInstance(SearchDataHelper.TOUTIAO), MainActivity.MainSearchFragment);
+        idle();
+        EditText edit = (EditText) activity.findViewById(R.id.edit_search);
+        edit.setText("Pocket");
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        idle();
+        Fragment results = activity.getSupportFragmentManager().findFragmentByTag(MainActivity.MainSearchFragment)
+                .getChildFragmentManager().findFragmentByTag(SearchFragment.ContainSearchFragmentString);
+        assertTrue(results instanceof ToutiaoSearchFragment);
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        idle();
+        assertTrue(results.isAdded());
+    }
+
+    @Test
+    public void serverColoursReadOpaqueOrWithTheirAlpha() {
+        assertEquals(0xFF3F51B5, ViewUtils.getColor("#3F51B5"));
+        assertEquals(0xCC3F51B5, ViewUtils.getColor("#CC3F51B5"));
     }
 }

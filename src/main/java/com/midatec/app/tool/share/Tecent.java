@@ -26,8 +26,8 @@ public class Tecent {
     }
 
     /**
-     * Only the activity from the first call is kept; later calls return the same instance still
-     * bound to it.
+     * The instance is made once; each call binds it to the activity it is given, so a recreated
+     * activity shares from itself.
      */
     public static Tecent getInstance(MainActivity activity) {
         if (instance == null) {
@@ -37,6 +37,7 @@ public class Tecent {
                 if (instance == null) instance = new Tecent(activity);
             }
         }
+        instance.activity = activity;
         return instance;
     }
 

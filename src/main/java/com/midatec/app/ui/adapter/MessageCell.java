@@ -58,9 +58,12 @@ public class MessageCell {
 	public void getInfoFrom(MessageModel feed,int type) {
 		this.feed = feed;
 		this.type = type;
-			// An empty avatar URL skips loading and leaves the previous image in place.
+			// An empty avatar URL skips loading and shows the default image in place of the row's
+			// previous one.
 			if (StringUtils.isNotEmpty(feed.getUser_info().getUser_avatar_url())) {
 				imageRequest = ImageCacheManager.loadImage(DataConest.HOST+feed.getUser_info().getUser_avatar_url(), ImageCacheManager.getImageListener(imagezuozhe, mDefaultImageDrawable, mDefaultImageDrawable, 2));
+			} else {
+				imagezuozhe.setImageDrawable(mDefaultImageDrawable);
 			}
 			
 			imagezuozhe.setOnLongClickListener(new View.OnLongClickListener() {

@@ -42,7 +42,8 @@ public class ArmDialog extends Dialog {
 		meView2.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View arg0, MotionEvent event) {
-				downLoadApk();
+				// One tap brings down, move and up events; only the up starts the download.
+				if (event.getActionMasked() == MotionEvent.ACTION_UP) downLoadApk();
 				return false;
 			}
 		});
@@ -82,6 +83,7 @@ public class ArmDialog extends Dialog {
 
 				} catch (Exception e) {
 					activity.toastText("失败 " + e.getMessage());
+					pd.dismiss();
 					e.printStackTrace();
 				}
 			}

@@ -86,12 +86,13 @@ public class LoginFragment extends BaseFragment {
         });
 
 
-        // The dialog field lives on this listener instance, so a second click before the response
-        // overwrites the reference and the first dialog is never dismissed.
+        // The dialog field lives on this listener instance; a click while its dialog still shows
+        // sends nothing, so one request and one dialog are pending at a time.
         userConfirm.setOnClickListener(new View.OnClickListener() {
            ProgressDialog mydialog;
             @Override
             public void onClick(View v) {
+                if (mydialog != null && mydialog.isShowing()) return;
                 Map<String,String> map=new HashMap<String, String>();
                 map.put("username",userNameET.getText().toString());
                 map.put("password",passwordET.getText().toString());

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.zalletia.pulltozoomview.PullToZoomScrollViewEx;
 import com.midatec.app.R;
 import com.midatec.app.activity.MainActivity;
@@ -209,9 +210,15 @@ public class MeFragment extends BaseFragment {
 				executeRequest(new GsonRequest<UserSignedRequestData>(
 						Request.Method.POST, DataConest.URLLOGINSIGNED,
 						UserSignedRequestData.class, null, map,
-						resSignListener(), errorListener()));
+						resSignListener(), new Response.ErrorListener() {
+							@Override
+							public void onErrorResponse(VolleyError error) {
+								errorListener().onErrorResponse(error);
+								mydialog.dismiss();
+							}
+						}));
 				// The dialog is shown after the request is queued and is dismissed by the check-in
-				// reply.
+				// reply or its error.
 				mydialog = ProgressDialog.show(getActivity(), "请稍等...",
 						"正在签到...", true);
 			}

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore.Images;
+import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -225,8 +226,7 @@ public class RegistFragment extends BaseFragment {
 	}
 
 	public boolean isEmail(String email) {
-		String regex = "^[A-Za-z0-9]{1,40}@[A-Za-z0-9]{1,40}\\.[A-Za-z]{2,3}$";
-		return email.matches(regex);
+		return Patterns.EMAIL_ADDRESS.matcher(email).matches();
 	}
 
 	/**

@@ -78,14 +78,16 @@ public class SearchFragment extends BaseFragment {
 							KeyEvent event) {
 						boolean handled = false;
 						// Fires for the keyboard's search action or a hardware Enter; a null event
-						// means the action came only from the IME.
+						// means the action came only from the IME. An Enter comes as a down and an
+						// up: only the down searches, the up is just reported handled.
 						if (actionId == EditorInfo.IME_ACTION_SEARCH
 								|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 							CLog.i(searchEdit.getText());
 							String search = searchEdit.getText().toString();
 							// Empty input is ignored but still reported as handled, so the
 							// keyboard does not run its default action.
-							if (!StringUtils.isEmpty(search)) {
+							if (!StringUtils.isEmpty(search) && (event == null
+									|| event.getAction() == KeyEvent.ACTION_DOWN)) {
 								SearchDataHelper mDataHelper = new SearchDataHelper(
 										App.getContext());
 								// The term is stored in history under the current type before the

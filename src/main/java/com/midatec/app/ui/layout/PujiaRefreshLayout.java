@@ -144,17 +144,22 @@ public class PujiaRefreshLayout extends RelativeLayout {
 
             case MotionEvent.ACTION_UP:
                 if (isPull) {
+                    // A release fully closed or fully open makes that end the resting state.
+                    if (moveDeltaY == 0 || moveDeltaY == refreshDist) moveAll = moveDeltaY;
                     if (!(moveDeltaY == 0)) {
                         if (!(moveDeltaY == refreshDist)) {
                             // Sets the target of the spring-back; if moveAll was refreshDist it
-                            // becomes 0, and if it was 0 it becomes refreshDist, so each release
-                            // flips between open and closed.
+                            // becomes 0, and if it was 0 it becomes refreshDist, so a release part
+                            // way flips from the resting state to the other end.
                             moveAll = refreshDist - moveAll;
                             hideHead();
                         }
                     }
                     requestLayout();
                     isPull = false;
+                } else if (moveDeltaY != moveAll) {
+                    // A touch with no drag stopped the spring-back part way: it goes on.
+                    hideHead();
                 }
 
 
@@ -176,18 +181,21 @@ public class PujiaRefreshLayout extends RelativeLayout {
      */
     private void clearContentViewEvents() {
         try {
-            // Private View fields are looked up by name; if they are missing or access fails, the
-            // exception is only logged and the drag goes on.
-            Field[] fields = View.class.getDeclaredFields();
-            for (int i = 0; i < fields.length; i++) {
-                if (fields[i].getName().equals("mPendingCheckForLongPress")) {
-                    fields[i].setAccessible(true);
-                    contentView.getHandler().removeCallbacks(
-                            (Runnable) fields[i].get(contentView));
-                } else if (fields[i].getName().equals("mTouchMode")) {
-                    fields[i].setAccessible(true);
-                    // A touch mode of -1 keeps the content from acting on the current touch.
-                    fields[i].set(contentView, -1);
+            // Private fields of the content view's classes (a list's own and View's) are looked up
+            // by name; if they are missing or access fails, the exception is only logged and the
+            // drag goes on.
+            for (Class<?> c = contentView.getClass(); c != null; c = c.getSuperclass()) {
+                Field[] fields = c.getDeclaredFields();
+                for (int i = 0; i < fields.length; i++) {
+                    if (fields[i].getName().equals("mPendingCheckForLongPress")) {
+                        fields[i].setAccessible(true);
+                        contentView.getHandler().removeCallbacks(
+                                (Runnable) fields[i].get(contentView));
+                    } else if (fields[i].getName().equals("mTouchMode")) {
+                        fields[i].setAccessible(true);
+                        // A touch mode of -1 keeps the content from acting on the current touch.
+                        fields[i].set(contentView, -1);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -277,8 +285,10 @@ public class PujiaRefreshLayout extends RelativeLayout {
 
     public void onPull(boolean tell) {
         canPull = tell;
-        // Turning pulling off closes the header at once, with no animation.
+        // Turning pulling off closes the header at once, with no animation, and closed becomes
+        // the resting state.
         if (!canPull) {
+            moveAll = 0;
             if (moveDeltaY!=0) {
                 moveDeltaY=0;
                 requestLayout();
