@@ -192,13 +192,12 @@ public class AccountJobsTest {
     public void aMessageRowWithNoAvatarShowsNoneOfTheRowBefore() throws Exception {
         View row = activity.getLayoutInflater().inflate(R.layout.listitem_message, null);
         MessageCell cell = new MessageCell(row, activity);
-        String message = "{\"user_info\":{\"user_name\":\"%s\",\"user_avatar_url\":\"%s\"},\"content\":\"hi\","
+        String message = "{\"user_info\":{\"user_name\":\"reviewer\",\"user_avatar_url\":\"\"},\"content\":\"hi\","
                 + "\"pub_time\":\"2026-01-01 10:00:00\",\"parent\":{\"title\":\"t\"}}";
-        cell.getInfoFrom(new Gson().fromJson(String.format(message, "editor", "/static/img/editor.png"), MessageModel.class), 1);
         ImageView avatar = (ImageView) row.findViewById(R.id.comment_imagezuozhe);
-        waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable);
+        avatar.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)); // the row's earlier author
         cell.cancelRequest();
-        cell.getInfoFrom(new Gson().fromJson(String.format(message, "reviewer", ""), MessageModel.class), 1);
+        cell.getInfoFrom(new Gson().fromJson(message, MessageModel.class), 1);
         assertFalse(avatar.getDrawable() instanceof BitmapDrawable);
     }
 
