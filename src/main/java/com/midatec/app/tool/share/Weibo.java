@@ -23,6 +23,8 @@ public class Weibo {
                 if (instance == null) instance = new Weibo(activity);
             }
         }
+        // each call binds the instance to the activity it is given, so a recreated one shares
+        instance.activity = activity;
         return instance;
     }
 

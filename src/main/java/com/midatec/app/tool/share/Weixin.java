@@ -24,6 +24,8 @@ public class Weixin {
                 if (instance == null) instance = new Weixin(activity);
             }
         }
+        // each call binds the instance to the activity it is given, so a recreated one shares
+        instance.activity = activity;
         return instance;
     }
 

@@ -72,9 +72,11 @@ public class CommentCell {
 	 */
 	public void getInfoFrom(Comment feed,int i) {
 		// The avatar is only requested when a URL is present; otherwise imageRequest keeps its
-		// previous container.
+		// previous container and the row shows the default image.
 		if(StringUtils.isNotEmpty(feed.getUser_info().getUser_avatar_url())) {
 			imageRequest = ImageCacheManager.loadImage(DataConest.HOST + feed.getUser_info().getUser_avatar_url(), ImageCacheManager.getImageListener(imagezuozhe, mDefaultImageDrawable, mDefaultImageDrawable, 2));
+		} else {
+			imagezuozhe.setImageDrawable(mDefaultImageDrawable);
 		}
 		imagezuozhe.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
