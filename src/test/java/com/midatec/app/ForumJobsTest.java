@@ -1,6 +1,7 @@
 package com.midatec.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +20,14 @@ import com.google.gson.Gson;
 import com.midatec.app.activity.MainActivity;
 import com.midatec.app.data.DataConest;
 import com.midatec.app.ui.dialog.ShareDialog;
+import com.midatec.app.ui.fragment.BBSFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -183,6 +186,13 @@ public class ForumJobsTest {
         for (int i = 0; i < 100 && !text.getText().toString().contains("/static/upload/"); i++) settle();
         assertTrue(text.getText().toString().startsWith("My desk with three handhelds./static/upload/"));
 
+        // A send the server fails (404) closes the wait dialog and keeps the form for another try.
+        String subjectUrl = DataConest.URLSUBJECT;
+        DataConest.URLSUBJECT = DataConest.HOST + "api/post_topic_gone/";
+        shown(R.id.message_textview).performClick();
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().isShowing(); i++) settle();
+        DataConest.URLSUBJECT = subjectUrl;
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         shown(R.id.message_textview).performClick();
         waitFor("版块").performClick();
         ((View) waitFor("Screenshots").getParent()).performClick();
@@ -213,6 +223,58 @@ public class ForumJobsTest {
         list.setSelection(list.getCount() - 1);
         waitFor("Lap 1");
         assertEquals(1 + 11 + 1, list.getCount());
+    }
+
+    /** The text's view inside the page with this tag, waiting for it; null when it never shows. */
+    View waitIn(String tag, String text) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            settle();
+            View page = activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
+            View found = page == null ? null : find(page, text, 0);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void aTopicTheSystemRebuildsKeepsItsComments() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        activity.findViewById(R.id.main_linearLayout2).performClick();
+        tapRow("Post your setups");
+        waitFor("Here is mine.");
+        // The topic's author replies meanwhile; the rebuilt page's 刷新评论 fetches it.
+        asEditor("api/post_reply/", "topic_id=3&content=Mine+has+a+stand");
+        controller.recreate();
+        activity = controller.get();
+        waitIn(MainActivity.MainBBSContentFragmentString, "刷新评论").performClick();
+        assertTrue(waitIn(MainActivity.MainBBSContentFragmentString, "Mine has a stand") != null);
+    }
+
+    @Test
+    public void aForumTheSystemRebuildsStillRefreshes() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        activity.findViewById(R.id.main_linearLayout2).performClick();
+        waitFor("Post your setups");
+        activity.findViewById(R.id.bbs_version_list).performClick();
+        ((View) waitFor("GBA").getParent()).performClick();
+        waitFor("Save file lost after update");
+        asEditor("api/post_topic/", "forum_id=2&subject=Battery+light+blinks&content=Since+this+morning.");
+        controller.recreate();
+        activity = controller.get();
+        waitIn(MainActivity.MainBBSMainFragment, "Save file lost after update");
+        for (android.support.v4.app.Fragment page : activity.getSupportFragmentManager()
+                .findFragmentByTag(MainActivity.MainBBSMainFragment).getChildFragmentManager().getFragments()) {
+            if (page.isVisible()) ((BBSFragment) page).onRefresh();
+        }
+        assertTrue(waitIn(MainActivity.MainBBSMainFragment, "Battery light blinks") != null);
+    }
+
+    /** Posts the form as the editor. */
+    static String asEditor(String path, String form) throws Exception {
+        Map<?, ?> user = new Gson().fromJson(post("api/token/new.json", "username=editor&password=editor"), Map.class);
+        return post(path, "user=" + ((Number) user.get("user")).intValue() + "&token=" + user.get("token") + "&" + form);
     }
 
     static String post(String path, String form) throws Exception {

@@ -48,8 +48,8 @@ public class BBSCell {
 
 	public void getInfoFrom(BBS feed){
 		
-		// No request is made for an empty avatar URL, so the previous request field is kept;
-		// callers cancel it beforehand.
+		// No request is made for an empty avatar URL: the view goes back to the default drawable,
+		// and the previous request field is kept; callers cancel it beforehand.
 		if (StringUtils.isNotEmpty(feed.getUser_info()
 				.getUser_avatar_url())) {
 			imagezuozheRequest = ImageCacheManager
@@ -60,6 +60,8 @@ public class BBSCell {
 							ImageCacheManager.getImageListener(
 									imagezuozhe, mDefaultImageDrawable,
 									mDefaultImageDrawable, 2));
+		} else {
+			imagezuozhe.setImageDrawable(mDefaultImageDrawable);
 		}	
 		time.setText(StringUtils.dateDiff(feed.getLast_reply_on()));
 		texttitle.setText(feed.getSubject());

@@ -47,11 +47,11 @@ public class BBSCollFragment extends BaseFragment implements LoaderManager.Loade
 		// The helper is created before initLoader because onCreateLoader can run during that call
 		// and uses it.
 		mDataHelper = new SubCollDataHelper(App.getContext());
-		getLoaderManager().initLoader(0, null, this);
 
-		// The adapter is also needed by onLoadFinished, which may be delivered right after
-		// initLoader.
+		// The adapter is also made before initLoader: a loader that already holds rows delivers
+		// them to onLoadFinished inside that call.
 		mAdapter = new BBSAdapter(getActivity(), mListView);
+		getLoaderManager().initLoader(0, null, this);
 
 		AnimationAdapter animationAdapter = new CardsAnimationAdapter(mAdapter);
 

@@ -48,7 +48,6 @@ import com.midatec.app.ui.dialog.ShareDialog;
 import com.midatec.app.ui.listview.BaseRefreshListView;
 import com.midatec.app.ui.view.LoadingFooter;
 import com.midatec.app.util.CLog;
-import com.midatec.app.util.FragmentUtils;
 import com.midatec.app.util.LoginUtils;
 import com.midatec.app.util.SubCollUtils;
 import com.midatec.app.util.TaskUtils;
@@ -66,18 +65,14 @@ public class BBSContentFragment extends BaseNextFragment {
     };
 
     /**
-     * Stores the id in the static FragmentUtils.bbsContentID, which onCreateView reads back, so
-     * the topic shown is the one from the most recent newInstance call.
+     * Stores the id in the fragment's arguments, which onCreateView reads back, so the topic shown
+     * stays this fragment's own after later newInstance calls and when the system rebuilds it.
      */
     public static BBSContentFragment newInstance(int uril) {
-        FragmentUtils.bbsContentID = uril;
         BBSContentFragment fragment = new BBSContentFragment();
-        // Key that tags this topic's comment rows in the local store; dataSearch loads rows by the
-        // same key.
-        fragment.dataparma = "bbs " + uril + "";
-        // Comment list endpoint for this topic; refresh and next-page requests add their paging
-        // query to it.
-        fragment.url = DataConest.BBSCOMMENT + uril + "/";
+        Bundle args = new Bundle();
+        args.putInt("uril", uril);
+        fragment.setArguments(args);
         return fragment;
     }
     private String url;
@@ -135,12 +130,19 @@ public class BBSContentFragment extends BaseNextFragment {
 
 
 
+        // Read back from this fragment's arguments, before the loader needs dataparma.
+        touTiaoid = getArguments().getInt("uril");
+        // Key that tags this topic's comment rows in the local store; dataSearch loads rows by the
+        // same key.
+        dataparma = "bbs " + touTiaoid + "";
+        // Comment list endpoint for this topic; refresh and next-page requests add their paging
+        // query to it.
+        url = DataConest.BBSCOMMENT + touTiaoid + "/";
+
         // Sets up the adapter and loader before the topic request, so comment rows have a list to
         // bind to.
         lazyLoad();
 
-        // Read back from the static set in newInstance rather than from this instance.
-        touTiaoid = FragmentUtils.bbsContentID;
         executeRequest(new GsonRequest<BBSContent.BBSContentRequestData>(DataConest.BBSCONTENT + touTiaoid + "/"
                 , BBSContent.BBSContentRequestData.class, responseListener(), errorListener()));
 

@@ -3,6 +3,7 @@ package com.midatec.app.ui.fragment;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -46,6 +47,11 @@ public class BBSFragment extends BaseRefreshFragment implements LoaderManager.Lo
         }else{
             fragment.url = DataConest.URLBBS + uril + "/" +typeid+"/";
         }
+        // Both are kept in the arguments too, so a fragment the system rebuilds lists the same rows.
+        Bundle args = new Bundle();
+        args.putString("dataparma", fragment.dataparma);
+        args.putString("url", fragment.url);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -63,6 +69,8 @@ public class BBSFragment extends BaseRefreshFragment implements LoaderManager.Lo
     @Override
     protected void lazyLoad() {
         param = 1;
+        dataparma = getArguments().getString("dataparma");
+        url = getArguments().getString("url");
         mDataHelper = new BBSDataHelper(activity);
         setmDataHelper(mDataHelper);
         // The data helper must be set before initLoader, because dataSearch uses it.

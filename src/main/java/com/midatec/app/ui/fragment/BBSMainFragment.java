@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.google.gson.Gson;
 import com.midatec.app.R;
 import com.midatec.app.ui.adapter.MyViewPagerAdapter;
 import com.midatec.app.activity.MainActivity;
@@ -20,7 +21,6 @@ import com.midatec.app.mobel.BBSSchema;
 import com.midatec.app.ui.headbar.ElasticHorizontalScrollView;
 import com.midatec.app.ui.listview.NoCacheViewPager;
 import com.midatec.app.util.CLog;
-import com.midatec.app.util.FragmentUtils;
 import com.midatec.app.util.ViewUtils;
 
 import java.util.ArrayList;
@@ -43,11 +43,12 @@ public class BBSMainFragment extends BaseFragment {
 	ImageView adds;
 	BBSSchema.BBSForum bbsform;
 	public static BBSMainFragment newInstance(BBSSchema.BBSForum bbsForumID) {
-		// The forum goes through the static FragmentUtils.bbsform rather than arguments. A second
-		// newInstance call before this view is created therefore replaces the forum this fragment
-		// will show.
-		FragmentUtils.bbsform=bbsForumID;
+		// The forum goes into the fragment's arguments (as its JSON), so a later newInstance call or
+		// a rebuild by the system leaves this fragment showing its own forum.
 		BBSMainFragment fragment = new BBSMainFragment();
+		Bundle args = new Bundle();
+		args.putString("bbsform", bbsForumID.toJson());
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -70,9 +71,8 @@ public class BBSMainFragment extends BaseFragment {
 			}
 		});
 		CLog.d("HOMEFragment onActivityCreated");
-		// Read at view creation rather than in newInstance, so the value used is whatever is
-		// stored in FragmentUtils at that moment.
-		bbsform = FragmentUtils.bbsform;
+		// Read back from this fragment's arguments at view creation.
+		bbsform = new Gson().fromJson(getArguments().getString("bbsform"), BBSSchema.BBSForum.class);
 		load();
 		return contentView;
 	}
@@ -84,11 +84,13 @@ public class BBSMainFragment extends BaseFragment {
 		this.activity = ((MainActivity) activity);
 	}
 	/**
-	 * Appends to fragmentList and titleList without clearing them. A second run, such as after the
-	 * view is recreated, adds the pages again. The two lists stay index-aligned: with three types
+	 * Fills fragmentList and titleList afresh, so a second run, such as after the view is
+	 * recreated, does not add the pages again. The two lists stay index-aligned: with three types
 	 * there are four pages, and title i matches page i.
 	 */
 	public void load(){
+		fragmentList.clear();
+		titleList.clear();
 		BBSFragment actFragemnt0 = BBSFragment.newInstance(bbsform.forum_id,-1);
 		fragmentList.add(actFragemnt0);
 		titleList.add("所有");

@@ -1,5 +1,7 @@
 package com.midatec.app.ui.fragment;
 
+import android.os.Bundle;
+
 import com.midatec.app.data.DataConest;
 import com.midatec.app.mobel.BBS;
 import com.midatec.app.tool.web.GsonRequest;
@@ -17,12 +19,19 @@ public class BBSSearchFragment extends BBSFragment {
 		fragment.dataparma = "search " + param;
 		// The query is encoded so it fits in the URL's query string.
 		fragment.url = DataConest.BBSSEARCH + StringUtils.encode(param);
+		// Kept in the arguments too (BBSFragment's lazyLoad reads dataparma back from them), so a
+		// fragment the system rebuilds searches the same query.
+		Bundle args = new Bundle();
+		args.putString("dataparma", fragment.dataparma);
+		args.putString("url", fragment.url);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	protected void refreshDataURL() {
 		String tUrl;
+		url = getArguments().getString("url");
 		// Refresh asks for posts before mMax1. Zero or a negative value means there is no bound
 		// yet, so the first page is fetched.
 		if (mMax1 > 0) {
@@ -36,6 +45,7 @@ public class BBSSearchFragment extends BBSFragment {
 	@Override
 	protected void nextDataURL() {
 		String tUrl;
+		url = getArguments().getString("url");
 		// Next page uses since_time from mSince1. With no value yet, it falls back to the first
 		// page.
 		if (mSince1 > 0) {

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.midatec.app.R;
 import com.midatec.app.activity.MainActivity;
 import com.midatec.app.data.DataConest;
@@ -167,11 +168,16 @@ public class BBSWriteFragment extends BaseFragment {
 
                                 executeRequest(new GsonRequest<User.UserSendingRequestData>(Request.Method.POST,
                                         DataConest.URLSUBJECT, User.UserSendingRequestData.class, null, map,
-                                        resLoginListener(), errorListener()));
+                                        resLoginListener(), new Response.ErrorListener() {
+                                    @Override
+                                    public void onErrorResponse(VolleyError error) {
+                                        errorListener().onErrorResponse(error);
+                                        mydialog.dismiss();
+                                    }
+                                }));
 
-                                // The dialog is shown after the request is queued;
-                                // resLoginListener dismisses it, but errorListener does not
-                                // reference it.
+                                // The dialog is shown after the request is queued; the answer
+                                // and the error both dismiss it.
                                 mydialog = ProgressDialog.show(activity, "请稍等...", "正在上传...", true);
 
                             }
@@ -302,6 +308,12 @@ public class BBSWriteFragment extends BaseFragment {
 
                     @Override
                     protected Object doInBackground(Object... params) {
+                        return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Object result) {
+                        super.onPostExecute(result);
                         // On success the toast is shown and a back key press is simulated to leave
                         // the screen; on failure only the server's errors are shown and the form
                         // stays.
@@ -312,12 +324,6 @@ public class BBSWriteFragment extends BaseFragment {
                             activity.toastText(response.errors);
                         }
                         mydialog.dismiss();
-                        return null;
-                    }
-
-                    @Override
-                    protected void onPostExecute(Object result) {
-                        super.onPostExecute(result);
                     }
                 });
             }
