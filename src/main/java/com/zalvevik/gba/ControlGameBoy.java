@@ -153,7 +153,13 @@ public final class ControlGameBoy {
 	                    this.wait();
 	                } catch (InterruptedException ex) {}
 	                if (this.pendingTask != null) {
-	                    this.pendingTask.run();
+	                    // A task that fails is logged; the caller is still released and the loop
+	                    // goes on.
+	                    try {
+	                        this.pendingTask.run();
+	                    } catch (RuntimeException e) {
+	                        CLog.e("queueEvent task " + e);
+	                    }
 	                    // Clearing pendingTask before notify is what releases the caller waiting
 	                    // in queueEvent.
 	                    this.pendingTask = null;

@@ -210,13 +210,11 @@ public class EmulatorActivity extends Activity {
    * applied as a core option by name. An IOException leaves proper null, so no option is applied.
    */
   private void readRomConfig() {
-    InputStream in;
     Properties proper = null;
 
-    try {
+    try (InputStream in = new FileInputStream(DataConest.GBASOPATH + "rom_config.ini")) {
       // The raw code bytes are decoded with the platform default charset.
       final String romcode = new String(linkso.getRomCode());
-      in = new FileInputStream(DataConest.GBASOPATH + "rom_config.ini");
       proper = ReadALLROMCONFIG.readallromconfig(in, romcode);
       CLog.i("gbarom code " + romcode);
     } catch (IOException e) {

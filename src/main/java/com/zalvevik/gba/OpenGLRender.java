@@ -44,6 +44,8 @@ public class OpenGLRender implements RenderSystem {
 		RectBitmapSample rs=(RectBitmapSample)old;
 		rs.rectf=rectf;
 		rs.rect=rect;
+		// A region passed again drops its old copy, so it is drawn at its new size and source.
+		rs.bitmap=null;
 		if (rect!=null){
 			// cache a copy of the source region already scaled to the target size
 			if (rs.bitmap==null){

@@ -91,12 +91,12 @@ public class GarranixActivity extends NativeActivity {
 					processCommand("event", "exitprogram");
 					processCommand("finish", "");
 
-					System.exit(0);
-
 					Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(GarranixActivity.this.getPackageName());
 					LaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 					startActivity(LaunchIntent);
+
+					System.exit(0);
 				}
 
 			}

@@ -169,6 +169,26 @@ public class EmulatorActivityTest {
         assertTrue(screen.getPixel(240, 100) != 0);
     }
 
+    /** Runs the task through queueEvent from another thread; true once queueEvent has returned. */
+    private static boolean queued(ControlGameBoy control, Runnable task) throws InterruptedException {
+        Thread caller = new Thread(() -> control.queueEvent(task));
+        caller.setDaemon(true);
+        caller.start();
+        caller.join(5000);
+        return !caller.isAlive();
+    }
+
+    @Test
+    public void aQueuedTaskThatFailsReleasesItsCallerAndTheLoopGoesOn() throws Exception {
+        EmulatorActivity activity = start(rom("task.gba", "TASK", ""));
+        play(activity);
+        ControlGameBoy control = EmulatorActivity.getControlGameBoy(activity);
+        assertTrue(queued(control, () -> { throw new IllegalStateException("no surface yet"); }));
+        boolean[] ran = new boolean[1];
+        assertTrue(queued(control, () -> ran[0] = true));
+        assertTrue(ran[0]);
+    }
+
     @Test
     public void menuSavesAndLoadsAStateInASlot() throws IOException {
         EmulatorActivity activity = start(rom("slots.gba", "SLOT", ""));
