@@ -42,6 +42,10 @@ public class Gift extends BaseModel {
         return key;
     }
 
+    public void setKey(String key) {
+        this.key = key;
+    }
+
     public static class GiftRequestData {
         public boolean success;
         public String errors;

@@ -33,11 +33,17 @@ public class BootReceiver extends BroadcastReceiver {
             }
             CLog.d("install " + packName);
         }
-        // On uninstall the download record is deleted, so the game no longer shows as downloaded.
+        // On uninstall the download record and its files are deleted, so the game no longer shows
+        // as downloaded.
         if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
             Uri uri = intent.getData();
             String packName = uri.getSchemeSpecificPart();
             GameDownloadDataHelper mDataHelper = new GameDownloadDataHelper(App.getContext());
+            GameDownload mTemp = mDataHelper.query(packName);
+            if (mTemp != null) {
+                FileUtils.deleteFile(mTemp.getApk_path());
+                FileUtils.deleteFile(mTemp.getObb_path());
+            }
             mDataHelper.delete(packName);
             CLog.d("remove " + packName);
         }

@@ -57,12 +57,14 @@ public class DownloadService extends Service {
         if (handleMap.containsKey(pack)) {
             mHandler = handleMap.get(pack);
         }
-        // A Downloader is reused only once haveFinish is true; otherwise a fresh one replaces the
-        // stored instance.
+        // An unfinished Downloader, running or paused, is reused, its running requests ended
+        // before they start again; a finished one is replaced by a fresh one.
         if ((downloader == null) ||
-                (!downloader.haveFinish)) {
+                (downloader.haveFinish)) {
             downloader = new Downloader(pack, DownloadService.this, null);
             downloaders.put(pack, downloader);
+        } else {
+            downloader.pause();
         }
         downloader.setmHandler(mHandler);
         downloader.startDownload();
@@ -183,12 +185,16 @@ public class DownloadService extends Service {
     }
 
     /**
-     * Handlers are cleared first, then every stored download is marked paused, so records do not
-     * stay in a running state after the service dies.
+     * Handlers are cleared first, then every unfinished download is paused and every stored
+     * download is marked paused, so nothing downloads and no record stays running after the
+     * service dies.
      */
     @Override
     public void onDestroy() {
         ersHandler();
+        for (Downloader downloader : downloaders.values()) {
+            if (!downloader.haveFinish) downloader.pause();
+        }
         gameDownloadDataHelper = new GameDownloadDataHelper(App.getContext());
         gameDownloadDataHelper.pauseAll();
         CLog.i("destory downloadService");

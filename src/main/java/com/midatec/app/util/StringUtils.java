@@ -161,13 +161,21 @@ public class StringUtils {
 		return tmp;
 	}
 	/**
-	 * A plain string comparison, so "1.10" sorts before "1.9". An empty or null version is treated
-	 * as the lowest.
+	 * Compares dotted versions part by part, numerically where both parts are numbers, so "1.9"
+	 * sorts before "1.10"; a missing part counts as 0, so "1.2" equals "1.2.0". An empty or null
+	 * version is treated as the lowest.
 	 */
 	public static int compareVestion(String v1, String v2){
 		if (isEmpty(v1)) return isEmpty(v2) ? 0 : -1;
 		if (isEmpty(v2)) return 1;
-		return v1.compareTo(v2);
+		String[] p1 = v1.split("\\."), p2 = v2.split("\\.");
+		for (int i = 0; i < Math.max(p1.length, p2.length); i++) {
+			String a = i < p1.length ? p1[i] : "0", b = i < p2.length ? p2[i] : "0";
+			int c = a.matches("\\d+") && b.matches("\\d+")
+					? new java.math.BigInteger(a).compareTo(new java.math.BigInteger(b)) : a.compareTo(b);
+			if (c != 0) return c;
+		}
+		return 0;
 	}
 	
 	public static String encode(String gameTag){

@@ -77,10 +77,14 @@ public class DownloadExtractorTask extends AsyncTask<String, Integer, String> im
         void loadComplete();
     }
 
+    /**
+     * result is null when the download and extraction went through, else the error; only then is
+     * the listener told and the archive deleted.
+     */
     @Override
     protected void onPostExecute(String result) {
         if (!isCancelled()) {
-            if (loadLisneter != null){
+            if (loadLisneter != null && result == null){
                 loadLisneter.loadComplete();
                 FileUtils.deleteFile(out+outfile);
 
@@ -136,11 +140,12 @@ public class DownloadExtractorTask extends AsyncTask<String, Integer, String> im
             CLog.i(url+" "+out+outfile+" "+mOutput.getAbsolutePath());
 
 
-            unzip();
+            if (unzip() < 0) return "unzip failed";
 
 
         } catch (Exception e) {
             CLog.e(e.toString());
+            return e.toString();
         }
         return null;
 
@@ -190,7 +195,10 @@ public class DownloadExtractorTask extends AsyncTask<String, Integer, String> im
     }
 
 
-
+    /**
+     * Returns the bytes extracted, or -1 when the archive can't be read or an entry can't be
+     * written.
+     */
     public long unzip(){
         long extractedSize = 0L;
         Enumeration<ZipEntry> entries;
@@ -218,15 +226,22 @@ public class DownloadExtractorTask extends AsyncTask<String, Integer, String> im
                     }
 
                     ProgressReportingOutputStream outStream = new ProgressReportingOutputStream(destination);
-                    extractedSize += copy(zip.getInputStream(entry), outStream);
+                    try {
+                        extractedSize += copy(zip.getInputStream(entry), outStream);
+                    } catch (IOException e) {
+                        destination.delete(); // a cut-off entry is not left as if extracted
+                        throw e;
+                    }
                     outStream.close();
                 }
             }
 
         } catch (ZipException e) {
             e.printStackTrace();
+            extractedSize = -1;
         } catch (IOException e) {
             e.printStackTrace();
+            extractedSize = -1;
         } finally {
             if (zip != null) {
                 try {
@@ -263,11 +278,11 @@ public class DownloadExtractorTask extends AsyncTask<String, Integer, String> im
 
     /**
      * Copies the content of the input stream into the output stream through
-     * an 8192-byte buffer and closes both streams.
+     * an 8192-byte buffer and closes both streams; a read or write error is passed on.
      *
      * @return the number of bytes copied
      */
-    private int copy(InputStream input, OutputStream output) {
+    private int copy(InputStream input, OutputStream output) throws IOException {
         long count = 0;
         byte[] buffer = new byte[8192];
         BufferedInputStream in = new BufferedInputStream(input, 8192);
@@ -282,6 +297,7 @@ public class DownloadExtractorTask extends AsyncTask<String, Integer, String> im
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 out.close();

@@ -247,8 +247,8 @@ public class SearchHomeGame implements Runnable {
 
     /**
      * Walks the image's disc file system by absolute offsets to find PSP_GAME/PARAM.SFO, then
-     * returns its DISC_ID value, or null if any step throws. Positions are counted in 0x800-byte
-     * sectors, so a sector number n is read at n * 0x800.
+     * returns its DISC_ID value, or null if any step throws or a listing lacks the entry.
+     * Positions are counted in 0x800-byte sectors, so a sector number n is read at n * 0x800.
      */
     private String readFromPsp(String fileAllName) {
         String ans = null;
@@ -266,18 +266,22 @@ public class SearchHomeGame implements Runnable {
                     kai += 0x800;
                 }
                 // Reads, as four little-endian bytes, the start sector of the directory listing
-                // searched next. For example, a value of 22 moves kai to 22 * 0x800 = 45056.
+                // searched next, then its length in bytes. For example, a value of 22 moves kai to
+                // 22 * 0x800 = 45056.
                 randomFile.seek(kai + 156 + 2);
-                randomFile.read(bytes, 0, 4);
+                randomFile.read(bytes, 0, 12);
                 int first = read4(bytes, 0);
                 kai = first * 0x800;
-                while (true) {
+                int end = kai + read4(bytes, 8);
+                while (kai < end) {
                     randomFile.seek(kai);
                     randomFile.read(bytes, 0, 42);
-                    // Byte 0 of each record is its length and is used to step to the next record.
+                    // Byte 0 of each record is its unsigned length and is used to step to the next
+                    // record; 0 is padding up to the next sector, where the records go on.
                     // Bit 2 of byte 25 flags a directory, byte 32 is the name length, and the name
                     // starts at byte 33.
-                    int size = bytes[0];
+                    int size = bytes[0] & 0xFF;
+                    if (size == 0) size = 0x800 - kai % 0x800;
                     if (((bytes[25] & 2) == 2) && (bytes[32] == 8)) {
                         byte[] k = new byte[8];
                         int i;
@@ -289,10 +293,12 @@ public class SearchHomeGame implements Runnable {
                             // into PSP_GAME and looks for a non-directory entry with a 9-character
                             // name.
                             kai = read4(bytes, 2) * 0x800;
-                            while (true) {
+                            end = kai + read4(bytes, 10);
+                            while (kai < end) {
                                 randomFile.seek(kai);
                                 randomFile.read(bytes, 0, 50);
-                                size = bytes[0];
+                                size = bytes[0] & 0xFF;
+                                if (size == 0) size = 0x800 - kai % 0x800;
 
                                 if (!((bytes[25] & 2) == 2) && (bytes[32] == 9)) {
                                     k = new byte[9];

@@ -14,7 +14,6 @@ public class ZipExtractorTask extends DownloadExtractorTask {
 
     @Override
     protected String doInBackground(String... params) {
-        unzip();
-        return null;
+        return unzip() < 0 ? "unzip failed" : null;
     }
 }

@@ -35,6 +35,8 @@ public class DownloadCell {
 	/** The activity */
 	MainActivity activity;
 	private DownloadService downloadService;
+	/** The game id of the row's download, so progress of a game shown before is not drawn here. */
+	int id;
 	public DownloadCell(View view, MainActivity activity , DownloadService downloadService) {
 		this.activity = activity;
 		this.downloadService = downloadService;
@@ -61,6 +63,8 @@ public class DownloadCell {
 			imageRequest = ImageCacheManager.loadImage(DataConest.HOST + gameDownload.getImage(),
                     ImageCacheManager.getImageListener(image, ViewUtils.mDefaultImageDrawable , ViewUtils.mDefaultImageDrawable,
 							1));
+		else image.setImageDrawable(ViewUtils.mDefaultImageDrawable);
+		id = gameDownload.getId();
 		name.setText(gameDownload.getName());
 		start.setTag(gameDownload.getPack());
 		pause.setTag(gameDownload.getPack());
@@ -69,7 +73,7 @@ public class DownloadCell {
 		image.setTag(gameDownload.getPack()+"&"+gameDownload.getApk_path()+"&"+gameDownload.getObb_path()+"&"+gameDownload.getId());
 		progress.setMax(100);
 		// Registers this row's handler for the pack so service progress messages reach the views
-		// shown now.
+		// shown now; the game an earlier bind registered it for may still send, and is ignored.
 		downloadService.addHandler(gameDownload.getPack(),mHandler);
 
 		if(gameDownload.getFinish() == 1) {
@@ -115,10 +119,9 @@ public class DownloadCell {
 		@Override
 		public void handleMessage(Message msg) {
 			Bundle b = msg.getData();
-			// Only trans == 1 messages, meaning downloading, update the bar; all others are
-			// ignored.
-			if (b.getInt("trans") == 1) { //正在下载
-				b.getInt("id");
+			// Only trans == 1 messages, meaning downloading, of the row's game update the bar; all
+			// others are ignored.
+			if (b.getInt("trans") == 1 && b.getInt("id") == id) { //正在下载
 				NumberProgressBar myProgressBar = progress;
 				if (myProgressBar != null)
 				{

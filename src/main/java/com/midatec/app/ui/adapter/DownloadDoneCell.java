@@ -72,11 +72,14 @@ public class DownloadDoneCell {
         }
         CLog.i(DataConest.HOST + gameDownload.getImage());
 
-        // This issues a second request for the same URL; only the later container is kept in
-        // imageRequest, so cancelRequest cancels only that one.
+        // This issues a second request for the same URL; the first is cancelled before it, so
+        // imageRequest holds the only one left and cancelRequest cancels it.
         if (!(gameDownload.getImage().isEmpty())) {
+            cancelRequest();
             imageRequest = ImageCacheManager.loadImage(DataConest.HOST + gameDownload.getImage(), ImageCacheManager.getImageListener(
                     this.image, ViewUtils.mDefaultImageDrawable,ViewUtils.mDefaultImageDrawable, 3));
+        } else {
+            this.image.setImageDrawable(ViewUtils.mDefaultImageDrawable);
         }
         this.name.setText(gameDownload.getName());
         this.install.setTag(gameDownload.getApk_path());

@@ -2,6 +2,7 @@ package com.midatec.app.ui.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -22,8 +23,8 @@ import com.midatec.app.mobel.GameDownload;
 import com.midatec.app.util.FileUtils;
 
 /**
- * Cursor-backed list of installed games; a long press removes files and record and asks the system
- * to uninstall.
+ * Cursor-backed list of installed games; a long press asks the system to uninstall an installed
+ * game, whose files and record go once it is removed, and removes the files and record of others.
  */
 public class DownloadInstalledAdapter  extends CursorAdapter {
     private ListView mListView;
@@ -49,14 +50,21 @@ public class DownloadInstalledAdapter  extends CursorAdapter {
                 String []tmp= ((ImageView)(view1.findViewById(R.id.download_installed_item_image))).getTag().toString().split("&");
                 final String pack=tmp[0];
                 String app_path=tmp[1];
-                // There is no confirmation: the files, the database row and the package are all
-                // removed on a single long press.
+                // An installed package is only offered to the system's uninstall: its files and
+                // database row go once it is really removed (BootReceiver), so a cancelled prompt
+                // keeps both.
+                try {
+                    activity.getPackageManager().getPackageInfo(pack, 0);
+                    FileUtils.uninstall(pack);
+                    return false;
+                } catch (PackageManager.NameNotFoundException e) {
+                }
+                // Otherwise there is no confirmation: the files, the database row and the package
+                // are all removed on a single long press.
                 FileUtils.deleteFile(app_path);
                 String obb_path=tmp[2];
                 FileUtils.deleteFile(obb_path);
                 new GameDownloadDataHelper(App.getContext()).delete(pack);
-                // Uninstall runs after the record is deleted, so the row leaves the list whatever
-                // the user chooses in the uninstall step.
                 FileUtils.uninstall(pack);
                 return false;
             }

@@ -54,6 +54,8 @@ public class GameCell {
             DownloadService downloadService =  activity.getDownloadService();
 
                 Bundle data =  msg.getData();
+                // A game this recycled row showed before may still send; only its own game counts.
+                if (data.getInt("id") != id) return;
                 // 101 marks a finished transfer, -1 means nothing to show
                 int cent=-1;
             // trans==2 is handled as finished and mapped to 101, which lies outside the 0–100
@@ -198,6 +200,8 @@ public class GameCell {
         if (!(feed.getIcon().isEmpty())) {
             imageRequest = ImageCacheManager.loadImage(DataConest.HOST + feed.getIcon(), ImageCacheManager.getImageListener(
                     this.image, ViewUtils.mDefaultImageDrawable,ViewUtils.mDefaultImageDrawable, 3));
+        } else {
+            this.image.setImageDrawable(ViewUtils.mDefaultImageDrawable);
         }
 
         this.id=feed.getGame_id();
@@ -246,7 +250,7 @@ public class GameCell {
         }
         if(downloadService!=null) {
             // This runs on every bind, so the same handler may be added more than once for a
-            // package.
+            // package, and stays on packages shown before; the id check above ignores those.
             downloadService.addHandler(feed.getPack(), updateHandler);
         }
         // Type tags are separated by spaces; only the first four fill slots 1–4, and slot 0 always

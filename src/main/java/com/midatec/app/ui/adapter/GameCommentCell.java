@@ -58,16 +58,21 @@ public class GameCommentCell {
 	}
 
 	public void getInfoFrom(GameComment feed) {
-		// An empty avatar path skips the request, so a recycled row keeps whatever image it showed
-		// before.
+		// An empty avatar path skips the request and shows the grey placeholder, so a recycled row
+		// keeps no earlier avatar.
 		if (!feed.getUser_gravatar().isEmpty()) {
 			imageRequest = ImageCacheManager.loadImage(DataConest.HOST
 					+ feed.getUser_gravatar(), ImageCacheManager.getImageListener(image,
 					mDefaultImageDrawable, mDefaultImageDrawable, 2));
+		} else {
+			image.setImageDrawable(mDefaultImageDrawable);
 		}
 
-		// The returned content is discarded; this line changes nothing on screen.
-		feed.getContent();
+		// The comment text goes into the content container, in place of the earlier row's.
+		context.removeAllViews();
+		TextView content = new TextView(activity);
+		content.setText(feed.getContent());
+		context.addView(content);
 
 		date.setText(StringUtils.dateDiff(feed.getCreated_on()));
 		userName.setText(feed.getUser_name());

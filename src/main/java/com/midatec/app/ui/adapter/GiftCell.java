@@ -43,6 +43,8 @@ public class GiftCell {
 	public String imageurl;
 	public LinearLayout  giftLine;
 	public ImageLoader.ImageContainer imageRequest;
+	/** The gift the row shows, and the one whose claim awaits its answer. */
+	Gift gift, claimed;
 
 	public GiftCell(View game_cell_content, MainActivity activity, String imageurl) {
 		this.activity = activity;
@@ -74,6 +76,7 @@ public class GiftCell {
 					+ imageurl, ImageCacheManager.getImageListener(image, ViewUtils.mDefaultImageDrawable,
 					ViewUtils.mDefaultImageDrawable, 3));
 		}
+		gift = feed;
 		title.setText(feed.getSubject());
 		cont.setText(feed.getDescription());
 		// Example: pp 10, remain 5, times 3 gives "耗费10PP 剩余5个 已抽3次".
@@ -107,6 +110,7 @@ public class GiftCell {
 			}
 			// Fails with ClassCastException if the tag is not an Integer.
 			int id = (Integer) v.getTag();
+			claimed = gift;
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("user", String.valueOf(LoginUtils.userId));
 			map.put("token", LoginUtils.token);
@@ -134,12 +138,16 @@ public class GiftCell {
 			TaskUtils.executeAsyncTask(new AsyncTask<Object, Object, Object>() {
 						@Override
 						protected void onPostExecute(Object result) {
-							// On success the row switches to copy mode, matching the branch used
-							// for gifts that already carry a key.
+							// On success the key is kept on the claimed gift, and the row, if it
+							// still shows that gift, switches to copy mode, matching the branch
+							// used for gifts that already carry a key.
 							if(response.success){
-								giftbotton.setText("复制");
-								giftLine.setVisibility(LinearLayout.VISIBLE);
-								key.setText(response.msg);
+								claimed.setKey(response.msg);
+								if (claimed == gift) {
+									giftbotton.setText("复制");
+									giftLine.setVisibility(LinearLayout.VISIBLE);
+									key.setText(response.msg);
+								}
 								activity.toastText("恭喜，兑换码为"+response.msg+"，快去使用吧。");
 							}else{
 								activity.toastText(response.errors);

@@ -9,7 +9,8 @@ import com.midatec.app.ui.adapter.DownloadInstalledAdapter;
 
 /**
  * Installed games and unpacked emulator games, as in the game centre's list of all; a cell opens
- * its game, a long press deletes its files and uninstalls it.
+ * its game, a long press uninstalls an installed game (its files and record go once it is removed)
+ * and deletes the files and record of an emulator game.
  */
 public class DownloadInstalledFragment extends DownloadListFragment {
 

@@ -3,6 +3,7 @@ package com.midatec.app.ui.fragment;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -50,11 +51,11 @@ public class GameCommentFragment extends BaseRefreshFragment implements RefrshLa
     int commentnum2;
     public static GameCommentFragment newInstance(final int gameId, Handler handler,Handler commenth) {
         GameCommentFragment gameFragment = new GameCommentFragment();
-        // The key is the text "Game " plus the id, for example "Game 42"; it tags inserted rows
-        // and selects them in dataSearch, so both sides must build it the same way.
-        gameFragment.dataparma = "Game " + String.valueOf(gameId);
-        gameFragment.gameID = gameId;
-        gameFragment.url = DataConest.URLGAMECOMMENTJSONMAIN + gameId;
+        // The id travels in the arguments; lazyLoad builds the key and URL from it, so a fragment
+        // rebuilt by the system has them too.
+        Bundle args = new Bundle();
+        args.putInt("gameId", gameId);
+        gameFragment.setArguments(args);
         gameFragment.loginHandler = handler;
         gameFragment.commenthandler = commenth;
         return gameFragment;
@@ -63,6 +64,16 @@ public class GameCommentFragment extends BaseRefreshFragment implements RefrshLa
     @Override
     protected void lazyLoad() {
         // Setup runs lazily, after the base class has created mListView and the swipe layout.
+        // The key is the text "Game " plus the id, for example "Game 42"; it tags inserted rows
+        // and selects them in dataSearch, so both sides must build it the same way.
+        gameID = getArguments().getInt("gameId");
+        dataparma = "Game " + String.valueOf(gameID);
+        url = DataConest.URLGAMECOMMENTJSONMAIN + gameID;
+        // A fragment rebuilt by the system takes the handlers of the comment page holding it.
+        if (loginHandler == null) {
+            loginHandler = ((GameCommentMainFragment) getParentFragment()).loginhandler;
+            commenthandler = ((GameCommentMainFragment) getParentFragment()).commenthandler;
+        }
         param = 1;
         mDataHelper = new CommentDataHelper(activity);
         setmDataHelper(mDataHelper);

@@ -34,10 +34,13 @@ public class GameCommentMainFragment extends BaseFragment implements RefrshLayou
     private TextView commentMessage;//commentMessage 是评论按钮
      int gameId;
     public static GameCommentMainFragment newInstance(final int gameId){
-        // The game id goes through a static field rather than arguments, so a fragment rebuilt by
-        // the system reads whatever id was last stored there.
+        // The game id travels in the arguments, so a fragment rebuilt or shown again keeps its own
+        // game; the static field still gets it too.
         FragmentUtils.gameCommentgameID = gameId;
         GameCommentMainFragment gameFragment=new GameCommentMainFragment();
+        Bundle args = new Bundle();
+        args.putInt("gameId", gameId);
+        gameFragment.setArguments(args);
         return gameFragment;
     }
      MainActivity activity;
@@ -68,8 +71,8 @@ public class GameCommentMainFragment extends BaseFragment implements RefrshLayou
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_game_comment_main, container, false);
         fm = getChildFragmentManager();
-        gameId = FragmentUtils.gameCommentgameID;
-        gameF = GameCommentFragment.newInstance(FragmentUtils.gameCommentgameID,loginhandler,commenthandler);  //gameF是评论fragment
+        gameId = getArguments().getInt("gameId");
+        gameF = GameCommentFragment.newInstance(gameId,loginhandler,commenthandler);  //gameF是评论fragment
 
         // A refresh layout passed in before onCreateView is forwarded now that gameF exists.
         if(pujiaRefreshLayout!=null){

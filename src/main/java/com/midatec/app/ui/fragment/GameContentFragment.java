@@ -87,13 +87,17 @@ public class GameContentFragment extends BaseFragment {
 	private GameDownloadDataHelper gameDownloadDataHelper;
 
 	/**
-	 * The package and name travel through static fields on FragmentUtils rather than arguments, so
-	 * a second call before onCreateView runs overwrites what the first fragment will read.
+	 * The package and name travel in the arguments, so a fragment rebuilt by the system or shown
+	 * again keeps its own game; the static fields on FragmentUtils still get them too.
 	 */
 	public static GameContentFragment newInstance(String pack, String name) {
 		FragmentUtils.gameContentPack = pack;
 		FragmentUtils.gameContenName = name;
 		GameContentFragment fragment = new GameContentFragment();
+		Bundle args = new Bundle();
+		args.putString("pack", pack);
+		args.putString("name", name);
+		fragment.setArguments(args);
 		return fragment;
 	};
 	
@@ -113,7 +117,7 @@ public class GameContentFragment extends BaseFragment {
 		});
 		
 		TextView text_back = (TextView) view.findViewById(R.id.title_back);
-		text_back.setText(FragmentUtils.gameContenName);
+		text_back.setText(getArguments().getString("name"));
 		
 		loading = (ImageView)view.findViewById(R.id.blank_loading);
 		loading.setImageResource(R.anim.shuaxin);
@@ -125,9 +129,8 @@ public class GameContentFragment extends BaseFragment {
 		pujiaRefreshLayout = (PujiaRefreshLayout) view.findViewById(R.id.gameview_all_line);
 		pujiaRefreshLayout.setVisibility(View.GONE);
 		
-		// Read here rather than in newInstance, so this holds whatever FragmentUtils carries when
-		// the view is created.
-		pack = FragmentUtils.gameContentPack;
+		// Read from the arguments, so this is the game the fragment was made for.
+		pack = getArguments().getString("pack");
 		
 		numberProgressBar = (NumberProgressBar) view.findViewById(R.id.game_view_item_numberprogressbar);
 		caption = (TextView) view.findViewById(R.id.game_view_item_name);
@@ -343,9 +346,12 @@ public class GameContentFragment extends BaseFragment {
 	}
 	/**
 	 * fragmentList and titleList are filled separately, so each conditional pair must be added in
-	 * the same order (review, guide, gift) or tabs get the wrong titles.
+	 * the same order (review, guide, gift) or tabs get the wrong titles. Both are emptied first, as
+	 * a view made again fills them again.
 	 */
 	private void showContent(){
+		fragmentList.clear();
+		titleList.clear();
 		fragmentList.add(GameDetailFragment.newInstance(gameDetail));
 		titleList.add("详情");
 		fragmentList.add(GameCommentMainFragment.newInstance(gameDetail.getId()));

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.midatec.app.R;
@@ -45,12 +46,15 @@ public class GameDetailFragment extends BaseFragment implements RefrshLayout {
 	private boolean isPrepared = false;
 
 	/**
-	 * The detail travels through a static field, so only the most recently created instance's data
-	 * is seen in onCreateView.
+	 * The detail travels in the arguments as its JSON, so a fragment rebuilt by the system keeps
+	 * its own game; the static field still gets it too.
 	 */
 	public static GameDetailFragment newInstance(GameDetail gameDetail) {
 		FragmentUtils.gameDetailDetail = gameDetail;
 		GameDetailFragment fragment = new GameDetailFragment();
+		Bundle args = new Bundle();
+		args.putString("detail", gameDetail.toJson());
+		fragment.setArguments(args);
 		return fragment;
 	};
 
@@ -75,7 +79,7 @@ public class GameDetailFragment extends BaseFragment implements RefrshLayout {
 			}
 		});
 		
-		gameDetail = FragmentUtils.gameDetailDetail;
+		gameDetail = new Gson().fromJson(getArguments().getString("detail"), GameDetail.class);
 		
 		lazyLoad();
 		

@@ -111,7 +111,7 @@ public class GameHomeFragment extends BaseFragment {
         advGameTextView[4] = (TextView)contentView.findViewById(R.id.home_game_new_text5);
         advGameTextView[5] = (TextView)contentView.findViewById(R.id.home_game_new_text6);
         // All four buttons share one listener that picks the tag by view id. It reads hotTags, so
-        // a tap before the response arrives finds hotTags null.
+        // a tap before the response arrives finds no tag and does nothing.
         advButton[0].setOnClickListener(onClick);
         advButton[1].setOnClickListener(onClick);
         advButton[2].setOnClickListener(onClick);
@@ -162,7 +162,7 @@ public class GameHomeFragment extends BaseFragment {
                         super.onPostExecute(o);
                         loading.setVisibility(View.GONE);
                         // At most four tags are shown. With fewer tags, the extra buttons keep
-                        // their layout text, but onClick still calls hotTags.get on their index.
+                        // their layout text, and onClick finds no tag for them.
                         for(int i=0;i<hotTags.size() && i<4; i++)
                             advButton[i].setText(hotTags.get(i));
                         // Capped at six by the slot arrays. A shorter list leaves the trailing
@@ -283,14 +283,21 @@ public class GameHomeFragment extends BaseFragment {
         public void onClick(View view) {
             String s = null;
             switch (view.getId()){
-                case R.id.adv_button1: s = hotTags.get(0);break;
-                case R.id.adv_button2: s = hotTags.get(1);break;
-                case R.id.adv_button3: s = hotTags.get(2);break;
-                case R.id.adv_button4: s = hotTags.get(3);break;
+                case R.id.adv_button1: s = hotTag(0);break;
+                case R.id.adv_button2: s = hotTag(1);break;
+                case R.id.adv_button3: s = hotTag(2);break;
+                case R.id.adv_button4: s = hotTag(3);break;
             }
+            // A button with no tag behind it, before the answer or past a short list, does nothing.
+            if (s == null) return;
             activity.changeto(false, true, GameTagFragment.newInstance(s, Setting.gameLan), MainActivity.MainGameTagFragmentString);
         }
     };
+
+    /** The hot tag at index i, or null when the answer has not come or holds fewer tags. */
+    private String hotTag(int i) {
+        return hotTags != null && i < hotTags.size() ? hotTags.get(i) : null;
+    }
 
     @Override
     public void onAttach(Activity activity) {

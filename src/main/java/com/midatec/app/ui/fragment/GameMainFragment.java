@@ -54,13 +54,16 @@ public class GameMainFragment extends BaseFragment {
     View allView;
 
     /**
-     * The start page goes through the static FragmentUtils.gameMainStart rather than the arguments
-     * Bundle. The handler is kept on the instance, so a system-recreated fragment has neither
-     * value.
+     * The start page goes in the arguments Bundle (and the static FragmentUtils.gameMainStart). The
+     * handler is kept on the instance; a system-recreated fragment takes its tab host's handler in
+     * onCreateView.
      */
     public static GameMainFragment newInstance(Handler h, int num){
         FragmentUtils.gameMainStart=num;
         GameMainFragment fragment = new GameMainFragment();
+        Bundle args = new Bundle();
+        args.putInt("start", num);
+        fragment.setArguments(args);
         fragment.update=h;
         return fragment;
     }
@@ -69,9 +72,9 @@ public class GameMainFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_game_main, container, false);
-        // The value is read once per view creation. A later newInstance call changes it for the
-        // next view that gets created.
-        startPaper=FragmentUtils.gameMainStart;
+        // The value is read once per view creation, from this fragment's own arguments.
+        startPaper=getArguments().getInt("start");
+        if (update == null) update = ((MainUIFragment) getParentFragment()).updateGameHandler;
         viewPager = (NoCacheViewPager) contentView.findViewById(R.id.main_viewpager);
         viewPagerContainer = (LinearLayout) contentView.findViewById(R.id.pager_layout);
         tabs = (ElasticHorizontalScrollView) contentView.findViewById(R.id.main_s);
@@ -93,11 +96,13 @@ public class GameMainFragment extends BaseFragment {
 
     /**
      * titleList and fragmentList must stay the same length and in the same order, because the
-     * adapter pairs them by index. Both are only appended to, so calling load twice would
-     * duplicate the tabs.
+     * adapter pairs them by index. Both are emptied first, so calling load again, as a view made
+     * again does, does not duplicate the tabs.
      */
     public void load(){
         String lan = Setting.gameLan;
+        fragmentList.clear();
+        titleList.clear();
         fragmentList.add(new GameHomeFragment());
         fragmentList.add(GameFragment.newInstance("\u6240\u6709", lan));
         fragmentList.add(GameFragment.newInstance("\u70ed\u95e8",lan));

@@ -72,6 +72,7 @@ public class NotifDownload {
      * 取消下载
      **/
     public void cancel() {
+        handler.removeCallbacksAndMessages(null);
         manager.cancel(gameId);
     }
 
