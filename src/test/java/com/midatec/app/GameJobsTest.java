@@ -41,13 +41,15 @@ import java.util.concurrent.Callable;
 /** The game jobs, from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class GameJobsTest {
+    org.robolectric.android.controller.ActivityController<MainActivity> controller;
     MainActivity activity;
     GameDownloadDataHelper downloads;
 
     @Before
     public void start() throws Exception {
         Start.bindDownloadService();
-        activity = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         downloads = new GameDownloadDataHelper(activity);
         click(R.id.main_linearLayout1);
         waitFor(null, "Pocket Racer");
@@ -136,6 +138,35 @@ public class GameJobsTest {
         assertTrue(rpg.contains("Dual Screen Quest") && !rpg.contains("Pocket Racer"));
         click(R.id.coll_back);
         assertTrue(SubCollUtils.getGameTag("rpg"));
+    }
+
+    @Test
+    public void aHotTagButtonWithNoTagFromTheServerDoesNothing() throws Exception {
+        for (Fragment f : activity.getSupportFragmentManager().findFragmentByTag(MainActivity.MainUIFragmentString)
+                .getChildFragmentManager().findFragmentByTag(MainUIFragment.ContainUIFragmentString).getChildFragmentManager().getFragments()) {
+            if (!(f instanceof com.midatec.app.ui.fragment.GameHomeFragment)) continue;
+            java.lang.reflect.Field tags = f.getClass().getDeclaredField("hotTags");
+            tags.setAccessible(true);
+            tags.set(f, new ArrayList<String>(java.util.Arrays.asList("racing", "rpg"))); // a server with two hot tags
+        }
+        click(R.id.adv_button4);
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag(MainActivity.MainGameTagFragmentString));
+        click(R.id.adv_button2);
+        waitFor(MainActivity.MainGameTagFragmentString, "Dungeon Pocket");
+    }
+
+    @Test
+    public void aGamePageComesBackWhenTheSystemRebuildsIt() throws Exception {
+        openGame(R.id.home_game_image1, "Race through twelve tracks.");
+        // a new process: the shared fields hold their first values again
+        com.midatec.app.util.FragmentUtils.gameContentPack = "com.ligensoft.homerunking";
+        com.midatec.app.util.FragmentUtils.gameContenName = null;
+        com.midatec.app.util.FragmentUtils.gameDetailDetail = null;
+        com.midatec.app.util.FragmentUtils.gameCommentgameID = 0;
+        controller.recreate();
+        activity = controller.get();
+        List<String> page = waitFor(MainActivity.MainGameContentFragmentString, "Race through twelve tracks.");
+        assertTrue(page.toString(), page.contains("Pocket Racer") && page.indexOf("详情") == page.lastIndexOf("详情"));
     }
 
     @Test
@@ -237,6 +268,12 @@ public class GameJobsTest {
         giftButton().performClick();
         waitUntil(() -> activity.findViewById(R.id.gift_line).isShown());
         String key = ((android.widget.TextView) activity.findViewById(R.id.gift_key)).getText().toString();
+        android.widget.ListView gifts = (android.widget.ListView) activity.findViewById(R.id.frame_listview_listview);
+        android.widget.ListAdapter rows = gifts.getAdapter();
+        if (rows instanceof android.widget.HeaderViewListAdapter) rows = ((android.widget.HeaderViewListAdapter) rows).getWrappedAdapter();
+        ((android.widget.BaseAdapter) rows).notifyDataSetChanged(); // the row is bound again
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.gift_line).isShown());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         openGame(R.id.home_game_image1, "Race through twelve tracks.");
         giftButton();
@@ -264,6 +301,51 @@ public class GameJobsTest {
 
         click(R.id.hanhua_game_view_item_download_button);
         waitFor(MainActivity.MainGameContentFragmentString, "求汉化 1");
+    }
+
+    @Test
+    public void aBrokenGameZipIsNotReportedUnpacked() throws Exception {
+        downloads.delete("MTGA"); // and the game an earlier test unpacked
+        new File(DataConest.SDPATH + "/pujia/pujia_MTGA.gba").delete();
+        openGame(R.id.home_game_image1, "Race through twelve tracks.");
+        gameButton().performClick();
+        waitUntil(() -> downloads.query("MTGA").getFinish() == 3);
+        File zip = new File(downloads.query("MTGA").getApk_path());
+        byte[] rom = new byte[4096];
+        java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip));
+        out.putNextEntry(new java.util.zip.ZipEntry("pujia_MTGA.gba"));
+        out.write(rom);
+        out.close();
+        byte[] bytes = java.nio.file.Files.readAllBytes(zip.toPath());
+        java.util.Arrays.fill(bytes, 30 + "pujia_MTGA.gba".length(), 34 + "pujia_MTGA.gba".length(), (byte) 0xff); // its data cut
+        java.nio.file.Files.write(zip.toPath(), bytes);
+        gameButton().performClick(); // install: unpack
+        waitUntil(() -> !com.midatec.app.util.FragmentUtils.AT);
+        assertFalse(ShadowToast.showedToast("解压成功"));
+        assertEquals(3, downloads.query("MTGA").getFinish());
+        assertTrue(zip.exists() && !new File(zip.getParent(), "pujia_MTGA.gba").exists());
+    }
+
+    @Test
+    public void aScanOfAPspImageWithNoGameFolderEnds() throws Exception {
+        File iso = new File(DataConest.SDPATH + "/pujia/PSP/Quest.iso");
+        iso.getParentFile().mkdirs();
+        byte[] image = new byte[19 * 0x800];
+        image[0x8000] = 1; // the first descriptor
+        image[0x8000 + 158] = 18; // root listing at sector 18, one sector long
+        image[0x8000 + 167] = 0x08;
+        int root = 18 * 0x800; // its one record, ".", then padding to the sector's end
+        image[root] = 34;
+        image[root + 2] = 18;
+        image[root + 11] = 0x08;
+        image[root + 25] = 2;
+        image[root + 32] = 1;
+        java.nio.file.Files.write(iso.toPath(), image);
+        Thread scan = new Thread(new com.midatec.app.tool.download.SearchHomeGame(activity));
+        scan.setDaemon(true);
+        scan.start();
+        scan.join(20000);
+        assertFalse(scan.isAlive());
     }
 
     @Test
@@ -320,6 +402,87 @@ public class GameJobsTest {
         byte[] whole = java.nio.file.Files.readAllBytes(new File(row.getApk_path()).toPath());
         assertEquals(256 * 1024, whole.length);
         assertEquals(0x7f, whole[999]);
+    }
+
+    @Test
+    public void aDownloadStartedAgainStillPausesAndStopsWithItsService() throws Exception {
+        downloads.replace(skyFarm(1));
+        com.midatec.app.service.DownloadService service = activity.getDownloadService();
+        service.startDownLoad("com.example.skyfarm");
+        service.startDownLoad("com.example.skyfarm"); // again, before it ends
+        service.pauseDownload("com.example.skyfarm");
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+        assertEquals(1, downloads.query("com.example.skyfarm").getFinish());
+        service.startDownLoad("com.example.skyfarm");
+        service.onDestroy();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+        assertEquals(1, downloads.query("com.example.skyfarm").getFinish());
+        forgetSkyFarm();
+    }
+
+    @Test
+    public void anInstalledGameLongPressedStaysUntilTheSystemRemovesIt() throws Exception {
+        GameDownload row = skyFarm(4);
+        downloads.replace(row);
+        new File(row.getApk_path()).getParentFile().mkdirs();
+        new File(row.getApk_path()).createNewFile();
+        android.content.pm.PackageInfo installed = new android.content.pm.PackageInfo();
+        installed.packageName = "com.example.skyfarm";
+        shadowOf(activity.getPackageManager()).installPackage(installed);
+        click(R.id.main_linearLayout3);
+        click(R.id.me_download);
+        click(R.id.download_installed_list);
+        waitFor(MainActivity.MainDownloadFragmentString, "Sky Farm");
+        android.widget.ListView list = (android.widget.ListView) activity.getSupportFragmentManager()
+                .findFragmentByTag(MainActivity.MainDownloadFragmentString).getView().findViewById(R.id.blank_scroll);
+        View cell = activity.findViewById(R.id.download_installed_item_image);
+        while (cell.getParent() != list) cell = (View) cell.getParent();
+        list.getOnItemLongClickListener().onItemLongClick(list, cell, list.getPositionForView(cell), 0);
+        assertEquals(Intent.ACTION_DELETE, shadowOf(activity.getApplication()).getNextStartedActivity().getAction());
+        // the prompt cancelled: the game and its file stay
+        assertEquals(4, downloads.query("com.example.skyfarm").getFinish());
+        assertTrue(new File(row.getApk_path()).exists());
+        new BootReceiver().onReceive(activity, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.skyfarm")));
+        assertEquals(null, downloads.query("com.example.skyfarm"));
+        assertFalse(new File(row.getApk_path()).exists());
+    }
+
+    /** The rows under view whose holder (the view's tag) is a type. */
+    static <T> void rows(View view, Class<T> type, List<View> rows) {
+        if (type.isInstance(view.getTag())) rows.add(view);
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) rows(((android.view.ViewGroup) view).getChildAt(i), type, rows);
+    }
+
+    @Test
+    public void aGameRowBoundToAnotherGameShowsNoDownloadOfTheOneBefore() throws Exception {
+        downloads.replace(skyFarm(1));
+        List<View> rows = new ArrayList<View>();
+        pagerPage(1, "Sky Farm");
+        rows(activity.getWindow().getDecorView(), com.midatec.app.ui.adapter.GameCell.class, rows);
+        com.midatec.app.ui.adapter.GameCell sky = null, other = null;
+        for (View row : rows) {
+            com.midatec.app.ui.adapter.GameCell cell = (com.midatec.app.ui.adapter.GameCell) row.getTag();
+            if (cell.pack.equals("com.example.skyfarm")) sky = cell; else if (cell.pack.equals("com.example.blockrun")) other = cell;
+        }
+        sky.getInfoFrom((com.midatec.app.mobel.Game3) other.download.getTag()); // the row recycled for Block Run
+        activity.getDownloadService().startDownLoad("com.example.skyfarm");
+        waitUntil(() -> downloads.query("com.example.skyfarm").getFinish() == 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("下载", sky.download.getText().toString());
+        forgetSkyFarm();
+    }
+
+    /** The download records and files stay on the card from test to test. */
+    void forgetSkyFarm() {
+        downloads.delete("com.example.skyfarm");
+        new File(skyFarm(1).getApk_path()).delete();
     }
 
     @Test
