@@ -158,11 +158,13 @@ public class GameJobsTest {
     @Test
     public void aGamePageComesBackWhenTheSystemRebuildsIt() throws Exception {
         openGame(R.id.home_game_image1, "Race through twelve tracks.");
+        giftButton(); // its gift tab made too
         // a new process: the shared fields hold their first values again
         com.midatec.app.util.FragmentUtils.gameContentPack = "com.ligensoft.homerunking";
         com.midatec.app.util.FragmentUtils.gameContenName = null;
         com.midatec.app.util.FragmentUtils.gameDetailDetail = null;
         com.midatec.app.util.FragmentUtils.gameCommentgameID = 0;
+        com.midatec.app.util.FragmentUtils.giftlist = null;
         controller.recreate();
         activity = controller.get();
         List<String> page = waitFor(MainActivity.MainGameContentFragmentString, "Race through twelve tracks.");

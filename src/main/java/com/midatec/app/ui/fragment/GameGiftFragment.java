@@ -18,6 +18,8 @@ import com.midatec.app.R;
 import com.midatec.app.activity.MainActivity;
 import com.midatec.app.data.DataConest;
 import com.midatec.app.mobel.Gift;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.midatec.app.tool.web.GsonRequest;
 import com.midatec.app.ui.adapter.CardsAnimationAdapter;
 import com.midatec.app.ui.adapter.GameGiftAdapter;
@@ -40,14 +42,19 @@ public class GameGiftFragment extends BaseFragment implements RefrshLayout {
 	PujiaRefreshLayout pujiaRefreshLayout;
 
 	/**
-	 * Fragment state passes through static FragmentUtils fields, not arguments. Creating a second
-	 * instance overwrites the values the first one will read in onCreateView.
+	 * Fragment state passes in the arguments (the list as its JSON), so a tab rebuilt by the
+	 * system keeps its game; the static FragmentUtils fields still get it too.
 	 */
 	public static GameGiftFragment newInstance(ArrayList<Gift> tsu, String url,String pack) {
 		FragmentUtils.giftlist = tsu;
 		FragmentUtils.giftImageurl = url;
 		FragmentUtils.giftPack = pack;
 		GameGiftFragment fragment = new GameGiftFragment();
+		Bundle args = new Bundle();
+		args.putString("gifts", new Gson().toJson(tsu));
+		args.putString("url", url);
+		args.putString("pack", pack);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -57,10 +64,10 @@ public class GameGiftFragment extends BaseFragment implements RefrshLayout {
 		View contentView = inflater.inflate(R.layout.fragment_gamegift,
 				container, false);
 
-		// Reads the statics at view creation, so this sees the values from the latest newInstance
+		// Reads the arguments at view creation, so this sees the values of its own newInstance
 		// call.
-		this.url = FragmentUtils.giftImageurl;
-		this.tsu = FragmentUtils.giftlist;
+		this.url = getArguments().getString("url");
+		this.tsu = new Gson().fromJson(getArguments().getString("gifts"), new TypeToken<ArrayList<Gift>>() {}.getType());
 
 		listView = (ListView) contentView
 				.findViewById(R.id.frame_listview_listview);
@@ -75,7 +82,7 @@ public class GameGiftFragment extends BaseFragment implements RefrshLayout {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("user", String.valueOf(LoginUtils.userId));
 			map.put("token", LoginUtils.token);
-			executeRequest(new GsonRequest<Gift.GiftRequestData>(Request.Method.POST, DataConest.GAMEGIFT+FragmentUtils.giftPack+"/",
+			executeRequest(new GsonRequest<Gift.GiftRequestData>(Request.Method.POST, DataConest.GAMEGIFT+getArguments().getString("pack")+"/",
 					Gift.GiftRequestData.class, null, map, responseListener(),
 					errorListener()));
 		} else {

@@ -9,11 +9,11 @@ public class GameGospelFragment extends GameReviewFragment {
 
 	public static GameGospelFragment newInstance(String gospel) {
 		FragmentUtils.gameGospel = gospel;
-		return new GameGospelFragment();
+		return withHtml(new GameGospelFragment(), gospel);
 	}
 
 	@Override
 	protected String html() {
-		return FragmentUtils.gameGospel;
+		return getArguments().getString("html");
 	}
 }

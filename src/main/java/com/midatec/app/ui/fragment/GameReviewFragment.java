@@ -24,15 +24,23 @@ public class GameReviewFragment extends BaseFragment implements RefrshLayout {
 	PujiaRefreshLayout pujiaRefreshLayout;
 
 	/**
-	 * The HTML travels through a static field, like the other tabs of the game page.
+	 * The HTML travels in the arguments, like the other tabs of the game page, so a tab rebuilt by
+	 * the system keeps it; the static field still gets it too.
 	 */
 	public static GameReviewFragment newInstance(String review) {
 		FragmentUtils.gameReview = review;
-		return new GameReviewFragment();
+		return withHtml(new GameReviewFragment(), review);
+	}
+
+	static <T extends GameReviewFragment> T withHtml(T fragment, String html) {
+		Bundle args = new Bundle();
+		args.putString("html", html);
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	protected String html() {
-		return FragmentUtils.gameReview;
+		return getArguments().getString("html");
 	}
 
 	@Override
