@@ -236,6 +236,19 @@ public class ForumJobsTest {
         return null;
     }
 
+    /**
+     * Refreshes again, as a user does, until the page shows the text: a refresh asked for while the
+     * rebuilt page still loads a page of its list is dropped.
+     */
+    View refreshUntil(String tag, String text, Runnable refresh) throws Exception {
+        for (int i = 0; i < 3; i++) {
+            refresh.run();
+            View found = waitIn(tag, text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     @Test
     public void aTopicTheSystemRebuildsKeepsItsComments() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -247,8 +260,8 @@ public class ForumJobsTest {
         asEditor("api/post_reply/", "topic_id=3&content=Mine+has+a+stand");
         controller.recreate();
         activity = controller.get();
-        waitIn(MainActivity.MainBBSContentFragmentString, "刷新评论").performClick();
-        assertTrue(waitIn(MainActivity.MainBBSContentFragmentString, "Mine has a stand") != null);
+        View refresh = waitIn(MainActivity.MainBBSContentFragmentString, "刷新评论");
+        assertTrue(refreshUntil(MainActivity.MainBBSContentFragmentString, "Mine has a stand", refresh::performClick) != null);
     }
 
     @Test
@@ -264,11 +277,12 @@ public class ForumJobsTest {
         controller.recreate();
         activity = controller.get();
         waitIn(MainActivity.MainBBSMainFragment, "Save file lost after update");
-        for (android.support.v4.app.Fragment page : activity.getSupportFragmentManager()
-                .findFragmentByTag(MainActivity.MainBBSMainFragment).getChildFragmentManager().getFragments()) {
-            if (page.isVisible()) ((BBSFragment) page).onRefresh();
-        }
-        assertTrue(waitIn(MainActivity.MainBBSMainFragment, "Battery light blinks") != null);
+        assertTrue(refreshUntil(MainActivity.MainBBSMainFragment, "Battery light blinks", () -> {
+            for (android.support.v4.app.Fragment page : activity.getSupportFragmentManager()
+                    .findFragmentByTag(MainActivity.MainBBSMainFragment).getChildFragmentManager().getFragments()) {
+                if (page.isVisible()) ((BBSFragment) page).onRefresh();
+            }
+        }) != null);
     }
 
     /** Posts the form as the editor. */

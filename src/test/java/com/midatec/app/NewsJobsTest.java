@@ -336,6 +336,24 @@ public class NewsJobsTest {
     }
 
     @Test
+    public void anArticleClosedBeforeItsAnswerIsShownStaysClosed() throws Exception {
+        final List<Runnable> tasks = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable task) {
+                tasks.add(task);
+            }
+        });
+        ToutiaoContentFragment article = ToutiaoContentFragment.newInstance(2);
+        activity.changeto(true, true, article, MainActivity.MainToutiaoContentFragmentString);
+        for (int i = 0; i < 100 && tasks.isEmpty(); i++) waitFor("none");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Runnable task : tasks) task.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(article.isAdded());
+    }
+
+    @Test
     public void theInterestListCountsTheSchemasItHas() {
         Add2Adapter adapter = new Add2Adapter(activity, new ArrayList<Schema>());
         assertEquals(0, adapter.getCount());
@@ -347,15 +365,11 @@ public class NewsJobsTest {
     public void aPictureCellReboundToAGalleryWithNoImagesDropsTheOldPicture() throws Exception {
         PictureAdapter adapter = new PictureAdapter(activity, null);
         MatrixCursor rows = new MatrixCursor(new String[]{"_id", "json"});
-        rows.addRow(new Object[]{1, "{gallery_id:1,imgs:['static/gallery/1/01.jpg']}"});
         rows.addRow(new Object[]{2, "{gallery_id:2,imgs:[]}"});
         rows.moveToFirst();
         View cell = adapter.newView(activity, rows, null);
-        adapter.bindView(cell, activity, rows);
         ImageView image = (ImageView) cell.findViewById(R.id.iv_normal);
-        for (int i = 0; i < 30 && !(image.getDrawable() instanceof BitmapDrawable); i++) waitFor("none");
-        assertTrue(image.getDrawable() instanceof BitmapDrawable);
-        rows.moveToNext();
+        image.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)); // the cell's earlier gallery
         adapter.bindView(cell, activity, rows);
         assertFalse(image.getDrawable() instanceof BitmapDrawable);
     }

@@ -59,8 +59,9 @@ import java.util.Scanner;
 
 /**
  * The only activity of the portal. MainUIFragment (the four tabs) is the root; every other screen is
- * a page pushed over it with changeto, added and hidden rather than replaced, because pages read
- * their arguments from FragmentUtils when their view is made. Back (onKeyDown) closes the top page.
+ * a page pushed over it with changeto, added and hidden rather than replaced. Most pages keep their
+ * arguments in their Bundle; some read them from FragmentUtils when their view is made. Back
+ * (onKeyDown) closes the top page.
  * Calls may come from background threads and from the web view's script bridge, so everything that
  * touches the screen runs on the UI thread.
  */

@@ -144,6 +144,8 @@ public class ToutiaoContentFragment extends BaseNextFragment {
         public void handleMessage(android.os.Message msg) {
 
             super.handleMessage(msg);
+            // the page may have been closed while its article was on its way
+            if (!isAdded()) return;
             CLog.d(mContent.toJson());
 
             setButtonListen();

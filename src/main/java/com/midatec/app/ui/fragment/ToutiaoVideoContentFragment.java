@@ -669,6 +669,8 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
                 @Override
                 public void handleMessage(android.os.Message msg) {
                     super.handleMessage(msg);
+                    // the page may have been closed while its video was on its way
+                    if (!isAdded()) return;
                     CLog.d(mContent.toJson());
                     setButtonListen();
                     mListView.setVisibility(View.VISIBLE);
