@@ -262,6 +262,7 @@ public class ForumJobsTest {
         activity = controller.get();
         View refresh = waitIn(MainActivity.MainBBSContentFragmentString, "刷新评论");
         assertTrue(refreshUntil(MainActivity.MainBBSContentFragmentString, "Mine has a stand", refresh::performClick) != null);
+        assertTrue(waitIn(MainActivity.MainBBSContentFragmentString, "Here is mine.") != null);
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.midatec.app.activity.MainActivity;
 import com.midatec.app.data.DataConest;
 import com.midatec.app.mobel.GameComment;
 import com.midatec.app.tool.image.ImageCacheManager;
+import com.midatec.app.tool.web.LylHtmlView;
 import com.midatec.app.util.StringUtils;
 
 /**
@@ -68,11 +69,9 @@ public class GameCommentCell {
 			image.setImageDrawable(mDefaultImageDrawable);
 		}
 
-		// The comment text goes into the content container, in place of the earlier row's.
-		context.removeAllViews();
-		TextView content = new TextView(activity);
-		content.setText(feed.getContent());
-		context.addView(content);
+		// The comment text goes into the content container, in place of the earlier row's, as
+		// CommentCell fills its own.
+		new LylHtmlView(activity, LylHtmlView.zhu85).addFuTsu(activity, feed.getContent(), context);
 
 		date.setText(StringUtils.dateDiff(feed.getCreated_on()));
 		userName.setText(feed.getUser_name());

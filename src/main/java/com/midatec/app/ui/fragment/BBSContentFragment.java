@@ -181,7 +181,9 @@ public class BBSContentFragment extends BaseNextFragment {
         // Clears every cached comment row before the loader starts, so rows from an earlier topic
         // are not shown.
         mDataHelper.deleteAll();
-        getLoaderManager().initLoader(0, null, this);
+        // Restarted, so a loader kept from before the system rebuilt the page hands on none of the
+        // rows just cleared.
+        getLoaderManager().restartLoader(0, null, this);
         mAdapter = new BBSCommentAdapter(getActivity(), mListView);
         AnimationAdapter animationAdapter = new CardsAnimationAdapter(mAdapter);
         animationAdapter.setAbsListView(mListView);

@@ -291,7 +291,9 @@ public class ToutiaoContentFragment extends BaseNextFragment {
         // Clears every cached comment row before the loader starts, so the list begins empty for
         // this article.
         mDataHelper.deleteAll();
-        getLoaderManager().initLoader(0, null, this);
+        // Restarted, so a loader kept from before the system rebuilt the page hands on none of the
+        // rows just cleared.
+        getLoaderManager().restartLoader(0, null, this);
         mAdapter = new CommentAdapter(getActivity(), mListView);
 
         AnimationAdapter animationAdapter = new CardsAnimationAdapter(mAdapter);

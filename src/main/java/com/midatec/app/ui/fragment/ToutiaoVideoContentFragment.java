@@ -545,7 +545,9 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
         // Clears every cached comment before the loader starts, so the list shows only what this
         // load fetches.
         mDataHelper.deleteAll();
-        getLoaderManager().initLoader(0, null, this);
+        // Restarted, so a loader kept from before the system rebuilt the page hands on none of the
+        // rows just cleared.
+        getLoaderManager().restartLoader(0, null, this);
         mAdapter = new CommentAdapter(getActivity(), mListView);
         AnimationAdapter animationAdapter = new CardsAnimationAdapter(mAdapter);
         animationAdapter.setAbsListView(mListView);
