@@ -295,6 +295,15 @@ public class GameJobsTest {
 
         tabs.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
+        // the tab's first, empty, page has come: a post's refresh asked for before it is dropped
+        for (final Fragment comments : activity.getSupportFragmentManager().findFragmentByTag(MainActivity.MainGameContentFragmentString)
+                .getChildFragmentManager().getFragments()) {
+            if (comments instanceof com.midatec.app.ui.fragment.GameCommentMainFragment) waitUntil(() -> {
+                List<String> texts = new ArrayList<String>();
+                Start.visibleTexts(comments.getView(), texts);
+                return texts.contains("The End");
+            });
+        }
         click(R.id.comment_message);
         android.app.Dialog write = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((EditText) write.findViewById(R.id.message_edittext)).setText("Great tower");
