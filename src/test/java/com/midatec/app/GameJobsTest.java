@@ -172,6 +172,20 @@ public class GameJobsTest {
     }
 
     @Test
+    public void aGamePageClosedBeforeItsGameIsShownStaysClosed() throws Exception {
+        final List<Runnable> tasks = new ArrayList<Runnable>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        click(R.id.home_game_image1);
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag(MainActivity.MainGameContentFragmentString);
+        waitUntil(() -> !tasks.isEmpty());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Runnable task : tasks) task.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.isAdded());
+    }
+
+    @Test
     public void downloadInstallAndOpenAnAndroidGame() throws Exception {
         openGame(R.id.home_game_image4, "Grow crops in the clouds.");
         assertFalse(texts(MainActivity.MainGameContentFragmentString).toString().contains("求汉化")); // a Chinese game

@@ -241,7 +241,7 @@ public class NewsJobsTest {
                 .findFragmentByTag(SearchFragment.ContainSearchFragmentString) instanceof SearchListFragment);
         type(R.id.edit_search, "Pocket Racer");
         activity.findViewById(R.id.button_search).performClick();
-        List<String> texts = waitFor("Review: Pocket Racer");
+        List<String> texts = waitFor("Let's play: Pocket Racer");
         assertTrue(texts.toString(), texts.contains("Review: Pocket Racer") && texts.contains("Let's play: Pocket Racer")
                 && !texts.contains("Trailer: Tower Knights"));
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);

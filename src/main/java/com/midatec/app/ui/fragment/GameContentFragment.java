@@ -559,6 +559,8 @@ public class GameContentFragment extends BaseFragment {
 	        @Override  
 	        public void handleMessage(Message msg) {  
 	            super.handleMessage(msg);  
+	            // the page may have been closed while its game was on its way
+	            if (!isAdded()) return;
     		
 	        pujiaRefreshLayout.setVisibility(View.VISIBLE);
 	        
