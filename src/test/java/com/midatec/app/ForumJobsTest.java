@@ -46,12 +46,14 @@ import java.util.Scanner;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class ForumJobsTest {
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     @Before
     public void start() {
         Start.bindDownloadService();
-        activity = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         activity.findViewById(R.id.main_linearLayout2).performClick();
     }
 
@@ -251,9 +253,6 @@ public class ForumJobsTest {
 
     @Test
     public void aTopicTheSystemRebuildsKeepsItsComments() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        activity.findViewById(R.id.main_linearLayout2).performClick();
         tapRow("Post your setups");
         waitFor("Here is mine.");
         // The topic's author replies meanwhile; the rebuilt page's 刷新评论 fetches it.
@@ -267,9 +266,6 @@ public class ForumJobsTest {
 
     @Test
     public void aForumTheSystemRebuildsStillRefreshes() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        activity.findViewById(R.id.main_linearLayout2).performClick();
         waitFor("Post your setups");
         activity.findViewById(R.id.bbs_version_list).performClick();
         ((View) waitFor("GBA").getParent()).performClick();

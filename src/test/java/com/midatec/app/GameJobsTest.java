@@ -173,15 +173,10 @@ public class GameJobsTest {
 
     @Test
     public void aGamePageClosedBeforeItsGameIsShownStaysClosed() throws Exception {
-        final List<Runnable> tasks = new ArrayList<Runnable>();
-        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-        click(R.id.home_game_image1);
-        Fragment page = activity.getSupportFragmentManager().findFragmentByTag(MainActivity.MainGameContentFragmentString);
-        waitUntil(() -> !tasks.isEmpty());
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Runnable task : tasks) task.run();
-        shadowOf(Looper.getMainLooper()).idle();
+        Fragment page = Start.openAndCloseBeforeItsAnswer(activity, () -> {
+            click(R.id.home_game_image1);
+            return activity.getSupportFragmentManager().findFragmentByTag(MainActivity.MainGameContentFragmentString);
+        });
         assertFalse(page.isAdded());
     }
 

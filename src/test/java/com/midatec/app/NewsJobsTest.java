@@ -49,7 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -60,16 +59,17 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
-import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobsTest {
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     @Before
     public void start() {
         Start.bindDownloadService();
-        activity = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.main_linearLayout0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -277,8 +277,6 @@ public class NewsJobsTest {
 
     @Test
     public void pagesTheSystemRebuildsShowTheirOwnItems() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
         click("Handheld classics return");
         waitFor("关注");
         activity.findViewById(R.id.textview_more).performClick();
@@ -319,37 +317,21 @@ public class NewsJobsTest {
 
     @Test
     public void theInterestPickerClosedBeforeItsListComesStaysClosed() throws Exception {
-        final List<Runnable> tasks = new ArrayList<Runnable>();
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            public void execute(Runnable task) {
-                tasks.add(task);
-            }
+        Fragment add = Start.openAndCloseBeforeItsAnswer(activity, () -> {
+            AddFragment page = new AddFragment();
+            activity.changeto(false, false, page, MainActivity.MainToutiaoAddFragmentString);
+            return page;
         });
-        AddFragment add = new AddFragment();
-        activity.changeto(false, false, add, MainActivity.MainToutiaoAddFragmentString);
-        for (int i = 0; i < 100 && tasks.isEmpty(); i++) waitFor("none");
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Runnable task : tasks) task.run();
-        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(add.isAdded());
     }
 
     @Test
     public void anArticleClosedBeforeItsAnswerIsShownStaysClosed() throws Exception {
-        final List<Runnable> tasks = new ArrayList<Runnable>();
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            public void execute(Runnable task) {
-                tasks.add(task);
-            }
+        Fragment article = Start.openAndCloseBeforeItsAnswer(activity, () -> {
+            ToutiaoContentFragment page = ToutiaoContentFragment.newInstance(2);
+            activity.changeto(true, true, page, MainActivity.MainToutiaoContentFragmentString);
+            return page;
         });
-        ToutiaoContentFragment article = ToutiaoContentFragment.newInstance(2);
-        activity.changeto(true, true, article, MainActivity.MainToutiaoContentFragmentString);
-        for (int i = 0; i < 100 && tasks.isEmpty(); i++) waitFor("none");
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Runnable task : tasks) task.run();
-        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(article.isAdded());
     }
 

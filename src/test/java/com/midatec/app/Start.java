@@ -6,6 +6,8 @@ import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,11 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * The start command (not a test; the README runs it with -Dtest=Start): starts the stand-in server,
@@ -84,5 +88,24 @@ public class Start {
                 visibleTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /**
+     * Opens a page with the app's background steps held back, closes it once one is waiting, then
+     * lets them run, as when an answer comes after the user left; returns the page.
+     */
+    public static Fragment openAndCloseBeforeItsAnswer(MainActivity activity, Callable<Fragment> open) throws Exception {
+        final List<Runnable> tasks = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        Fragment page = open.call();
+        for (int i = 0; i < 100 && tasks.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Runnable task : tasks) task.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
     }
 }
