@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import com.midatec.app.App;
 import com.midatec.app.data.DataConest;
 import com.midatec.app.util.CLog;
-import com.midatec.app.util.FileUtils2;
+import com.midatec.app.util.FileUtils;
 
 import java.io.File;
 
@@ -39,7 +39,7 @@ public class GarranixActivity extends NativeActivity {
 					System.load(libsoFile.getAbsolutePath());
 				} else {
 					File soFile = new File(DataConest.PSPSOPATH + "libppsspp_jni.so");
-					FileUtils2.copyTo(libsoFile, soFile);
+					FileUtils.copyTo(libsoFile, soFile);
 					System.load(libsoFile.getAbsolutePath());
 				}
 

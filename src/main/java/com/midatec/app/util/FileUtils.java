@@ -15,8 +15,11 @@ import com.midatec.app.tool.download.ZipExtractorTask;
 
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class FileUtils {
     public static void deleteFile(String url) {
@@ -229,6 +232,35 @@ public class FileUtils {
         } catch (IOException e) {
         }
         return fileDir;
+    }
+
+    /**
+     * Copies source to target (note the order: target first), making target's folder; a failure
+     * is logged instead of thrown.
+     */
+    public static boolean copyTo(File target, File source) {
+        File parent = target.getParentFile();
+        if (parent != null && !parent.exists()) parent.mkdirs();
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = new FileInputStream(source);
+            out = new FileOutputStream(target);
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
+            return true;
+        } catch (IOException e) {
+            CLog.e("copy " + source + " to " + target + " failed: " + e);
+            target.delete();
+            return false;
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+                CLog.e(e.toString());
+            }
+        }
     }
 
     public static class OverZip implements ZipExtractorTask.IsLoadDataListener {
