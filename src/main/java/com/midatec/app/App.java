@@ -91,7 +91,7 @@ public class App extends Application {
         }
 
         SharedPreferences settings = getContext().getSharedPreferences(
-                "SETTING_INFOS", 0);
+                "SETTING_INFOS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("openframe", frame);
         editor.commit();
@@ -103,7 +103,7 @@ public class App extends Application {
      */
     public static void workShare() {
         SharedPreferences settings = getContext().getSharedPreferences(
-                "SETTING_INFOS", 0);
+                "SETTING_INFOS", Context.MODE_PRIVATE);
         // Falls back to theme 7 when no theme has been saved.
         ViewUtils.theme = settings.getInt("Theme", 7);
         ViewUtils.onActivityCreateSetTheme(sContext);

@@ -118,26 +118,25 @@ public class GameDownloadDataHelper extends BaseDataHelper {
     }
 
     /**
-     * The literals 4 and 5 are the INSTALLED and UPDATE codes. Both finished-and-handled states
-     * are cleared by two separate deletes.
+     * Both finished-and-handled states, INSTALLED and UPDATE, are cleared by two separate deletes.
      */
     public void deleteFinish()
     {
         delete(GameDownloadDBInfo.FINISH + "= ?",
-                new String[] { String.valueOf(4) });
+                new String[] { String.valueOf(INSTALLED) });
         delete(GameDownloadDBInfo.FINISH + "= ?",
-                new String[] { String.valueOf(5) });
+                new String[] { String.valueOf(UPDATE) });
     }
 
     /**
-     * Moves every START row (2) to PAUSE (1). Other states are left as they are.
+     * Moves every START row to PAUSE. Other states are left as they are.
      */
     public void pauseAll() {
         ContentValues values = new ContentValues();
-        values.put(GameDownloadDBInfo.FINISH, 1);
+        values.put(GameDownloadDBInfo.FINISH, PAUSE);
         update(values,
                 GameDownloadDBInfo.FINISH + "= ?",
-                new String[] { String.valueOf(2) });
+                new String[] { String.valueOf(START) });
     }
 
     /**

@@ -17,7 +17,7 @@ public class BootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The package name comes from the data URI scheme-specific part, for example
         // "package:com.x" gives "com.x".
-        if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+        if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
             Uri uri = intent.getData();
             String packName = uri.getSchemeSpecificPart();
             GameDownloadDataHelper mDataHelper = new GameDownloadDataHelper(App.getContext());
@@ -28,14 +28,14 @@ public class BootReceiver extends BroadcastReceiver {
                     GameDownload mTemp = mDataHelper.query(packName);
                     FileUtils.deleteFile(mTemp.getApk_path());
                 }
-                // Marks the download record with state 4 after a tracked package is installed.
-                mDataHelper.update(4, packName);
+                // Marks the download record as installed after a tracked package is installed.
+                mDataHelper.update(GameDownloadDataHelper.INSTALLED, packName);
             }
             CLog.d("install " + packName);
         }
         // On uninstall the download record and its files are deleted, so the game no longer shows
         // as downloaded.
-        if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
+        if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
             Uri uri = intent.getData();
             String packName = uri.getSchemeSpecificPart();
             GameDownloadDataHelper mDataHelper = new GameDownloadDataHelper(App.getContext());

@@ -1,5 +1,6 @@
 package com.midatec.app.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.midatec.app.App;
@@ -29,7 +30,7 @@ public class LoginUtils {
 	 */
 	public static void init() {
 		SharedPreferences settings = App.getContext().getSharedPreferences(
-				"SETTING_INFOS", 0);
+				"SETTING_INFOS", Context.MODE_PRIVATE);
 		ViewUtils.theme = settings.getInt("Theme", 7);
 		// The key is "userId3", not "userId", and settingUser writes the same key.
 		userId =  settings.getInt("userId3", -1);
@@ -45,7 +46,7 @@ public class LoginUtils {
 	public static void setMess(int newMess) {
 		mess = newMess;
 		SharedPreferences settings = App.getContext().getSharedPreferences(
-				"SETTING_INFOS", 0);
+				"SETTING_INFOS", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("mess", mess);
 		editor.commit();
@@ -55,7 +56,7 @@ public class LoginUtils {
 	public static boolean haveSigned() {
 		boolean have = false;
 		SharedPreferences settings = App.getContext().getSharedPreferences(
-				"SETTING_INFOS", 0);
+				"SETTING_INFOS", Context.MODE_PRIVATE);
 		// The defaults -2 and -1 differ from each other and from the unset userId of -1. A device
 		// that has never signed in therefore never matches.
 		int signId = settings.getInt("signId", -2);
@@ -75,7 +76,7 @@ public class LoginUtils {
 
 	public static void doneSigned() {
 		SharedPreferences settings = App.getContext().getSharedPreferences(
-				"SETTING_INFOS", 0);
+				"SETTING_INFOS", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
 		Date curDate = new Date(System.currentTimeMillis());
@@ -91,7 +92,7 @@ public class LoginUtils {
 		    userId = user;
 		    token = newToken;
 		    SharedPreferences settings = App.getContext().getSharedPreferences(
-					"SETTING_INFOS", 0);
+					"SETTING_INFOS", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putInt("userId3", userId);
 		    editor.putString("token", newToken);
@@ -103,7 +104,7 @@ public class LoginUtils {
 		user_check_in_total = total;
 		user_pp = pp;
 	    SharedPreferences settings = App.getContext().getSharedPreferences(
-				"SETTING_INFOS", 0);
+				"SETTING_INFOS", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("user_check_in", user_check_in);
 		editor.putInt("user_check_in_total", total);
@@ -115,7 +116,7 @@ public class LoginUtils {
 		    image = newImage;
 		    name = newName;
 		    SharedPreferences settings = App.getContext().getSharedPreferences(
-					"SETTING_INFOS", 0);
+					"SETTING_INFOS", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("name", newName);
 		    editor.putString("image", newImage);
@@ -125,7 +126,7 @@ public class LoginUtils {
 	public static void settingImage2( String newImage){
 		    image = newImage;
 		    SharedPreferences settings = App.getContext().getSharedPreferences(
-					"SETTING_INFOS", 0);
+					"SETTING_INFOS", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 		    editor.putString("image", newImage);
 		    editor.commit();

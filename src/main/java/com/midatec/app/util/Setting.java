@@ -1,5 +1,6 @@
 package com.midatec.app.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.midatec.app.App;
@@ -18,7 +19,7 @@ public class Setting {
 
 	public static void init() {
 		SharedPreferences settings = App.getContext().getSharedPreferences(
-				"SETTING_INFOS", 0);
+				"SETTING_INFOS", Context.MODE_PRIVATE);
 		autoInstall = settings.getBoolean("autoInstall", false);
 		autoClose = settings.getBoolean("autoClose", true);
 		allowWifi = settings.getBoolean("allowWifi", true);
@@ -32,7 +33,7 @@ public class Setting {
 	public static void setGameLan(String lan) {
 		gameLan = lan;
 		SharedPreferences settings = App.getContext().getSharedPreferences(
-				"SETTING_INFOS", 0);
+				"SETTING_INFOS", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// Throws NullPointerException if lan is null, and this happens after gameLan has already
 		// been assigned.
@@ -43,7 +44,7 @@ public class Setting {
 	public static void setAutoClose(boolean enable) {
 		autoClose = enable;
 		SharedPreferences settings = App.getContext().getSharedPreferences(
-				"SETTING_INFOS", 0);
+				"SETTING_INFOS", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("autoClose", enable);
 		editor.commit();
@@ -52,7 +53,7 @@ public class Setting {
 	public static void setAutoInstall(boolean enable) {
 		autoInstall = enable;
 		SharedPreferences settings = App.getContext().getSharedPreferences(
-				"SETTING_INFOS", 0);
+				"SETTING_INFOS", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("autoInstall", enable);
 		editor.commit();
@@ -61,7 +62,7 @@ public class Setting {
 	public static void setAutoBofang(boolean enable) {
 		autoBofang = enable;
 		SharedPreferences settings = App.getContext().getSharedPreferences(
-				"SETTING_INFOS", 0);
+				"SETTING_INFOS", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("autoBofang", enable);
 		editor.commit();
@@ -70,7 +71,7 @@ public class Setting {
 	public static void setAllowWifi(boolean enable) {
 		allowWifi = enable;
 		SharedPreferences settings = App.getContext().getSharedPreferences(
-				"SETTING_INFOS", 0);
+				"SETTING_INFOS", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("allowWifi", enable);
 		editor.commit();
@@ -79,7 +80,7 @@ public class Setting {
 	public static void setAutoDelete(boolean enable) {
 		autoDelete = enable;
 		SharedPreferences settings = App.getContext().getSharedPreferences(
-				"SETTING_INFOS", 0);
+				"SETTING_INFOS", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("autoDelete", enable);
 		editor.commit();

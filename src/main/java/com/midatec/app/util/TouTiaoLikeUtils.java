@@ -1,5 +1,6 @@
 package com.midatec.app.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.midatec.app.App;
@@ -26,7 +27,7 @@ public class TouTiaoLikeUtils {
 	
 	public static void init(){
 		SharedPreferences settings = App.getContext().getSharedPreferences(
-				"SETTING_INFOS", 0);
+				"SETTING_INFOS", Context.MODE_PRIVATE);
 		// The set returned by getStringSet must not be modified, because changes to it may not be
 		// saved. settingHome writes a copy for that reason.
 		home = settings.getStringSet("allset", null);
@@ -34,7 +35,7 @@ public class TouTiaoLikeUtils {
 	
 	public static void settingHome() {
 		SharedPreferences settings = App.getContext().getSharedPreferences(
-				"SETTING_INFOS", 0);
+				"SETTING_INFOS", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// Throws NullPointerException if home is still null. The copy is needed because
 		// preferences may not save a set that is the same instance as the stored one.

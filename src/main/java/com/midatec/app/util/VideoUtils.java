@@ -113,7 +113,7 @@ public class VideoUtils {
         if (nowRE != null) {
             nowRE.removeAllViews();
             IjkVideoView video = new IjkVideoView(activity);
-            video.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            video.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             video.setForegroundGravity(Gravity.CENTER);
             nowRE.addView(video);
             AndroidMediaController mMediaController = new AndroidMediaController(activity, false);
