@@ -405,7 +405,6 @@ public class MainActivity extends BaseActivity {
         }
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
-        final byte[] bytes = jpeg.toByteArray();
         UploadDialog uploadDialog = new UploadDialog(this, R.style.MyDialog, bitmap);
         uploadDialog.show();
         TaskUtils.executeAsyncTask(new UploadTask(uploadDialog), jpeg.toByteArray());
