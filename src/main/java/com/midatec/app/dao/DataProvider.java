@@ -146,7 +146,7 @@ public class DataProvider extends ContentProvider{
         return mDBHelper;
     }
 
-    static final String TAGG = DataProvider.class.getSimpleName();
+    static final String TAG = DataProvider.class.getSimpleName();
 
     private static final UriMatcher sUriMatcher;
 
@@ -254,7 +254,7 @@ public class DataProvider extends ContentProvider{
                 rowid = db.insert(table, null, values);
                 db.setTransactionSuccessful();
             } catch (Exception ex){
-                Log.e(TAGG, ex.getMessage());
+                Log.e(TAG, ex.getMessage());
             } finally {
                 db.endTransaction();
             }

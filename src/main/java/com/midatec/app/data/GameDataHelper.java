@@ -39,7 +39,7 @@ public class GameDataHelper extends BaseDataHelper{
 		ContentValues values = new ContentValues();
 		values.put(Game3DBInfo.FLOW_ID, feed.getGame_id());
 		values.put(Game3DBInfo.REVIEW, feed.getPack());
-		values.put(Game3DBInfo.LAUNGUARE, feed.getLanguage());
+		values.put(Game3DBInfo.LANGUAGE, feed.getLanguage());
 		values.put(Game3DBInfo.MKTIME,feed.getPub_mktime());
 		values.put(Game3DBInfo.REVIEW,feed.getNum_views());
 		values.put(Game3DBInfo.JSON, feed.toJson());
@@ -107,7 +107,7 @@ public class GameDataHelper extends BaseDataHelper{
 		public static final String TABLE_NAME = "game3list";
 		public static final String FLOW_ID = "id";
 		public static final String REVIEW = "review";
-		public static final String LAUNGUARE = "language";
+		public static final String LANGUAGE = "language";
         public static final String MKTIME = "mktime";
 		public static final String JSON = "json";
 		public static final String LIKE = "like";
@@ -119,7 +119,7 @@ public class GameDataHelper extends BaseDataHelper{
 		public static final SQLiteTable TABLE = new SQLiteTable(TABLE_NAME)
 				.addColumn(FLOW_ID, Column.DataType.INTEGER)
 				.addColumn(REVIEW, Column.DataType.INTEGER)
-				.addColumn(LAUNGUARE, Column.DataType.TEXT)
+				.addColumn(LANGUAGE, Column.DataType.TEXT)
 				.addColumn(MKTIME, Column.DataType.INTEGER)
 				.addColumn(JSON, Column.DataType.TEXT)
 				.addColumn(LIKE, Column.DataType.TEXT)
@@ -150,8 +150,8 @@ public class GameDataHelper extends BaseDataHelper{
                 Game3DBInfo.MKTIME + " DESC");
 	}
 
-    public CursorLoader getCursorLoader(String pack) {
-        return new CursorLoader(this.getContext(), getContentUri(), null, Game3DBInfo.PARAM+ "= ?", new String[]{String.valueOf(pack)},
+    public CursorLoader getCursorLoader(String param) {
+        return new CursorLoader(this.getContext(), getContentUri(), null, Game3DBInfo.PARAM+ "= ?", new String[]{String.valueOf(param)},
                 Game3DBInfo.MKTIME + " DESC");
     }
 }

@@ -216,7 +216,7 @@ public class GameDownloadDataHelper extends BaseDataHelper {
         }
     }
 
-    public void updateFishAndJson(int state, String pack, String json)
+    public void updateFinishAndJson(int state, String pack, String json)
     {
         ContentValues values = new ContentValues();
         values.put(GameDownloadDBInfo.FINISH, state);

@@ -87,7 +87,7 @@ public class DownloadService extends Service {
     /**
      * 清除所有下载的Handler
      */
-    public void ersHandler() {
+    public void clearHandlers() {
         handleMap.clear();
         for (String key : downloaders.keySet()) {
             Downloader downloader = downloaders.get(key);
@@ -191,7 +191,7 @@ public class DownloadService extends Service {
      */
     @Override
     public void onDestroy() {
-        ersHandler();
+        clearHandlers();
         for (Downloader downloader : downloaders.values()) {
             if (!downloader.haveFinish) downloader.pause();
         }

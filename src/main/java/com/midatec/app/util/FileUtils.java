@@ -281,7 +281,7 @@ public class FileUtils {
                 FileUtils.deleteFile(game.getApk_path());
             }
             game.setApk_path(game.getApk_path().substring(0, game.getApk_path().length() - 3) + tmp);
-            new GameDownloadDataHelper(activity).updateFishAndJson(6, game.getPack(), game.toJson());
+            new GameDownloadDataHelper(activity).updateFinishAndJson(6, game.getPack(), game.toJson());
             activity.toastText("解压成功");
         }
     }
