@@ -242,7 +242,7 @@ public class GameJobsTest {
         waitUntil(() -> downloads.query("MTGA").getFinish() == 3);
         new File(downloads.query("MTGA").getApk_path()).delete();
         gameButton().performClick(); // install
-        waitUntil(() -> !com.midatec.app.util.FragmentUtils.AT); // an unpacking started would end here
+        waitUntil(() -> !com.midatec.app.util.FragmentUtils.extractorRunning); // an unpacking started would end here
         assertEquals("不知为啥压缩包消失了", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowToast.showedToast("解压成功"));
         assertEquals(null, downloads.query("MTGA"));
@@ -340,7 +340,7 @@ public class GameJobsTest {
         java.util.Arrays.fill(bytes, 30 + "pujia_MTGA.gba".length(), 34 + "pujia_MTGA.gba".length(), (byte) 0xff); // its data cut
         java.nio.file.Files.write(zip.toPath(), bytes);
         gameButton().performClick(); // install: unpack
-        waitUntil(() -> !com.midatec.app.util.FragmentUtils.AT);
+        waitUntil(() -> !com.midatec.app.util.FragmentUtils.extractorRunning);
         assertFalse(ShadowToast.showedToast("解压成功"));
         assertEquals(3, downloads.query("MTGA").getFinish());
         assertTrue(zip.exists() && !new File(zip.getParent(), "pujia_MTGA.gba").exists());

@@ -51,5 +51,5 @@ public class FragmentUtils {
 	public static BBSSchema.BBSForum bbsform = null;
 	public static int bbsContentID;
 	/** Set while an extractor task runs, so a second one is not started. */
-	public static boolean AT = false;
+	public static boolean extractorRunning = false;
 }

@@ -62,7 +62,7 @@ public class DownloadExtractorTask extends AsyncTask<String, Integer, String> im
     }
 
     public void yunxing(){
-        if (!FragmentUtils.AT) {
+        if (!FragmentUtils.extractorRunning) {
             this.execute();
         }
     }
@@ -92,7 +92,7 @@ public class DownloadExtractorTask extends AsyncTask<String, Integer, String> im
             if (mDialog!=null&&mDialog.isShowing()) {
                 mDialog.dismiss();
             }
-            FragmentUtils.AT = false;
+            FragmentUtils.extractorRunning = false;
         }
 
     }
@@ -152,7 +152,7 @@ public class DownloadExtractorTask extends AsyncTask<String, Integer, String> im
 
     }
     protected void onPreExecute() {
-        FragmentUtils.AT = true;
+        FragmentUtils.extractorRunning = true;
         if (mDialog != null) {
             mDialog.setTitle("第一次启动正在下载必要库");
             mDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
