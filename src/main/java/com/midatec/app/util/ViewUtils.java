@@ -38,11 +38,6 @@ public class ViewUtils {
 
     //px和dip转化
 
-    public static int pxTodip(Context context, float pxValue) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pxValue,
-                context.getResources().getDisplayMetrics());
-    }
-
     /**
      * Converts dipValue dip to whole pixels at the screen's density, dropping the fraction.
      */
@@ -54,7 +49,7 @@ public class ViewUtils {
     /**
      * quan and quan2 are each one dip in whole pixels.
      */
-    public static int quan = pxTodip(App.getContext(), 1f);
+    public static int quan = dipTopx(App.getContext(), 1f);
     public static int quan2 = dipTopx(App.getContext(), 1f);
 
     static WindowManager wm = (WindowManager) App.getContext()

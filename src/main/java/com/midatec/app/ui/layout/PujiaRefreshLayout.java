@@ -95,7 +95,7 @@ public class PujiaRefreshLayout extends RelativeLayout {
      * Dead zone of 8 dip: a drag only counts as a pull once it has moved this far from both 0 and
      * refreshDist.
      */
-    int lingming = ViewUtils.pxTodip(App.getContext(), 8);
+    int lingming = ViewUtils.dipTopx(App.getContext(), 8);
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
