@@ -123,7 +123,7 @@ public class LoginUtils {
 		    editor.commit();
 	}
 	
-	public static void settingImage2( String newImage){
+	public static void settingImage( String newImage){
 		    image = newImage;
 		    SharedPreferences settings = App.getContext().getSharedPreferences(
 					"SETTING_INFOS", Context.MODE_PRIVATE);

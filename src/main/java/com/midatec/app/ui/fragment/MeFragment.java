@@ -359,7 +359,7 @@ public class MeFragment extends BaseFragment {
 			map.put("user", LoginUtils.userId + "");
 			map.put("token", LoginUtils.token);
 			map.put("avatar_url", now);
-			LoginUtils.settingImage2(now);
+			LoginUtils.settingImage(now);
 			executeRequest(new GsonRequest<UserSendingRequestData>(
 					Request.Method.POST, DataConest.URLIMAGEUP,
 					UserSendingRequestData.class, null, map,
