@@ -114,7 +114,7 @@ public class App extends Application {
         // Compares as versions. On first launch lastversion is "", the lowest, so any non-empty
         // version compares greater: qi becomes 2 and the version is saved. Later starts with the
         // same version set qi to 0.
-        if (StringUtils.compareVestion(version, lastversion) > 0) {
+        if (StringUtils.compareVersion(version, lastversion) > 0) {
             CLog.i(version + " " + lastversion);
             qi = 2;
             SharedPreferences.Editor editor = settings.edit();

@@ -170,7 +170,7 @@ public class GameDownloadDataHelper extends BaseDataHelper {
      * When the package already exists, only the state is updated and the other fields are kept.
      * Otherwise a full row is inserted.
      */
-    public void replace2(GameDownload gameDownload)
+    public void replaceState(GameDownload gameDownload)
     {
         if (!haveNotQuery(gameDownload.getPack()))
         {

@@ -180,7 +180,7 @@ public class GameDownload extends BaseModel {
      * Makes the record of a ROM file found on the SD card: pack holds the game code, versionName
      * the platform, and finish is 6 (on the card).
      */
-    public static GameDownload fromGame2(String path, String name, String code, String version) {
+    public static GameDownload fromRom(String path, String name, String code, String version) {
         GameDownload gameDownload = new GameDownload();
         gameDownload.setApk_path(path);
         gameDownload.setName(name);

@@ -165,7 +165,7 @@ public class StringUtils {
 	 * sorts before "1.10"; a missing part counts as 0, so "1.2" equals "1.2.0". An empty or null
 	 * version is treated as the lowest.
 	 */
-	public static int compareVestion(String v1, String v2){
+	public static int compareVersion(String v1, String v2){
 		if (isEmpty(v1)) return isEmpty(v2) ? 0 : -1;
 		if (isEmpty(v2)) return 1;
 		String[] p1 = v1.split("\\."), p2 = v2.split("\\.");

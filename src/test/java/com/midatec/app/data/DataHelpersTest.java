@@ -137,7 +137,7 @@ public class DataHelpersTest {
         assertEquals(2, count(DataProvider.GAMEDOWNLOAD_CONTENT_URI));
 
         // A ROM found on the card takes over the hot entry of the same code.
-        helper.replaceJson(GameDownload.fromGame2("/sd/pujia/GBA/c.gba", "c.gba", "c.d", "GBA"));
+        helper.replaceJson(GameDownload.fromRom("/sd/pujia/GBA/c.gba", "c.gba", "c.d", "GBA"));
         GameDownload rom = helper.queryAll(6).get(0);
         assertEquals("/sd/pujia/GBA/c.gba", rom.getApk_path());
         assertEquals("GBA", rom.getVersionName());

@@ -8,9 +8,9 @@ import org.junit.Test;
 public class StringUtilsTest {
     @Test
     public void versionsCompareByTheirNumbers() {
-        assertTrue(StringUtils.compareVestion("1.9", "1.10") < 0);
-        assertTrue(StringUtils.compareVestion("2.10.1", "2.9.9") > 0);
-        assertEquals(0, StringUtils.compareVestion("1.2", "1.2.0"));
-        assertTrue(StringUtils.compareVestion("", "1.0") < 0 && StringUtils.compareVestion("1.0", null) > 0);
+        assertTrue(StringUtils.compareVersion("1.9", "1.10") < 0);
+        assertTrue(StringUtils.compareVersion("2.10.1", "2.9.9") > 0);
+        assertEquals(0, StringUtils.compareVersion("1.2", "1.2.0"));
+        assertTrue(StringUtils.compareVersion("", "1.0") < 0 && StringUtils.compareVersion("1.0", null) > 0);
     }
 }

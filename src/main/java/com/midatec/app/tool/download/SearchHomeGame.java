@@ -224,7 +224,7 @@ public class SearchHomeGame implements Runnable {
                 } else {
                     // New entries come from the file alone. The server's reply later supplies
                     // their name, image and id through change.
-                    hashMap.put(code, GameDownload.fromGame2(fileAllName, fileName + "", code, version.toUpperCase()));
+                    hashMap.put(code, GameDownload.fromRom(fileAllName, fileName + "", code, version.toUpperCase()));
                     arr.add(code);
                 }
             }
@@ -472,11 +472,11 @@ public class SearchHomeGame implements Runnable {
                                 // skipped, so their stored entries stay at -1 and are deleted.
                                 if ((allGame.pack.indexOf("com.yipiao") == -1 && allGame.pack.indexOf("com.midatec") == -1)) {
                                     String version = allGame.versionName;
-                                    // A non-empty server version that compareVestion ranks above
+                                    // A non-empty server version that compareVersion ranks above
                                     // the installed one from packMap sets 5; otherwise an existing
                                     // entry gets 4. A pack not yet stored is added with 5 in both
                                     // branches.
-                                    if (StringUtils.isNotEmpty(version) && StringUtils.compareVestion(packMap.get(allGame.pack), version) < 0) {
+                                    if (StringUtils.isNotEmpty(version) && StringUtils.compareVersion(packMap.get(allGame.pack), version) < 0) {
                                         if (hashMap.containsKey(allGame.pack)) {
                                             hashMap.get(allGame.pack).setFinish(5);
                                         } else {
@@ -491,7 +491,7 @@ public class SearchHomeGame implements Runnable {
                                     }
                                 }
                             }
-                            // Entries that are kept are written with replace2, and entries still
+                            // Entries that are kept are written with replaceState, and entries still
                             // at -1 are removed by pack.
                             Iterator<String> itString = hashMap.keySet().iterator();
 
@@ -501,7 +501,7 @@ public class SearchHomeGame implements Runnable {
                                 if (gameDownload.getFinish() == -1) {
                                     mDataHelper.delete(pack);
                                 } else {
-                                    mDataHelper.replace2(gameDownload);
+                                    mDataHelper.replaceState(gameDownload);
                                 }
                             }
 
