@@ -68,9 +68,9 @@ public class BBSCommentDataHelper extends BaseDataHelper {
      * The check uses each comment's id, so a comment already stored under param is not stored
      * again.
      */
-    public void bulkInsert(List<com.midatec.app.mobel.BBSComment> feeds, int id ,String param) {
+    public void bulkInsert(List<BBSComment> feeds, int id ,String param) {
         ArrayList<ContentValues> contentValues = new ArrayList<ContentValues>();
-        for (com.midatec.app.mobel.BBSComment feed : feeds) {
+        for (BBSComment feed : feeds) {
             if (notHave(feed.getComment_id() ,param)){
                 ContentValues vals = getContentValues(feed, param);
                 contentValues.add(vals);}

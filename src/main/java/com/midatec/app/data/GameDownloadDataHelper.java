@@ -77,14 +77,14 @@ public class GameDownloadDataHelper extends BaseDataHelper {
                 new String[] {
                    String.valueOf(finish)
                 }, null);
-        List<GameDownload> map = new ArrayList<GameDownload>();
+        List<GameDownload> games = new ArrayList<GameDownload>();
         for(cursor.moveToFirst();!cursor.isAfterLast();cursor.moveToNext())
         {
-            GameDownload skin = GameDownload.fromCursor(cursor);
-            map.add(skin);
+            GameDownload game = GameDownload.fromCursor(cursor);
+            games.add(game);
         }
         cursor.close();
-        return map;
+        return games;
     }
     public boolean haveNotQuery(String pack)
     {

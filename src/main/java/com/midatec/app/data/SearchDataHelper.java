@@ -80,7 +80,7 @@ public class SearchDataHelper extends BaseDataHelper {
 	 * strings are returned.
 	 */
 	public ArrayList<String> getBase(int param) {
-		ArrayList<String> user = new ArrayList<String>();
+		ArrayList<String> searches = new ArrayList<String>();
 
 		Cursor cursor = getList(null,
 								SearchDBInfo.PARAM + "= ?",
@@ -88,12 +88,12 @@ public class SearchDataHelper extends BaseDataHelper {
 								BaseColumns._ID + " DESC");
 		int i = 0;
 		while (cursor.moveToNext()) {
-			user.add(cursor.getString(cursor.getColumnIndex(SearchDBInfo.STRING)));
+			searches.add(cursor.getString(cursor.getColumnIndex(SearchDBInfo.STRING)));
 			i++;
 			if(i>10)break;
 		}
 		cursor.close();
-		return user;
+		return searches;
 	}
 	public CursorLoader getCursorLoader(int param){
 		return new CursorLoader(getContext(),

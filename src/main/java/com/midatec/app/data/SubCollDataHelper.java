@@ -86,7 +86,7 @@ public class SubCollDataHelper extends BaseDataHelper {
 	 * it is incremented, so up to 41 entries are returned.
 	 */
 	public ArrayList<String> getGameTag() {
-		ArrayList<String> user = new ArrayList<String>();
+		ArrayList<String> tags = new ArrayList<String>();
 
 		Cursor cursor = getList(null,
 								SubCollDBInfo.PARAM + "= ?",
@@ -94,19 +94,19 @@ public class SubCollDataHelper extends BaseDataHelper {
 								BaseColumns._ID + " ASC");
 		int i = 0;
 		while (cursor.moveToNext()) {
-			user.add(cursor.getString(cursor.getColumnIndex(SubCollDBInfo.JSON)));
+			tags.add(cursor.getString(cursor.getColumnIndex(SubCollDBInfo.JSON)));
 			i++;
 			if(i>40)break;
 		}
 		cursor.close();
-		return user;
+		return tags;
 	}
 	/**
 	 * Returns flow_id values, oldest first. The counter i is never incremented here, so the check
 	 * never passes and every matching row is read.
 	 */
 	public ArrayList<String> getStringArray(int param) {
-		ArrayList<String> user = new ArrayList<String>();
+		ArrayList<String> keys = new ArrayList<String>();
 
 		Cursor cursor = getList(null,
 								SubCollDBInfo.PARAM + "= ?",
@@ -114,18 +114,18 @@ public class SubCollDataHelper extends BaseDataHelper {
 								BaseColumns._ID + " ASC");
 		int i = 0;
 		while (cursor.moveToNext()) {
-			user.add(cursor.getString(cursor.getColumnIndex(SubCollDBInfo.FLOW_ID)));
+			keys.add(cursor.getString(cursor.getColumnIndex(SubCollDBInfo.FLOW_ID)));
 			if(i>100)break;
 		}
 		cursor.close();
-		return user;
+		return keys;
 	}
 	/**
 	 * Each flow_id is parsed back to an Integer, so a non-numeric flow_id under this param throws
 	 * NumberFormatException.
 	 */
 	public ArrayList<Integer> getIntegerArray(int param) {
-		ArrayList<Integer> user = new ArrayList<Integer>();
+		ArrayList<Integer> ids = new ArrayList<Integer>();
 
 		Cursor cursor = getList(null,
 								SubCollDBInfo.PARAM + "= ?",
@@ -133,11 +133,11 @@ public class SubCollDataHelper extends BaseDataHelper {
 								BaseColumns._ID + " ASC");
 		int i = 0;
 		while (cursor.moveToNext()) {
-			user.add(Integer.valueOf(cursor.getString(cursor.getColumnIndex(SubCollDBInfo.FLOW_ID))));
+			ids.add(Integer.valueOf(cursor.getString(cursor.getColumnIndex(SubCollDBInfo.FLOW_ID))));
 			if(i>100)break;
 		}
 		cursor.close();
-		return user;
+		return ids;
 	}
 	/**
 	 * This deletes the old row right away, before any insert happens, while the new row is only
