@@ -77,14 +77,14 @@ public class GameDownloadDataHelper extends BaseDataHelper {
                 new String[] {
                    String.valueOf(finish)
                 }, null);
-        List<GameDownload> map = new ArrayList<GameDownload>();
+        List<GameDownload> games = new ArrayList<GameDownload>();
         for(cursor.moveToFirst();!cursor.isAfterLast();cursor.moveToNext())
         {
-            GameDownload skin = GameDownload.fromCursor(cursor);
-            map.add(skin);
+            GameDownload game = GameDownload.fromCursor(cursor);
+            games.add(game);
         }
         cursor.close();
-        return map;
+        return games;
     }
     public boolean haveNotQuery(String pack)
     {
@@ -118,26 +118,25 @@ public class GameDownloadDataHelper extends BaseDataHelper {
     }
 
     /**
-     * The literals 4 and 5 are the INSTALLED and UPDATE codes. Both finished-and-handled states
-     * are cleared by two separate deletes.
+     * Both finished-and-handled states, INSTALLED and UPDATE, are cleared by two separate deletes.
      */
     public void deleteFinish()
     {
         delete(GameDownloadDBInfo.FINISH + "= ?",
-                new String[] { String.valueOf(4) });
+                new String[] { String.valueOf(INSTALLED) });
         delete(GameDownloadDBInfo.FINISH + "= ?",
-                new String[] { String.valueOf(5) });
+                new String[] { String.valueOf(UPDATE) });
     }
 
     /**
-     * Moves every START row (2) to PAUSE (1). Other states are left as they are.
+     * Moves every START row to PAUSE. Other states are left as they are.
      */
     public void pauseAll() {
         ContentValues values = new ContentValues();
-        values.put(GameDownloadDBInfo.FINISH, 1);
+        values.put(GameDownloadDBInfo.FINISH, PAUSE);
         update(values,
                 GameDownloadDBInfo.FINISH + "= ?",
-                new String[] { String.valueOf(2) });
+                new String[] { String.valueOf(START) });
     }
 
     /**
@@ -171,7 +170,7 @@ public class GameDownloadDataHelper extends BaseDataHelper {
      * When the package already exists, only the state is updated and the other fields are kept.
      * Otherwise a full row is inserted.
      */
-    public void replace2(GameDownload gameDownload)
+    public void replaceState(GameDownload gameDownload)
     {
         if (!haveNotQuery(gameDownload.getPack()))
         {
@@ -217,7 +216,7 @@ public class GameDownloadDataHelper extends BaseDataHelper {
         }
     }
 
-    public void updateFishAndJson(int state, String pack, String json)
+    public void updateFinishAndJson(int state, String pack, String json)
     {
         ContentValues values = new ContentValues();
         values.put(GameDownloadDBInfo.FINISH, state);
