@@ -59,7 +59,7 @@ public class Downloader {
         obbTotal = 0;
         haveFinish = false;
         obbFinish = false;
-        obbFinish = false;
+        apkFinish = false;
         time = 0;
         pre = 0;
         apkRequest = new RequestCallBack<File>() {
@@ -138,12 +138,12 @@ public class Downloader {
     }
 
     /**
-     * Status 2 is written to the database before the requests start; the second download flag
+     * START is written to the database before the requests start; the second download flag
      * passed to HttpUtils is true, so an existing partial file is resumed.
      */
     public void startDownload() {
         context.startNotif(game.getId(), 100, 0, game.getName());
-        mGameDownloadHelper.update(2, game.getPack());
+        mGameDownloadHelper.update(GameDownloadDataHelper.START, game.getPack());
         HttpUtils http = new HttpUtils();
         apkHandler = http.download(game.getApk_link(), game.getApk_path(), true,false,apkRequest);
         // The OBB request starts only when getObb is exactly 1; any other value leaves obbHandler
@@ -171,15 +171,15 @@ public class Downloader {
     private void trans() {
         long tmpLen = obbLen + apkLen;
         long tmpTol = obbTotal + apkTotal;
-        long speech = 0;
+        long speed = 0;
         long tmpTime = System.currentTimeMillis();
         // Speed is bytes per second since the previous callback. Example: 500 new bytes over 250
         // ms gives 2000. The check skips two callbacks in the same millisecond, leaving speed at
         // 0.
-        if (tmpTime != time) speech = 1000 * (tmpLen - pre) / (tmpTime - time);
+        if (tmpTime != time) speed = 1000 * (tmpLen - pre) / (tmpTime - time);
         pre = tmpLen;
         time = tmpTime;
-        context.upNotif(game.getId(), tmpLen, tmpTol, speech);
+        context.upNotif(game.getId(), tmpLen, tmpTol, speed);
         CLog.d(mHandlerList.size());
         // The list is walked backwards so that removing null entries does not skip the next
         // element.
@@ -197,7 +197,7 @@ public class Downloader {
                 data.putInt("id", game.getId());
                 data.putString("current", String.valueOf(tmpLen));
                 data.putString("total", String.valueOf(tmpTol));
-                data.putString("speech", String.valueOf(speech));
+                data.putString("speech", String.valueOf(speed));
                 msg.setData(data);
                 mHandler.sendMessage(msg);
             } else {
@@ -221,7 +221,7 @@ public class Downloader {
             ZipUtils.UnZipFolder(game.getObb_path(), DataConest.SDPATH);//解压zip包
             FileUtils.deleteFile(game.getObb_path());
         }
-        mGameDownloadHelper.update(3, game.getPack());
+        mGameDownloadHelper.update(GameDownloadDataHelper.FINISH, game.getPack());
         haveFinish = true;
         for (int n = mHandlerList.size() - 1; n >= 0; n--) {
             Handler mHandler = mHandlerList.get(n);
@@ -244,7 +244,7 @@ public class Downloader {
     }
 
     /**
-     * Status 1 marks the entry paused; the files on disk are kept so a later start can resume
+     * PAUSE marks the entry paused; the files on disk are kept so a later start can resume
      * them.
      */
     public void pause() {
@@ -253,6 +253,6 @@ public class Downloader {
         if (obbHandler != null)
             obbHandler.cancel();
         context.cancel(game.getId());
-        mGameDownloadHelper.update(1, game.getPack());
+        mGameDownloadHelper.update(GameDownloadDataHelper.PAUSE, game.getPack());
     }
 }
