@@ -66,7 +66,7 @@ public class SearchHomeGame implements Runnable {
      * Reused as scratch: run points it at a fresh list before each chuli call, so each serialized
      * platform list holds only that platform's codes.
      */
-    ArrayList<String> gbaArrayList;
+    ArrayList<String> codeList;
     GameDownloadDataHelper mDataHelper;
     /**
      * Each map is keyed by game code (the stored pack) and holds one platform's entries. A finish
@@ -129,23 +129,23 @@ public class SearchHomeGame implements Runnable {
                 }
 
             }
-            gbaArrayList = new ArrayList<>();
+            codeList = new ArrayList<>();
 
             // Each call scans one platform's folder and updates its map. It also fills
-            // gbaArrayList with the codes found, which are then serialized as that platform's
+            // codeList with the codes found, which are then serialized as that platform's
             // list.
-            chuli("GBA", hashgbaMap, gbaArrayList);
-            map.put("gba_list", gson.toJson(gbaArrayList));
+            chuli("GBA", hashgbaMap, codeList);
+            map.put("gba_list", gson.toJson(codeList));
 
-            gbaArrayList = new ArrayList<>();
+            codeList = new ArrayList<>();
 
-            chuli("NDS", hashndsMap, gbaArrayList);
-            map.put("nds_list", gson.toJson(gbaArrayList));
+            chuli("NDS", hashndsMap, codeList);
+            map.put("nds_list", gson.toJson(codeList));
 
-            gbaArrayList = new ArrayList<>();
+            codeList = new ArrayList<>();
 
-            chuli("PSP", hashpspMap, gbaArrayList);
-            map.put("psp_list", gson.toJson(gbaArrayList));
+            chuli("PSP", hashpspMap, codeList);
+            map.put("psp_list", gson.toJson(codeList));
 
             // The POST sends game_list, gba_list, nds_list and psp_list as form parameters.
             // packMap is captured for the version comparison in the success listener.
@@ -224,7 +224,7 @@ public class SearchHomeGame implements Runnable {
                 } else {
                     // New entries come from the file alone. The server's reply later supplies
                     // their name, image and id through change.
-                    hashMap.put(code, GameDownload.fromGame2(fileAllName, fileName + "", code, version.toUpperCase()));
+                    hashMap.put(code, GameDownload.fromGame2(fileAllName, fileName, code, version.toUpperCase()));
                     arr.add(code);
                 }
             }
@@ -455,14 +455,14 @@ public class SearchHomeGame implements Runnable {
                         // cleared below.
                         if (response.success) {
                             HashMap<String, GameDownload> hashMap = new HashMap<>();
-                            // App entries from queryAll(4) and queryAll(5) all start at -1. An
-                            // entry is kept only if its pack appears in response.result, and the
-                            // rest are deleted after the loop.
-                            for (GameDownload tmp : mDataHelper.queryAll(4)) {
+                            // App entries from queryAll(INSTALLED) and queryAll(UPDATE) all start
+                            // at -1. An entry is kept only if its pack appears in response.result,
+                            // and the rest are deleted after the loop.
+                            for (GameDownload tmp : mDataHelper.queryAll(GameDownloadDataHelper.INSTALLED)) {
                                 tmp.setFinish(-1);
                                 hashMap.put(tmp.getPack(), tmp);
                             }
-                            for (GameDownload tmp : mDataHelper.queryAll(5)) {
+                            for (GameDownload tmp : mDataHelper.queryAll(GameDownloadDataHelper.UPDATE)) {
                                 tmp.setFinish(-1);
                                 hashMap.put(tmp.getPack(), tmp);
                             }
@@ -473,20 +473,20 @@ public class SearchHomeGame implements Runnable {
                                 if ((allGame.pack.indexOf("com.yipiao") == -1 && allGame.pack.indexOf("com.midatec") == -1)) {
                                     String version = allGame.versionName;
                                     // A non-empty server version that compareVestion ranks above
-                                    // the installed one from packMap sets 5; otherwise an existing
-                                    // entry gets 4. A pack not yet stored is added with 5 in both
-                                    // branches.
+                                    // the installed one from packMap sets UPDATE; otherwise an
+                                    // existing entry gets INSTALLED. A pack not yet stored is added
+                                    // with UPDATE in both branches.
                                     if (StringUtils.isNotEmpty(version) && StringUtils.compareVestion(packMap.get(allGame.pack), version) < 0) {
                                         if (hashMap.containsKey(allGame.pack)) {
-                                            hashMap.get(allGame.pack).setFinish(5);
+                                            hashMap.get(allGame.pack).setFinish(GameDownloadDataHelper.UPDATE);
                                         } else {
-                                            hashMap.put(allGame.pack, allGame.toGameDownload(5));
+                                            hashMap.put(allGame.pack, allGame.toGameDownload(GameDownloadDataHelper.UPDATE));
                                         }
                                     } else {
                                         if (hashMap.containsKey(allGame.pack)) {
-                                            hashMap.get(allGame.pack).setFinish(4);
+                                            hashMap.get(allGame.pack).setFinish(GameDownloadDataHelper.INSTALLED);
                                         } else {
-                                            hashMap.put(allGame.pack, allGame.toGameDownload(5));
+                                            hashMap.put(allGame.pack, allGame.toGameDownload(GameDownloadDataHelper.UPDATE));
                                         }
                                     }
                                 }
