@@ -40,9 +40,9 @@ public class DownloadExtractorTask extends AsyncTask<String, Integer, String> im
     private ProgressDialog mDialog;
     private int mProgress = 0;
 
-    private IsLoadDataListener loadLisneter;
+    private IsLoadDataListener loadListener;
 
-    public DownloadExtractorTask(String in, String out,String outfile, Context context,boolean telldialog,String save_path) {
+    public DownloadExtractorTask(String in, String out,String outfile, Context context,boolean showDialog,String save_path) {
         this.mContext = context;
 
         this.in=in;this.out=out;this.outfile=outfile;
@@ -53,7 +53,7 @@ public class DownloadExtractorTask extends AsyncTask<String, Integer, String> im
             }
         }
 
-        if (telldialog&&context != null) {
+        if (showDialog&&context != null) {
             mDialog = new ProgressDialog(context);
         } else {
             mDialog = null;
@@ -68,7 +68,7 @@ public class DownloadExtractorTask extends AsyncTask<String, Integer, String> im
     }
 
     public void setLoadDataComplete(IsLoadDataListener dataComplete) {
-        this.loadLisneter = dataComplete;
+        this.loadListener = dataComplete;
 
     }
 
@@ -84,8 +84,8 @@ public class DownloadExtractorTask extends AsyncTask<String, Integer, String> im
     @Override
     protected void onPostExecute(String result) {
         if (!isCancelled()) {
-            if (loadLisneter != null && result == null){
-                loadLisneter.loadComplete();
+            if (loadListener != null && result == null){
+                loadListener.loadComplete();
                 FileUtils.deleteFile(out+outfile);
 
             }
@@ -212,7 +212,7 @@ public class DownloadExtractorTask extends AsyncTask<String, Integer, String> im
             // Iterate over entries
             entries = (Enumeration<ZipEntry>) zip.entries();
             while (entries.hasMoreElements()) {
-                ZipEntry entry = (ZipEntry) entries.nextElement();
+                ZipEntry entry = entries.nextElement();
                 // Directory entries are skipped; parent folders are created for each file.
                 if (!entry.isDirectory()) {
                     File destination = new File(mOutput, entry.getName());
@@ -266,9 +266,9 @@ public class DownloadExtractorTask extends AsyncTask<String, Integer, String> im
 
     private long getOriginalSize(ZipFile file) {
         Enumeration<ZipEntry> entries = (Enumeration<ZipEntry>) file.entries();
-        long originalSize = 0l;
+        long originalSize = 0L;
         while (entries.hasMoreElements()) {
-            ZipEntry entry = (ZipEntry) entries.nextElement();
+            ZipEntry entry = entries.nextElement();
             if (entry.getSize() >= 0) {
                 originalSize += entry.getSize();
             }
