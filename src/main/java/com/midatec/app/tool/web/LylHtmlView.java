@@ -103,7 +103,7 @@ public class LylHtmlView {
             @Override
             public int compare(LylFutsu lhs, LylFutsu rhs) {
 
-                return lhs.co(rhs);
+                return lhs.compareStart(rhs);
             }
         };
 
@@ -129,7 +129,7 @@ public class LylHtmlView {
             if (item.start>=last)
             {
           tmp = tmp.replace(item.start-use, item.end-use, String.valueOf(LylHtmlTagHandler.im));
-          tmp.setSpan(item.objects,item.start-use, item.start-use+1, Editable.SPAN_INCLUSIVE_EXCLUSIVE);
+          tmp.setSpan(item.span,item.start-use, item.start-use+1, Editable.SPAN_INCLUSIVE_EXCLUSIVE);
           use=use +item.end-item.start-1;
             }
             last=item.end;
@@ -217,7 +217,7 @@ public class LylHtmlView {
         int tw = ViewUtils.width-ViewUtils.quan*30;
         int th = ViewUtils.quan*40;
         webLine.setLayoutParams(new LayoutParams(tw, th));
-        wb.setLayoutParams(new LayoutParams(-1, -1));
+        wb.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         WebSettings webViewSettings = wb.getSettings();
         webViewSettings.setJavaScriptEnabled(true);
         webViewSettings.setDefaultTextEncodingName("UTF -8");
@@ -244,7 +244,7 @@ public class LylHtmlView {
         int tw = ViewUtils.width-ViewUtils.quan*30;
         int th = ViewUtils.quan*164;
         webLine.setLayoutParams(new LayoutParams(tw, th));
-        wb.setLayoutParams(new LayoutParams(-1, -1));
+        wb.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         WebSettings webViewSettings = wb.getSettings();
         webViewSettings.setJavaScriptEnabled(true);
         webViewSettings.setDefaultTextEncodingName("UTF -8");
@@ -270,7 +270,7 @@ public class LylHtmlView {
         int tw = ViewUtils.width-ViewUtils.quan*30;
         int th = ViewUtils.quan*164;
         webLine.setLayoutParams(new LayoutParams(tw, th));
-        wb.setLayoutParams(new LayoutParams(-1, -1));
+        wb.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         WebSettings webViewSettings = wb.getSettings();
         webViewSettings.setJavaScriptEnabled(true);
         webViewSettings.setDefaultTextEncodingName("UTF -8");

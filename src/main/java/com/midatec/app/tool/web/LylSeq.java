@@ -4,9 +4,9 @@ public class LylSeq {
 	public int start;
 	public int end;
 	public LylStyle lylStyle;
-	public LylSeq(LylStyle lylStyle2, int length) {
-		lylStyle=lylStyle2;
-		start=length;
+	public LylSeq(LylStyle lylStyle, int start) {
+		this.lylStyle=lylStyle;
+		this.start=start;
 	}
 	public boolean useful() {
 		return start!=end;

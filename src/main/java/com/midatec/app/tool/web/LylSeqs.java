@@ -14,8 +14,8 @@ public class LylSeqs {
 		i = 0;
 	}
 
-	public LylSeqs(ArrayList<LylSeq> lylSeqs2) {
-		lylSeqs = lylSeqs2;
+	public LylSeqs(ArrayList<LylSeq> lylSeqs) {
+		this.lylSeqs = lylSeqs;
 		i = 0;
 	}
 

@@ -12,12 +12,12 @@ public class LylStyle {
 	public boolean xia;
 	public boolean zhong;
 
-	public LylStyle(LylStyle nowLylSeq) {
-		color = nowLylSeq.color;
-		b = nowLylSeq.b;
-		i = nowLylSeq.i;
-		xia = nowLylSeq.xia;
-		zhong = nowLylSeq.zhong;
+	public LylStyle(LylStyle other) {
+		color = other.color;
+		b = other.b;
+		i = other.i;
+		xia = other.xia;
+		zhong = other.zhong;
 	}
 
 	public LylStyle() {
@@ -51,7 +51,7 @@ public class LylStyle {
 			}
 			if (fcIndex >= 0) {
 				// #rgb stands for #rrggbb; a shorter or broken value leaves the color as it is
-				String hex = styleValue.substring(fcIndex + 0x8).replaceAll("[^0-9a-fA-F].*", "");
+				String hex = styleValue.substring(fcIndex + 8).replaceAll("[^0-9a-fA-F].*", "");
 				if (hex.length() == 3) hex = hex.replaceAll("(.)", "$1$1");
 				if (hex.length() >= 6) {
 					color = 0xff000000
