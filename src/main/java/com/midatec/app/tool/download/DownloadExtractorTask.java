@@ -165,8 +165,7 @@ public class DownloadExtractorTask extends AsyncTask<String, Integer, String> im
     protected void onProgressUpdate(Integer... progress) {
         if (mDialog != null) {
             if (progress.length > 1) {
-                int max = progress[1];
-                mDialog.setMax(max);
+                mDialog.setMax(progress[1]);
                 mDialog.setProgress(progress[0]);
             } else {
                 mDialog.setProgress(progress[0]);

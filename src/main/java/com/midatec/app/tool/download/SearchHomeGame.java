@@ -238,11 +238,10 @@ public class SearchHomeGame implements Runnable {
      * of 0x80 or more gives a negative result.
      */
     private int read4(byte[] src, int offset) {
-        int value = (src[offset] & 0xFF)
+        return (src[offset] & 0xFF)
                 | ((src[offset + 1] & 0xFF) << 8)
                 | ((src[offset + 2] & 0xFF) << 16)
                 | ((src[offset + 3] & 0xFF) << 24);
-        return value;
     }
 
     /**

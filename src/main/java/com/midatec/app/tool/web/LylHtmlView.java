@@ -177,18 +177,15 @@ public class LylHtmlView {
                         if (WifiUtils.isWifi(activity)||Setting.allowWifi)
                              line.addView(createImageView((ImageSpan) spans[starti], imageList, context));
                     } else if (spans[starti] instanceof LylIframe) {
-                        View tmp = createWebView((LylIframe) spans[starti], context);
-                        line.addView(tmp);
+                        line.addView(createWebView((LylIframe) spans[starti], context));
                     }
 
                     else if (spans[starti] instanceof LylVideo) {
-                        View tmp = createWebViewVideo((LylVideo) spans[starti], context);
-                        line.addView(tmp);
+                        line.addView(createWebViewVideo((LylVideo) spans[starti], context));
                     }
 
                     else if (spans[starti] instanceof LylAudio) {
-                        View tmp = createWebViewLylAudio((LylAudio) spans[starti], context);
-                        line.addView(tmp);
+                        line.addView(createWebViewLylAudio((LylAudio) spans[starti], context));
                     }
 
                     startT = start;
