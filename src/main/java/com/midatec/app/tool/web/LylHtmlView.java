@@ -103,7 +103,7 @@ public class LylHtmlView {
             @Override
             public int compare(LylFutsu lhs, LylFutsu rhs) {
 
-                return lhs.co(rhs);
+                return lhs.compareStart(rhs);
             }
         };
 
@@ -129,7 +129,7 @@ public class LylHtmlView {
             if (item.start>=last)
             {
           tmp = tmp.replace(item.start-use, item.end-use, String.valueOf(LylHtmlTagHandler.im));
-          tmp.setSpan(item.objects,item.start-use, item.start-use+1, Editable.SPAN_INCLUSIVE_EXCLUSIVE);
+          tmp.setSpan(item.span,item.start-use, item.start-use+1, Editable.SPAN_INCLUSIVE_EXCLUSIVE);
           use=use +item.end-item.start-1;
             }
             last=item.end;
@@ -177,18 +177,15 @@ public class LylHtmlView {
                         if (WifiUtils.isWifi(activity)||Setting.allowWifi)
                              line.addView(createImageView((ImageSpan) spans[starti], imageList, context));
                     } else if (spans[starti] instanceof LylIframe) {
-                        View tmp = createWebView((LylIframe) spans[starti], context);
-                        line.addView(tmp);
+                        line.addView(createWebView((LylIframe) spans[starti], context));
                     }
 
                     else if (spans[starti] instanceof LylVideo) {
-                        View tmp = createWebViewVideo((LylVideo) spans[starti], context);
-                        line.addView(tmp);
+                        line.addView(createWebViewVideo((LylVideo) spans[starti], context));
                     }
 
                     else if (spans[starti] instanceof LylAudio) {
-                        View tmp = createWebViewLylAudio((LylAudio) spans[starti], context);
-                        line.addView(tmp);
+                        line.addView(createWebViewLylAudio((LylAudio) spans[starti], context));
                     }
 
                     startT = start;
@@ -217,7 +214,7 @@ public class LylHtmlView {
         int tw = ViewUtils.width-ViewUtils.quan*30;
         int th = ViewUtils.quan*40;
         webLine.setLayoutParams(new LayoutParams(tw, th));
-        wb.setLayoutParams(new LayoutParams(-1, -1));
+        wb.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         WebSettings webViewSettings = wb.getSettings();
         webViewSettings.setJavaScriptEnabled(true);
         webViewSettings.setDefaultTextEncodingName("UTF -8");
@@ -244,7 +241,7 @@ public class LylHtmlView {
         int tw = ViewUtils.width-ViewUtils.quan*30;
         int th = ViewUtils.quan*164;
         webLine.setLayoutParams(new LayoutParams(tw, th));
-        wb.setLayoutParams(new LayoutParams(-1, -1));
+        wb.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         WebSettings webViewSettings = wb.getSettings();
         webViewSettings.setJavaScriptEnabled(true);
         webViewSettings.setDefaultTextEncodingName("UTF -8");
@@ -270,7 +267,7 @@ public class LylHtmlView {
         int tw = ViewUtils.width-ViewUtils.quan*30;
         int th = ViewUtils.quan*164;
         webLine.setLayoutParams(new LayoutParams(tw, th));
-        wb.setLayoutParams(new LayoutParams(-1, -1));
+        wb.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         WebSettings webViewSettings = wb.getSettings();
         webViewSettings.setJavaScriptEnabled(true);
         webViewSettings.setDefaultTextEncodingName("UTF -8");
