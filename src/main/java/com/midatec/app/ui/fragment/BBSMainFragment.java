@@ -1,6 +1,7 @@
 package com.midatec.app.ui.fragment;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -107,10 +108,9 @@ public class BBSMainFragment extends BaseFragment {
 		viewPager.setAdapter(new MyViewPagerAdapter(getChildFragmentManager(),
 				fragmentList, titleList));
 		viewPager.setCurrentItem(0);
-		// -1 is 0xFFFFFFFF as an ARGB int, which is opaque white.
-		viewPagerContainer.setBackgroundColor(-1);
+		viewPagerContainer.setBackgroundColor(Color.WHITE);
 		tabs.setMubiaoText(ViewUtils.m700);
-		tabs.setMorenText(-1);
+		tabs.setMorenText(Color.WHITE);
 		tabs.setPager(viewPager, R.id.main_tabs);
 			search.setOnClickListener(new View.OnClickListener() {
 				

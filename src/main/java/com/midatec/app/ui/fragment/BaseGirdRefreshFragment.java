@@ -93,7 +93,7 @@ public abstract class BaseGirdRefreshFragment extends BaseFragment implements
         this.inflater = inflater;
 
         mSwipeLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.sample_refresh_srl);
-        mSwipeLayout.setSize(0);
+        mSwipeLayout.setSize(SwipeRefreshLayout.LARGE);
 
         mListView.setLoadNext2Listener(new PictureGridView.OnLoadNextListener() {
 

@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -77,9 +78,9 @@ public class GameTagFragment extends BaseFragment {
         imb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Key code 4 is KeyEvent.KEYCODE_BACK, so the back button routes through the
-                // activity's own back handling with a null event.
-                activity.onKeyDown(4, null);
+                // The back button routes through the activity's own back handling with a null
+                // event.
+                activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
             }
         });
 

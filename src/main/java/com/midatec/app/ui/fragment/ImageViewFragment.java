@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,7 +117,7 @@ public class ImageViewFragment extends BaseFragment implements NoCacheViewPager.
         imb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.onKeyDown(4, null);
+                activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
             }
         });
 

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +68,7 @@ public class LoginFragment extends BaseFragment {
         imb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.onKeyDown(4, null);
+                activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
             }
         });
 
@@ -133,7 +134,7 @@ public class LoginFragment extends BaseFragment {
                                     mydialog.dismiss();
                                     // Simulates the back key to pop the login screen, then
                                     // notifies any registered login handler with an empty message.
-                                    activity.onKeyDown(4, null);
+                                    activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
                                     if (activity.getLoginHandle() != null) {
                                         Message msg = new Message();
                                         activity.getLoginHandle().sendMessage(msg);

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
@@ -125,8 +126,8 @@ public class SleepFragment extends BaseFragment{
 					mAdapter.addData(ll);
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("w", con);
-					// Method 1 sends the map as a POST form with the single field "w".
-					executeRequest(new GsonRequest<Sleep.SleepRequestData>(1,
+					// The map goes as a POST form with the single field "w".
+					executeRequest(new GsonRequest<Sleep.SleepRequestData>(Request.Method.POST,
 							DataConest.URLSLEEP,
 							Sleep.SleepRequestData.class, null, map,responseListener(), errorListener()));
 				}

@@ -1,5 +1,6 @@
 package com.midatec.app.ui.fragment;
 
+import com.android.volley.Request;
 import com.midatec.app.data.DataConest;
 import com.midatec.app.mobel.TouTiao;
 import com.midatec.app.tool.web.GsonRequest;
@@ -31,7 +32,7 @@ public class ToutiaoFavouriteFragment extends ToutiaoFragment {
 		// page.
 		if (mMax1 > 0)
 			map.put("max_time", String.valueOf(mMax1));
-		executeRequest(new GsonRequest<TouTiao.TouTiaoRequestData>(1, 
+		executeRequest(new GsonRequest<TouTiao.TouTiaoRequestData>(Request.Method.POST, 
 				url, TouTiao.TouTiaoRequestData.class, 
 				null, map, responseListener("pre"),errorListener()));
 	}
@@ -43,7 +44,7 @@ public class ToutiaoFavouriteFragment extends ToutiaoFragment {
 		// mSince1.
 		if (mSince1 > 0)
 			map.put("since_time", String.valueOf(mSince1));
-		executeRequest(new GsonRequest<TouTiao.TouTiaoRequestData>(1,
+		executeRequest(new GsonRequest<TouTiao.TouTiaoRequestData>(Request.Method.POST,
 				url, TouTiao.TouTiaoRequestData.class, 
 				null, map, responseListener("next"), errorListener()));
 	}

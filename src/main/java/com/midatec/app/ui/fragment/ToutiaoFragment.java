@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -139,7 +140,7 @@ public class ToutiaoFragment extends BaseRefreshFragment {
 				map.put("max_time", String.valueOf(mMax1));
 			// The POST goes to the plain url; here max_time travels in the form, not the query
 			// string.
-			executeRequest(new GsonRequest<TouTiao.TouTiaoRequestData>(1, 
+			executeRequest(new GsonRequest<TouTiao.TouTiaoRequestData>(Request.Method.POST, 
 					url, TouTiao.TouTiaoRequestData.class, 
 					null, map, responseListener("pre"),errorListener()));	
 		}
@@ -166,7 +167,7 @@ public class ToutiaoFragment extends BaseRefreshFragment {
 
 			if (mSince1 > 0)
 				map.put("since_time", String.valueOf(mSince1));
-			executeRequest(new GsonRequest<TouTiao.TouTiaoRequestData>(1, 
+			executeRequest(new GsonRequest<TouTiao.TouTiaoRequestData>(Request.Method.POST, 
 					url, TouTiao.TouTiaoRequestData.class, 
 					null, map, responseListener("next"),errorListener()));	
 				}

@@ -1,5 +1,6 @@
 package com.midatec.app.ui.fragment;
 
+import com.android.volley.Request;
 import com.midatec.app.data.DataConest;
 import com.midatec.app.mobel.TouTiao;
 import com.midatec.app.tool.web.GsonRequest;
@@ -37,7 +38,7 @@ public class ToutiaoMessageFragment extends ToutiaoFragment {
         if (mMax1 > 0) {
             upmap.put("max_time",String.valueOf(mMax1));
         }
-        executeRequest(new GsonRequest<>(1,
+        executeRequest(new GsonRequest<>(Request.Method.POST,
                 url,
                 TouTiao.TouTiaoRequestData.class, null,
                 upmap,
@@ -54,7 +55,7 @@ public class ToutiaoMessageFragment extends ToutiaoFragment {
         if (mSince1 > 0) {
             upmap.put("since_time",String.valueOf(mSince1));
         }
-        executeRequest(new GsonRequest<>(1,
+        executeRequest(new GsonRequest<>(Request.Method.POST,
                 url,
                 TouTiao.TouTiaoRequestData.class, null,
                 upmap,

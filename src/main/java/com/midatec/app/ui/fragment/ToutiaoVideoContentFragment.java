@@ -14,6 +14,7 @@ import android.support.v4.content.Loader;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -131,9 +133,8 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
         imb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Key code 4 is KEYCODE_BACK, so the back button reuses the activity's own back
-                // handling.
-                activity.onKeyDown(4, null);
+                // The back button reuses the activity's own back handling.
+                activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
             }
         });
         shareImageButton = (ImageButton) _View.findViewById(R.id.share_back);
@@ -301,9 +302,9 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
                                     // mp4over stays false and playback never starts for this load.
                                     if (asyrespon.success) {
                                         Map<String, String> header = VideoUtils.getHead();
-                                        // Method 0 is a GET; the headers from VideoUtils.getHead()
-                                        // go with the stream URL request.
-                                        activity.executeRequest(new GsonRequest<>(0, asyrespon.url,
+                                        // The headers from VideoUtils.getHead() go with the stream
+                                        // URL request.
+                                        activity.executeRequest(new GsonRequest<>(Request.Method.GET, asyrespon.url,
                                                 Bilibili.BilibiliRequestData.class,
                                                 header,
                                                 responsebbListener(),

@@ -1,6 +1,7 @@
 package com.midatec.app.ui.fragment;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
@@ -53,19 +54,19 @@ public class WelfareFragment extends BaseFragment {
 		downloaddoing.setTextColor(ViewUtils.m700);
 		// The active tab label uses ViewUtils.m700 and the inactive one opaque black; both click
 		// handlers keep exactly one label highlighted.
-		downloaddone.setTextColor(0xff000000);
+		downloaddone.setTextColor(Color.BLACK);
 		downloaddoing.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				downloaddoing.setTextColor(ViewUtils.m700);
-				downloaddone.setTextColor(0xff000000);
+				downloaddone.setTextColor(Color.BLACK);
 				changeframe(0, false);
 			}
 		});
 		downloaddone.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				downloaddoing.setTextColor(0xff000000);
+				downloaddoing.setTextColor(Color.BLACK);
 				downloaddone.setTextColor(ViewUtils.m700);
 				changeframe(1, false);
 			}
