@@ -283,8 +283,7 @@ public class BBSContentFragment extends BaseNextFragment {
             super.handleMessage(msg);
             // Count sent by the comment dialog after a post; 0 if the bundle lacks it. The list is
             // then reloaded to show the new comment.
-            int commentnum1 = msg.getData().getInt("commentnum", 0);
-            commentnum2 = commentnum1;
+            commentnum2 = msg.getData().getInt("commentnum", 0);
             commentnum.setText(String.valueOf(commentnum2));
             mAdapter.setNumzong(commentnum2);
             refreshData();
@@ -464,7 +463,6 @@ public class BBSContentFragment extends BaseNextFragment {
 
                 int scrollY = getScrollY();
                 int alpha;
-                int bgAlpha;
 
                 // The title bar fades in linearly between 184 and 250 scaled units. Example with
                 // quan 2 and scrollY 434: (434 - 368) * 255 / 66 / 2 = 127, about half opaque.
@@ -474,7 +472,6 @@ public class BBSContentFragment extends BaseNextFragment {
                     alpha = 0x0;
                 } else {
                     alpha = (scrollY - ViewUtils.quan * 184) * 0xff / 66 / ViewUtils.quan;
-                    bgAlpha = 0x2d - (scrollY - ViewUtils.quan * 184) * 0x2d / 66 / ViewUtils.quan;
                 }
 
                 // Keeps only the RGB bits of m500 so the computed alpha can be placed in the top

@@ -92,8 +92,7 @@ public class BBSMainFragment extends BaseFragment {
 	public void load(){
 		fragmentList.clear();
 		titleList.clear();
-		BBSFragment actFragemnt0 = BBSFragment.newInstance(bbsform.forum_id,-1);
-		fragmentList.add(actFragemnt0);
+		fragmentList.add(BBSFragment.newInstance(bbsform.forum_id,-1));
 		titleList.add("所有");
 		for(Iterator<BBSSchema.BBSType> it = bbsform.type_list.iterator();it.hasNext();){
 			BBSSchema.BBSType tmp = it.next();

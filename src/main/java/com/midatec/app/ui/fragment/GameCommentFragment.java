@@ -111,11 +111,10 @@ public class GameCommentFragment extends BaseRefreshFragment implements RefrshLa
                         activity.changeto(false, true, LoginFragment.newInstance(),MainActivity.MainLoginFragmentString);
                     }
                     else{
-                        int gameid = gameID;
                         String user_name = a.getUser_info().getUser_name();
                         // The replying user's name is passed so the dialog can address the reply;
                         // commenthandler lets the parent refresh after posting.
-                        MessageDialog aa = new MessageDialog(activity, R.style.MyDialog,gameid,"",commenthandler,1 ,user_name);
+                        MessageDialog aa = new MessageDialog(activity, R.style.MyDialog,gameID,"",commenthandler,1 ,user_name);
                         aa.show();
                         Window w = aa.getWindow();
                         w.setGravity(Gravity.BOTTOM);

@@ -275,8 +275,7 @@ public class GameHomeFragment extends BaseFragment {
 
 
     private String getHomeUrl(){
-        String url = DataConest.URLGAMEHOMEJSON;
-        return url;
+        return DataConest.URLGAMEHOMEJSON;
     }
     View.OnClickListener onClick = new View.OnClickListener() {
         @Override

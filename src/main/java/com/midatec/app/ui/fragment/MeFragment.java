@@ -67,14 +67,13 @@ public class MeFragment extends BaseFragment {
 				.findViewById(R.id.scroll_view);
 		loadHeadViewForCode(inflater, contentView);
 
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+		DisplayMetrics displayMetrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay()
-				.getMetrics(localDisplayMetrics);
-		int mScreenHeight = localDisplayMetrics.heightPixels;
-		int mScreenWidth = localDisplayMetrics.widthPixels;
-		LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(
-				mScreenWidth, (int) (9.0F * (mScreenWidth / 16.0F)));
-		scrollView.setHeaderLayoutParams(localObject);
+				.getMetrics(displayMetrics);
+		int screenWidth = displayMetrics.widthPixels;
+		LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
+				screenWidth, (int) (9.0F * (screenWidth / 16.0F)));
+		scrollView.setHeaderLayoutParams(headerParams);
 		return contentView;
 	}
 
@@ -89,7 +88,7 @@ public class MeFragment extends BaseFragment {
 	 * empty background step.
 	 */
 	private Response.Listener<UserSignedRequestData> resSignListener() {
-		Response.Listener<UserSignedRequestData> reqSuccessListener = new Response.Listener<UserSignedRequestData>() {
+		return new Response.Listener<UserSignedRequestData>() {
 			@Override
 			public void onResponse(final UserSignedRequestData response) {
 				TaskUtils.executeAsyncTask(new AsyncTask() {
@@ -124,7 +123,6 @@ public class MeFragment extends BaseFragment {
 				});
 			}
 		};
-		return reqSuccessListener;
 	}
 
 	/**
@@ -132,7 +130,7 @@ public class MeFragment extends BaseFragment {
 	 * success posts to loginhandler so login() redraws on the main thread.
 	 */
 	private Response.Listener<UserSendingRequestData> resLoginListener() {
-		Response.Listener<UserSendingRequestData> reqSuccessListener = new Response.Listener<UserSendingRequestData>() {
+		return new Response.Listener<UserSendingRequestData>() {
 			@Override
 			public void onResponse(final UserSendingRequestData response) {
 				TaskUtils.executeAsyncTask(new AsyncTask() {
@@ -155,7 +153,6 @@ public class MeFragment extends BaseFragment {
 				});
 			}
 		};
-		return reqSuccessListener;
 	}
 
 	/**

@@ -109,7 +109,7 @@ public class MessageFragment extends BaseRefreshFragment {
 
 	protected Response.Listener<MessageRequestData> responseListener(
 			final String info) {
-		Response.Listener<MessageRequestData> reqSuccessListener = new Response.Listener<MessageRequestData>() {
+		return new Response.Listener<MessageRequestData>() {
 			@Override
 			public void onResponse(final MessageRequestData response) {
 				TaskUtils.executeAsyncTask(new AsyncTask() {
@@ -139,12 +139,11 @@ public class MessageFragment extends BaseRefreshFragment {
 				});
 			}
 		};
-		return reqSuccessListener;
 	}
 
 	@Override
 	protected Response.ErrorListener errorListener() {
-		Response.ErrorListener reqErrorListener = new Response.ErrorListener() {
+		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				// On failure the spinner stops and the footer returns to Idle after 3000 ms.
@@ -155,7 +154,6 @@ public class MessageFragment extends BaseRefreshFragment {
 				mListView.setState(LoadingFooter.State.Idle, 3000);
 			}
 		};
-		return reqErrorListener;
 	}
 
 	@Override

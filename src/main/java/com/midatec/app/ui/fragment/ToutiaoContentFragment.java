@@ -162,9 +162,7 @@ public class ToutiaoContentFragment extends BaseNextFragment {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             // Falls back to 0 when the posted dialog message carries no "commentnum" entry.
-            int kk = msg.getData().getInt("commentnum", 0);
-
-            commentnum2 = kk;
+            commentnum2 = msg.getData().getInt("commentnum", 0);
 
             // The visible count shows the article's original comment number, while the adapter
             // receives the new count. The fresh number arrives after refreshData returns a
@@ -238,7 +236,7 @@ public class ToutiaoContentFragment extends BaseNextFragment {
         touTiaoid = getArguments().getInt("toutiaoid");
         // dataparma is the key that comment rows are stored and queried under, through bulkInsert
         // and getCursorLoader. It must stay identical for the same article.
-        dataparma = String.valueOf("Toutiao " + touTiaoid);
+        dataparma = "Toutiao " + touTiaoid;
         url = DataConest.COMMENT + touTiaoid;
 
         // Called here, before the article request, so that mAdapter, mDataHelper and the loader
@@ -796,7 +794,6 @@ public class ToutiaoContentFragment extends BaseNextFragment {
                     // opacity. Multiplying before dividing keeps integer precision, and the outer
                     // branches keep the result within 0..255.
                     alpha = ((row - 184 * ViewUtils.quan) * 255 / 66 / ViewUtils.quan);
-                    int i = 45 - ((row - 184 * ViewUtils.quan) * 45 / 66 / ViewUtils.quan);
 
                 }
 

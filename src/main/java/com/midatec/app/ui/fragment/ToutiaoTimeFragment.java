@@ -69,10 +69,10 @@ public class ToutiaoTimeFragment extends BaseRefreshFragment implements LoaderMa
                                     int position, long id) {
                 // Positions count header views, so subtract them; a tap on a header gives a
                 // negative index and is ignored.
-                int i=((int)position)-mListView.getHeaderViewsCount();
+                int i=position-mListView.getHeaderViewsCount();
                 if(i>=0) {
                     TouTiao feed=mAdapter.getItem(position-mListView.getHeaderViewsCount());
-                    CLog.i(new StringBuilder().append("oncitenclick ").append(dataparma).toString());
+                    CLog.i("oncitenclick " + dataparma);
                     // An entry with a video argument that has a non-empty cid opens the video
                     // page; anything else opens the plain article page.
                     if(feed.getVideo_arg()!=null&&!StringUtils.isEmpty(feed.getVideo_arg().getCid())){
@@ -162,7 +162,7 @@ public class ToutiaoTimeFragment extends BaseRefreshFragment implements LoaderMa
         return new Response.ErrorListener(){
             @Override
             public void onErrorResponse(VolleyError error) {
-                CLog.e(new StringBuilder().append("gamef ").append(error.toString()).toString());
+                CLog.e("gamef " + error.toString());
                 Toast.makeText(App.getContext(), "加载失败", Toast.LENGTH_SHORT)
                         .show();
                 mSwipeLayout.setRefreshing(false);

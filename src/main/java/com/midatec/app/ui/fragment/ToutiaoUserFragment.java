@@ -57,7 +57,7 @@ public class ToutiaoUserFragment extends ToutiaoFragment{
         // The avatar path is relative, so it is joined onto DataConest.HOST.
         ImageCacheManager
                 .loadImage(
-                        new StringBuilder().append(DataConest.HOST).append(user.getUser_avatar_url()).toString(),
+                        DataConest.HOST + user.getUser_avatar_url(),
                         ImageCacheManager.getImageListener(
                                 imageView,
                                 ViewUtils.mDefaultImageDrawable,

@@ -153,7 +153,7 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
         touTiaoid = getArguments().getInt("toutiaoid");
         // The loader cursor and bulk inserts are keyed by this tag, so comments cached for one
         // item are filtered from those of another, e.g. id 42 gives "Toutiao 42".
-        dataparma = String.valueOf("Toutiao " + touTiaoid);
+        dataparma = "Toutiao " + touTiaoid;
         // The comment paging methods append "&max_id=" or "&since_id=" to this, so
         // DataConest.COMMENT is expected to end inside a query string.
         url = DataConest.COMMENT + touTiaoid;
@@ -289,22 +289,21 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
     private Response.Listener<Bilibili.BilibiliUrlRequestData> biliResponseListener() {
         return new Response.Listener<Bilibili.BilibiliUrlRequestData>() {
             @Override
-            public void onResponse(Bilibili.BilibiliUrlRequestData response) {
-                final Bilibili.BilibiliUrlRequestData asyrespon = response;
+            public void onResponse(final Bilibili.BilibiliUrlRequestData response) {
                 // The second request runs from a background task; the response arrives on Volley's
                 // listener thread either way.
                 TaskUtils.executeAsyncTask(
                         new AsyncTask() {
                             @Override
                             protected Object doInBackground(Object... params) {
-                                if (asyrespon != null) {
+                                if (response != null) {
                                     // An unsuccessful or null answer sends no stream request, so
                                     // mp4over stays false and playback never starts for this load.
-                                    if (asyrespon.success) {
+                                    if (response.success) {
                                         Map<String, String> header = VideoUtils.getHead();
                                         // The headers from VideoUtils.getHead() go with the stream
                                         // URL request.
-                                        activity.executeRequest(new GsonRequest<>(Request.Method.GET, asyrespon.url,
+                                        activity.executeRequest(new GsonRequest<>(Request.Method.GET, response.url,
                                                 Bilibili.BilibiliRequestData.class,
                                                 header,
                                                 responsebbListener(),
@@ -360,21 +359,20 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
     private Response.Listener<Bilibili.BilibiliRequestData> responsebbListener() {
         return new Response.Listener<Bilibili.BilibiliRequestData>() {
             @Override
-            public void onResponse(Bilibili.BilibiliRequestData response) {
-                final Bilibili.BilibiliRequestData asyrespon = response;
+            public void onResponse(final Bilibili.BilibiliRequestData response) {
                 TaskUtils.executeAsyncTask(
                         new AsyncTask() {
                             @Override
                             protected Object doInBackground(Object... params) {
-                                if (asyrespon != null) {
-                                    CLog.d(asyrespon.toJson());
+                                if (response != null) {
+                                    CLog.d(response.toJson());
                                     // With no stream list a fallback clip on HOST is played, so
                                     // the view still receives a path; otherwise only the first
                                     // segment is used.
-                                    if (asyrespon.durl == null) {
+                                    if (response.durl == null) {
                                         mVideoPath = DataConest.HOST + "static/video404.mp4";
                                     } else {
-                                        mVideoPath = asyrespon.durl.get(0).getUrl();
+                                        mVideoPath = response.durl.get(0).getUrl();
                                     }
                                     CLog.d(mVideoPath);
                                     // Set before the danmaku flag is tested, mirroring the danmaku
@@ -593,17 +591,16 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
     private Response.Listener<Comment.CommentRequestData> responseListenerComment() {
         return new Response.Listener<Comment.CommentRequestData>() {
             @Override
-            public void onResponse(Comment.CommentRequestData response) {
-                final Comment.CommentRequestData asyrespon = response;
+            public void onResponse(final Comment.CommentRequestData response) {
                 TaskUtils.executeAsyncTask(
                         new AsyncTask() {
                             @Override
                             protected Object doInBackground(Object... params) {
 
-                                ArrayList<Comment> feeds = asyrespon.comment_list;
+                                ArrayList<Comment> feeds = response.comment_list;
                                 // The total count from the server replaces the local count on
                                 // every page, not just the first.
-                                commentnum2 = asyrespon.num;
+                                commentnum2 = response.num;
                                 mAdapter.setNumzong(commentnum2);
                                 Message msg =new Message();
                                 reshcommenthandler.sendMessage(msg);
@@ -636,16 +633,15 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
     private Response.Listener<Content> responseListener() {
         return new Response.Listener<Content>() {
             @Override
-            public void onResponse(Content response) {
-                final Content asyrespon = response;
+            public void onResponse(final Content response) {
                 TaskUtils.executeAsyncTask(
                         new AsyncTask() {
                             @Override
                             protected Object doInBackground(Object... params) {
-                                if (asyrespon != null) {
+                                if (response != null) {
                                     // Runs off the UI thread; only assignments happen here and all
                                     // view work is posted to mainHandler.
-                                    mContent = asyrespon;
+                                    mContent = response;
                                     touTiao = mContent.toToutiao();
                                     // The server content is tagged with this fragment's id so
                                     // later share, collect and navigation use the same id.
@@ -737,7 +733,7 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
                 // header taps give a negative value and are ignored.
                 final int actualPosition = position - tuijianlistView.getHeaderViewsCount();
                 if (actualPosition >= 0) {
-                    TouTiao feed = (TouTiao) tuiJianAdapter.getItem(position - tuijianlistView.getHeaderViewsCount());
+                    TouTiao feed = tuiJianAdapter.getItem(position - tuijianlistView.getHeaderViewsCount());
                     if (feed.getVideo_arg() != null) {
                         // Only items with a non-empty cid open as video; everything else opens the
                         // plain content page.
@@ -912,7 +908,7 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 final int actualPosition = position - mListView.getHeaderViewsCount();
                 if (actualPosition >= 0) {
-                    Comment feed = (Comment) mAdapter.getItem(position - mListView.getHeaderViewsCount());
+                    Comment feed = mAdapter.getItem(position - mListView.getHeaderViewsCount());
                     // Not logged in sends the user to login; loginhandler then updates the input
                     // hint on return.
                     if (!LoginUtils.real()) {
@@ -979,8 +975,7 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
             // The dialog reports the new count under "commentnum", but the label shows the
             // content's stored count while the adapter gets the reported one; the list is then
             // refreshed.
-            int kk=msg.getData().getInt("commentnum");
-            commentnum2=kk;
+            commentnum2=msg.getData().getInt("commentnum");
             commentnum.setText(String.valueOf(mContent.getComment_num()));
             mAdapter.setNumzong(commentnum2);
             refreshData();
