@@ -68,10 +68,10 @@ public class BBSContentFragment extends BaseNextFragment {
      * Stores the id in the fragment's arguments, which onCreateView reads back, so the topic shown
      * stays this fragment's own after later newInstance calls and when the system rebuilds it.
      */
-    public static BBSContentFragment newInstance(int uril) {
+    public static BBSContentFragment newInstance(int topicId) {
         BBSContentFragment fragment = new BBSContentFragment();
         Bundle args = new Bundle();
-        args.putInt("uril", uril);
+        args.putInt("uril", topicId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -131,25 +131,25 @@ public class BBSContentFragment extends BaseNextFragment {
 
 
         // Read back from this fragment's arguments, before the loader needs dataparma.
-        touTiaoid = getArguments().getInt("uril");
+        topicId = getArguments().getInt("uril");
         // Key that tags this topic's comment rows in the local store; dataSearch loads rows by the
         // same key.
-        dataparma = "bbs " + touTiaoid + "";
+        dataparma = "bbs " + topicId + "";
         // Comment list endpoint for this topic; refresh and next-page requests add their paging
         // query to it.
-        url = DataConest.BBSCOMMENT + touTiaoid + "/";
+        url = DataConest.BBSCOMMENT + topicId + "/";
 
         // Sets up the adapter and loader before the topic request, so comment rows have a list to
         // bind to.
         lazyLoad();
 
-        executeRequest(new GsonRequest<BBSContent.BBSContentRequestData>(DataConest.BBSCONTENT + touTiaoid + "/"
+        executeRequest(new GsonRequest<BBSContent.BBSContentRequestData>(DataConest.BBSCONTENT + topicId + "/"
                 , BBSContent.BBSContentRequestData.class, responseListener(), errorListener()));
 
         return contentView;
     }
 
-    private int touTiaoid;
+    private int topicId;
     LinearLayout content;
     ImageView headTitle, imageBran;
     TextView title, imageUser, textShuaView, shijian;
@@ -239,7 +239,7 @@ public class BBSContentFragment extends BaseNextFragment {
                                 // missing list changes neither.
                                 if (feeds != null && feeds.size() > 0) {
                                     end = true;
-                                    mDataHelper.bulkInsert(feeds, touTiaoid, dataparma);
+                                    mDataHelper.bulkInsert(feeds, topicId, dataparma);
                                     uppdateMaxAndSince(feeds.get(0), feeds.get(feeds.size() - 1));
                                 } else if (feeds != null) {
                                     end = false;
@@ -520,7 +520,7 @@ public class BBSContentFragment extends BaseNextFragment {
                     activity.setLoginHandle(loginhandler);
                     activity.changeto(false, true, LoginFragment.newInstance(), MainActivity.MainLoginFragmentString);
                 } else {
-                    MessageDialog md = new MessageDialog(activity, R.style.MyDialog, touTiaoid, "", commenthandler, 2);
+                    MessageDialog md = new MessageDialog(activity, R.style.MyDialog, topicId, "", commenthandler, 2);
                     md.show();
 
                     Window window = md.getWindow();
@@ -548,7 +548,7 @@ public class BBSContentFragment extends BaseNextFragment {
                     } else {
                         // Same dialog as a plain comment, with the pressed comment's user name
                         // passed in as well.
-                        MessageDialog md = new MessageDialog(activity, R.style.MyDialog, touTiaoid, "", commenthandler, 2, feed.getUser_info().getUser_name());
+                        MessageDialog md = new MessageDialog(activity, R.style.MyDialog, topicId, "", commenthandler, 2, feed.getUser_info().getUser_name());
                         md.show();
 
                         Window window = md.getWindow();

@@ -32,20 +32,20 @@ import java.util.ArrayList;
 public class BBSFragment extends BaseRefreshFragment implements LoaderManager.LoaderCallbacks<Cursor>, SwipeRefreshLayout.OnRefreshListener {
     
     /**
-     * An uril of -1 selects the full list and ignores typeid. A typeid of -1 selects the uril path
-     * alone. Otherwise both are used, e.g. uril 5 and typeid 3 give URLBBS + "5/3/".
+     * A forumId of -1 selects the full list and ignores typeid. A typeid of -1 selects the forumId
+     * path alone. Otherwise both are used, e.g. forumId 5 and typeid 3 give URLBBS + "5/3/".
      */
-    public static BBSFragment newInstance(int uril,int typeid) {
+    public static BBSFragment newInstance(int forumId,int typeid) {
         BBSFragment fragment = new BBSFragment();
         // Key for this list's cached rows, e.g. "forid 5typeid 3"; dataSearch reads by the same
         // key.
-        fragment.dataparma = "forid " + uril + "typeid " + typeid+"";
-        if(uril==-1){
+        fragment.dataparma = "forid " + forumId + "typeid " + typeid+"";
+        if(forumId==-1){
             fragment.url = DataConest.URLBBS;
         }else if(typeid==-1){
-            fragment.url = DataConest.URLBBS + uril + "/" ;
+            fragment.url = DataConest.URLBBS + forumId + "/" ;
         }else{
-            fragment.url = DataConest.URLBBS + uril + "/" +typeid+"/";
+            fragment.url = DataConest.URLBBS + forumId + "/" +typeid+"/";
         }
         // Both are kept in the arguments too, so a fragment the system rebuilds lists the same rows.
         Bundle args = new Bundle();

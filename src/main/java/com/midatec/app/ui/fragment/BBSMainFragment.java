@@ -43,12 +43,12 @@ public class BBSMainFragment extends BaseFragment {
 	ImageView search;
 	ImageView adds;
 	BBSSchema.BBSForum bbsform;
-	public static BBSMainFragment newInstance(BBSSchema.BBSForum bbsForumID) {
+	public static BBSMainFragment newInstance(BBSSchema.BBSForum bbsForum) {
 		// The forum goes into the fragment's arguments (as its JSON), so a later newInstance call or
 		// a rebuild by the system leaves this fragment showing its own forum.
 		BBSMainFragment fragment = new BBSMainFragment();
 		Bundle args = new Bundle();
-		args.putString("bbsform", bbsForumID.toJson());
+		args.putString("bbsform", bbsForum.toJson());
 		fragment.setArguments(args);
 		return fragment;
 	}

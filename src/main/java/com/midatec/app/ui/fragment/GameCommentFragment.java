@@ -103,20 +103,20 @@ public class GameCommentFragment extends BaseRefreshFragment implements RefrshLa
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 // Unlike the click handlers elsewhere, the header-adjusted index is passed to
                 // getItem here.
-                int ints = position-mListView.getHeaderViewsCount();
-                if(ints>=0){
-                    final Comment a = mAdapter.getItem(ints);
+                int index = position-mListView.getHeaderViewsCount();
+                if(index>=0){
+                    final Comment comment = mAdapter.getItem(index);
                     if(!LoginUtils.real()){//没有登陆
                         activity.setLoginHandle(loginHandler);
                         activity.changeto(false, true, LoginFragment.newInstance(),MainActivity.MainLoginFragmentString);
                     }
                     else{
-                        String user_name = a.getUser_info().getUser_name();
+                        String user_name = comment.getUser_info().getUser_name();
                         // The replying user's name is passed so the dialog can address the reply;
                         // commenthandler lets the parent refresh after posting.
-                        MessageDialog aa = new MessageDialog(activity, R.style.MyDialog,gameID,"",commenthandler,1 ,user_name);
-                        aa.show();
-                        Window w = aa.getWindow();
+                        MessageDialog dialog = new MessageDialog(activity, R.style.MyDialog,gameID,"",commenthandler,1 ,user_name);
+                        dialog.show();
+                        Window w = dialog.getWindow();
                         w.setGravity(Gravity.BOTTOM);
                         WindowManager.LayoutParams lp = w.getAttributes();
                         lp.width = WindowManager.LayoutParams.MATCH_PARENT;

@@ -101,9 +101,9 @@ public class GameCommentMainFragment extends BaseFragment implements RefrshLayou
                 }
                 else{
                     // Without a user name this dialog posts a new comment instead of a reply.
-                    MessageDialog aa = new MessageDialog(activity, R.style.MyDialog,gameId,"",commenthandler,1);
-                    aa.show();
-                    Window w = aa.getWindow();
+                    MessageDialog dialog = new MessageDialog(activity, R.style.MyDialog,gameId,"",commenthandler,1);
+                    dialog.show();
+                    Window w = dialog.getWindow();
                     w.setGravity(Gravity.BOTTOM);
                     WindowManager.LayoutParams lp = w.getAttributes();
                     lp.width = WindowManager.LayoutParams.MATCH_PARENT;

@@ -111,7 +111,7 @@ public class GameContentFragment extends BaseFragment {
 		script_back_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 			}
 		});

@@ -74,8 +74,8 @@ public class GameDetailFragment extends BaseFragment implements RefrshLayout {
 		viewPagerContainer.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				return pager.dispatchTouchEvent(arg1);
+			public boolean onTouch(View v, MotionEvent event) {
+				return pager.dispatchTouchEvent(event);
 			}
 		});
 		

@@ -35,7 +35,7 @@ import java.util.Map;
 public class GameGiftFragment extends BaseFragment implements RefrshLayout {
 	MainActivity activity;
 	ListView listView;
-	ArrayList<Gift> tsu;
+	ArrayList<Gift> gifts;
 	String url;
 	GameGiftAdapter mAdapter;
 	ImageView loading;
@@ -45,13 +45,13 @@ public class GameGiftFragment extends BaseFragment implements RefrshLayout {
 	 * Fragment state passes in the arguments (the list as its JSON), so a tab rebuilt by the
 	 * system keeps its game; the static FragmentUtils fields still get it too.
 	 */
-	public static GameGiftFragment newInstance(ArrayList<Gift> tsu, String url,String pack) {
-		FragmentUtils.giftlist = tsu;
+	public static GameGiftFragment newInstance(ArrayList<Gift> gifts, String url,String pack) {
+		FragmentUtils.giftlist = gifts;
 		FragmentUtils.giftImageurl = url;
 		FragmentUtils.giftPack = pack;
 		GameGiftFragment fragment = new GameGiftFragment();
 		Bundle args = new Bundle();
-		args.putString("gifts", new Gson().toJson(tsu));
+		args.putString("gifts", new Gson().toJson(gifts));
 		args.putString("url", url);
 		args.putString("pack", pack);
 		fragment.setArguments(args);
@@ -67,7 +67,7 @@ public class GameGiftFragment extends BaseFragment implements RefrshLayout {
 		// Reads the arguments at view creation, so this sees the values of its own newInstance
 		// call.
 		this.url = getArguments().getString("url");
-		this.tsu = new Gson().fromJson(getArguments().getString("gifts"), new TypeToken<ArrayList<Gift>>() {}.getType());
+		this.gifts = new Gson().fromJson(getArguments().getString("gifts"), new TypeToken<ArrayList<Gift>>() {}.getType());
 
 		listView = (ListView) contentView
 				.findViewById(R.id.frame_listview_listview);
@@ -86,7 +86,7 @@ public class GameGiftFragment extends BaseFragment implements RefrshLayout {
 					Gift.GiftRequestData.class, null, map, responseListener(),
 					errorListener()));
 		} else {
-			doad(tsu);
+			doad(gifts);
 		}
 		// The refresh layout may be handed over before the view exists. It is wired up here once
 		// listView has been created.

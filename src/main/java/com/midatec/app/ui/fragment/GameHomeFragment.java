@@ -243,8 +243,8 @@ public class GameHomeFragment extends BaseFragment {
                             }
 
                             @Override
-                            public boolean isViewFromObject(View arg0, Object arg1) {
-                                return arg0 == arg1;
+                            public boolean isViewFromObject(View view, Object object) {
+                                return view == object;
                             }
 
                             // Removes the exact view that instantiateItem added for this position,

@@ -242,10 +242,10 @@ public class ImageViewFragment extends BaseFragment implements NoCacheViewPager.
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // The adapter returns the page views themselves as keys, so identity comparison is
                 // enough.
-                return arg0 == arg1;
+                return view == object;
             }
 
             @Override
@@ -298,8 +298,8 @@ public class ImageViewFragment extends BaseFragment implements NoCacheViewPager.
         // its end, so leftward scrolling looks continuous.
         if(position == 0){
             PictureDataHelper pictureDataHelper = new PictureDataHelper(activity);
-            BellePicture fee = pictureDataHelper.next(mId, mParam);
-            if(fee == null) {
+            BellePicture picture = pictureDataHelper.next(mId, mParam);
+            if(picture == null) {
                 CLog.i("null next picture");
                 // If there is no neighbour, the pager bounces back onto the first real image.
                 // Execution returns early so the counter is never set to "0/n".
@@ -308,37 +308,37 @@ public class ImageViewFragment extends BaseFragment implements NoCacheViewPager.
                 return;
             }else{
 
-                ArrayList<String> iii = new ArrayList<String>();
-                String jj;
-                for(int i = 0; i < fee.getImgs().size(); i++){
-                    jj = fee.getImgs().get(i);
+                ArrayList<String> imageUrls = new ArrayList<String>();
+                String imagePath;
+                for(int i = 0; i < picture.getImgs().size(); i++){
+                    imagePath = picture.getImgs().get(i);
                     // The last 21 characters of each stored image path are stripped before the
                     // host is prefixed. Paths shorter than 21 characters throw
                     // StringIndexOutOfBoundsException.
-                    iii.add(DataConest.HOST + jj.substring(0, jj.length() - 21));
+                    imageUrls.add(DataConest.HOST + imagePath.substring(0, imagePath.length() - 21));
                 }
-                activity.turnto(true, false, ImageViewFragment.newInstance(fee.getTitle(), fee.getGallery_id(),
-                        mParam, iii, true), MainActivity.MainImageViewFragmentString);
+                activity.turnto(true, false, ImageViewFragment.newInstance(picture.getTitle(), picture.getGallery_id(),
+                        mParam, imageUrls, true), MainActivity.MainImageViewFragmentString);
             }
         }else if(position == urls.size() + 1){
 
             PictureDataHelper pictureDataHelper = new PictureDataHelper(activity);
-            BellePicture fee = pictureDataHelper.prev(mId, mParam);
-            if(fee == null){
+            BellePicture picture = pictureDataHelper.prev(mId, mParam);
+            if(picture == null){
                 CLog.i("null prev picture");
                 pager.setCurrentItem(urls.size());
                 activity.toastText("没有更多了");
                 return;
             }else{
 
-                ArrayList<String> iii = new ArrayList<String>();
-                String jj;
-                for(int i = 0; i < fee.getImgs().size(); i++){
-                    jj = fee.getImgs().get(i);
-                    iii.add(DataConest.HOST + jj.substring(0, jj.length() - 21));
+                ArrayList<String> imageUrls = new ArrayList<String>();
+                String imagePath;
+                for(int i = 0; i < picture.getImgs().size(); i++){
+                    imagePath = picture.getImgs().get(i);
+                    imageUrls.add(DataConest.HOST + imagePath.substring(0, imagePath.length() - 21));
                 }
-                activity.turnto(true, false, ImageViewFragment.newInstance(fee.getTitle(), fee.getGallery_id(),
-                        mParam, iii, false), MainActivity.MainImageViewFragmentString);
+                activity.turnto(true, false, ImageViewFragment.newInstance(picture.getTitle(), picture.getGallery_id(),
+                        mParam, imageUrls, false), MainActivity.MainImageViewFragmentString);
             }
 
 
@@ -396,10 +396,10 @@ public class ImageViewFragment extends BaseFragment implements NoCacheViewPager.
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 // The file name is the title plus the 1-based image number; an empty title is
                 // replaced by uptime milliseconds, giving names like "123456_2".
-                String ll = mName + (now + 1);
+                String fileName = mName + (now + 1);
                 if(StringUtils.isEmpty(mName))
-                    ll= SystemClock.elapsedRealtime()+"_"+(now + 1);
-                writeImgToFile(bitmap, ll);
+                    fileName= SystemClock.elapsedRealtime()+"_"+(now + 1);
+                writeImgToFile(bitmap, fileName);
             }
 
             @Override

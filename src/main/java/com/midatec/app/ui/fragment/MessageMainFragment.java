@@ -111,12 +111,12 @@ public class MessageMainFragment extends BaseFragment {
 
 	/**
 	 * Tab index to type: 0 -> 2, 1 -> 3, 2 -> 1. Picking the tab already shown does nothing unless
-	 * ppe is true. Any other index leaves mContentFragment null, and the replace then gets a null
+	 * force is true. Any other index leaves mContentFragment null, and the replace then gets a null
 	 * fragment.
 	 */
-	public void changeframe(int p, boolean ppe) {
-		if (pos != p || ppe) {
-			pos = p;
+	public void changeframe(int position, boolean force) {
+		if (pos != position || force) {
+			pos = position;
 			switch (pos) {
 			case 0:
 				mContentFragment = MessageFragment.newInstance(2);

@@ -85,23 +85,23 @@ public class PictureFragment extends BaseGirdRefreshFragment {
 
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Rows that map to no item return null and the click is ignored.
-				BellePicture feed = mAdapter.getItemFromView(arg1);
+				BellePicture feed = mAdapter.getItemFromView(view);
 				if (feed != null) {
-					ArrayList<String> iii = new ArrayList<>();
+					ArrayList<String> imageUrls = new ArrayList<>();
 					for (int i = 0; i < feed.getImgs().size(); i++) {
-						String jj = feed.getImgs().get(i);
+						String imagePath = feed.getImgs().get(i);
 						// drop the fixed 21-character suffix of each image path
-						iii.add(DataConest.HOST
-								+ jj.substring(0, jj.length() - 21));
+						imageUrls.add(DataConest.HOST
+								+ imagePath.substring(0, imagePath.length() - 21));
 					}
 					activity.changeto(
 							false,
 							true,
 							ImageViewFragment.newInstance(feed.getTitle(),
-									feed.getGallery_id(), dataparma, iii,
+									feed.getGallery_id(), dataparma, imageUrls,
 									false),
 							MainActivity.MainImageViewFragmentString);
 				}

@@ -35,25 +35,25 @@ public class PlusFragment extends BaseFragment {
 		@SuppressLint("InflateParams")
 		View contentView = inflater.inflate(R.layout.fragment_adds, container,
 				false);
-		ArrayList<Schema> tmp = new ArrayList<>();
+		ArrayList<Schema> schemas = new ArrayList<>();
 		Iterator<Integer> it = TouTiaoLikeUtils.someSchema.iterator();
-		boolean[] kk = new boolean[TouTiaoLikeUtils.allSchema.size()];
+		boolean[] chosen = new boolean[TouTiaoLikeUtils.allSchema.size()];
 		for (int i = 0; i < TouTiaoLikeUtils.allSchema.size(); i++) {
-			kk[i] = false;
+			chosen[i] = false;
 		}
 			
 		while (it.hasNext()){
 			int wei = it.next();
-			// Each index must lie within allSchema, or the array write and get throw. kk records
+			// Each index must lie within allSchema, or the array write and get throw. chosen records
 			// the chosen indices but nothing reads it.
-			kk[wei] = true;
-			Schema tmp2 = TouTiaoLikeUtils.allSchema.get(wei);
+			chosen[wei] = true;
+			Schema schema = TouTiaoLikeUtils.allSchema.get(wei);
 			// The shared Schema object is changed in place, so it keeps its index for the adapter.
-			tmp2.wei = wei;
-			tmp.add(tmp2);
+			schema.wei = wei;
+			schemas.add(schema);
 		}
 		listView = (ListView) contentView.findViewById(R.id.add_listview);
-		mAdapter = new Add2Adapter(getActivity(), tmp);
+		mAdapter = new Add2Adapter(getActivity(), schemas);
 		listView.setAdapter(mAdapter);
 
 		return contentView;

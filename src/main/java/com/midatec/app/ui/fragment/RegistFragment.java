@@ -132,15 +132,15 @@ public class RegistFragment extends BaseFragment {
 				} else if (!isEmail(emailET.getText().toString())) {
 					activity.toastText("邮箱格式不正确");
 				} else {
-					String aURL = registerImage.getTag().toString();
-					aURL = StringUtils.isEmpty(aURL) ? "/static/img/default_portrait.png"
-							: aURL;
+					String avatarUrl = registerImage.getTag().toString();
+					avatarUrl = StringUtils.isEmpty(avatarUrl) ? "/static/img/default_portrait.png"
+							: avatarUrl;
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("username", userNameET.getText().toString());
 					params.put("password", passwordET.getText().toString());
 					params.put("email", emailET.getText().toString());
-					params.put("avatar_url",StringUtils.isEmpty(aURL) ? "/static/img/default_portrait.png"
-							: aURL);
+					params.put("avatar_url",StringUtils.isEmpty(avatarUrl) ? "/static/img/default_portrait.png"
+							: avatarUrl);
 					// The dialog is created after the request is queued, so a listener that fires
 					// before show() returns would hit a null mydialog.
 					activity.executeRequest(new GsonRequest<UserRegistData>(Method.POST,

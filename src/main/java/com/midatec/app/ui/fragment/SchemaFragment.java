@@ -40,12 +40,12 @@ public class SchemaFragment extends BaseFragment{
 			// Each home entry holds a title and a content part split by "$&"; an entry without the
 			// marker gives -1 here and substring(0, -1) throws.
 			int kaishi=tmp.indexOf("$&");
-			String til=tmp.substring(0,  kaishi);
+			String title=tmp.substring(0,  kaishi);
 		    String con=tmp.substring(kaishi+2);
 		    // Only the first schema whose name matches the title is recorded; titles with no match
 		    // add nothing.
 		    for(int i=0;i<TouTiaoLikeUtils.allSchema.size();i++){
-		    	if(TouTiaoLikeUtils.allSchema.get(i).getName().equals(til)){
+		    	if(TouTiaoLikeUtils.allSchema.get(i).getName().equals(title)){
 		    		TouTiaoLikeUtils.someSchema.add(i);
 		    		break;
 		    	}

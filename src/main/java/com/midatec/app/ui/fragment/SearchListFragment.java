@@ -86,11 +86,10 @@ public class SearchListFragment extends BaseFragment implements
 
 	private View getFootView(LayoutInflater inflater) {
 
-		// Named headView but added as the footer; tapping it clears the whole history for the
-		// current type.
-		View headView = inflater.inflate(R.layout.listview_foot, null);
+		// Tapping the footer clears the whole history for the current type.
+		View footView = inflater.inflate(R.layout.listview_foot, null);
 
-		headView.setOnClickListener(new View.OnClickListener() {
+		footView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				SearchDataHelper mDataHelper = new SearchDataHelper(
@@ -99,7 +98,7 @@ public class SearchListFragment extends BaseFragment implements
 			}
 		});
 
-		return headView;
+		return footView;
 	}
 
 	@Override

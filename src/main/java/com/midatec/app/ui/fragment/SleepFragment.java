@@ -112,18 +112,18 @@ public class SleepFragment extends BaseFragment{
 					// only after a successful reply, so a failed send leaves the text for another
 					// try.
 					String con = sendText.getText().toString();
-					Sleep ll;
+					Sleep card;
 					if(LoginUtils.real()){
 						// Type 1 marks the user's own card; the avatar is the logged-in image path
 						// appended to DataConest.HOST.
-						ll = new  Sleep(1,LoginUtils.name, con, "", DataConest.HOST + LoginUtils.image);
+						card = new  Sleep(1,LoginUtils.name, con, "", DataConest.HOST + LoginUtils.image);
 					}else{
-						ll =new Sleep(1,"我", con, "", "");
+						card =new Sleep(1,"我", con, "", "");
 					}
 					
 					// The user's card is added before the request, so it stays in the list even if
 					// the request fails.
-					mAdapter.addData(ll);
+					mAdapter.addData(card);
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("w", con);
 					// The map goes as a POST form with the single field "w".
@@ -160,15 +160,15 @@ public class SleepFragment extends BaseFragment{
 						CLog.d("sleep success");
 						if (response.success) {
 							sendText.setText("");
-							Sleep ll;
+							Sleep card;
 							// An empty reply text means no match, so a fixed type 2 help card is
 							// shown instead and no audio starts.
 							if(StringUtils.isEmpty(response.text)){
-								ll =new  Sleep(2,"小助手", "发送内容包含“陪我睡”或“跟你睡”即可进行陪睡\n用#号括起人名还可以点名哦，比如#福山润#陪我睡", "", "http://www.sleepapp.example/static/img/tx.jpg");
+								card =new  Sleep(2,"小助手", "发送内容包含“陪我睡”或“跟你睡”即可进行陪睡\n用#号括起人名还可以点名哦，比如#福山润#陪我睡", "", "http://www.sleepapp.example/static/img/tx.jpg");
 							}else{
 								// Plays the reply's file right away; the same file is also stored
 								// on the card so a later tap can replay it.
-								ll=new  Sleep(2,response.title, response.text, response.file, DataConest.HOST+response.avatar_url);
+								card=new  Sleep(2,response.title, response.text, response.file, DataConest.HOST+response.avatar_url);
 								Intent intent = new Intent(
 										App.getContext(), AudioService.class);
 								intent.putExtra("playing", response.file);
@@ -176,7 +176,7 @@ public class SleepFragment extends BaseFragment{
 								
 							}
 							
-							mAdapter.addData(ll);
+							mAdapter.addData(card);
 						} else {
 							Toast.makeText(App.getContext(), response.errors,
 									Toast.LENGTH_SHORT).show();

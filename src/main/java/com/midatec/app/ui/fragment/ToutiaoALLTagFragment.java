@@ -102,7 +102,7 @@ public class ToutiaoALLTagFragment extends BaseFragment implements LoaderManager
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 
 		CLog.d("toutiao onLoadReset");
 

@@ -108,7 +108,7 @@ public class ToutiaoCollFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 
 		CLog.d("toutiao onLoadReset");
 

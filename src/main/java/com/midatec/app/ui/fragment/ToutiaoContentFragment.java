@@ -799,13 +799,13 @@ public class ToutiaoContentFragment extends BaseNextFragment {
 
                 // Strips the alpha byte from the theme colour so the scroll-driven alpha can be
                 // added in without carrying into or clashing with the existing top byte.
-                int hh = ViewUtils.m500 & 0x00FFFFFF;
+                int rgb = ViewUtils.m500 & 0x00FFFFFF;
 
                 // alpha * 0x1000000 puts alpha into the top byte, giving white text whose opacity
                 // follows the scroll. Once alpha exceeds 127 the sum passes Integer.MAX_VALUE and
                 // wraps negative, but the bit pattern is still the intended ARGB value.
                 titleBack.setTextColor(alpha * 0x1000000 + 0x00ffffff);
-                im.setBackgroundColor(alpha * 0x1000000 + hh);
+                im.setBackgroundColor(alpha * 0x1000000 + rgb);
 
             }
         });
@@ -825,13 +825,13 @@ public class ToutiaoContentFragment extends BaseNextFragment {
 
                 } else {
 
-                    MessageDialog aa = new MessageDialog(activity,
+                    MessageDialog dialog = new MessageDialog(activity,
                             R.style.MyDialog, touTiaoid, "", commenthandler, 0);
-                    aa.show();
+                    dialog.show();
 
                     // The window attributes are changed after show(), so the dialog docks at the
                     // bottom at full width.
-                    Window w = aa.getWindow();
+                    Window w = dialog.getWindow();
                     w.setGravity(Gravity.BOTTOM);
                     WindowManager.LayoutParams lp = w.getAttributes();
                     lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -847,13 +847,13 @@ public class ToutiaoContentFragment extends BaseNextFragment {
 
             @Override
             public void onClick(View v) {
-                ShareDialog aa = new ShareDialog(activity, R.style.MyDialog,
+                ShareDialog dialog = new ShareDialog(activity, R.style.MyDialog,
                         new ShareObject(mContent.getTitle(), DataConest.TOUTIAOSHARE + mContent.getToutiao_id()
                                 + "/", DataConest.HOST + mContent.getHead_img(),lylhtml.getSpanned()));
 
-                aa.show();
+                dialog.show();
 
-                Window w = aa.getWindow();
+                Window w = dialog.getWindow();
                 w.setGravity(Gravity.BOTTOM);
                 WindowManager.LayoutParams lp = w.getAttributes();
                 lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -888,12 +888,12 @@ public class ToutiaoContentFragment extends BaseNextFragment {
 
                                 // Opens a reply dialog addressed to the long-pressed comment's
                                 // author.
-                                MessageDialog aa = new MessageDialog(activity,
+                                MessageDialog dialog = new MessageDialog(activity,
                                         R.style.MyDialog, touTiaoid, "", commenthandler,
                                         0, feed.getUser_info().getUser_name());
-                                aa.show();
+                                dialog.show();
 
-                                Window w = aa.getWindow();
+                                Window w = dialog.getWindow();
                                 w.setGravity(Gravity.BOTTOM);
                                 WindowManager.LayoutParams lp = w
                                         .getAttributes();

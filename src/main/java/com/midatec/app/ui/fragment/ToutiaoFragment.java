@@ -56,7 +56,7 @@ public class ToutiaoFragment extends BaseRefreshFragment {
 		fragment.dataparma = "param " +param;
 		if(param==null){
 			Iterator<String> it = TouTiaoLikeUtils.home.iterator();
-			ArrayList<String> rr=new ArrayList<String>();
+			ArrayList<String> columnIds=new ArrayList<String>();
 			while(it.hasNext()){
 				String tmp =it.next();
 				// Home entries have the form "name$&id"; the id part after the marker is kept.
@@ -64,12 +64,12 @@ public class ToutiaoFragment extends BaseRefreshFragment {
 				// character.
 				int kaishi = tmp.indexOf("$&");
 				String mowei = tmp.substring(kaishi+2);
-				rr.add(mowei);
+				columnIds.add(mowei);
 			}
 			fragment.url =DataConest.COMMENDLIST;
 			// Home feed: the ids go in a JSON array, e.g. ["a","b"], and are POSTed to
 			// COMMENDLIST.
-			fragment.column_list=new Gson().toJson(rr);
+			fragment.column_list=new Gson().toJson(columnIds);
 		}else{
 			fragment.column_list=null;
 			// Single column: a GET on ALLLIST with the encoded name appended; a null column_list

@@ -116,10 +116,10 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View _View = inflater.inflate(R.layout.fragment_toutiao_content_video, container, false);
+        View contentView = inflater.inflate(R.layout.fragment_toutiao_content_video, container, false);
         CLog.d("ToutiaoFragment");
-        mListView = (BaseRefreshListView) _View.findViewById(R.id.toutiao_listView);
-        loading = (ImageView) _View.findViewById(R.id.blank_loading);
+        mListView = (BaseRefreshListView) contentView.findViewById(R.id.toutiao_listView);
+        loading = (ImageView) contentView.findViewById(R.id.blank_loading);
         loading.setImageResource(R.anim.shuaxin);
         AnimationDrawable _animaition = (AnimationDrawable) loading.getDrawable();
         _animaition.start();
@@ -127,9 +127,9 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
         // positions below are offset by it.
         mListView.addHeaderView(readHeadView(inflater), null, false);
         mListView.setVersion(2);
-        titleBack = (TextView) _View.findViewById(R.id.title_back);
-        im = (LinearLayout) _View.findViewById(R.id.image_back);
-        ImageButton imb = (ImageButton) _View.findViewById(R.id.imagebutton_back);
+        titleBack = (TextView) contentView.findViewById(R.id.title_back);
+        im = (LinearLayout) contentView.findViewById(R.id.image_back);
+        ImageButton imb = (ImageButton) contentView.findViewById(R.id.imagebutton_back);
         imb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,16 +137,16 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
                 activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
             }
         });
-        shareImageButton = (ImageButton) _View.findViewById(R.id.share_back);
-        textViewBack = (TextView) _View.findViewById(R.id.title_back);
-        commentMessage = (TextView) _View.findViewById(R.id.comment_message);
+        shareImageButton = (ImageButton) contentView.findViewById(R.id.share_back);
+        textViewBack = (TextView) contentView.findViewById(R.id.title_back);
+        commentMessage = (TextView) contentView.findViewById(R.id.comment_message);
         if (LoginUtils.real()) {
             commentMessage.setHint("写评论");
         }
-        coommentR = (RelativeLayout) _View.findViewById(R.id.comment_button);
-        commentnum = (TextView) _View.findViewById(R.id.comment_textnum);
-        coll = (ImageButton) _View.findViewById(R.id.lyl_col);
-        subs = (ImageButton) _View.findViewById(R.id.lyl_sub);
+        coommentR = (RelativeLayout) contentView.findViewById(R.id.comment_button);
+        commentnum = (TextView) contentView.findViewById(R.id.comment_textnum);
+        coll = (ImageButton) contentView.findViewById(R.id.lyl_col);
+        subs = (ImageButton) contentView.findViewById(R.id.lyl_sub);
         // The list stays hidden behind the loading animation until mainHandler has the content and
         // calls show().
         mListView.setVisibility(View.GONE);
@@ -164,12 +164,12 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
         // when this is false, until the cover is tapped.
         bofang = Setting.autoBofang;
 
-        readViedoView(_View);
+        readViedoView(contentView);
 
         executeRequest(new GsonRequest<>(
                 DataConest.TOUTIAOCONTENT + touTiaoid, Content.class, responseListener(), errorListener()));
 
-        return _View;
+        return contentView;
 
 
     }
@@ -917,9 +917,9 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
                                 MainActivity.MainLoginFragmentString);
                     } else {
                         // A long press opens a reply addressed to that comment's author.
-                        MessageDialog aa = new MessageDialog(activity, R.style.MyDialog, touTiaoid, "", commenthandler, 0, feed.getUser_info().getUser_name());
-                        aa.show();
-                        Window w = aa.getWindow();
+                        MessageDialog dialog = new MessageDialog(activity, R.style.MyDialog, touTiaoid, "", commenthandler, 0, feed.getUser_info().getUser_name());
+                        dialog.show();
+                        Window w = dialog.getWindow();
                         w.setGravity(Gravity.BOTTOM);
                         WindowManager.LayoutParams lp = w.getAttributes();
                         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -939,9 +939,9 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
                     activity.changeto(false, true, LoginFragment.newInstance(),
                             MainActivity.MainLoginFragmentString);
                 } else {
-                    MessageDialog aa = new MessageDialog(activity, R.style.MyDialog, touTiaoid, "", commenthandler, 0);
-                    aa.show();
-                    Window w = aa.getWindow();
+                    MessageDialog dialog = new MessageDialog(activity, R.style.MyDialog, touTiaoid, "", commenthandler, 0);
+                    dialog.show();
+                    Window w = dialog.getWindow();
                     w.setGravity(Gravity.BOTTOM);
                     WindowManager.LayoutParams lp = w.getAttributes();
                     lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -953,9 +953,9 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
         shareImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareDialog aa = new ShareDialog(activity, R.style.MyDialog, new ShareObject(mContent.getTitle(), DataConest.TOUTIAOSHARE + mContent.getToutiao_id() + "/", DataConest.HOST + mContent.getHead_img(), lylhtml.getSpanned()));
-                aa.show();
-                Window w = aa.getWindow();
+                ShareDialog dialog = new ShareDialog(activity, R.style.MyDialog, new ShareObject(mContent.getTitle(), DataConest.TOUTIAOSHARE + mContent.getToutiao_id() + "/", DataConest.HOST + mContent.getHead_img(), lylhtml.getSpanned()));
+                dialog.show();
+                Window w = dialog.getWindow();
                 w.setGravity(Gravity.BOTTOM);
                 WindowManager.LayoutParams lp = w.getAttributes();
                 lp.width = WindowManager.LayoutParams.MATCH_PARENT;
