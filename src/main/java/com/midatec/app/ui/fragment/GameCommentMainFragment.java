@@ -58,11 +58,8 @@ public class GameCommentMainFragment extends BaseFragment implements RefrshLayou
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Bundle data = msg.getData();
-            int commentnum = data.getInt("commentnum",0);
-
-            // After a post, the list refreshes from the server; the count in the message is read
-            // but not used.
+            // After a post, the list refreshes from the server; the count in the message is not
+            // used.
             gameF.refreshData(0);//这里获取数据
 
         }

@@ -402,7 +402,6 @@ public class GameContentFragment extends BaseFragment {
 	        public void handleMessage(Message msg) {  
 	        	
 	        	CLog.d("get download update");
-	        	DownloadService downloadService = activity.getDownloadService();
 	        	
 	            // 此处可以更新UI  
 	            Bundle b = msg.getData();  

@@ -41,7 +41,6 @@ public class SchemaFragment extends BaseFragment{
 			// marker gives -1 here and substring(0, -1) throws.
 			int kaishi=tmp.indexOf("$&");
 			String title=tmp.substring(0,  kaishi);
-		    String con=tmp.substring(kaishi+2);
 		    // Only the first schema whose name matches the title is recorded; titles with no match
 		    // add nothing.
 		    for(int i=0;i<TouTiaoLikeUtils.allSchema.size();i++){

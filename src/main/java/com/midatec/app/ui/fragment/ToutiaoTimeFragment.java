@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
@@ -101,9 +100,8 @@ public class ToutiaoTimeFragment extends BaseRefreshFragment implements LoaderMa
         }else{
             tUrl =url;
         }
-        Request<?>mRequest=
-                new GsonRequest<TouTiao.TouTiaoRequestData>(tUrl, TouTiao.TouTiaoRequestData.class, responseListener("pre"), errorListener());
-        executeRequest(mRequest);
+        executeRequest(
+                new GsonRequest<TouTiao.TouTiaoRequestData>(tUrl, TouTiao.TouTiaoRequestData.class, responseListener("pre"), errorListener()));
     }
 
     @Override
@@ -116,9 +114,8 @@ public class ToutiaoTimeFragment extends BaseRefreshFragment implements LoaderMa
         }else{
             tUrl =url;
         }
-        Request<?>mRequest=
-                new GsonRequest<TouTiao.TouTiaoRequestData>(tUrl, TouTiao.TouTiaoRequestData.class, responseListener("next"), errorListener());
-        executeRequest(mRequest);
+        executeRequest(
+                new GsonRequest<TouTiao.TouTiaoRequestData>(tUrl, TouTiao.TouTiaoRequestData.class, responseListener("next"), errorListener()));
     }
     /**
      * The tag ("pre" or "next") is passed to postOver so it knows which direction finished.

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.Request;
 import com.midatec.app.R;
 import com.midatec.app.data.DataConest;
 import com.midatec.app.mobel.TouTiao;
@@ -75,9 +74,8 @@ public class ToutiaoUserFragment extends ToutiaoFragment{
         }else{
             tUrl =url;
         }
-        Request<?>mRequest=
-                new GsonRequest<TouTiao.TouTiaoRequestData>(tUrl, TouTiao.TouTiaoRequestData.class, responseListener("pre"), errorListener());
-        executeRequest(mRequest);
+        executeRequest(
+                new GsonRequest<TouTiao.TouTiaoRequestData>(tUrl, TouTiao.TouTiaoRequestData.class, responseListener("pre"), errorListener()));
     }
 
     @Override
@@ -88,9 +86,8 @@ public class ToutiaoUserFragment extends ToutiaoFragment{
         }else{
             tUrl =url;
         }
-        Request<?>mRequest=
-                new GsonRequest<TouTiao.TouTiaoRequestData>(tUrl, TouTiao.TouTiaoRequestData.class, responseListener("next"), errorListener());
-        executeRequest(mRequest);
+        executeRequest(
+                new GsonRequest<TouTiao.TouTiaoRequestData>(tUrl, TouTiao.TouTiaoRequestData.class, responseListener("next"), errorListener()));
     }
 
 
