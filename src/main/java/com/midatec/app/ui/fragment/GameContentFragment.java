@@ -327,11 +327,11 @@ public class GameContentFragment extends BaseFragment {
 					content = gameDetail.getContent().substring(0, 100);
 				}
 				
-				ShareDialog ad = new ShareDialog(activity, R.style.MyDialog, new ShareObject(game3.getTitle_cn(), DataConest.GAMESHARE + game3.getGame_id() + "/", DataConest.HOST + game3.getIcon(), content));
-				ad.show();
+				ShareDialog dialog = new ShareDialog(activity, R.style.MyDialog, new ShareObject(game3.getTitle_cn(), DataConest.GAMESHARE + game3.getGame_id() + "/", DataConest.HOST + game3.getIcon(), content));
+				dialog.show();
 				// Window attributes are set after show() so the dialog sits at the bottom at full
 				// width.
-				Window dialogWindow = ad.getWindow();
+				Window dialogWindow = dialog.getWindow();
 				//窗口的对齐方式  
 				dialogWindow.setGravity(Gravity.BOTTOM);  
 				//获得窗口属性  

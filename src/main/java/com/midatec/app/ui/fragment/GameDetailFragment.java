@@ -108,8 +108,8 @@ public class GameDetailFragment extends BaseFragment implements RefrshLayout {
 				@Override
 				public void onClick(View v) {
 					int position = (Integer) v.getTag();
-					Dialog ad = new PhotoDialog(activity, R.style.MyDialog,urls,position);
-					ad.show();
+					Dialog dialog = new PhotoDialog(activity, R.style.MyDialog,urls,position);
+					dialog.show();
 				}
 			});
 			final ProgressWheel progressWheel = (ProgressWheel) view

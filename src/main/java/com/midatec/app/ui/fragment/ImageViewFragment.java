@@ -121,10 +121,10 @@ public class ImageViewFragment extends BaseFragment implements NoCacheViewPager.
             }
         });
 
-        TextView txtl = (TextView) contentView.findViewById(R.id.title_back);
+        TextView titleView = (TextView) contentView.findViewById(R.id.title_back);
 
         if(StringUtils.isNotEmpty(mName))
-            txtl.setText(mName);
+            titleView.setText(mName);
 
         ImageButton download_back = (ImageButton) contentView.findViewById(R.id.download_back);
         ImageButton wallpage_back = (ImageButton) contentView.findViewById(R.id.wallpage_back);
