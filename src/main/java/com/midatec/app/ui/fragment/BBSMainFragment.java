@@ -1,6 +1,7 @@
 package com.midatec.app.ui.fragment;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -42,12 +43,12 @@ public class BBSMainFragment extends BaseFragment {
 	ImageView search;
 	ImageView adds;
 	BBSSchema.BBSForum bbsform;
-	public static BBSMainFragment newInstance(BBSSchema.BBSForum bbsForumID) {
+	public static BBSMainFragment newInstance(BBSSchema.BBSForum bbsForum) {
 		// The forum goes into the fragment's arguments (as its JSON), so a later newInstance call or
 		// a rebuild by the system leaves this fragment showing its own forum.
 		BBSMainFragment fragment = new BBSMainFragment();
 		Bundle args = new Bundle();
-		args.putString("bbsform", bbsForumID.toJson());
+		args.putString("bbsform", bbsForum.toJson());
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -91,8 +92,7 @@ public class BBSMainFragment extends BaseFragment {
 	public void load(){
 		fragmentList.clear();
 		titleList.clear();
-		BBSFragment actFragemnt0 = BBSFragment.newInstance(bbsform.forum_id,-1);
-		fragmentList.add(actFragemnt0);
+		fragmentList.add(BBSFragment.newInstance(bbsform.forum_id,-1));
 		titleList.add("所有");
 		for(Iterator<BBSSchema.BBSType> it = bbsform.type_list.iterator();it.hasNext();){
 			BBSSchema.BBSType tmp = it.next();
@@ -107,10 +107,9 @@ public class BBSMainFragment extends BaseFragment {
 		viewPager.setAdapter(new MyViewPagerAdapter(getChildFragmentManager(),
 				fragmentList, titleList));
 		viewPager.setCurrentItem(0);
-		// -1 is 0xFFFFFFFF as an ARGB int, which is opaque white.
-		viewPagerContainer.setBackgroundColor(-1);
+		viewPagerContainer.setBackgroundColor(Color.WHITE);
 		tabs.setMubiaoText(ViewUtils.m700);
-		tabs.setMorenText(-1);
+		tabs.setMorenText(Color.WHITE);
 		tabs.setPager(viewPager, R.id.main_tabs);
 			search.setOnClickListener(new View.OnClickListener() {
 				

@@ -58,11 +58,8 @@ public class GameCommentMainFragment extends BaseFragment implements RefrshLayou
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Bundle data = msg.getData();
-            int commentnum = data.getInt("commentnum",0);
-
-            // After a post, the list refreshes from the server; the count in the message is read
-            // but not used.
+            // After a post, the list refreshes from the server; the count in the message is not
+            // used.
             gameF.refreshData(0);//这里获取数据
 
         }
@@ -101,9 +98,9 @@ public class GameCommentMainFragment extends BaseFragment implements RefrshLayou
                 }
                 else{
                     // Without a user name this dialog posts a new comment instead of a reply.
-                    MessageDialog aa = new MessageDialog(activity, R.style.MyDialog,gameId,"",commenthandler,1);
-                    aa.show();
-                    Window w = aa.getWindow();
+                    MessageDialog dialog = new MessageDialog(activity, R.style.MyDialog,gameId,"",commenthandler,1);
+                    dialog.show();
+                    Window w = dialog.getWindow();
                     w.setGravity(Gravity.BOTTOM);
                     WindowManager.LayoutParams lp = w.getAttributes();
                     lp.width = WindowManager.LayoutParams.MATCH_PARENT;

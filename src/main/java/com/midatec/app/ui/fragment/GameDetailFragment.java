@@ -74,8 +74,8 @@ public class GameDetailFragment extends BaseFragment implements RefrshLayout {
 		viewPagerContainer.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				return pager.dispatchTouchEvent(arg1);
+			public boolean onTouch(View v, MotionEvent event) {
+				return pager.dispatchTouchEvent(event);
 			}
 		});
 		
@@ -108,8 +108,8 @@ public class GameDetailFragment extends BaseFragment implements RefrshLayout {
 				@Override
 				public void onClick(View v) {
 					int position = (Integer) v.getTag();
-					Dialog ad = new PhotoDialog(activity, R.style.MyDialog,urls,position);
-					ad.show();
+					Dialog dialog = new PhotoDialog(activity, R.style.MyDialog,urls,position);
+					dialog.show();
 				}
 			});
 			final ProgressWheel progressWheel = (ProgressWheel) view

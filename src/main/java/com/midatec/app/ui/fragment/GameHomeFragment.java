@@ -243,8 +243,8 @@ public class GameHomeFragment extends BaseFragment {
                             }
 
                             @Override
-                            public boolean isViewFromObject(View arg0, Object arg1) {
-                                return arg0 == arg1;
+                            public boolean isViewFromObject(View view, Object object) {
+                                return view == object;
                             }
 
                             // Removes the exact view that instantiateItem added for this position,
@@ -275,8 +275,7 @@ public class GameHomeFragment extends BaseFragment {
 
 
     private String getHomeUrl(){
-        String url = DataConest.URLGAMEHOMEJSON;
-        return url;
+        return DataConest.URLGAMEHOMEJSON;
     }
     View.OnClickListener onClick = new View.OnClickListener() {
         @Override

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -55,7 +56,7 @@ public class ToutiaoFragment extends BaseRefreshFragment {
 		fragment.dataparma = "param " +param;
 		if(param==null){
 			Iterator<String> it = TouTiaoLikeUtils.home.iterator();
-			ArrayList<String> rr=new ArrayList<String>();
+			ArrayList<String> columnIds=new ArrayList<String>();
 			while(it.hasNext()){
 				String tmp =it.next();
 				// Home entries have the form "name$&id"; the id part after the marker is kept.
@@ -63,12 +64,12 @@ public class ToutiaoFragment extends BaseRefreshFragment {
 				// character.
 				int kaishi = tmp.indexOf("$&");
 				String mowei = tmp.substring(kaishi+2);
-				rr.add(mowei);
+				columnIds.add(mowei);
 			}
 			fragment.url =DataConest.COMMENDLIST;
 			// Home feed: the ids go in a JSON array, e.g. ["a","b"], and are POSTed to
 			// COMMENDLIST.
-			fragment.column_list=new Gson().toJson(rr);
+			fragment.column_list=new Gson().toJson(columnIds);
 		}else{
 			fragment.column_list=null;
 			// Single column: a GET on ALLLIST with the encoded name appended; a null column_list
@@ -139,7 +140,7 @@ public class ToutiaoFragment extends BaseRefreshFragment {
 				map.put("max_time", String.valueOf(mMax1));
 			// The POST goes to the plain url; here max_time travels in the form, not the query
 			// string.
-			executeRequest(new GsonRequest<TouTiao.TouTiaoRequestData>(1, 
+			executeRequest(new GsonRequest<TouTiao.TouTiaoRequestData>(Request.Method.POST, 
 					url, TouTiao.TouTiaoRequestData.class, 
 					null, map, responseListener("pre"),errorListener()));	
 		}
@@ -166,7 +167,7 @@ public class ToutiaoFragment extends BaseRefreshFragment {
 
 			if (mSince1 > 0)
 				map.put("since_time", String.valueOf(mSince1));
-			executeRequest(new GsonRequest<TouTiao.TouTiaoRequestData>(1, 
+			executeRequest(new GsonRequest<TouTiao.TouTiaoRequestData>(Request.Method.POST, 
 					url, TouTiao.TouTiaoRequestData.class, 
 					null, map, responseListener("next"),errorListener()));	
 				}

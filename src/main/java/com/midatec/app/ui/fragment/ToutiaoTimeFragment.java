@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
@@ -69,10 +68,10 @@ public class ToutiaoTimeFragment extends BaseRefreshFragment implements LoaderMa
                                     int position, long id) {
                 // Positions count header views, so subtract them; a tap on a header gives a
                 // negative index and is ignored.
-                int i=((int)position)-mListView.getHeaderViewsCount();
+                int i=position-mListView.getHeaderViewsCount();
                 if(i>=0) {
                     TouTiao feed=mAdapter.getItem(position-mListView.getHeaderViewsCount());
-                    CLog.i(new StringBuilder().append("oncitenclick ").append(dataparma).toString());
+                    CLog.i("oncitenclick " + dataparma);
                     // An entry with a video argument that has a non-empty cid opens the video
                     // page; anything else opens the plain article page.
                     if(feed.getVideo_arg()!=null&&!StringUtils.isEmpty(feed.getVideo_arg().getCid())){
@@ -101,9 +100,8 @@ public class ToutiaoTimeFragment extends BaseRefreshFragment implements LoaderMa
         }else{
             tUrl =url;
         }
-        Request<?>mRequest=
-                new GsonRequest<TouTiao.TouTiaoRequestData>(tUrl, TouTiao.TouTiaoRequestData.class, responseListener("pre"), errorListener());
-        executeRequest(mRequest);
+        executeRequest(
+                new GsonRequest<TouTiao.TouTiaoRequestData>(tUrl, TouTiao.TouTiaoRequestData.class, responseListener("pre"), errorListener()));
     }
 
     @Override
@@ -116,9 +114,8 @@ public class ToutiaoTimeFragment extends BaseRefreshFragment implements LoaderMa
         }else{
             tUrl =url;
         }
-        Request<?>mRequest=
-                new GsonRequest<TouTiao.TouTiaoRequestData>(tUrl, TouTiao.TouTiaoRequestData.class, responseListener("next"), errorListener());
-        executeRequest(mRequest);
+        executeRequest(
+                new GsonRequest<TouTiao.TouTiaoRequestData>(tUrl, TouTiao.TouTiaoRequestData.class, responseListener("next"), errorListener()));
     }
     /**
      * The tag ("pre" or "next") is passed to postOver so it knows which direction finished.
@@ -162,7 +159,7 @@ public class ToutiaoTimeFragment extends BaseRefreshFragment implements LoaderMa
         return new Response.ErrorListener(){
             @Override
             public void onErrorResponse(VolleyError error) {
-                CLog.e(new StringBuilder().append("gamef ").append(error.toString()).toString());
+                CLog.e("gamef " + error.toString());
                 Toast.makeText(App.getContext(), "加载失败", Toast.LENGTH_SHORT)
                         .show();
                 mSwipeLayout.setRefreshing(false);

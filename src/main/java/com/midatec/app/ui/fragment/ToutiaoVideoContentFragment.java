@@ -14,6 +14,7 @@ import android.support.v4.content.Loader;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -114,10 +116,10 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View _View = inflater.inflate(R.layout.fragment_toutiao_content_video, container, false);
+        View contentView = inflater.inflate(R.layout.fragment_toutiao_content_video, container, false);
         CLog.d("ToutiaoFragment");
-        mListView = (BaseRefreshListView) _View.findViewById(R.id.toutiao_listView);
-        loading = (ImageView) _View.findViewById(R.id.blank_loading);
+        mListView = (BaseRefreshListView) contentView.findViewById(R.id.toutiao_listView);
+        loading = (ImageView) contentView.findViewById(R.id.blank_loading);
         loading.setImageResource(R.anim.shuaxin);
         AnimationDrawable _animaition = (AnimationDrawable) loading.getDrawable();
         _animaition.start();
@@ -125,34 +127,33 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
         // positions below are offset by it.
         mListView.addHeaderView(readHeadView(inflater), null, false);
         mListView.setVersion(2);
-        titleBack = (TextView) _View.findViewById(R.id.title_back);
-        im = (LinearLayout) _View.findViewById(R.id.image_back);
-        ImageButton imb = (ImageButton) _View.findViewById(R.id.imagebutton_back);
+        titleBack = (TextView) contentView.findViewById(R.id.title_back);
+        im = (LinearLayout) contentView.findViewById(R.id.image_back);
+        ImageButton imb = (ImageButton) contentView.findViewById(R.id.imagebutton_back);
         imb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Key code 4 is KEYCODE_BACK, so the back button reuses the activity's own back
-                // handling.
-                activity.onKeyDown(4, null);
+                // The back button reuses the activity's own back handling.
+                activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
             }
         });
-        shareImageButton = (ImageButton) _View.findViewById(R.id.share_back);
-        textViewBack = (TextView) _View.findViewById(R.id.title_back);
-        commentMessage = (TextView) _View.findViewById(R.id.comment_message);
+        shareImageButton = (ImageButton) contentView.findViewById(R.id.share_back);
+        textViewBack = (TextView) contentView.findViewById(R.id.title_back);
+        commentMessage = (TextView) contentView.findViewById(R.id.comment_message);
         if (LoginUtils.real()) {
             commentMessage.setHint("写评论");
         }
-        coommentR = (RelativeLayout) _View.findViewById(R.id.comment_button);
-        commentnum = (TextView) _View.findViewById(R.id.comment_textnum);
-        coll = (ImageButton) _View.findViewById(R.id.lyl_col);
-        subs = (ImageButton) _View.findViewById(R.id.lyl_sub);
+        coommentR = (RelativeLayout) contentView.findViewById(R.id.comment_button);
+        commentnum = (TextView) contentView.findViewById(R.id.comment_textnum);
+        coll = (ImageButton) contentView.findViewById(R.id.lyl_col);
+        subs = (ImageButton) contentView.findViewById(R.id.lyl_sub);
         // The list stays hidden behind the loading animation until mainHandler has the content and
         // calls show().
         mListView.setVisibility(View.GONE);
         touTiaoid = getArguments().getInt("toutiaoid");
         // The loader cursor and bulk inserts are keyed by this tag, so comments cached for one
         // item are filtered from those of another, e.g. id 42 gives "Toutiao 42".
-        dataparma = String.valueOf("Toutiao " + touTiaoid);
+        dataparma = "Toutiao " + touTiaoid;
         // The comment paging methods append "&max_id=" or "&since_id=" to this, so
         // DataConest.COMMENT is expected to end inside a query string.
         url = DataConest.COMMENT + touTiaoid;
@@ -163,12 +164,12 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
         // when this is false, until the cover is tapped.
         bofang = Setting.autoBofang;
 
-        readViedoView(_View);
+        readViedoView(contentView);
 
         executeRequest(new GsonRequest<>(
                 DataConest.TOUTIAOCONTENT + touTiaoid, Content.class, responseListener(), errorListener()));
 
-        return _View;
+        return contentView;
 
 
     }
@@ -288,22 +289,21 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
     private Response.Listener<Bilibili.BilibiliUrlRequestData> biliResponseListener() {
         return new Response.Listener<Bilibili.BilibiliUrlRequestData>() {
             @Override
-            public void onResponse(Bilibili.BilibiliUrlRequestData response) {
-                final Bilibili.BilibiliUrlRequestData asyrespon = response;
+            public void onResponse(final Bilibili.BilibiliUrlRequestData response) {
                 // The second request runs from a background task; the response arrives on Volley's
                 // listener thread either way.
                 TaskUtils.executeAsyncTask(
                         new AsyncTask() {
                             @Override
                             protected Object doInBackground(Object... params) {
-                                if (asyrespon != null) {
+                                if (response != null) {
                                     // An unsuccessful or null answer sends no stream request, so
                                     // mp4over stays false and playback never starts for this load.
-                                    if (asyrespon.success) {
+                                    if (response.success) {
                                         Map<String, String> header = VideoUtils.getHead();
-                                        // Method 0 is a GET; the headers from VideoUtils.getHead()
-                                        // go with the stream URL request.
-                                        activity.executeRequest(new GsonRequest<>(0, asyrespon.url,
+                                        // The headers from VideoUtils.getHead() go with the stream
+                                        // URL request.
+                                        activity.executeRequest(new GsonRequest<>(Request.Method.GET, response.url,
                                                 Bilibili.BilibiliRequestData.class,
                                                 header,
                                                 responsebbListener(),
@@ -359,21 +359,20 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
     private Response.Listener<Bilibili.BilibiliRequestData> responsebbListener() {
         return new Response.Listener<Bilibili.BilibiliRequestData>() {
             @Override
-            public void onResponse(Bilibili.BilibiliRequestData response) {
-                final Bilibili.BilibiliRequestData asyrespon = response;
+            public void onResponse(final Bilibili.BilibiliRequestData response) {
                 TaskUtils.executeAsyncTask(
                         new AsyncTask() {
                             @Override
                             protected Object doInBackground(Object... params) {
-                                if (asyrespon != null) {
-                                    CLog.d(asyrespon.toJson());
+                                if (response != null) {
+                                    CLog.d(response.toJson());
                                     // With no stream list a fallback clip on HOST is played, so
                                     // the view still receives a path; otherwise only the first
                                     // segment is used.
-                                    if (asyrespon.durl == null) {
+                                    if (response.durl == null) {
                                         mVideoPath = DataConest.HOST + "static/video404.mp4";
                                     } else {
-                                        mVideoPath = asyrespon.durl.get(0).getUrl();
+                                        mVideoPath = response.durl.get(0).getUrl();
                                     }
                                     CLog.d(mVideoPath);
                                     // Set before the danmaku flag is tested, mirroring the danmaku
@@ -592,17 +591,16 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
     private Response.Listener<Comment.CommentRequestData> responseListenerComment() {
         return new Response.Listener<Comment.CommentRequestData>() {
             @Override
-            public void onResponse(Comment.CommentRequestData response) {
-                final Comment.CommentRequestData asyrespon = response;
+            public void onResponse(final Comment.CommentRequestData response) {
                 TaskUtils.executeAsyncTask(
                         new AsyncTask() {
                             @Override
                             protected Object doInBackground(Object... params) {
 
-                                ArrayList<Comment> feeds = asyrespon.comment_list;
+                                ArrayList<Comment> feeds = response.comment_list;
                                 // The total count from the server replaces the local count on
                                 // every page, not just the first.
-                                commentnum2 = asyrespon.num;
+                                commentnum2 = response.num;
                                 mAdapter.setNumzong(commentnum2);
                                 Message msg =new Message();
                                 reshcommenthandler.sendMessage(msg);
@@ -635,16 +633,15 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
     private Response.Listener<Content> responseListener() {
         return new Response.Listener<Content>() {
             @Override
-            public void onResponse(Content response) {
-                final Content asyrespon = response;
+            public void onResponse(final Content response) {
                 TaskUtils.executeAsyncTask(
                         new AsyncTask() {
                             @Override
                             protected Object doInBackground(Object... params) {
-                                if (asyrespon != null) {
+                                if (response != null) {
                                     // Runs off the UI thread; only assignments happen here and all
                                     // view work is posted to mainHandler.
-                                    mContent = asyrespon;
+                                    mContent = response;
                                     touTiao = mContent.toToutiao();
                                     // The server content is tagged with this fragment's id so
                                     // later share, collect and navigation use the same id.
@@ -736,7 +733,7 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
                 // header taps give a negative value and are ignored.
                 final int actualPosition = position - tuijianlistView.getHeaderViewsCount();
                 if (actualPosition >= 0) {
-                    TouTiao feed = (TouTiao) tuiJianAdapter.getItem(position - tuijianlistView.getHeaderViewsCount());
+                    TouTiao feed = tuiJianAdapter.getItem(position - tuijianlistView.getHeaderViewsCount());
                     if (feed.getVideo_arg() != null) {
                         // Only items with a non-empty cid open as video; everything else opens the
                         // plain content page.
@@ -911,7 +908,7 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 final int actualPosition = position - mListView.getHeaderViewsCount();
                 if (actualPosition >= 0) {
-                    Comment feed = (Comment) mAdapter.getItem(position - mListView.getHeaderViewsCount());
+                    Comment feed = mAdapter.getItem(position - mListView.getHeaderViewsCount());
                     // Not logged in sends the user to login; loginhandler then updates the input
                     // hint on return.
                     if (!LoginUtils.real()) {
@@ -920,9 +917,9 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
                                 MainActivity.MainLoginFragmentString);
                     } else {
                         // A long press opens a reply addressed to that comment's author.
-                        MessageDialog aa = new MessageDialog(activity, R.style.MyDialog, touTiaoid, "", commenthandler, 0, feed.getUser_info().getUser_name());
-                        aa.show();
-                        Window w = aa.getWindow();
+                        MessageDialog dialog = new MessageDialog(activity, R.style.MyDialog, touTiaoid, "", commenthandler, 0, feed.getUser_info().getUser_name());
+                        dialog.show();
+                        Window w = dialog.getWindow();
                         w.setGravity(Gravity.BOTTOM);
                         WindowManager.LayoutParams lp = w.getAttributes();
                         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -942,9 +939,9 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
                     activity.changeto(false, true, LoginFragment.newInstance(),
                             MainActivity.MainLoginFragmentString);
                 } else {
-                    MessageDialog aa = new MessageDialog(activity, R.style.MyDialog, touTiaoid, "", commenthandler, 0);
-                    aa.show();
-                    Window w = aa.getWindow();
+                    MessageDialog dialog = new MessageDialog(activity, R.style.MyDialog, touTiaoid, "", commenthandler, 0);
+                    dialog.show();
+                    Window w = dialog.getWindow();
                     w.setGravity(Gravity.BOTTOM);
                     WindowManager.LayoutParams lp = w.getAttributes();
                     lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -956,9 +953,9 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
         shareImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareDialog aa = new ShareDialog(activity, R.style.MyDialog, new ShareObject(mContent.getTitle(), DataConest.TOUTIAOSHARE + mContent.getToutiao_id() + "/", DataConest.HOST + mContent.getHead_img(), lylhtml.getSpanned()));
-                aa.show();
-                Window w = aa.getWindow();
+                ShareDialog dialog = new ShareDialog(activity, R.style.MyDialog, new ShareObject(mContent.getTitle(), DataConest.TOUTIAOSHARE + mContent.getToutiao_id() + "/", DataConest.HOST + mContent.getHead_img(), lylhtml.getSpanned()));
+                dialog.show();
+                Window w = dialog.getWindow();
                 w.setGravity(Gravity.BOTTOM);
                 WindowManager.LayoutParams lp = w.getAttributes();
                 lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -978,8 +975,7 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
             // The dialog reports the new count under "commentnum", but the label shows the
             // content's stored count while the adapter gets the reported one; the list is then
             // refreshed.
-            int kk=msg.getData().getInt("commentnum");
-            commentnum2=kk;
+            commentnum2=msg.getData().getInt("commentnum");
             commentnum.setText(String.valueOf(mContent.getComment_num()));
             mAdapter.setNumzong(commentnum2);
             refreshData();
