@@ -188,7 +188,7 @@ public class BBSContentFragment extends BaseNextFragment {
         AnimationAdapter animationAdapter = new CardsAnimationAdapter(mAdapter);
         animationAdapter.setAbsListView(mListView);
         mListView.setAdapter(animationAdapter);
-        mListView.setLoadNext2Listener(new BaseRefreshListView.OnLoadNext2Listener() {
+        mListView.setLoadNextListener(new BaseRefreshListView.OnLoadNextListener() {
             @Override
             public boolean onLoadNext() {
                 return loadNextData();

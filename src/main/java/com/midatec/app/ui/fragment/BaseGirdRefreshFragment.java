@@ -95,7 +95,7 @@ public abstract class BaseGirdRefreshFragment extends BaseFragment implements
         mSwipeLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.sample_refresh_srl);
         mSwipeLayout.setSize(0);
 
-        mListView.setLoadNext2Listener(new PictureGridView.OnLoadNextListener() {
+        mListView.setLoadNextListener(new PictureGridView.OnLoadNextListener() {
 
             @Override
             public boolean onLoadNext() {

@@ -87,7 +87,7 @@ public abstract class BaseNextFragment extends BaseFragment implements LoaderMan
 		View contentView = inflater.inflate(R.layout.fragment_sample_refresh, container, false);
 		CLog.d("ToutiaoFragment");
 		mListView = (BaseRefreshListView) contentView.findViewById(R.id.toutiao_listView);
-		mListView.setLoadNext2Listener(new BaseRefreshListView.OnLoadNext2Listener() {
+		mListView.setLoadNextListener(new BaseRefreshListView.OnLoadNextListener() {
 			@Override
 			public boolean onLoadNext() {
 				return loadNextData();

@@ -84,7 +84,7 @@ public abstract class BaseRefreshFragment extends BaseFragment implements
 		this.inflater = inflater;
 		mSwipeLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.sample_refresh_srl);
 		mSwipeLayout.setSize(SwipeRefreshLayout.LARGE);
-		mListView.setLoadNext2Listener(new BaseRefreshListView.OnLoadNext2Listener() {
+		mListView.setLoadNextListener(new BaseRefreshListView.OnLoadNextListener() {
 			@Override
 			public boolean onLoadNext() {
 				return loadNextData();

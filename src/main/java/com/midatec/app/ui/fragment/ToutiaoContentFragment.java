@@ -300,7 +300,7 @@ public class ToutiaoContentFragment extends BaseNextFragment {
         animationAdapter.setAbsListView(mListView);
         mListView.setAdapter(animationAdapter);
         mListView
-                .setLoadNext2Listener(new BaseRefreshListView.OnLoadNext2Listener() {
+                .setLoadNextListener(new BaseRefreshListView.OnLoadNextListener() {
 
                     @Override
                     public boolean onLoadNext() {

@@ -552,7 +552,7 @@ public class ToutiaoVideoContentFragment extends BaseNextFragment {
         AnimationAdapter animationAdapter = new CardsAnimationAdapter(mAdapter);
         animationAdapter.setAbsListView(mListView);
         mListView.setAdapter(animationAdapter);
-        mListView.setLoadNext2Listener(new BaseRefreshListView.OnLoadNext2Listener() {
+        mListView.setLoadNextListener(new BaseRefreshListView.OnLoadNextListener() {
             @Override
             public boolean onLoadNext() {
                 return loadNextData();

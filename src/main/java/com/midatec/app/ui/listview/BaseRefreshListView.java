@@ -12,12 +12,12 @@ import com.midatec.app.ui.view.LoadingFooter;
  * while the footer is idle, asks its listener for the next page; a true answer shows Loading.
  */
 public class BaseRefreshListView extends ListView {
-    public interface OnLoadNext2Listener {
+    public interface OnLoadNextListener {
         boolean onLoadNext();
     }
 
     private LoadingFooter mLoadingFooter;
-    private OnLoadNext2Listener mLoadNextListener;
+    private OnLoadNextListener mLoadNextListener;
     private final LoadNextOnScroll mScroll = new LoadNextOnScroll() {
         @Override
         int tailRows() {
@@ -58,7 +58,7 @@ public class BaseRefreshListView extends ListView {
         super.setOnScrollListener(mScroll);
     }
 
-    public void setLoadNext2Listener(OnLoadNext2Listener listener) {
+    public void setLoadNextListener(OnLoadNextListener listener) {
         mLoadNextListener = listener;
     }
 

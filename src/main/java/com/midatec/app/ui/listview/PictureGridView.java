@@ -47,7 +47,7 @@ public class PictureGridView extends GridView {
         super.setOnScrollListener(mScroll);
     }
 
-    public void setLoadNext2Listener(OnLoadNextListener listener) {
+    public void setLoadNextListener(OnLoadNextListener listener) {
         mLoadNextListener = listener;
     }
 

@@ -25,7 +25,7 @@ public class BaseRefreshListViewTest {
     public void list() {
         activity = Robolectric.setupActivity(Activity.class);
         list = new BaseRefreshListView(activity);
-        list.setLoadNext2Listener(new BaseRefreshListView.OnLoadNext2Listener() {
+        list.setLoadNextListener(new BaseRefreshListView.OnLoadNextListener() {
             @Override
             public boolean onLoadNext() {
                 asked++;
