@@ -35,11 +35,11 @@ public class ArmDialog extends Dialog {
 		setContentView(R.layout.dialog_tsu);
 		TextView title = (TextView) findViewById(R.id.dialog_signed_text);
 		title.setText("版本太旧了,必须更新了");
-		TextView meView = (TextView) findViewById(R.id.dialog_message);
-		meView.setText(msg);
+		TextView message = (TextView) findViewById(R.id.dialog_message);
+		message.setText(msg);
 
-		TextView meView2 = (TextView) findViewById(R.id.dialog_button);
-		meView2.setOnTouchListener(new View.OnTouchListener() {
+		TextView button = (TextView) findViewById(R.id.dialog_button);
+		button.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View arg0, MotionEvent event) {
 				// One tap brings down, move and up events; only the up starts the download.

@@ -113,12 +113,12 @@ public class MessageDialog extends Dialog {
 					activity.executeRequest(new GsonRequest<User.UserSendingRequestData>(
 							Request.Method.POST, DataConest.URLBBSSEND,
 							User.UserSendingRequestData.class, null, map,
-							resLoginListener, errorListener));
+							sentListener, errorListener));
 				} else {
 					activity.executeRequest(new GsonRequest<User.UserSendingRequestData>(
 							Request.Method.POST, DataConest.COMMENTURL,
 							User.UserSendingRequestData.class, null, map,
-							resLoginListener, errorListener));
+							sentListener, errorListener));
 
 				}
 			}
@@ -152,9 +152,9 @@ public class MessageDialog extends Dialog {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Bundle b = msg.getData();
-			String owder = b.getString("context");
+			String picture = b.getString("context");
 			String now = editText.getText().toString();
-			String tmp = now + owder;
+			String tmp = now + picture;
 			editText.setText(tmp);
 
 		}
@@ -170,7 +170,7 @@ public class MessageDialog extends Dialog {
 		}
 	};
 
-	Response.Listener<User.UserSendingRequestData> resLoginListener = new Response.Listener<User.UserSendingRequestData>() {
+	Response.Listener<User.UserSendingRequestData> sentListener = new Response.Listener<User.UserSendingRequestData>() {
 
 		@Override
 		public void onResponse(final User.UserSendingRequestData response) {
