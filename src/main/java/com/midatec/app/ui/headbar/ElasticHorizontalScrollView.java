@@ -98,19 +98,19 @@ public class ElasticHorizontalScrollView extends HorizontalScrollView {
 		PagerAdapter adapter = pager.getAdapter();
 
 		for (int i = 0; i < adapter.getCount(); i++) {
-			TextView take = new TextView(context);
-			take.setText(adapter.getPageTitle(i));
-			take.setTextColor(morenText);
+			TextView tabView = new TextView(context);
+			tabView.setText(adapter.getPageTitle(i));
+			tabView.setTextColor(morenText);
 			if (i == 0) {
-				take.setTextColor(mubiaoText);
+				tabView.setTextColor(mubiaoText);
 			}
-			take.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16F);
-			take.setGravity(Gravity.CENTER);
+			tabView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16F);
+			tabView.setGravity(Gravity.CENTER);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-			take.setLayoutParams(lp);
+			tabView.setLayoutParams(lp);
 			// The tag holds the page index that the click handler reads back to select that page.
-			take.setTag(i);
-			take.setOnClickListener(new OnClickListener() {
+			tabView.setTag(i);
+			tabView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					int nowtab = (Integer) v.getTag();
@@ -118,9 +118,9 @@ public class ElasticHorizontalScrollView extends HorizontalScrollView {
 					pager.setCurrentItem(nowtab);
 				}
 			});
-			take.setPadding(10 * ViewUtils.quan, 0, 10 * ViewUtils.quan, 0);
-			arrayList.add(take);
-			tabsContainer.addView(take);
+			tabView.setPadding(10 * ViewUtils.quan, 0, 10 * ViewUtils.quan, 0);
+			arrayList.add(tabView);
+			tabsContainer.addView(tabView);
 		}
 	}
 

@@ -44,28 +44,28 @@ public class TimeElasticHorizontalScrollView extends ElasticHorizontalScrollView
 		smoothScrollTo(scrollx, 0);
 	}
 
-	public void xuan(TextView take, boolean bighlight) {
-		if (bighlight) {
+	public void xuan(TextView tabView, boolean highlight) {
+		if (highlight) {
 			// The colours are inverted here: the selected tab uses mubiaoText as its background
 			// and morenText for its text.
-			take.setBackgroundColor(mubiaoText);
-			take.setTextColor(morenText);
-			take.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16F);
-			take.setGravity(Gravity.CENTER);
+			tabView.setBackgroundColor(mubiaoText);
+			tabView.setTextColor(morenText);
+			tabView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16F);
+			tabView.setGravity(Gravity.CENTER);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 40 * ViewUtils.quan);
 			// Bottom gravity lines up tabs of different heights along a common baseline.
 			lp.gravity = Gravity.BOTTOM;
 			lp.setMargins(1 * ViewUtils.quan, 0, 1 * ViewUtils.quan, 0);
-			take.setLayoutParams(lp);
+			tabView.setLayoutParams(lp);
 		} else {
-			take.setBackgroundResource(R.drawable.lyl_barboard);
-			take.setTextColor(mubiaoText);
-			take.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16F);
-			take.setGravity(Gravity.CENTER);
+			tabView.setBackgroundResource(R.drawable.lyl_barboard);
+			tabView.setTextColor(mubiaoText);
+			tabView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16F);
+			tabView.setGravity(Gravity.CENTER);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 35 * ViewUtils.quan);
 			lp.gravity = Gravity.BOTTOM;
 			lp.setMargins(2 * ViewUtils.quan, 0, 2 * ViewUtils.quan, 0);
-			take.setLayoutParams(lp);
+			tabView.setLayoutParams(lp);
 		}
 	}
 
@@ -79,17 +79,17 @@ public class TimeElasticHorizontalScrollView extends ElasticHorizontalScrollView
 		PagerAdapter adapter = pager.getAdapter();
 
 		for (int i = 0; i < adapter.getCount(); i++) {
-			TextView take = new TextView(context);
-			take.setText(adapter.getPageTitle(i));
+			TextView tabView = new TextView(context);
+			tabView.setText(adapter.getPageTitle(i));
 			// Every tab is styled through xuan, so the first one starts highlighted, which matches
 			// a currentPosition of 0.
 			if (i == 0) {
-				xuan(take, true);
+				xuan(tabView, true);
 			} else {
-				xuan(take, false);
+				xuan(tabView, false);
 			}
-			take.setTag(i);
-			take.setOnClickListener(new OnClickListener() {
+			tabView.setTag(i);
+			tabView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					int nowtab = (Integer) v.getTag();
@@ -99,10 +99,10 @@ public class TimeElasticHorizontalScrollView extends ElasticHorizontalScrollView
 			});
 			// Each tab is shifted down by 4 units so that its bottom border sits slightly below
 			// the strip.
-			take.setTranslationY(4 * ViewUtils.quan);
-			take.setPadding(10 * ViewUtils.quan, 0, 10 * ViewUtils.quan, 0);
-			arrayList.add(take);
-			tabsContainer.addView(take);
+			tabView.setTranslationY(4 * ViewUtils.quan);
+			tabView.setPadding(10 * ViewUtils.quan, 0, 10 * ViewUtils.quan, 0);
+			arrayList.add(tabView);
+			tabsContainer.addView(tabView);
 		}
 	}
 

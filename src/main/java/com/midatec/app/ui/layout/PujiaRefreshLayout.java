@@ -100,8 +100,8 @@ public class PujiaRefreshLayout extends RelativeLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
 
-        // While animal is set, every touch is swallowed here and none reaches the children.
-        if (!animal) {
+        // While animating is set, every touch is swallowed here and none reaches the children.
+        if (!animating) {
 
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -208,11 +208,11 @@ public class PujiaRefreshLayout extends RelativeLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
-        if (!animal) {
+        if (!animating) {
         // The first layout measures the header, takes its height as refreshDist, and starts fully
         // open with moveDeltaY = moveAll = refreshDist.
         if (!isLayout) {
-            headView = (View) getChildAt(0);
+            headView = getChildAt(0);
             isPull = false;
             contentView = getChildAt(1);
             isLayout = true;
@@ -283,8 +283,8 @@ public class PujiaRefreshLayout extends RelativeLayout {
 
     public boolean canPull = true;
 
-    public void onPull(boolean tell) {
-        canPull = tell;
+    public void onPull(boolean enabled) {
+        canPull = enabled;
         // Turning pulling off closes the header at once, with no animation, and closed becomes
         // the resting state.
         if (!canPull) {
@@ -299,6 +299,6 @@ public class PujiaRefreshLayout extends RelativeLayout {
     private boolean isTouchInRefreshing = false;
     private float radio = 2;
 
-    boolean animal;
+    boolean animating;
     float moveAll;
 }
