@@ -37,8 +37,8 @@ public class ALLTagAdapter extends CursorAdapter {
 		// 创建一个空的游标,相当于创建一个空的适配器
 		super(context, null, false);
 		this.tagType = tagType;
-		// The context must be an Activity, and line 39 further requires a MainActivity, otherwise
-		// the constructor throws ClassCastException.
+		// The context must be a MainActivity, otherwise the constructor throws
+		// ClassCastException.
 		mLayoutInflater = ((Activity) context).getLayoutInflater();
 		mListView = listView;
 		activity=(MainActivity) context;
@@ -66,7 +66,7 @@ public class ALLTagAdapter extends CursorAdapter {
 
 			Holder holder = new Holder();
 
-			holder.zuozhe = (TextView) view.findViewById(R.id.toutiao_textzuozhe);
+			holder.text = (TextView) view.findViewById(R.id.toutiao_textzuozhe);
 			holder.cha = (ImageView) view.findViewById(R.id.tag_cha);
 			
 			view.setTag(holder);
@@ -83,7 +83,7 @@ public class ALLTagAdapter extends CursorAdapter {
 		// this row is checked; checked rows are disabled.
 		view.setEnabled(!mListView.isItemChecked(cursor.getPosition()
 				+ mListView.getHeaderViewsCount()));
-		holder.zuozhe.setText(feed);
+		holder.text.setText(feed);
 		// The tag text rides on the icon's tag so the click handler deletes the row it was bound
 		// to, even after the view is recycled.
 		holder.cha.setTag(feed);
@@ -124,7 +124,7 @@ public class ALLTagAdapter extends CursorAdapter {
 
 	static class Holder {
 
-		TextView zuozhe;	
+		TextView text;	
 		ImageView cha;
 	}
 

@@ -106,23 +106,23 @@ import java.util.List;
 	    	  feed=sche.getColumn_list().get(position-list.get(pos));
 	    else
 	    	 feed=sche.getColumn_list().get(position);
-	     int tetxcolo=ViewUtils.getColor(sche.getColor());
+	     int color=ViewUtils.getColor(sche.getColor());
 		 // Subtracting 0x01000000 lowers the alpha byte by one, assuming getColor returns an
 		 // opaque value.
-		 holder.shang.setBackgroundColor(tetxcolo-0x01000000);
-		 holder.xia.setBackgroundColor(tetxcolo-0x01000000);
-		 holder.title.setTextColor(tetxcolo-0x01000000);
+		 holder.shang.setBackgroundColor(color-0x01000000);
+		 holder.xia.setBackgroundColor(color-0x01000000);
+		 holder.title.setTextColor(color-0x01000000);
 		 holder.you.setImageResource(getRe(sche.wei));
 		 
 		 // Selection key is schema name and column joined by "$&"; the same string is stored on
 		 // holder.you for the click handler.
 		 final String tmp=sche.getName()+"$&"+feed;
-		 holder.zhong.setTag(tetxcolo);
+		 holder.zhong.setTag(color);
 		    
 		 if(TouTiaoLikeUtils.hometmp.contains(tmp)){
 			 holder.you.setVisibility(View.VISIBLE);
 			 // Adding 0x33000000 raises the alpha byte by 0x33 to mark a selected row.
-			 holder.zhong.setBackgroundColor(0x33000000+tetxcolo);
+			 holder.zhong.setBackgroundColor(0x33000000+color);
 		 }
 		 else {
 			 holder.you.setVisibility(View.INVISIBLE);
@@ -137,17 +137,17 @@ import java.util.List;
 				// Reads the holder and key from the clicked view's tags rather than the captured
 				// finals, so recycled views act on the row they currently show.
 				Holder holder=(Holder) v.getTag();
-				ImageView ll=holder.you;
-				 String tmp=(String) ll.getTag();
+				ImageView icon=holder.you;
+				 String tmp=(String) icon.getTag();
 				 int col=(Integer) holder.zhong.getTag();
 				 col+=0x33000000;
 			     if(TouTiaoLikeUtils.hometmp.contains(tmp)){
-			    	 ll.setVisibility(View.INVISIBLE);
+			    	 icon.setVisibility(View.INVISIBLE);
 			    	 holder.zhong.setBackgroundColor(0x33FFFFFF);
 			    	TouTiaoLikeUtils. hometmp.remove(tmp);
 			     }
 				 else{	
-				   ll.setVisibility(View.VISIBLE);
+				   icon.setVisibility(View.VISIBLE);
 				   holder.zhong.setBackgroundColor(col);
 				    TouTiaoLikeUtils. hometmp.add(tmp);
 				 }

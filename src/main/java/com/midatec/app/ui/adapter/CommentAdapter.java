@@ -58,8 +58,8 @@ public class CommentAdapter extends CursorAdapter {
 
 	@Override
 	public void bindView(final View view, final Context context, Cursor cursor) {
-		Comment feed = Comment.fromCursor(cursor);// feed capture
-		CommentCell holder = (CommentCell) view.getTag();// baseholder capture
+		Comment feed = Comment.fromCursor(cursor);
+		CommentCell holder = (CommentCell) view.getTag();
 		// Cancel the recycled row's pending avatar load so it cannot land on the new comment.
 		holder.cancelRequest();
 		view.setEnabled(!mListView.isItemChecked(cursor.getPosition() + mListView.getHeaderViewsCount()));

@@ -40,7 +40,6 @@ public class CommentCell {
 	private static Drawable mDefaultImageDrawable = new ColorDrawable(
 			Color.argb(255, 201, 201, 201));
 	public ImageLoader.ImageContainer imageRequest;
-	/** The activity */
 	MainActivity activity;
 	TextView title;
 	LinearLayout connent;
@@ -68,9 +67,9 @@ public class CommentCell {
 	}
 
 	/**
-	 * i is the floor number shown before the time.
+	 * floor is the floor number shown before the time.
 	 */
-	public void getInfoFrom(Comment feed,int i) {
+	public void getInfoFrom(Comment feed,int floor) {
 		// The avatar is only requested when a URL is present; otherwise imageRequest keeps its
 		// previous container and the row shows the default image.
 		if(StringUtils.isNotEmpty(feed.getUser_info().getUser_avatar_url())) {
@@ -87,26 +86,26 @@ public class CommentCell {
 		});
 		title.setText(feed.getUser_info().getUser_name());
 		new LylHtmlView(activity, LylHtmlView.zhu85).addFuTsu(activity, feed.getContent(), connent);
-		ArrayList<Comment.SecondComment> zi = feed.getSecond_comments();
+		ArrayList<Comment.SecondComment> replies = feed.getSecond_comments();
 		// The replies are joined into HTML with one reply per line, but the view is hidden again
 		// in both branches.
-		if(zi != null && zi.size() != 0) {
+		if(replies != null && replies.size() != 0) {
 			connent2.setVisibility(View.VISIBLE);
-			String kk = "";
-			for(int k = 0 ; k < zi.size();k++) {
-				Comment.SecondComment zzi = zi.get(k);
+			String html = "";
+			for(int k = 0 ; k < replies.size();k++) {
+				Comment.SecondComment reply = replies.get(k);
 				if(k != 0) {
-					kk = kk + "<br/>";
+					html = html + "<br/>";
 				}
-				kk = kk + "<font color='#515151'>"+zzi.getName()+": </font><font color='#515151'>"+zzi.getContent()+"</font>";
+				html = html + "<font color='#515151'>"+reply.getName()+": </font><font color='#515151'>"+reply.getContent()+"</font>";
 			}
-			connent2.setText(Html.fromHtml(kk));
+			connent2.setText(Html.fromHtml(html));
 			connent2.setVisibility(View.GONE);
 		} else {
 			connent2.setVisibility(View.GONE);
 		}
 		good.setText(String.valueOf(feed.getPositive()));
-		time.setText(i+"# "+StringUtils.dateDiff(feed.getPub_time()));
+		time.setText(floor+"# "+StringUtils.dateDiff(feed.getPub_time()));
 		// The comment id is kept on the button's tag so the click posts to the URL of the comment
 		// bound last.
 		goodImage.setTag(String.valueOf(feed.getComment_id()));
@@ -146,7 +145,7 @@ public class CommentCell {
 			Toast.makeText(App.getContext(), error.toString(), Toast.LENGTH_SHORT).show();
 		}
 	};
-	Response.Listener commentGetListener = new Response.Listener<Comment.CommentGoodRequestData>() {
+	Response.Listener<Comment.CommentGoodRequestData> commentGetListener = new Response.Listener<Comment.CommentGoodRequestData>() {
 		@Override
 		public void onResponse(final Comment.CommentGoodRequestData response) {
 			// The background step does nothing; onPostExecute only moves the view update onto the

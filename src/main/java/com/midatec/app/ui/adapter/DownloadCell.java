@@ -32,7 +32,6 @@ public class DownloadCell {
 	TextView size ;
 	TextView speech ;
 	public ImageLoader.ImageContainer imageRequest;
-	/** The activity */
 	MainActivity activity;
 	private DownloadService downloadService;
 	/** The game id of the row's download, so progress of a game shown before is not drawn here. */
@@ -122,15 +121,14 @@ public class DownloadCell {
 			// Only trans == 1 messages, meaning downloading, of the row's game update the bar; all
 			// others are ignored.
 			if (b.getInt("trans") == 1 && b.getInt("id") == id) { //正在下载
-				NumberProgressBar myProgressBar = progress;
-				if (myProgressBar != null)
+				if (progress != null)
 				{
 					long current = Long.valueOf(b.getString("current"));
 					long total = Long.valueOf(b.getString("total"));
 					long speech1 = Long.valueOf(b.getString("speech"));
 					// Percent is current*100/total, e.g. 512 of 2048 bytes gives 25; total of 0
 					// throws ArithmeticException.
-					myProgressBar.setProgress((int) (current*100/total));
+					progress.setProgress((int) (current*100/total));
 					size.setText(StringUtils.capacity(current) + "/" + StringUtils.capacity(total));
 					speech.setText(StringUtils.capacity(speech1) + "/s");
 				}

@@ -112,7 +112,7 @@ public class DownloadDoingAdapter extends CursorAdapter {
 
 	@Override
 	public void bindView(final View view, final Context context, final Cursor cursor) {
-		DownloadCell holder = (DownloadCell) view.getTag();// baseholder capture
+		DownloadCell holder = (DownloadCell) view.getTag();
 		// Cancel the recycled row's pending image load before binding the new item.
 		holder.cancelRequest();
 		view.setEnabled(!mListView.isItemChecked(cursor.getPosition() + mListView.getHeaderViewsCount()));

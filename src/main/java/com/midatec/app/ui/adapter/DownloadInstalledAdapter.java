@@ -44,10 +44,8 @@ public class DownloadInstalledAdapter  extends CursorAdapter {
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                final  View view1=view;
-
                 // image tag holds "pack&apkPath&obbPath"
-                String []tmp= ((ImageView)(view1.findViewById(R.id.download_installed_item_image))).getTag().toString().split("&");
+                String []tmp= ((ImageView)(view.findViewById(R.id.download_installed_item_image))).getTag().toString().split("&");
                 final String pack=tmp[0];
                 String app_path=tmp[1];
                 // An installed package is only offered to the system's uninstall: its files and

@@ -23,7 +23,7 @@ import com.midatec.app.util.StringUtils;
  */
 public class GameCommentCell {
 	MainActivity activity;
-	LinearLayout context;
+	LinearLayout content;
 	ImageView image;
 	TextView date;
 	TextView userName;
@@ -37,7 +37,7 @@ public class GameCommentCell {
 
 	public GameCommentCell(View comment_content, MainActivity activity) {
 		this.activity = activity;
-		context = (LinearLayout) comment_content
+		content = (LinearLayout) comment_content
 				.findViewById(R.id.game_topic_item_content);
 		image = (ImageView) comment_content
 				.findViewById(R.id.game_topic_item_image);
@@ -71,7 +71,7 @@ public class GameCommentCell {
 
 		// The comment text goes into the content container, in place of the earlier row's, as
 		// CommentCell fills its own.
-		new LylHtmlView(activity, LylHtmlView.zhu85).addFuTsu(activity, feed.getContent(), context);
+		new LylHtmlView(activity, LylHtmlView.zhu85).addFuTsu(activity, feed.getContent(), content);
 
 		date.setText(StringUtils.dateDiff(feed.getCreated_on()));
 		userName.setText(feed.getUser_name());

@@ -60,14 +60,13 @@ public class GameGiftAdapter extends BaseAdapter {
 		if (giftcell == null) {
 			giftcell = listContainer.inflate(R.layout.listitem_gift,
 					null);
-			GiftCell _gameCell = new GiftCell(giftcell,activity,imageurl );
-			giftcell.setTag(_gameCell);
+			giftcell.setTag(new GiftCell(giftcell,activity,imageurl ));
 		}
-		GiftCell gameCell = (GiftCell) giftcell.getTag();
+		GiftCell giftCell = (GiftCell) giftcell.getTag();
 		// Cancelling first also hides the key line, so a recycled row never shows the previous
 		// gift's key.
-		gameCell.cancelRequest();
-		gameCell.getInfoFrom(feed);
+		giftCell.cancelRequest();
+		giftCell.getInfoFrom(feed);
 		return giftcell;
 	}
 

@@ -63,8 +63,7 @@ public class GameListAdapter extends BaseAdapter {
 		if (gamecell == null) {
 			gamecell = listContainer.inflate(R.layout.listitem_game,
 					null);
-			GameCell _gameCell = new GameCell(gamecell,activity,mGameDownloadDataHelper);
-			gamecell.setTag(_gameCell);
+			gamecell.setTag(new GameCell(gamecell,activity,mGameDownloadDataHelper));
 		}
 		GameCell gameCell = (GameCell) gamecell.getTag();
 		// Drop the previous item's image request before binding the new item.

@@ -1,6 +1,7 @@
 package com.midatec.app.ui.adapter;
 
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Button;
@@ -103,7 +104,7 @@ public class GiftCell {
 			// Visibility of the key line decides the action: visible means a key exists and is
 			// copied instead of claimed again.
 			if(giftLine.getVisibility() == LinearLayout.VISIBLE){
-				ClipboardManager cm = (ClipboardManager) activity.getSystemService(activity.CLIPBOARD_SERVICE);  
+				ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);  
 				cm.setText(key.getText());  
 				activity.toastText("复制成功，可以发给朋友们了。");
 				return;

@@ -40,13 +40,13 @@ public class PictureAdapter extends CursorAdapter {
 
 	@Override
 	public BellePicture getItem(int position) {
-		BellePicture Picture = null;
+		BellePicture picture = null;
 		// Returns null when there is no cursor or the position is out of range.
 		if (this.mCursor != null && this.mCursor.getCount() > position) {
 			this.mCursor.moveToPosition(position);
-			Picture = BellePicture.fromCursor(this.mCursor);
+			picture = BellePicture.fromCursor(this.mCursor);
 		}
-		return Picture;
+		return picture;
 	}
 
 	@Override
@@ -66,26 +66,26 @@ public class PictureAdapter extends CursorAdapter {
 		if(holder.imageRequest!=null){
 			holder.imageRequest.cancelRequest();
 		}
-		BellePicture Picture = BellePicture.fromCursor(cursor);
+		BellePicture picture = BellePicture.fromCursor(cursor);
 		
 		// Only the first image is shown; with no images the cell shows the default drawable.
-		if(!Picture.getImgs().isEmpty()){
+		if(!picture.getImgs().isEmpty()){
 			holder.imageRequest = ImageCacheManager.loadImage(DataConest.HOST
-					+ Picture.getImgs().get(0), ImageCacheManager.getImageListener(holder.image, mDefaultImageDrawable,
+					+ picture.getImgs().get(0), ImageCacheManager.getImageListener(holder.image, mDefaultImageDrawable,
 					mDefaultImageDrawable,0));
 		}else{
 			holder.image.setImageDrawable(mDefaultImageDrawable);
 		}
 
 		// Kept so getItemFromView can return the entry without going back to the cursor.
-		holder.bellePicture = Picture;
+		holder.bellePicture = picture;
 		// An empty title hides the caption; the else branch must make it visible again because
 		// views are recycled.
-		if(StringUtils.isEmpty(Picture.getTitle())){
+		if(StringUtils.isEmpty(picture.getTitle())){
 			holder.caption.setVisibility(TextView.GONE);
 		}else{
 			holder.caption.setVisibility(TextView.VISIBLE);
-			holder.caption.setText(Picture.getTitle());
+			holder.caption.setText(picture.getTitle());
 		}
 	}
 

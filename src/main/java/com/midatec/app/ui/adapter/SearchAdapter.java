@@ -19,12 +19,12 @@ public class SearchAdapter extends CursorAdapter {
     private LayoutInflater mLayoutInflater;
     private ListView mListView;
 
-    public SearchAdapter(Context context, ListView mlistAutoCompleteTextView) {
+    public SearchAdapter(Context context, ListView listView) {
         // Starts with no cursor and no auto-requery; data comes in later through swapCursor or
         // changeCursor.
         super(context, null, false);
         mLayoutInflater = ((Activity) context).getLayoutInflater();
-        mListView = mlistAutoCompleteTextView;
+        mListView = listView;
     }
 
     public String getItem(int position){

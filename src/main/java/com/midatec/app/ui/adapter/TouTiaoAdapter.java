@@ -27,14 +27,14 @@ public class TouTiaoAdapter extends CursorAdapter {
 
     /**
      * @param context
-     * @param mlistAutoCompleteTextView
+     * @param listView
      */
-    public TouTiaoAdapter(Context context, ListView mlistAutoCompleteTextView) {
+    public TouTiaoAdapter(Context context, ListView listView) {
         // Starts with no cursor and no auto-requery; a cursor is supplied later.
         super(context, null, false);
         mLayoutInflater = ((Activity) context).getLayoutInflater();
 
-        mListView = mlistAutoCompleteTextView;
+        mListView = listView;
     }
 
     @Override

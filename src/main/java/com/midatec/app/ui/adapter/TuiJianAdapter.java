@@ -47,23 +47,23 @@ public class TuiJianAdapter extends BaseAdapter {
 
     // 根据 show_type 和是否带视频决定条目样式
     int getShowTypefrom(TouTiao feed) {
-        int x = 4;
-        String Show_type = feed.getShow_type();
+        int result = 4;
+        String showType = feed.getShow_type();
         if (feed.getVideo_arg() != null && StringUtils.isNotEmpty(feed.getVideo_arg().getCid())) {
-            x = Show_type.equals("0") ? 6 : 5;
+            result = showType.equals("0") ? 6 : 5;
         } else {
-            if (Show_type.equals("0"))
-                x = 0;
-            else if (Show_type.equals("1"))
-                x = 1;
-            else if (Show_type.equals("3"))
-                x = 3;
-            else if (Show_type.equals("2"))
-                x = 2;
-            else if (Show_type.equals("n"))
-                x = 4;
+            if (showType.equals("0"))
+                result = 0;
+            else if (showType.equals("1"))
+                result = 1;
+            else if (showType.equals("3"))
+                result = 3;
+            else if (showType.equals("2"))
+                result = 2;
+            else if (showType.equals("n"))
+                result = 4;
         }
-        return x;
+        return result;
 
     }
 
