@@ -30,7 +30,7 @@ public class DownloadCell {
 	Button pause ;
 	NumberProgressBar progress;
 	TextView size ;
-	TextView speech ;
+	TextView speed ;
 	public ImageLoader.ImageContainer imageRequest;
 	MainActivity activity;
 	private DownloadService downloadService;
@@ -43,7 +43,7 @@ public class DownloadCell {
 		progress = (NumberProgressBar) view.findViewById(R.id.download_doing_item_progress_bar);
 		name = (TextView) view.findViewById(R.id.download_doing_item_name);
 		size = (TextView) view.findViewById(R.id.download_doing_item_size);
-		speech = (TextView) view.findViewById(R.id.download_doing_item_speech);
+		speed = (TextView) view.findViewById(R.id.download_doing_item_speech);
 		start = (Button) view.findViewById(R.id.download_doing_item_start_button);
 		pause = (Button) view.findViewById(R.id.download_doing_item_pause_button);
 		pause.setOnClickListener(clickListen);
@@ -125,12 +125,12 @@ public class DownloadCell {
 				{
 					long current = Long.valueOf(b.getString("current"));
 					long total = Long.valueOf(b.getString("total"));
-					long speech1 = Long.valueOf(b.getString("speech"));
+					long bytesPerSecond = Long.valueOf(b.getString("speech"));
 					// Percent is current*100/total, e.g. 512 of 2048 bytes gives 25; total of 0
 					// throws ArithmeticException.
 					progress.setProgress((int) (current*100/total));
 					size.setText(StringUtils.capacity(current) + "/" + StringUtils.capacity(total));
-					speech.setText(StringUtils.capacity(speech1) + "/s");
+					speed.setText(StringUtils.capacity(bytesPerSecond) + "/s");
 				}
 			}
 		}

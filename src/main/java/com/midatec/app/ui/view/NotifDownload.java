@@ -56,11 +56,11 @@ public class NotifDownload {
     }
 
     /** 更新下载进度 **/
-    public void update(long len, long total, long speech) {
+    public void update(long len, long total, long speed) {
         this.complete = len;
         this.total = total;
         Message msg = new Message();
-        this.speech = speech;
+        this.speed = speed;
         // The values are updated on the caller's thread; the notification itself is redrawn by the
         // handler on the main looper.
         handler.sendMessage(msg);
@@ -78,7 +78,7 @@ public class NotifDownload {
 
 
 
-    private long speech;
+    private long speed;
     private Handler handler = new Handler(App.getContext()
             .getMainLooper()) {
         @Override
@@ -100,7 +100,7 @@ public class NotifDownload {
                     StringUtils.capacity(complete) +
                             "/" + StringUtils.capacity(total));
             notification.contentView.setTextViewText(R.id.notif_speech,
-                    StringUtils.capacity(speech) + "/s");
+                    StringUtils.capacity(speed) + "/s");
             manager.notify(gameId, notification);
         }
     };
