@@ -22,7 +22,7 @@ import com.midatec.app.util.StringUtils;
  */
 public class BBSCommentCell  {
  	TextView title;
-    LinearLayout connent;
+    LinearLayout content;
     ImageView imagezuozhe;
     TextView time;	
     MainActivity activity;
@@ -32,7 +32,7 @@ public class BBSCommentCell  {
 	public BBSCommentCell(View view,MainActivity activity) {	
 	 this.activity=activity;
 	 title = (TextView) view.findViewById(R.id.comment_title);
-     connent=(LinearLayout) view.findViewById(R.id.comment_textcontent);
+     content=(LinearLayout) view.findViewById(R.id.comment_textcontent);
      imagezuozhe = (ImageView) view.findViewById(R.id.comment_imagezuozhe);
      time = (TextView) view.findViewById(R.id.comment_time);
 	}
@@ -70,8 +70,8 @@ public class BBSCommentCell  {
 			}
 		});
 		title.setText(feed.getUser_info().getUser_name());
-		// The content is drawn into the connent layout by LylHtmlView on every bind.
-		new LylHtmlView(activity,LylHtmlView.zhu85).addFuTsu(activity,feed.getContent(),connent);
+		// The content is drawn into the content layout by LylHtmlView on every bind.
+		new LylHtmlView(activity,LylHtmlView.zhu85).addFuTsu(activity,feed.getContent(),content);
 		time.setText(pos+"# "+StringUtils.dateDiff(feed
 				.getCreated_on()));
 	}

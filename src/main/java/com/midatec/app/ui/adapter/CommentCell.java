@@ -42,8 +42,8 @@ public class CommentCell {
 	public ImageLoader.ImageContainer imageRequest;
 	MainActivity activity;
 	TextView title;
-	LinearLayout connent;
-	TextView connent2;
+	LinearLayout content;
+	TextView replyText;
 	ImageView imagezuozhe;
 	TextView good;
 	TextView time;
@@ -52,8 +52,8 @@ public class CommentCell {
 	public CommentCell(View view,MainActivity activity) {
 		this.activity = activity;
 		title = (TextView) view.findViewById(R.id.comment_title);
-		connent = (LinearLayout) view.findViewById(R.id.comment_textcontent);
-		connent2 = (TextView) view.findViewById(R.id.comment_textcontent2);
+		content = (LinearLayout) view.findViewById(R.id.comment_textcontent);
+		replyText = (TextView) view.findViewById(R.id.comment_textcontent2);
 		imagezuozhe = (ImageView) view.findViewById(R.id.comment_imagezuozhe);
 		time = (TextView) view.findViewById(R.id.comment_time);
 		good = (TextView) view.findViewById(R.id.comment_good);
@@ -85,12 +85,12 @@ public class CommentCell {
 			}
 		});
 		title.setText(feed.getUser_info().getUser_name());
-		new LylHtmlView(activity, LylHtmlView.zhu85).addFuTsu(activity, feed.getContent(), connent);
+		new LylHtmlView(activity, LylHtmlView.zhu85).addFuTsu(activity, feed.getContent(), content);
 		ArrayList<Comment.SecondComment> replies = feed.getSecond_comments();
 		// The replies are joined into HTML with one reply per line, but the view is hidden again
 		// in both branches.
 		if(replies != null && replies.size() != 0) {
-			connent2.setVisibility(View.VISIBLE);
+			replyText.setVisibility(View.VISIBLE);
 			String html = "";
 			for(int k = 0 ; k < replies.size();k++) {
 				Comment.SecondComment reply = replies.get(k);
@@ -99,10 +99,10 @@ public class CommentCell {
 				}
 				html = html + "<font color='#515151'>"+reply.getName()+": </font><font color='#515151'>"+reply.getContent()+"</font>";
 			}
-			connent2.setText(Html.fromHtml(html));
-			connent2.setVisibility(View.GONE);
+			replyText.setText(Html.fromHtml(html));
+			replyText.setVisibility(View.GONE);
 		} else {
-			connent2.setVisibility(View.GONE);
+			replyText.setVisibility(View.GONE);
 		}
 		good.setText(String.valueOf(feed.getPositive()));
 		time.setText(floor+"# "+StringUtils.dateDiff(feed.getPub_time()));

@@ -28,7 +28,7 @@ public class MessageCell {
 	MessageModel feed;
 	MainActivity activity;
 	TextView title;
-	LinearLayout connent;
+	LinearLayout content;
 	ImageView imagezuozhe;
 	TextView time;
 	TextView username;
@@ -41,7 +41,7 @@ public class MessageCell {
 	public MessageCell(View view, MainActivity activity) {
 		this.activity = activity;
 		title = (TextView) view.findViewById(R.id.comment_title);
-		connent = (LinearLayout) view.findViewById(R.id.comment_textcontent);
+		content = (LinearLayout) view.findViewById(R.id.comment_textcontent);
 		imagezuozhe = (ImageView) view.findViewById(R.id.comment_imagezuozhe);
 		time = (TextView) view.findViewById(R.id.comment_time);
 		username = (TextView) view.findViewById(R.id.user_name);
@@ -79,14 +79,14 @@ public class MessageCell {
 			// Fills the content layout with child views built from the message text; their
 			// listeners are set below.
 			new LylHtmlView(activity, LylHtmlView.zhu85).addFuTsu(activity,
-					feed.getContent(), connent);
+					feed.getContent(), content);
 			time.setText(StringUtils.dateDiff(feed.getPub_time()));
 			username.setText(feed.getUser_info().getUser_name());
 			zenbu.setOnClickListener(onClickListener);
 			// Every content child gets the same listener so tapping anywhere in the body opens the
 			// parent item.
-			for (int i = 0, zong = connent.getChildCount();i<zong;i++){
-				connent.getChildAt(i).setOnClickListener(onClickListener);
+			for (int i = 0, zong = content.getChildCount();i<zong;i++){
+				content.getChildAt(i).setOnClickListener(onClickListener);
 			}
 	}
 	

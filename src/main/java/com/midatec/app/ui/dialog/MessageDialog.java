@@ -39,34 +39,34 @@ public class MessageDialog extends Dialog {
 
 	EditText editText;
 	TextView fasong, imageUp;
-	String commint_id;
+	String commentId;
 	MainActivity activity;
 	int touTiaoid, param;
 	Handler mainhandler;
 
 	public MessageDialog(Context context, int theme, int touTiaoid,
-			String commint_id, Handler hanlder, int param) {
+			String commentId, Handler handler, int param) {
 		super(context, theme);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.touTiaoid = touTiaoid;
-		this.commint_id = commint_id;
+		this.commentId = commentId;
 		this.param = param;
 		this.activity = (MainActivity) context;
-		mainhandler = hanlder;
+		mainhandler = handler;
 		xing = "";
 
 	}
 	
 	String xing="";
 	public MessageDialog(Context context, int theme, int touTiaoid,
-			String commint_id, Handler hanlder, int param, String xing) {
+			String commentId, Handler handler, int param, String xing) {
 		super(context, theme);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.touTiaoid = touTiaoid;
-		this.commint_id = commint_id;
+		this.commentId = commentId;
 		this.param = param;
 		this.activity = (MainActivity) context;
-		mainhandler = hanlder;
+		mainhandler = handler;
 		this.xing = xing;
 	}
 
@@ -107,7 +107,7 @@ public class MessageDialog extends Dialog {
 				else{
 					map.put("topic_id", String.valueOf(touTiaoid));
 				}
-				map.put("comment_id", commint_id);
+				map.put("comment_id", commentId);
 				map.put("content", tmp.replace("\n", "\r\n"));
 				if (param == 2) {
 					activity.executeRequest(new GsonRequest<User.UserSendingRequestData>(
