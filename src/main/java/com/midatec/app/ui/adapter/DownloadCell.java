@@ -30,9 +30,8 @@ public class DownloadCell {
 	Button pause ;
 	NumberProgressBar progress;
 	TextView size ;
-	TextView speech ;
+	TextView speed ;
 	public ImageLoader.ImageContainer imageRequest;
-	/** The activity */
 	MainActivity activity;
 	private DownloadService downloadService;
 	/** The game id of the row's download, so progress of a game shown before is not drawn here. */
@@ -44,7 +43,7 @@ public class DownloadCell {
 		progress = (NumberProgressBar) view.findViewById(R.id.download_doing_item_progress_bar);
 		name = (TextView) view.findViewById(R.id.download_doing_item_name);
 		size = (TextView) view.findViewById(R.id.download_doing_item_size);
-		speech = (TextView) view.findViewById(R.id.download_doing_item_speech);
+		speed = (TextView) view.findViewById(R.id.download_doing_item_speech);
 		start = (Button) view.findViewById(R.id.download_doing_item_start_button);
 		pause = (Button) view.findViewById(R.id.download_doing_item_pause_button);
 		pause.setOnClickListener(clickListen);
@@ -122,17 +121,16 @@ public class DownloadCell {
 			// Only trans == 1 messages, meaning downloading, of the row's game update the bar; all
 			// others are ignored.
 			if (b.getInt("trans") == 1 && b.getInt("id") == id) { //正在下载
-				NumberProgressBar myProgressBar = progress;
-				if (myProgressBar != null)
+				if (progress != null)
 				{
 					long current = Long.valueOf(b.getString("current"));
 					long total = Long.valueOf(b.getString("total"));
-					long speech1 = Long.valueOf(b.getString("speech"));
+					long bytesPerSecond = Long.valueOf(b.getString("speech"));
 					// Percent is current*100/total, e.g. 512 of 2048 bytes gives 25; total of 0
 					// throws ArithmeticException.
-					myProgressBar.setProgress((int) (current*100/total));
+					progress.setProgress((int) (current*100/total));
 					size.setText(StringUtils.capacity(current) + "/" + StringUtils.capacity(total));
-					speech.setText(StringUtils.capacity(speech1) + "/s");
+					speed.setText(StringUtils.capacity(bytesPerSecond) + "/s");
 				}
 			}
 		}

@@ -39,34 +39,34 @@ public class MessageDialog extends Dialog {
 
 	EditText editText;
 	TextView fasong, imageUp;
-	String commint_id;
+	String commentId;
 	MainActivity activity;
 	int touTiaoid, param;
 	Handler mainhandler;
 
 	public MessageDialog(Context context, int theme, int touTiaoid,
-			String commint_id, Handler hanlder, int param) {
+			String commentId, Handler handler, int param) {
 		super(context, theme);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.touTiaoid = touTiaoid;
-		this.commint_id = commint_id;
+		this.commentId = commentId;
 		this.param = param;
 		this.activity = (MainActivity) context;
-		mainhandler = hanlder;
+		mainhandler = handler;
 		xing = "";
 
 	}
 	
 	String xing="";
 	public MessageDialog(Context context, int theme, int touTiaoid,
-			String commint_id, Handler hanlder, int param, String xing) {
+			String commentId, Handler handler, int param, String xing) {
 		super(context, theme);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.touTiaoid = touTiaoid;
-		this.commint_id = commint_id;
+		this.commentId = commentId;
 		this.param = param;
 		this.activity = (MainActivity) context;
-		mainhandler = hanlder;
+		mainhandler = handler;
 		this.xing = xing;
 	}
 
@@ -107,18 +107,18 @@ public class MessageDialog extends Dialog {
 				else{
 					map.put("topic_id", String.valueOf(touTiaoid));
 				}
-				map.put("comment_id", commint_id);
+				map.put("comment_id", commentId);
 				map.put("content", tmp.replace("\n", "\r\n"));
 				if (param == 2) {
 					activity.executeRequest(new GsonRequest<User.UserSendingRequestData>(
 							Request.Method.POST, DataConest.URLBBSSEND,
 							User.UserSendingRequestData.class, null, map,
-							resLoginListener, errorListener));
+							sentListener, errorListener));
 				} else {
 					activity.executeRequest(new GsonRequest<User.UserSendingRequestData>(
 							Request.Method.POST, DataConest.COMMENTURL,
 							User.UserSendingRequestData.class, null, map,
-							resLoginListener, errorListener));
+							sentListener, errorListener));
 
 				}
 			}
@@ -152,9 +152,9 @@ public class MessageDialog extends Dialog {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Bundle b = msg.getData();
-			String owder = b.getString("context");
+			String picture = b.getString("context");
 			String now = editText.getText().toString();
-			String tmp = now + owder;
+			String tmp = now + picture;
 			editText.setText(tmp);
 
 		}
@@ -170,7 +170,7 @@ public class MessageDialog extends Dialog {
 		}
 	};
 
-	Response.Listener<User.UserSendingRequestData> resLoginListener = new Response.Listener<User.UserSendingRequestData>() {
+	Response.Listener<User.UserSendingRequestData> sentListener = new Response.Listener<User.UserSendingRequestData>() {
 
 		@Override
 		public void onResponse(final User.UserSendingRequestData response) {
