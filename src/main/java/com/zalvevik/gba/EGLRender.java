@@ -53,11 +53,11 @@ public class EGLRender implements RenderSystem {
     }
 
     private EGLConfig chooseConfig(EGL10 egl10, EGLDisplay display) {
-        int[] configSpec = new int[]{12324, 5, 12323, 6, 12322, 5, 12321, 0, 12325, 0, 12326, 0, 12344};
+        int[] configSpec = new int[]{EGL10.EGL_RED_SIZE, 5, EGL10.EGL_GREEN_SIZE, 6, EGL10.EGL_BLUE_SIZE, 5, EGL10.EGL_ALPHA_SIZE, 0, EGL10.EGL_DEPTH_SIZE, 0, EGL10.EGL_STENCIL_SIZE, 0, EGL10.EGL_NONE};
         int[] numConfig = new int[1];
         // The first call passes no array only to learn how many configs match; the second fetches
         // them into an array of that size.
-        egl10.eglChooseConfig(display, configSpec, (EGLConfig[])null, 0, numConfig);
+        egl10.eglChooseConfig(display, configSpec, null, 0, numConfig);
         int count = numConfig[0];
         if(count <= 0) {
             throw new IllegalArgumentException("No configs match configSpec");
@@ -87,13 +87,13 @@ public class EGLRender implements RenderSystem {
 
         while(index < length) {
             EGLConfig config = configs[index];
-            int depth = this.getConfigAttrib(egl10, display, config, 12325, 0);
-            int stencil = this.getConfigAttrib(egl10, display, config, 12326, 0);
+            int depth = this.getConfigAttrib(egl10, display, config, EGL10.EGL_DEPTH_SIZE, 0);
+            int stencil = this.getConfigAttrib(egl10, display, config, EGL10.EGL_STENCIL_SIZE, 0);
             int score;
             if(depth >= 0 && stencil >= 0) {
-                int alphaDiff = Math.abs(this.getConfigAttrib(egl10, display, config, 12321, 0));
-                int redGreenDiff = Math.abs(this.getConfigAttrib(egl10, display, config, 12324, 0) - 5) + Math.abs(this.getConfigAttrib(egl10, display, config, 12323, 0) - 6);
-                int blueDiff = Math.abs(this.getConfigAttrib(egl10, display, config, 12322, 0) - 5);
+                int alphaDiff = Math.abs(this.getConfigAttrib(egl10, display, config, EGL10.EGL_ALPHA_SIZE, 0));
+                int redGreenDiff = Math.abs(this.getConfigAttrib(egl10, display, config, EGL10.EGL_RED_SIZE, 0) - 5) + Math.abs(this.getConfigAttrib(egl10, display, config, EGL10.EGL_GREEN_SIZE, 0) - 6);
+                int blueDiff = Math.abs(this.getConfigAttrib(egl10, display, config, EGL10.EGL_BLUE_SIZE, 0) - 5);
                 score = alphaDiff + (blueDiff + redGreenDiff);
                 // Using >= keeps the earlier config on a tie, so the first best match in the array
                 // wins.
@@ -132,18 +132,18 @@ public class EGLRender implements RenderSystem {
 
         GLES11.glGenTextures(1, this.scratchInts, 0);
         int textureId = this.scratchInts[0];
-        GLES11.glBindTexture(3553, textureId);
+        GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, textureId);
         int filter;
         if(smooth) {
-            filter = 9729;
+            filter = GLES11.GL_LINEAR;
         } else {
-            filter = 9728;
+            filter = GLES11.GL_NEAREST;
         }
 
-        GLES11.glTexParameteri(3553, 10241, filter);
-        GLES11.glTexParameteri(3553, 10240, filter);
-        GLES11.glTexParameteri(3553, 10242, 33071);
-        GLES11.glTexParameteri(3553, 10243, 33071);
+        GLES11.glTexParameteri(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MIN_FILTER, filter);
+        GLES11.glTexParameteri(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MAG_FILTER, filter);
+        GLES11.glTexParameteri(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_WRAP_S, GLES11.GL_CLAMP_TO_EDGE);
+        GLES11.glTexParameteri(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_WRAP_T, GLES11.GL_CLAMP_TO_EDGE);
         BitmapEGLSmple texture = new BitmapEGLSmple(textureId);
         texture.textureWidth = textureWidth;
         texture.textureHeight = textureHeight;
@@ -155,9 +155,9 @@ public class EGLRender implements RenderSystem {
     private NopB createVertexBuffer() {
         GLES11.glGenBuffers(1, this.scratchInts, 0);
         int bufferId = this.scratchInts[0];
-        GLES11.glBindBuffer(34962, bufferId);
+        GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, bufferId);
         // Allocates 64 bytes, room for 16 floats, with no data yet; makeNopB fills it.
-        GLES11.glBufferData(34962, 64, (Buffer)null, 35044);
+        GLES11.glBufferData(GLES11.GL_ARRAY_BUFFER, 64, null, GLES11.GL_STATIC_DRAW);
         return new BitmapRectEGLSimple(bufferId);
     }
 
@@ -166,17 +166,17 @@ public class EGLRender implements RenderSystem {
         BitmapEGLSmple texture = this.createTexture(width, height, smooth);
         // Allocates padded storage with no pixels, in the same format and type that
         // toBitmapFromBuffer later uploads with.
-        GLES11.glTexImage2D(3553, 0, 6407, texture.textureWidth, texture.textureHeight, 0, 6407, 33635, (Buffer)null);
+        GLES11.glTexImage2D(GLES11.GL_TEXTURE_2D, 0, GLES11.GL_RGB, texture.textureWidth, texture.textureHeight, 0, GLES11.GL_RGB, GLES11.GL_UNSIGNED_SHORT_5_6_5, null);
         return texture;
     }
 
     @Override
     public NopA nopget1(Bitmap bitmap, boolean smooth) {
         BitmapEGLSmple texture = this.createTexture(bitmap.getWidth(), bitmap.getHeight(), smooth);
-        GLES11.glTexImage2D(3553, 0, 6408, texture.textureWidth, texture.textureHeight, 0, 6408, 5121, (Buffer)null);
+        GLES11.glTexImage2D(GLES11.GL_TEXTURE_2D, 0, GLES11.GL_RGBA, texture.textureWidth, texture.textureHeight, 0, GLES11.GL_RGBA, GLES11.GL_UNSIGNED_BYTE, null);
         // Storage is allocated at the padded size, then the bitmap is copied into its top-left
         // corner.
-        GLUtils.texSubImage2D(3553, 0, 0, 0, bitmap);
+        GLUtils.texSubImage2D(GLES11.GL_TEXTURE_2D, 0, 0, 0, bitmap);
         texture.hasAlpha = bitmap.hasAlpha();
         return texture;
     }
@@ -189,12 +189,12 @@ public class EGLRender implements RenderSystem {
 
     @Override
     public void doDrawBitmap(NopB rectBuffer) {
-        GLES11.glBindBuffer(34962, ((BitmapRectEGLSimple)rectBuffer).bufferId);
+        GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, ((BitmapRectEGLSimple)rectBuffer).bufferId);
         // Stride 16 and offset 8 match makeNopB's layout of x, y, u, v per vertex: four floats of
         // 4 bytes, with u and v after the first two.
-        GLES11.glVertexPointer(2, 5126, 16, 0);
-        GLES11.glTexCoordPointer(2, 5126, 16, 8);
-        GLES11.glDrawArrays(5, 0, 4);
+        GLES11.glVertexPointer(2, GLES11.GL_FLOAT, 16, 0);
+        GLES11.glTexCoordPointer(2, GLES11.GL_FLOAT, 16, 8);
+        GLES11.glDrawArrays(GLES11.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     /**
@@ -203,7 +203,7 @@ public class EGLRender implements RenderSystem {
      */
     public final boolean paper() {
         this.egl.eglMakeCurrent(this.eglDisplay, this.eglSurface, this.eglSurface, this.eglContext);
-        String renderer = GLES11.glGetString(7937);
+        String renderer = GLES11.glGetString(GLES11.GL_RENDERER);
         this.egl.eglMakeCurrent(this.eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
         boolean result;
         if(renderer != null && renderer.indexOf("Android PixelFlinger") >= 0) {
@@ -256,8 +256,8 @@ public class EGLRender implements RenderSystem {
             result = rectBuffer;
         }
 
-        GLES11.glBindBuffer(34962, ((BitmapRectEGLSimple)result).bufferId);
-        GLES11.glBufferSubData(34962, 0, 64, vertexData);
+        GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, ((BitmapRectEGLSimple)result).bufferId);
+        GLES11.glBufferSubData(GLES11.GL_ARRAY_BUFFER, 0, 64, vertexData);
         return result;
     }
 
@@ -266,10 +266,10 @@ public class EGLRender implements RenderSystem {
         // Binds the context to the calling thread; the GL calls in this class rely on it being
         // current.
         this.egl.eglMakeCurrent(this.eglDisplay, this.eglSurface, this.eglSurface, this.eglContext);
-        GLES11.glEnable(3553);
-        GLES11.glEnableClientState(32884);
-        GLES11.glEnableClientState(32888);
-        GLES11.glBlendFunc(770, 771);
+        GLES11.glEnable(GLES11.GL_TEXTURE_2D);
+        GLES11.glEnableClientState(GLES11.GL_VERTEX_ARRAY);
+        GLES11.glEnableClientState(GLES11.GL_TEXTURE_COORD_ARRAY);
+        GLES11.glBlendFunc(GLES11.GL_SRC_ALPHA, GLES11.GL_ONE_MINUS_SRC_ALPHA);
     }
 
     @Override
@@ -294,20 +294,20 @@ public class EGLRender implements RenderSystem {
     @Override
     public void setBitmap(NopA bitmap) {
         this.currentTexture = (BitmapEGLSmple)bitmap;
-        GLES11.glBindTexture(3553, this.currentTexture.textureId);
+        GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, this.currentTexture.textureId);
         // Turns the same GL capability on or off for each texture according to whether its source
         // bitmap had alpha.
         if(this.currentTexture.hasAlpha) {
-            GLES11.glEnable(3042);
+            GLES11.glEnable(GLES11.GL_BLEND);
         } else {
-            GLES11.glDisable(3042);
+            GLES11.glDisable(GLES11.GL_BLEND);
         }
     }
 
     @Override
     public void setSurfaceSize(int width, int height) {
         GLES11.glViewport(0, 0, width, height);
-        GLES11.glMatrixMode(5889);
+        GLES11.glMatrixMode(GLES11.GL_PROJECTION);
         GLES11.glLoadIdentity();
         // Bottom is height and top is 0, so y grows downward in pixels, matching the RectF from
         // surfaceChanged.
@@ -318,14 +318,14 @@ public class EGLRender implements RenderSystem {
     public void toBitmapFromBuffer(Buffer buffer) {
         // Updates only the used width-by-height area at the origin, in the format nopmakebit
         // allocated; setBitmap must have chosen such a texture first.
-        GLES11.glTexSubImage2D(3553, 0, 0, 0, this.currentTexture.width, this.currentTexture.height, 6407, 33635, buffer);
+        GLES11.glTexSubImage2D(GLES11.GL_TEXTURE_2D, 0, 0, 0, this.currentTexture.width, this.currentTexture.height, GLES11.GL_RGB, GLES11.GL_UNSIGNED_SHORT_5_6_5, buffer);
     }
 
     @Override
     public void turnWhite(boolean shouldMakeWhite) {
         if(shouldMakeWhite) {
             // Clears only when asked, as Drawsurface does when the image leaves bars uncovered.
-            GLES11.glClear(16384);
+            GLES11.glClear(GLES11.GL_COLOR_BUFFER_BIT);
         }
     }
 }
