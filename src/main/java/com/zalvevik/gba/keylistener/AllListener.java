@@ -38,7 +38,7 @@ public class AllListener implements AllchangebackInterface
 		PreferenceManager.getDefaultSharedPreferences(v.getContext()).registerOnSharedPreferenceChangeListener(sharechangelistener);
 		// Generic motion listeners exist only from API 12, so below that controlSystem stays null
 		// and allcontrol reports key bits alone.
-		if(Build.VERSION.SDK_INT>=12)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR1)
 		{
 			controlSystem = new ControlSystem(surferview);
 		}

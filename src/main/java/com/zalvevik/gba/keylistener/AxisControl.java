@@ -21,11 +21,11 @@ class AxisControl implements MotionControl
 	@Override
 	public boolean updateFromMotion(MotionEvent event) {
 		boolean upcontrol = false;
-		// Only joystick-source events with action 2 are read; any other event leaves direction
+		// Only joystick-source move events are read; any other event leaves direction
 		// unchanged and returns false.
-		if (((event.getSource() & 16) != 0) && (event.getAction() == 2)) {
-			float x = event.getAxisValue(0);
-			float y = event.getAxisValue(1);
+		if (((event.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0) && (event.getAction() == MotionEvent.ACTION_MOVE)) {
+			float x = event.getAxisValue(MotionEvent.AXIS_X);
+			float y = event.getAxisValue(MotionEvent.AXIS_Y);
 			int newdirection;
 			// Comparisons are strict, so a value exactly at the dead zone counts as neutral; with
 			// dead zones of 0.1, x = -0.5 and y = 0.3 give 32 | 128 = 160.
@@ -49,18 +49,18 @@ class AxisControl implements MotionControl
 		return upcontrol;
 	}
 
-	public AxisControl(InputDevice ID)
+	public AxisControl(InputDevice device)
 	{
-		deadzoneX = readFlat(ID, 0);
-		deadzoneY = readFlat(ID, 1);
+		deadzoneX = readFlat(device, MotionEvent.AXIS_X);
+		deadzoneY = readFlat(device, MotionEvent.AXIS_Y);
 	}
 
-	private float readFlat(InputDevice ID,int axis)
+	private float readFlat(InputDevice device,int axis)
 	{
-		InputDevice.MotionRange lmotionRange=ID.getMotionRange(axis, 16777232);
-		if(lmotionRange!=null)
+		InputDevice.MotionRange range=device.getMotionRange(axis, InputDevice.SOURCE_JOYSTICK);
+		if(range!=null)
 		{
-			return lmotionRange.getFlat();
+			return range.getFlat();
 		}
 		// Without a range the dead zone is 0, so any nonzero axis value sets a direction.
 		return 0;

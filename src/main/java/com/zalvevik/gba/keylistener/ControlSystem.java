@@ -12,7 +12,7 @@ import android.view.View;
 final class ControlSystem
 {
 	private View surface;
-	private SparseArray controlcodelist;
+	private SparseArray<MotionControl> controlcodelist;
 	private KConTrolChuanInterface kConTrolChuanInterface;
 	public ControlSystem(View v)
 	{
@@ -31,7 +31,7 @@ final class ControlSystem
 		int sumkc=0;
 		for (int i = 0; i < count; i++)
 		{
-			MotionControl c = (MotionControl)controlcodelist.valueAt(i);
+			MotionControl c = controlcodelist.valueAt(i);
 			sumkc |= c.getCode();
 		}
 		return sumkc;
@@ -46,25 +46,24 @@ final class ControlSystem
 			:null);
 	}
 
-	static SparseArray getControlcodelist(ControlSystem cs)
+	static SparseArray<MotionControl> getControlcodelist(ControlSystem cs)
 	{
 		return cs.controlcodelist;
 	}
 
-	static void setControlCodeList(ControlSystem cs, SparseArray sa)
+	static void setControlCodeList(ControlSystem cs, SparseArray<MotionControl> sa)
 	{
 		cs.controlcodelist = sa;
 	}
 
 	static MotionControl createAxisControl(InputDevice id,int ss)
 	{
-		MotionControl p= createDeviceControl(id,ss);
-		return p;
+		return createDeviceControl(id,ss);
 	}
 	private static MotionControl createDeviceControl(InputDevice inputDevice, int source)
 	{
 		// only joystick sources get an axis control
-		if((inputDevice == null) || ((source & 16) == 0))
+		if((inputDevice == null) || ((source & InputDevice.SOURCE_CLASS_JOYSTICK) == 0))
 		{
 			return null;
 		}

@@ -19,14 +19,14 @@ class GenericMotionListener implements View.OnGenericMotionListener
 		boolean b=true;
 		int id=event.getDeviceId();
 		// A missing list and a missing entry both lead into the creation path below.
-		MotionControl ctr=ControlSystem.getControlcodelist(controlSystem)==null?null:(MotionControl)ControlSystem.getControlcodelist(controlSystem).get(id);
+		MotionControl ctr=ControlSystem.getControlcodelist(controlSystem)==null?null:ControlSystem.getControlcodelist(controlSystem).get(id);
 		if (ctr == null) {
 			ctr = ControlSystem.createAxisControl(event.getDevice(), event.getSource());
 			if (ctr == null) {
 				b = false;
 			} else {
 				if (ControlSystem.getControlcodelist(controlSystem) == null) {
-					ControlSystem.setControlCodeList(controlSystem, new SparseArray(1));
+					ControlSystem.setControlCodeList(controlSystem, new SparseArray<MotionControl>(1));
 				}
 				ControlSystem.getControlcodelist(controlSystem).put(id, ctr);
 			}

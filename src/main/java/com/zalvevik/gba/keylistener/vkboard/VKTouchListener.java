@@ -27,29 +27,29 @@ class VKTouchListener implements View.OnTouchListener {
 			b = false;
 		}
 		else {
-			int i = event.getAction();
-			int actionmask = i & 0xFF;
+			int action = event.getAction();
+			int actionmask = action & MotionEvent.ACTION_MASK;
 			switch (actionmask) {
 				case MotionEvent.ACTION_DOWN:
 				case MotionEvent.ACTION_POINTER_DOWN:
 				case MotionEvent.ACTION_POINTER_UP:
 					// the pointer index is kept in the second byte of the action
-					int ip=(i & 0xFF00) >> 8;
-					int ida=MotionEventCompat.getPointerId(event, ip);
-					if (actionmask != 6) {
+					int pointerIndex=(action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+					int pointerId=MotionEventCompat.getPointerId(event, pointerIndex);
+					if (actionmask != MotionEvent.ACTION_POINTER_UP) {
 						// A pointer that lands outside every control is never bound and adds no
 						// bits, even if it later slides onto one.
-						DrawVK drawVK =VkpadKeyBoard.findDrawVK(keyboard, MotionEventCompat.getX(event, ip), MotionEventCompat.getY(event, ip));
+						DrawVK drawVK =VkpadKeyBoard.findDrawVK(keyboard, MotionEventCompat.getX(event, pointerIndex), MotionEventCompat.getY(event, pointerIndex));
 						if (drawVK != null) {
-							VkpadKeyBoard.getActivePointers(keyboard).put(ida, drawVK);
+							VkpadKeyBoard.getActivePointers(keyboard).put(pointerId, drawVK);
 						}
 					} else {
 						// The lifted pointer is still present in this event, so dropping its
 						// binding here keeps its bits out of the recomputed mask.
-						DrawVK drawVK = (DrawVK)VkpadKeyBoard.getActivePointers(keyboard).get(ida);
+						DrawVK drawVK = VkpadKeyBoard.getActivePointers(keyboard).get(pointerId);
 						if (drawVK != null) {
 							drawVK.release();
-							VkpadKeyBoard.getActivePointers(keyboard).delete(ida);
+							VkpadKeyBoard.getActivePointers(keyboard).delete(pointerId);
 						}
 					}
 					break;
@@ -57,7 +57,7 @@ class VKTouchListener implements View.OnTouchListener {
 				case MotionEvent.ACTION_CANCEL:
 					int cou = VkpadKeyBoard.getActivePointers(keyboard).size();
 					for (int k = 0; k < cou; k++) {
-						((DrawVK)VkpadKeyBoard.getActivePointers(keyboard).valueAt(k)).release();
+						VkpadKeyBoard.getActivePointers(keyboard).valueAt(k).release();
 					}
 					// With every binding gone, the loop below finds nothing and the mask sent is
 					// 0.
@@ -74,7 +74,7 @@ class VKTouchListener implements View.OnTouchListener {
 			int count = MotionEventCompat.getPointerCount(event);
 			for (int j = 0; j < count; j++) {
 				int id = MotionEventCompat.getPointerId(event, j);
-				DrawVK dwcontrol = (DrawVK)VkpadKeyBoard.getActivePointers(keyboard).get(id);
+				DrawVK dwcontrol = VkpadKeyBoard.getActivePointers(keyboard).get(id);
 				if (dwcontrol != null) {
 					int dwcontrolcode = dwcontrol.touchCode(MotionEventCompat.getX(event, j), MotionEventCompat.getY(event, j), MotionEventCompat.getSize(event, j));
 					control |= dwcontrolcode;
