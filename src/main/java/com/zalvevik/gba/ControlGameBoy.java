@@ -3,7 +3,7 @@
  * starts a loop thread that waits for the running state and then emulates until the state changes.
  * Other threads change the state only under this object's monitor and then wait for the loop
  * thread to acknowledge, so pause, start and queueEvent block until the handoff is done.
- * changeDraw and startDraw must come before lylstart can begin emulation.
+ * changeDraw and startDraw must come before start can begin emulation.
  */
 package com.zalvevik.gba;
 
@@ -28,17 +28,17 @@ public final class ControlGameBoy {
      * Written by input threads and read once per frame by the loop thread, hence volatile.
      */
     private volatile int keyState;
-    public void keycontrol(int a) {
-        keyState = a;
+    public void setKeys(int keys) {
+        keyState = keys;
     }
-    public Bitmap getNullbufferAndbitmap() {
+    public Bitmap getFrameBitmap() {
         Bitmap bitmap = Bitmap.createBitmap(240, 160, Bitmap.Config.RGB_565);
         bitmapbuffer.position(0);
         bitmap.copyPixelsFromBuffer(bitmapbuffer);
         return bitmap;
     }
-    public void quickspeed(float d) {
-        fastSpeed = d;
+    public void setSpeed(float speed) {
+        fastSpeed = speed;
     }
     public void setAudio(AudioTrack audioTrack) {
         this.audioTrack = audioTrack;
@@ -54,7 +54,7 @@ public final class ControlGameBoy {
     private final Thread loopThread = new Thread(new EmulatorLoopRunner(this));
     private NopA frameBitmap;
     private NopB rectBitmap;
-    private final Emulator linkso;
+    private final Emulator emulator;
     private static int scaledFrameSkip(float f, int fs) {
         // Above normal speed, the skip limit is raised to at least 5 before scaling. Speed 2 with
         // fs 2 gives 10, speed 1 keeps 2, and speed 0.5 with fs 3 gives 1.
@@ -67,34 +67,34 @@ public final class ControlGameBoy {
     }
 
     // folds the extra key bits 12-15 into the regular key bits
-    private static int translateKeys(int a, boolean t) {
+    private static int translateKeys(int keys, boolean foldTurbo) {
         // With folding on, 0x1004 becomes 0x0005, because bit 12 sets bit 0 and the high bits are
         // cleared. With folding off, the high bits are simply dropped.
-        if ((a & 0xf000) != 0) {
-            if (t) {
-                if ((a & ((1 << 12)) ) != 0)
-                    a |= 1;
-                if ((a & ((1 << 13)) ) != 0)
-                    a |= 2;
-                if ((a & ((1 << 14)) ) != 0)
-                    a |= 512;
-                if ((a & ((1 << 15)) ) != 0)
-                    a |= 256;
+        if ((keys & 0xf000) != 0) {
+            if (foldTurbo) {
+                if ((keys & ((1 << 12)) ) != 0)
+                    keys |= 1;
+                if ((keys & ((1 << 13)) ) != 0)
+                    keys |= 2;
+                if ((keys & ((1 << 14)) ) != 0)
+                    keys |= 512;
+                if ((keys & ((1 << 15)) ) != 0)
+                    keys |= 256;
             }
-            a  &= ~0xF000;
+            keys  &= ~0xF000;
         }
-        return a;
+        return keys;
     }
 
-    public ControlGameBoy(Emulator linkso) {
-        this.linkso = linkso;
+    public ControlGameBoy(Emulator emulator) {
+        this.emulator = emulator;
         this.loopThread.start();
     }
-    static boolean shouldContinue(ControlGameBoy mais) {
-        return mais.waitForRunState();
+    static boolean shouldContinue(ControlGameBoy control) {
+        return control.waitForRunState();
     }
-    static void emulateFrame(ControlGameBoy mais) {
-        mais.runEmulationLoop();
+    static void emulateFrame(ControlGameBoy control) {
+        control.runEmulationLoop();
     }
     public void endDraw(RenderSystem render) {
         this.frameBitmap=null;
@@ -104,22 +104,21 @@ public final class ControlGameBoy {
     public void startDraw(RenderSystem render, RectF floatRect) {
         // The previous rect bitmap and the frame bitmap go to the renderer, which returns the
         // replacement.
-        NopB tempx = render.makeNopB(rectBitmap, floatRect, null, frameBitmap);
-        this.rectBitmap = tempx;
+        this.rectBitmap = render.makeNopB(rectBitmap, floatRect, null, frameBitmap);
     }
-    public void changeDraw(RenderSystem render, DrawInterface drawer, boolean deep) {
+    public void changeDraw(RenderSystem render, DrawInterface drawer, boolean smooth) {
         this.drawer = drawer;
-        this.frameBitmap = render.nopmakebit(240, 160, deep);
+        this.frameBitmap = render.nopmakebit(240, 160, smooth);
     }
 
     /**
      * Blocks the caller until the loop thread has run the task while paused, then tries to resume.
-     * Resuming happens only after lylstart and once a rect bitmap exists.
+     * Resuming happens only after start() and once a rect bitmap exists.
      */
     public void queueEvent(Runnable task) {
         synchronized (this) {
         	try{
-        		lylpauseeee();
+        		pause();
 	            this.pendingTask = task;
 	            this.notify();
 	            while (this.pendingTask != null) {
@@ -127,9 +126,9 @@ public final class ControlGameBoy {
 	                    this.wait();
 	                } catch (InterruptedException e) {}
 	            }
-        		lylstarteeeee();
+        		resume();
         	}catch(Exception e){
-        		CLog.e("lylpauseeee a");
+        		CLog.e("queueEvent");
         	}
         }
     }
@@ -172,19 +171,19 @@ public final class ControlGameBoy {
 	            }
 	            flag = this.state != 4;
         	}catch(Exception e){
-        		CLog.e("errroor g");
+        		CLog.e("waitForRunState");
         	}
         	return flag;
 		}
     }
-    public void lylparsue() {
-    	lylpauseeee();
+    public void stop() {
+    	pause();
         // Clearing working also blocks later internal resumes, such as the one after
-        // queueEvent, until lylstart is called.
+        // queueEvent, until start() is called.
         working = false;
     }
     
-    public void lylpauseeee() {
+    public void pause() {
         synchronized (this) {
         	try{
 	            // Only a running loop can be paused. The caller then waits until the loop thread
@@ -200,14 +199,14 @@ public final class ControlGameBoy {
 	                } catch (InterruptedException ie) {}
 	            }
 	            
-        	}catch(Exception  e){CLog.e("lylpauseeee");}
+        	}catch(Exception  e){CLog.e("pause");}
 		}
     }
-    public void lylstart() {
+    public void start() {
         this.working = true;
-        lylstarteeeee();
+        resume();
     }
-    public void lyldraw(RenderSystem render) {
+    public void drawFrame(RenderSystem render) {
     	render.setBitmap(frameBitmap);
     	// Rewinding is needed because copying from the buffer advances its position.
     	bitmapbuffer.position(0);
@@ -216,10 +215,10 @@ public final class ControlGameBoy {
     }
     
     
-    public void lylstarteeeee() {
+    public void resume() {
     	synchronized (this) {
     		try{
-	    		// Starting needs lylstart, a rect bitmap and an idle loop. The caller then waits
+	    		// Resuming needs start(), a rect bitmap and an idle loop. The caller then waits
 	    		// until the loop thread switches to running.
 	    		if (this.working&&rectBitmap!=null&&this.state == 0) {
 	    			this.state = 3;
@@ -231,7 +230,7 @@ public final class ControlGameBoy {
 	    			}
 	    		}
     		} catch(Exception e) {
-    			CLog.e("lylstarteeeee");
+    			CLog.e("resume");
     		}
     	}
     }
@@ -263,19 +262,19 @@ public final class ControlGameBoy {
         // Resetting on every start keeps time spent paused from counting as lag.
         limiter.reset();
         if (at != null) at.play();
-        boolean runing = false;
+        boolean running = false;
         while (this.state == 1) {
-            int a = translateKeys(keyState, !runing);
+            int keys = translateKeys(keyState, !running);
             // A true result runs the frame without a video buffer and skips drawC. Otherwise the
             // frame is written to bitmapbuffer and the drawer is told to draw.
-            if (limiter.shouldRunFrame()) {
-                linkso.runFrame(null, a);
+            if (limiter.shouldSkipFrame()) {
+                emulator.runFrame(null, keys);
             } else {
-                linkso.runFrame(bitmapbuffer, a);
+                emulator.runFrame(bitmapbuffer, keys);
                 drawer.drawC();
             }
             if (at != null) {
-                at.write(audioBuffer, 0, linkso.getAudioSamples(audioBuffer, sampleRate));
+                at.write(audioBuffer, 0, emulator.getAudioSamples(audioBuffer, sampleRate));
             }
         }
         // The track is paused whenever the loop leaves the running state.

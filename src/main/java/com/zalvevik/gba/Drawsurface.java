@@ -35,7 +35,7 @@ final class Drawsurface implements SurfaceHolder.Callback, DrawInterface {
    @Override
    public void drawC() {
       renderSystem.turnWhite(shouldbewhite);
-      EmulatorActivity.getControlGameBoy(emuActivity).lyldraw(renderSystem);
+      EmulatorActivity.getControlGameBoy(emuActivity).drawFrame(renderSystem);
       if(EmulatorActivity.getVBnop(emuActivity) != null) {
          EmulatorActivity.getVBnop(emuActivity).drawOverlay(renderSystem);
       }

@@ -251,7 +251,7 @@ public class EmulatorActivity extends Activity {
 
     // The controller is paused for the whole restore and restarted afterward, whether or not the
     // load worked.
-    controlGameBoy.lylpauseeee();
+    controlGameBoy.pause();
 
     final int rValue = linkso.loadState(loads.getAbsolutePath());
     // A nonzero result is turned into a message by getToast. On success, flushing the track drops
@@ -261,7 +261,7 @@ public class EmulatorActivity extends Activity {
     } else if (audiotrack != null) {
       audiotrack.flush();
     }
-    controlGameBoy.lylstarteeeee();
+    controlGameBoy.resume();
   
   }
   
@@ -286,7 +286,7 @@ public class EmulatorActivity extends Activity {
   private boolean savepng(String savefilepath) {
     BufferedOutputStream bout = null;
     boolean success;
-    Bitmap mybmps = controlGameBoy.getNullbufferAndbitmap();
+    Bitmap mybmps = controlGameBoy.getFrameBitmap();
     try {
       bout = new BufferedOutputStream(new FileOutputStream(savefilepath));
       mybmps.compress(Bitmap.CompressFormat.PNG, 100, bout);
@@ -548,16 +548,16 @@ public class EmulatorActivity extends Activity {
    */
   public void fastForawardC() {
     fastforaward = !fastforaward;
-    controlGameBoy.lylpauseeee();
+    controlGameBoy.pause();
     setQuickspeed();
-    controlGameBoy.lylstarteeeee();
+    controlGameBoy.resume();
   }
 
   private void setQuickspeed() {
     final String fastForwardSpeed = sharePreference.getString("fastForwardSpeed", null);
     // The speed is 1.0 when fast-forward is off. When it is on, a stored "4x" gives 4.0 and a
     // missing value gives 8.0.
-    controlGameBoy.quickspeed(fastforaward ? quickspeech(fastForwardSpeed) : 1.0F);
+    controlGameBoy.setSpeed(fastforaward ? quickspeech(fastForwardSpeed) : 1.0F);
   }
 
   /**
@@ -580,14 +580,14 @@ public class EmulatorActivity extends Activity {
    * completion toast is shown whatever the result.
    */
   private void quicksaveC(File file) {
-    controlGameBoy.lylpauseeee();
+    controlGameBoy.pause();
     
     final File saveloc = file;
     final String targeturl = saveloc.getAbsolutePath();
     if (linkso.saveState(targeturl) == 0) {
       savepng(targeturl + ".png");
     }
-    controlGameBoy.lylstarteeeee();
+    controlGameBoy.resume();
     
     toast("存储完毕");
   }
@@ -813,7 +813,7 @@ public class EmulatorActivity extends Activity {
   protected void onPause() {
     super.onPause();
     // Pauses emulation whenever the activity leaves the foreground.
-    controlGameBoy.lylparsue();
+    controlGameBoy.stop();
   }
 
   @Override
@@ -849,9 +849,9 @@ public class EmulatorActivity extends Activity {
     // game switch.
     if (controlGameBoy != null) {
       if (hasFocus) {
-        controlGameBoy.lylstart();
+        controlGameBoy.start();
       } else {
-        controlGameBoy.lylparsue();
+        controlGameBoy.stop();
       }
     }
   }

@@ -1,6 +1,6 @@
 /*
  * Paces emulation to a target frame rate using wall-clock time, choosing per call whether output
- * is skipped and sleeping when ahead. reset() must run before shouldRunFrame so that startTime is
+ * is skipped and sleeping when ahead. reset() must run before shouldSkipFrame so that startTime is
  * set.
  */
 package com.zalvevik.gba;
@@ -26,7 +26,7 @@ public final class FrameLimiter {
      * Returns true when the caller should skip drawing. elapsed counts the frames due since reset:
      * at 60 fps, 100 ms gives 6, so a call that raises frameCounter to 4 is behind.
      */
-    public boolean shouldRunFrame() {
+    public boolean shouldSkipFrame() {
         long now = System.currentTimeMillis();
         long elapsed = (now - startTime) * fps / 1000;
         this.frameCounter++;

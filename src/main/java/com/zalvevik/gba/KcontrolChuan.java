@@ -20,6 +20,6 @@ class KcontrolChuan implements KConTrolChuanInterface{
 			yeyee|=b.allcontrol();
 		}
 		// An empty controller list sends 0, meaning no keys pressed.
-		EmulatorActivity.getControlGameBoy(activity).keycontrol(yeyee);
+		EmulatorActivity.getControlGameBoy(activity).setKeys(yeyee);
 	}
 }

@@ -13,7 +13,7 @@ class SharePChangeData implements SharedPreferences.OnSharedPreferenceChangeList
 	}
 		@Override
 		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-			EmulatorActivity.getControlGameBoy(activity).lylpauseeee();
+			EmulatorActivity.getControlGameBoy(activity).pause();
 			activity.doReaddata(sharedPreferences, key);
-			EmulatorActivity.getControlGameBoy(activity).lylstarteeeee();
+			EmulatorActivity.getControlGameBoy(activity).resume();
 		}}

@@ -126,7 +126,7 @@ public class EmulatorActivityTest {
             Thread.sleep(17);
         }
         controller.windowFocusChanged(false);
-        return EmulatorActivity.getControlGameBoy(activity).getNullbufferAndbitmap();
+        return EmulatorActivity.getControlGameBoy(activity).getFrameBitmap();
     }
 
     private TextView menuButton(int id) {
