@@ -1,9 +1,9 @@
 /*
  * Wraps the native "gba" library, which is loaded when the class initialises, behind one
  * process-wide instance. instance() creates that instance and runs native startup on first use,
- * and makerealseLink shuts it down and forgets it. initgamerom opens a ROM and, only on success,
- * records its name and creates the CheatSystem for it. initcheatsystem needs that CheatSystem, so
- * it must follow a successful initgamerom. distroyExit closes the ROM and clears both fields.
+ * and releaseLink shuts it down and forgets it. openRom opens a ROM and, only on success,
+ * records its name and creates the CheatSystem for it. enableCheats needs that CheatSystem, so
+ * it must follow a successful openRom. closeRom closes the ROM and clears both fields.
  */
 package com.zalvevik.gba;
 
@@ -12,7 +12,7 @@ import java.nio.Buffer;
 
 public final class Emulator {
     /**
-     * Stays null until instance() runs and again after makerealseLink; getLink returns it without
+     * Stays null until instance() runs and again after releaseLink; getLink returns it without
      * creating it.
      */
     private static Emulator link;
@@ -27,7 +27,7 @@ public final class Emulator {
 
     public native void clearCheats();
 
-    public void distroyExit() {
+    public void closeRom() {
         this.nativeCloseRom();
         this.gameName = null;
         this.cheatsystem = null;
@@ -73,7 +73,7 @@ public final class Emulator {
 
     public native void setOption(String key, String value);
 
-    public boolean initgamerom(String filename, boolean skipBIOS) {
+    public boolean openRom(String filename, boolean skipBIOS) {
         if(!this.nativeOpenRom(filename, skipBIOS)) {
             return false;
         } else {
@@ -84,11 +84,11 @@ public final class Emulator {
         }
     }
 
-    public void initcheatsystem(boolean hasCheats) {
+    public void enableCheats(boolean hasCheats) {
         if(!hasCheats) {
             // Passes null when cheats are off, otherwise this emulator, so CheatSystem decides
             // from the argument whether to apply cheats.
-            this.cheatsystem.initcheatsystem((Emulator)null);
+            this.cheatsystem.initcheatsystem(null);
         } else {
             this.cheatsystem.initcheatsystem(this);
         }
@@ -103,11 +103,11 @@ public final class Emulator {
         return link;
     }
 
-    public String attachGameName() {
+    public String getGameName() {
         return this.gameName;
     }
 
-    static void makerealseLink() {
+    static void releaseLink() {
         if(link != null) {
             link.shutdown();
             link = null;
@@ -123,7 +123,7 @@ public final class Emulator {
         this.setOption(key, value?"true":"false");
     }
 
-    public void setOptionIntnValue(String key, int value) {
+    public void setOptionIntValue(String key, int value) {
         this.setOption(key, Integer.toString(value));
     }
 

@@ -92,7 +92,7 @@ public class EmulatorActivity extends Activity {
    * onCreate replaces this with Emulator.instance() when it is null or has no game attached, and
    * onDestroy clears it only when the activity is finishing.
    */
-  public Emulator linkso = Emulator.getLink();
+  public Emulator emulator = Emulator.getLink();
   
   /**
    * Holds every input source added through addkeychangelistner. onStart remaps them, onStop calls
@@ -214,7 +214,7 @@ public class EmulatorActivity extends Activity {
 
     try (InputStream in = new FileInputStream(DataConest.GBASOPATH + "rom_config.ini")) {
       // The raw code bytes are decoded with the platform default charset.
-      final String romcode = new String(linkso.getRomCode());
+      final String romcode = new String(emulator.getRomCode());
       proper = ReadALLROMCONFIG.readallromconfig(in, romcode);
       CLog.i("gbarom code " + romcode);
     } catch (IOException e) {
@@ -224,7 +224,7 @@ public class EmulatorActivity extends Activity {
       final Enumeration<?> enuss = proper.propertyNames();
       while (enuss.hasMoreElements()) {
         final Object key = enuss.nextElement();
-        linkso.setOption((String) key, proper.getProperty((String) key));
+        emulator.setOption((String) key, proper.getProperty((String) key));
       }
     }
 
@@ -253,7 +253,7 @@ public class EmulatorActivity extends Activity {
     // load worked.
     controlGameBoy.pause();
 
-    final int rValue = linkso.loadState(loads.getAbsolutePath());
+    final int rValue = emulator.loadState(loads.getAbsolutePath());
     // A nonzero result is turned into a message by getToast. On success, flushing the track drops
     // audio queued before the load.
     if (rValue != 0) {
@@ -386,7 +386,7 @@ public class EmulatorActivity extends Activity {
       }
     } else if ("enableCheats".equals(key)) {
       CLog.i("data " + key + " " + data.getBoolean(key, true));
-      linkso.initcheatsystem(data.getBoolean(key, true));
+      emulator.enableCheats(data.getBoolean(key, true));
     } else if ("useInputMethod".equals(key)) {
       CLog.i("data " + key + " " + data.getBoolean(key, false));
       // With FLAG_ALT_FOCUSABLE_IM as the mask, a true useInputMethod clears the flag and the
@@ -415,17 +415,17 @@ public class EmulatorActivity extends Activity {
       screenshotkey = data.getInt(key, 0);
     } else if ("saveType".equals(key)) {
       CLog.i("data " + key + " " + data.getString(key, "auto"));
-      linkso.setOption(key, data.getString(key, "auto"));
+      emulator.setOption(key, data.getString(key, "auto"));
     } else if ("smcCheck".equals(key)) {
       // The stored index is shifted by 8 before it reaches the core, so the default 2 is sent as
       // 10.
       CLog.i("data " + key + " " + (data.getInt(key, 2) + 8));
-      linkso.setOptionIntnValue(key, (data.getInt(key, 2) + 8));
+      emulator.setOptionIntValue(key, (data.getInt(key, 2) + 8));
     } else if ("speedHack".equals(key)) {
       CLog.i("data " + key + " " + (data.getBoolean(key, true)));
-      linkso.setOptionBooleanValue(key, (data.getBoolean(key, true)));
+      emulator.setOptionBooleanValue(key, (data.getBoolean(key, true)));
     } else if ("enableMosaic".equals(key)) {
-      linkso.setOptionBooleanValue(key, (data.getBoolean(key, true)));
+      emulator.setOptionBooleanValue(key, (data.getBoolean(key, true)));
     }
   }
 
@@ -531,7 +531,7 @@ public class EmulatorActivity extends Activity {
     // 1700000000000 timestamp gives a unique name. The toast with the path is shown before
     // writing, whatever the outcome.
     final File screenshot =
-        new File(MakeAllDir.gscreenshot(), linkso.attachGameName() + "_" + System.currentTimeMillis() + ".png");
+        new File(MakeAllDir.gscreenshot(), emulator.getGameName() + "_" + System.currentTimeMillis() + ".png");
     toast("已经存储到"+screenshot.getAbsolutePath());
     // The media-scanner broadcast is sent only after a successful write.
     if (savepng(screenshot.getAbsolutePath())) {
@@ -564,7 +564,7 @@ public class EmulatorActivity extends Activity {
    * Slot 0 is the quick slot shared by quickload, doQuickSave and the auto load at start.
    */
   private File getsavefile(){
-    return SaveUtils.getsavefile(linkso.attachGameName(), 0);
+    return SaveUtils.getsavefile(emulator.getGameName(), 0);
   }
   
   public void quickload(){
@@ -584,7 +584,7 @@ public class EmulatorActivity extends Activity {
     
     final File saveloc = file;
     final String targeturl = saveloc.getAbsolutePath();
-    if (linkso.saveState(targeturl) == 0) {
+    if (emulator.saveState(targeturl) == 0) {
       savepng(targeturl + ".png");
     }
     controlGameBoy.resume();
@@ -604,7 +604,7 @@ public class EmulatorActivity extends Activity {
    */
   public void doSave(int index) {
 
-    File file = SaveUtils.getsavefile(linkso.attachGameName(), index);
+    File file = SaveUtils.getsavefile(emulator.getGameName(), index);
     
     quicksaveC(file);
     
@@ -612,7 +612,7 @@ public class EmulatorActivity extends Activity {
 
   public void doLoad(int index) {
 
-    File file = SaveUtils.getsavefile(linkso.attachGameName(), index);
+    File file = SaveUtils.getsavefile(emulator.getGameName(), index);
     if(file.exists()){
       loadgame(file);
       toast("读档成功");
@@ -637,7 +637,7 @@ public class EmulatorActivity extends Activity {
    */
   private void initAudio() {
     controlGameBoy.setAudio(audiotrack);
-    linkso.setOptionBooleanValue("enableSound", (audiotrack != null));
+    emulator.setOptionBooleanValue("enableSound", (audiotrack != null));
     setVolumeControlStream((audiotrack != null) ? AudioManager.STREAM_MUSIC
         : AudioManager.USE_DEFAULT_STREAM_TYPE);
   }
@@ -656,12 +656,12 @@ public class EmulatorActivity extends Activity {
 
     final boolean autoIPS = sharedPreferences.getBoolean("autoIPS", true);
 
-    if (!linkso.initgamerom(file, autoIPS)) {
+    if (!emulator.openRom(file, autoIPS)) {
       Toast.makeText(this, R.string.load_rom_failed, Toast.LENGTH_LONG).show();
       atsuc = false;
     } else {
       readRomConfig();
-      controlGameBoy = new ControlGameBoy(linkso);
+      controlGameBoy = new ControlGameBoy(emulator);
       if (sharedPreferences.getBoolean("quickLoadOnStart", true)) {
         quickload();
       }
@@ -692,13 +692,13 @@ public class EmulatorActivity extends Activity {
     // When the link already holds a game, which happens when the previous instance was destroyed
     // without finishing, only a new controller is built. Otherwise the BIOS and ROM are loaded
     // again.
-    if(linkso == null || linkso.attachGameName() == null){
-      linkso = Emulator.instance();
+    if(emulator == null || emulator.getGameName() == null){
+      emulator = Emulator.instance();
       
       if (sharePreference.getBoolean("useBios", false)) {
         biosFilePath = sharePreference.getString("biosFile", biosFilePath);
       }
-      if (!linkso.loadBios(biosFilePath)) {
+      if (!emulator.loadBios(biosFilePath)) {
         Toast.makeText(this, R.string.load_bios_failed, Toast.LENGTH_LONG).show();
         finish();
         return;
@@ -710,7 +710,7 @@ public class EmulatorActivity extends Activity {
         return;
       }
     }else{
-      controlGameBoy = new ControlGameBoy(linkso);
+      controlGameBoy = new ControlGameBoy(emulator);
     }
     
     // Restores the fast-forward state from a recreated instance and applies it to the new
@@ -754,10 +754,10 @@ public class EmulatorActivity extends Activity {
     // The emulator and the shared link are released only when finishing, so a recreated instance
     // can reuse the running game through the branch in onCreate.
     if (isFinishing()) {
-      if (linkso != null) {
-        linkso.distroyExit();
-        linkso = null;
-        Emulator.makerealseLink();
+      if (emulator != null) {
+        emulator.closeRom();
+        emulator = null;
+        Emulator.releaseLink();
       }
     }
 
@@ -798,7 +798,7 @@ public class EmulatorActivity extends Activity {
       final File two = new File(getIntent().getData().getPath());
       if (one.compareTo(two) != 0) {
         distroyGameboyandaudio();
-        linkso.distroyExit();
+        emulator.closeRom();
         setIntent(intent);
         if (!initCon()) {
           finish();
@@ -836,7 +836,7 @@ public class EmulatorActivity extends Activity {
   protected void onStop() {
     super.onStop();
     // Battery save data is written before the input sources are stopped.
-    linkso.saveBattery();
+    emulator.saveBattery();
     for (AllchangebackInterface abc : boardkeycontrollist) {
       abc.lylnop();
     }

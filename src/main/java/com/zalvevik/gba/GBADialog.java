@@ -98,7 +98,7 @@ public class GBADialog extends Dialog {
 							break;
 						case 6:
 							GBADialog.this.dismiss();
-							activity.linkso.reset();
+							activity.emulator.reset();
 							break;
 						case 7:
 							activity.toast("还没开发完成。。。");

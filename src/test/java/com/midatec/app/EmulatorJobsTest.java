@@ -153,7 +153,7 @@ public class EmulatorJobsTest {
         assertTrue(new File(DataConest.GBASOPATH + "rom_config.ini").exists());
         ActivityController<EmulatorActivity> gba = Robolectric.buildActivity(EmulatorActivity.class, started).setup();
         assertFalse(gba.get().isFinishing());
-        assertEquals("pujia_MTGA", gba.get().linkso.attachGameName());
+        assertEquals("pujia_MTGA", gba.get().emulator.getGameName());
         gba.get().finish();
         gba.pause().stop().destroy();
     }

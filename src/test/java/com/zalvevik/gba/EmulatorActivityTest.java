@@ -142,7 +142,7 @@ public class EmulatorActivityTest {
     public void opensTheGameAndRefusesAMissingRom() throws IOException {
         EmulatorActivity activity = start(rom("open.gba", "OPEN", ""));
         assertFalse(activity.isFinishing());
-        assertEquals("open", activity.linkso.attachGameName());
+        assertEquals("open", activity.emulator.getGameName());
         tearDown();
 
         Intent missing = new Intent(context, EmulatorActivity.class).setData(Uri.fromFile(new File(DataConest.GBASOPATH, "missing.gba")));
