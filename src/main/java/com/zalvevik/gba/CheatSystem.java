@@ -3,8 +3,8 @@
  * Emulator. The emulator sees one flat sequence of codes, with each cheat contributing its codes
  * in list order. A cheat's position is therefore turned into a code index by summing the code
  * counts of earlier cheats. Edits that shift or change codes clear and reload everything, while
- * toggling a cheat touches only its own codes. The list must be loaded through findcheatmodelist
- * or initcheatsystem before the add, remove, update and enable calls.
+ * toggling a cheat touches only its own codes. The list must be loaded through getCheats
+ * or setEmulator before the add, remove, update and enable calls.
  */
 package com.zalvevik.gba;
 
@@ -23,33 +23,33 @@ import org.xmlpull.v1.XmlSerializer;
 
 public final class CheatSystem {
     private final File cheatFile;
-    private Emulator linkso;
-    private List<CheatMode> cheatmodelist;
+    private Emulator emulator;
+    private List<CheatMode> cheats;
 
     public CheatSystem(String path) {
         this.cheatFile = new File(MakeAllDir.gcheat(), path + ".cht");
     }
 
-    void initcheatsystem(Emulator bindingsys) {
+    void setEmulator(Emulator emulator) {
         // Passing the same emulator again does nothing. Otherwise the old emulator's cheats are
         // cleared, and unless the new one is null the whole list is loaded into it.
-        if (this.linkso != bindingsys) {
-            if (this.linkso != null) {
-                this.linkso.clearCheats();
+        if (this.emulator != emulator) {
+            if (this.emulator != null) {
+                this.emulator.clearCheats();
             }
-            this.linkso = bindingsys;
-            if (this.linkso != null) {
+            this.emulator = emulator;
+            if (this.emulator != null) {
                 initCheats();
             }
         }
     }
 
-    private static List<CheatMode> cheatModeList(File file) {
-        List<CheatMode> modelist = new ArrayList<CheatMode>();
-        return modelist;
+    private static List<CheatMode> loadCheats(File file) {
+        List<CheatMode> cheats = new ArrayList<CheatMode>();
+        return cheats;
     }
 
-    private static void saveCheats(File file, List cheats) {
+    private static void saveCheats(File file, List<CheatMode> cheats) {
         // An empty list deletes the file rather than writing an empty document. Otherwise the
         // output has a cheats root, one cheat element per entry and one code child per code.
         if (cheats.size() == 0) {
@@ -67,24 +67,24 @@ public final class CheatSystem {
             serializer.setOutput(fos, "UTF-8");
             serializer.startDocument(null, null);
             serializer.startTag(null, "cheats");
-            Iterator it = cheats.iterator();
+            Iterator<CheatMode> it = cheats.iterator();
             while (it.hasNext()) {
-                final Object tj = it.next();
+                final CheatMode cheat = it.next();
                 serializer.startTag(null, "cheat");
-                serializer.attribute(null, "type", ((CheatMode) tj).type);
-                if (((CheatMode) tj).name != null && ((CheatMode) tj).name.length() > 0) {
-                    serializer.attribute(null, "name", ((CheatMode) tj).name);
+                serializer.attribute(null, "type", cheat.type);
+                if (cheat.name != null && cheat.name.length() > 0) {
+                    serializer.attribute(null, "name", cheat.name);
                 }
                 // enabled is written only as "false", so a missing attribute means enabled; name
                 // is likewise omitted when empty.
-                if (!((CheatMode) tj).enabled) {
+                if (!cheat.enabled) {
                     serializer.attribute(null, "enabled", "false");
                 }
-                String lylx2[] = ((CheatMode) tj).codes;
-                int x = lylx2.length;
-                for (int i = 0; i < x; i++) {
-                    String tmdc = lylx2[i];
-                    serializer.startTag(null, "code").text(tmdc).endTag(null, "code");
+                String codes[] = cheat.codes;
+                int count = codes.length;
+                for (int i = 0; i < count; i++) {
+                    String code = codes[i];
+                    serializer.startTag(null, "code").text(code).endTag(null, "code");
                 }
                 serializer.endTag(null, "cheat");
             }
@@ -96,93 +96,89 @@ public final class CheatSystem {
         } catch (Exception e) {CLog.e("error ");}
     }
 
-    public List<CheatMode> findcheatmodelist() {
-        if (this.cheatmodelist == null) {
-            this.cheatmodelist = CheatSystem.cheatModeList(this.cheatFile);
+    public List<CheatMode> getCheats() {
+        if (this.cheats == null) {
+            this.cheats = CheatSystem.loadCheats(this.cheatFile);
         }
-        return this.cheatmodelist;
+        return this.cheats;
     }
 
-    public int addCheat(CheatMode lylx2) {
-        this.cheatmodelist.add(lylx2);
+    public int addCheat(CheatMode cheat) {
+        this.cheats.add(cheat);
         // Returns the OR of the emulator's addCheat results for each code, or 0 when no emulator
         // is attached. The new cheat is appended, so its codes follow all existing ones.
-        return this.linkso == null ? 0: linksoaddCheate(lylx2);
+        return this.emulator == null ? 0: addCodes(cheat);
     }
 
-    public void removeCheat(int tmdc) {
-        this.cheatmodelist.remove(tmdc);
+    public void removeCheat(int index) {
+        this.cheats.remove(index);
         // Removal shifts the flat code indices of later cheats, so the emulator is rebuilt rather
         // than patched.
-        if (this.linkso != null) {
+        if (this.emulator != null) {
         	initCheats();
         }
     }
 
-    public void updateCheat(int tmdc, CheatMode he) {
-        CheatMode tj = this.cheatmodelist.get(tmdc);
-        tj.name = he.name;
+    public void updateCheat(int index, CheatMode changed) {
+        CheatMode cheat = this.cheats.get(index);
+        cheat.name = changed.name;
         // The name is copied before the comparison, so a pure rename returns here without touching
         // the emulator.
-        if (tj.equals(he)) return;
-        tj.type = he.type;
-        tj.codes = he.codes;
-        if (this.linkso != null) {
+        if (cheat.equals(changed)) return;
+        cheat.type = changed.type;
+        cheat.codes = changed.codes;
+        if (this.emulator != null) {
         	initCheats();
         }
     }
 
-    public void setCheatEnabled(int tmdc, boolean on) {
-        CheatMode vh = this.cheatmodelist.get(tmdc);
+    public void setCheatEnabled(int index, boolean on) {
+        CheatMode cheat = this.cheats.get(index);
         // Only a real change is forwarded, and only to this cheat's own codes.
-        if (vh.enabled != on) {
-            vh.enabled = on;
-            if (this.linkso != null) {
-            	enableCodes(tmdc, vh);
+        if (cheat.enabled != on) {
+            cheat.enabled = on;
+            if (this.emulator != null) {
+            	enableCodes(index, cheat);
             }
         }
     }
 
     // index of the first native code belonging to the cheat at the given position
-    private int countCodesBefore(int tmdc) {
+    private int countCodesBefore(int index) {
         // With cheats of 2, 3 and 1 codes, position 2 yields 5, the native index of that cheat's
         // single code.
         int count = 0;
-        for (int i = 0; i < tmdc; i++) {
-            CheatMode vh = this.cheatmodelist.get(i);
-            int tj = vh.codes.length;
-            count += tj;
+        for (int i = 0; i < index; i++) {
+            count += this.cheats.get(i).codes.length;
         }
         return count;
     }
 
-    private int linksoaddCheate(CheatMode vh) {
-        int he = 0;
-        for (int i = 0; i < vh.codes.length; i++) {
-            String lylx2 = vh.codes[i];
-            he |= this.linkso.addCheat(lylx2, vh.type, vh.enabled);
+    private int addCodes(CheatMode cheat) {
+        int result = 0;
+        for (int i = 0; i < cheat.codes.length; i++) {
+            result |= this.emulator.addCheat(cheat.codes[i], cheat.type, cheat.enabled);
         }
-        return he;
+        return result;
     }
 
-    private void enableCodes(int index, CheatMode vh) {
-        int lilx2 = this.countCodesBefore(index);
-        for (int i = 0; i < vh.codes.length; i++) {
-            this.linkso.enableCheat(lilx2 + i, vh.enabled);
+    private void enableCodes(int index, CheatMode cheat) {
+        int first = this.countCodesBefore(index);
+        for (int i = 0; i < cheat.codes.length; i++) {
+            this.emulator.enableCheat(first + i, cheat.enabled);
         }
     }
 
     public void save() {
-        CheatSystem.saveCheats(this.cheatFile, this.cheatmodelist);
+        CheatSystem.saveCheats(this.cheatFile, this.cheats);
     }
 
     private void initCheats() {
         // Clearing first keeps native indices aligned with the list, since each re-add appends.
-        linkso.clearCheats();
-        List list = findcheatmodelist();
-        for (int q = 0; q < list.size(); q++) {
-            CheatMode vh = (CheatMode) list.get(q);
-            this.linksoaddCheate(vh);
+        emulator.clearCheats();
+        List<CheatMode> list = getCheats();
+        for (int i = 0; i < list.size(); i++) {
+            this.addCodes(list.get(i));
         }
     }
 }

@@ -88,9 +88,9 @@ public final class Emulator {
         if(!hasCheats) {
             // Passes null when cheats are off, otherwise this emulator, so CheatSystem decides
             // from the argument whether to apply cheats.
-            this.cheatsystem.initcheatsystem(null);
+            this.cheatsystem.setEmulator(null);
         } else {
-            this.cheatsystem.initcheatsystem(this);
+            this.cheatsystem.setEmulator(this);
         }
     }
 
