@@ -28,8 +28,8 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.zalvevik.gba.keylistener.AllListener;
-import com.zalvevik.gba.keylistener.AllchangebackInterface;
-import com.zalvevik.gba.keylistener.KConTrolChuanInterface;
+import com.zalvevik.gba.keylistener.InputSource;
+import com.zalvevik.gba.keylistener.KeysChangedListener;
 import com.zalvevik.gba.keylistener.vkboard.VkpadKeyBoard;
 import com.midatec.app.R;
 import com.midatec.app.data.DataConest;
@@ -95,20 +95,20 @@ public class EmulatorActivity extends Activity {
   public Emulator emulator = Emulator.getLink();
   
   /**
-   * Holds every input source added through addkeychangelistner. onStart remaps them, onStop calls
-   * lylnop on them, and onDestroy detaches them.
+   * Holds every input source added through addInputSource. onStart remaps them, onStop calls
+   * releaseKeys on them, and onDestroy detaches them.
    */
-  private ArrayList<AllchangebackInterface> boardkeycontrollist = new ArrayList<AllchangebackInterface>();
+  private ArrayList<InputSource> inputSources = new ArrayList<InputSource>();
   
   
-  private KConTrolChuanInterface kConTrolChuanInterface = new KcontrolChuan(this);
+  private KeysChangedListener keysChangedListener = new KcontrolChuan(this);
 
   /**
    * Package-level static accessor that lets other classes in the package reach this activity's
    * private list.
    */
-  static ArrayList<AllchangebackInterface> getboardcontrollist(EmulatorActivity activity) {
-    return activity.boardkeycontrollist;
+  static ArrayList<InputSource> getInputSources(EmulatorActivity activity) {
+    return activity.inputSources;
   }
 
   /**
@@ -231,17 +231,17 @@ public class EmulatorActivity extends Activity {
   }
 
   /**
-   * Gives the source the shared kConTrolChuanInterface and records it so the lifecycle callbacks
-   * reach it. delboardControl undoes both steps.
+   * Gives the source the shared keysChangedListener and records it so the lifecycle callbacks
+   * reach it. removeInputSource undoes both steps.
    */
-  private void addkeychangelistner(AllchangebackInterface abc) {
-    abc.setControlChuan(kConTrolChuanInterface);
-    boardkeycontrollist.add(abc);
+  private void addInputSource(InputSource source) {
+    source.setKeysChangedListener(keysChangedListener);
+    inputSources.add(source);
   }
   
-  private void delboardControl(AllchangebackInterface abc) {
-    abc.setControlChuan(null);
-    boardkeycontrollist.remove(abc);
+  private void removeInputSource(InputSource source) {
+    source.setKeysChangedListener(null);
+    inputSources.remove(source);
   }
 
   
@@ -352,13 +352,13 @@ public class EmulatorActivity extends Activity {
       // surfaceview only if none exists, which avoids registering the keypad twice.
       if (!data.getBoolean(key, true)) {
         if (vkboard != null) {
-          delboardControl(vkboard);
+          removeInputSource(vkboard);
           vkboard = null;
         }
       } else {
         if (vkboard == null) {
           vkboard = new VkpadKeyBoard(surfaceview);
-          addkeychangelistner(vkboard);
+          addInputSource(vkboard);
         }
       }
     } else if ("fullScreenMode".equals(key)) {
@@ -735,7 +735,7 @@ public class EmulatorActivity extends Activity {
     // applied.
     AllListener listen = new AllListener(surfaceview);
 
-    addkeychangelistner(listen);
+    addInputSource(listen);
     
     readdate();
 
@@ -745,8 +745,8 @@ public class EmulatorActivity extends Activity {
   protected void onDestroy() {
     super.onDestroy();
     // Sources are detached before the controller is shut down.
-    for (AllchangebackInterface abc : boardkeycontrollist) {
-      abc.setControlChuan(null);
+    for (InputSource source : inputSources) {
+      source.setKeysChangedListener(null);
     }
 
     distroyGameboyandaudio();
@@ -827,8 +827,8 @@ public class EmulatorActivity extends Activity {
     super.onStart();
     // Reloads each source's key mapping from the preferences each time the activity becomes
     // visible.
-    for (AllchangebackInterface abc : boardkeycontrollist) {
-      abc.kmmapchange(sharePreference);
+    for (InputSource source : inputSources) {
+      source.updateKeyMap(sharePreference);
     }
   }
 
@@ -837,8 +837,8 @@ public class EmulatorActivity extends Activity {
     super.onStop();
     // Battery save data is written before the input sources are stopped.
     emulator.saveBattery();
-    for (AllchangebackInterface abc : boardkeycontrollist) {
-      abc.lylnop();
+    for (InputSource source : inputSources) {
+      source.releaseKeys();
     }
   }
 

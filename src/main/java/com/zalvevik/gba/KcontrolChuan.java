@@ -4,22 +4,22 @@
  */
 package com.zalvevik.gba;
 
-import com.zalvevik.gba.keylistener.AllchangebackInterface;
-import com.zalvevik.gba.keylistener.KConTrolChuanInterface;
+import com.zalvevik.gba.keylistener.InputSource;
+import com.zalvevik.gba.keylistener.KeysChangedListener;
 
-class KcontrolChuan implements KConTrolChuanInterface{
+class KcontrolChuan implements KeysChangedListener{
 	EmulatorActivity activity;
 	KcontrolChuan(EmulatorActivity activity){
 		this.activity=activity;
 	}
 	@Override
-	public void docontrol() {
+	public void onKeysChanged() {
 		// combine the key state of every registered controller
-		int yeyee=0;
-		for (AllchangebackInterface b:EmulatorActivity.getboardcontrollist(activity)){
-			yeyee|=b.allcontrol();
+		int keys=0;
+		for (InputSource source:EmulatorActivity.getInputSources(activity)){
+			keys|=source.getKeys();
 		}
 		// An empty controller list sends 0, meaning no keys pressed.
-		EmulatorActivity.getControlGameBoy(activity).setKeys(yeyee);
+		EmulatorActivity.getControlGameBoy(activity).setKeys(keys);
 	}
 }

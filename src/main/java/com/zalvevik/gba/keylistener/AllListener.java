@@ -1,7 +1,7 @@
 /*
  * Merges emulated button bits from hardware keys and, on API 12 and later, from joystick motion
  * into one mask. HomeOnkeyListener changes sumControl using keymap, and ControlSystem keeps
- * per-device codes; allcontrol ORs the two together. keymap is rebuilt in kmmapchange only while
+ * per-device codes; getKeys ORs the two together. keymap is rebuilt in updateKeyMap only while
  * kmsharechange is set. That flag starts true and Sharechangelisnter sets it again on "km_"
  * changes.
  */
@@ -15,13 +15,13 @@ import android.view.View;
 
 import com.zalvevik.gba.settings.KeyUtils;
 
-public class AllListener implements AllchangebackInterface
+public class AllListener implements InputSource
 {
 	private ControlSystem controlSystem;
 	final View.OnKeyListener homeonkeylistener;
 	private View surferview;
 	private int sumControl;
-	private KConTrolChuanInterface chuanControl;
+	private KeysChangedListener keysChangedListener;
 	private SparseIntArray keymap=new SparseIntArray(32);
 	private boolean kmsharechange=true;
 	/**
@@ -37,14 +37,14 @@ public class AllListener implements AllchangebackInterface
 		homeonkeylistener=new HomeOnkeyListener(this);
 		PreferenceManager.getDefaultSharedPreferences(v.getContext()).registerOnSharedPreferenceChangeListener(sharechangelistener);
 		// Generic motion listeners exist only from API 12, so below that controlSystem stays null
-		// and allcontrol reports key bits alone.
+		// and getKeys reports key bits alone.
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR1)
 		{
 			controlSystem = new ControlSystem(surferview);
 		}
 	}
 	@Override
-	public int allcontrol()
+	public int getKeys()
 	{
 		int kc=sumControl;
 		if(controlSystem!=null)
@@ -55,7 +55,7 @@ public class AllListener implements AllchangebackInterface
 	}
 
 	@Override
-	public void kmmapchange(SharedPreferences sp)
+	public void updateKeyMap(SharedPreferences sp)
 	{
 		if(kmsharechange)
 		{
@@ -65,10 +65,10 @@ public class AllListener implements AllchangebackInterface
 	}
 
 	@Override
-	public void setControlChuan(KConTrolChuanInterface ktc)
+	public void setKeysChangedListener(KeysChangedListener ktc)
 	{
-		chuanControl=ktc;
-		// A null callback also detaches both listeners, so they never reach docontrol on a null
+		keysChangedListener=ktc;
+		// A null callback also detaches both listeners, so they never reach onKeysChanged on a null
 		// callback.
 		surferview.setOnKeyListener(ktc!=null?homeonkeylistener:null);
 		if(controlSystem!=null)
@@ -91,9 +91,9 @@ public class AllListener implements AllchangebackInterface
 			keymap.put(anK,keybin[i]|keymap.get(anK));
 		}
 	}
-	static KConTrolChuanInterface getControlCallback(AllListener allListener)
+	static KeysChangedListener getControlCallback(AllListener allListener)
 	{
-		return allListener.chuanControl;
+		return allListener.keysChangedListener;
 	}
 	static SparseIntArray getKeyMap(AllListener allListener)
 	{
@@ -109,7 +109,7 @@ public class AllListener implements AllchangebackInterface
 		allListener.sumControl=p1;
 	}
 	@Override
-	public void lylnop()
+	public void releaseKeys()
 	{
 	}
 

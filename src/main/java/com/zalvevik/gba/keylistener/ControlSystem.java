@@ -13,7 +13,7 @@ final class ControlSystem
 {
 	private View surface;
 	private SparseArray<MotionControl> controlcodelist;
-	private KConTrolChuanInterface kConTrolChuanInterface;
+	private KeysChangedListener keysChangedListener;
 	public ControlSystem(View v)
 	{
 		this.surface=v;
@@ -37,9 +37,9 @@ final class ControlSystem
 		return sumkc;
 	}
 
-	public void setControlCallback(KConTrolChuanInterface ktc)
+	public void setControlCallback(KeysChangedListener ktc)
 	{
-		kConTrolChuanInterface = ktc;
+		keysChangedListener = ktc;
 		// Each call with a non-null callback installs a fresh listener bound to this instance.
 		surface.setOnGenericMotionListener(ktc!=null
 			?new GenericMotionListener(this)
@@ -70,8 +70,8 @@ final class ControlSystem
 		return new AxisControl(inputDevice);
 	}
 
-	static KConTrolChuanInterface getKConTrolChuan(ControlSystem cs)
+	static KeysChangedListener getKeysChangedListener(ControlSystem cs)
 	{
-		return cs.kConTrolChuanInterface;
+		return cs.keysChangedListener;
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Routes each generic motion event to the control stored for its device, creating and storing one
- * on first sight. It calls docontrol whenever that control's code changes. It returns false only
+ * on first sight. It calls onKeysChanged whenever that control's code changes. It returns false only
  * when the device has no control and none can be made.
  */
 package com.zalvevik.gba.keylistener;
@@ -32,7 +32,7 @@ class GenericMotionListener implements View.OnGenericMotionListener
 			}
 		}
 		if (ctr != null && ctr.updateFromMotion(event)) {
-			ControlSystem.getKConTrolChuan(controlSystem).docontrol();
+			ControlSystem.getKeysChangedListener(controlSystem).onKeysChanged();
 		}
 		return b;
 	}

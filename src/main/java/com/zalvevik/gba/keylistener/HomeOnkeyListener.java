@@ -1,6 +1,6 @@
 /*
  * Turns key events into button bits: the keycode is looked up in AllListener's key map, a press
- * ORs the bits into sumControl, a release clears them, and docontrol runs only when the mask
+ * ORs the bits into sumControl, a release clears them, and onKeysChanged runs only when the mask
  * actually changes.
  */
 package com.zalvevik.gba.keylistener;
@@ -46,7 +46,7 @@ class HomeOnkeyListener implements View.OnKeyListener
 			if(AllListener.getSumControl(allListener)!=newControl)
 			{
 				AllListener.setSumControl(allListener,newControl);
-				AllListener.getControlCallback(allListener).docontrol();
+				AllListener.getControlCallback(allListener).onKeysChanged();
 			}
 		}
 		return true;

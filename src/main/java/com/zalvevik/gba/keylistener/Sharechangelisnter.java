@@ -1,6 +1,6 @@
 /*
  * Marks AllListener's key map stale when a preference whose key starts with "km_" changes; the map
- * is rebuilt on the next kmmapchange call, not here.
+ * is rebuilt on the next updateKeyMap call, not here.
  */
 package com.zalvevik.gba.keylistener;
 

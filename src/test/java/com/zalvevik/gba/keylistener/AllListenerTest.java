@@ -27,13 +27,13 @@ public class AllListenerTest {
         View view = new View(context);
         final int[] sent = new int[1];
         final AllListener listener = new AllListener(view);
-        listener.setControlChuan(new KConTrolChuanInterface() {
+        listener.setKeysChangedListener(new KeysChangedListener() {
             @Override
-            public void docontrol() {
-                sent[0] = listener.allcontrol();
+            public void onKeysChanged() {
+                sent[0] = listener.getKeys();
             }
         });
-        listener.kmmapchange(prefs);
+        listener.updateKeyMap(prefs);
 
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Z));
         assertEquals(1, sent[0]);

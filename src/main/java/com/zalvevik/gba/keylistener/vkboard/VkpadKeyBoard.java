@@ -18,17 +18,17 @@ import android.view.View;
 import com.midatec.app.R;
 import com.zalvevik.gba.NopA;
 import com.zalvevik.gba.RenderSystem;
-import com.zalvevik.gba.keylistener.AllchangebackInterface;
-import com.zalvevik.gba.keylistener.KConTrolChuanInterface;
+import com.zalvevik.gba.keylistener.InputSource;
+import com.zalvevik.gba.keylistener.KeysChangedListener;
 
-public class VkpadKeyBoard implements AllchangebackInterface
+public class VkpadKeyBoard implements InputSource
 {
 	// a touch farther than this scaled distance from every control presses nothing
 	private static final int MAX_DISTANCE = 300;
 	private final View view;
 	private final VKTouchListener touchListener;
 	private final SparseArray<DrawVK> activePointers = new SparseArray<DrawVK>();
-	private KConTrolChuanInterface controlListener;
+	private KeysChangedListener controlListener;
 	private int control;
 	private int layoutType;
 	private float sizeScale = 1.0F;
@@ -42,7 +42,7 @@ public class VkpadKeyBoard implements AllchangebackInterface
 	}
 
 	@Override
-	public int allcontrol()
+	public int getKeys()
 	{
 		return control;
 	}
@@ -52,14 +52,14 @@ public class VkpadKeyBoard implements AllchangebackInterface
 	 * percent; they take effect when the surface next lays the pad out.
 	 */
 	@Override
-	public void kmmapchange(SharedPreferences sp)
+	public void updateKeyMap(SharedPreferences sp)
 	{
 		layoutType = sp.getInt("vkeypadLayout", 0);
 		sizeScale = sp.getInt("vkeypadSize", 100) / 100.0F;
 	}
 
 	@Override
-	public void lylnop()
+	public void releaseKeys()
 	{
 		activePointers.clear();
 		if (controlListener != null) {
@@ -68,13 +68,13 @@ public class VkpadKeyBoard implements AllchangebackInterface
 	}
 
 	@Override
-	public void setControlChuan(KConTrolChuanInterface k)
+	public void setKeysChangedListener(KeysChangedListener k)
 	{
 		controlListener = k;
 		view.setOnTouchListener(k != null ? touchListener : null);
 	}
 
-	static KConTrolChuanInterface getControlListener(VkpadKeyBoard vk)
+	static KeysChangedListener getControlListener(VkpadKeyBoard vk)
 	{
 		return vk.controlListener;
 	}
@@ -107,7 +107,7 @@ public class VkpadKeyBoard implements AllchangebackInterface
 	{
 		if (vk.control != mask) {
 			vk.control = mask;
-			vk.controlListener.docontrol();
+			vk.controlListener.onKeysChanged();
 		}
 	}
 

@@ -6,13 +6,13 @@ package com.zalvevik.gba.keylistener;
 
 import android.content.SharedPreferences;
 
-public interface AllchangebackInterface
+public interface InputSource
 {
-	public int allcontrol();
+	public int getKeys();
 
-	public void kmmapchange(SharedPreferences p1);
+	public void updateKeyMap(SharedPreferences p1);
 
-	public void lylnop();
+	public void releaseKeys();
 
-	public void setControlChuan(KConTrolChuanInterface p1);
+	public void setKeysChangedListener(KeysChangedListener p1);
 }

@@ -3,7 +3,7 @@
  */
 package com.zalvevik.gba.keylistener;
 
-public interface KConTrolChuanInterface
+public interface KeysChangedListener
 {
-	public void docontrol();
+	public void onKeysChanged();
 }
