@@ -181,11 +181,11 @@ public class EmulatorActivity extends Activity {
   private RenderSystem makeRenderSystem(final SurfaceHolder holder) {
 
     RenderSystem rSystem;
-    // enableGl defaults to true. A false value selects OpenGLRender and a true value selects
+    // enableGl defaults to true. A false value selects CanvasRender and a true value selects
     // EGLRender, and only the EGLRender path runs the one-time paper() probe, logging when it
     // returns true.
     if (!sharePreference.getBoolean("enableGl", true)) {
-      rSystem = new OpenGLRender(holder);
+      rSystem = new CanvasRender(holder);
     } else {
 
       rSystem = new EGLRender(holder);

@@ -9,7 +9,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class MultiSelectListPreference {
-	public static Set<String> a(String stored, String[] entryValues) {
+	public static Set<String> parse(String stored, String[] entryValues) {
 		if ("all".equals(stored)) {
 			return new HashSet<String>(Arrays.asList(entryValues));
 		}

@@ -33,7 +33,7 @@ class CalDraw implements CALDrawInterface
 	private final String[] controls_visibility_entryvalues={"dpad","a_b","tl_tr","select_start"};
 	private final float hengBi;
 	private final float verticalScale;
-	private final Set arratListset;
+	private final Set<String> visibleControls;
 
 	public CalDraw(Context context,float for1f,float vertical)
 	{
@@ -42,10 +42,10 @@ class CalDraw implements CALDrawInterface
 		this.verticalScale=vertical;
 		// The set is read once here, so a later visibility change affects only a newly built
 		// CalDraw.
-		this.arratListset=MultiSelectListPreference.a(sharedp.getString("controlsVisibility","all"),controls_visibility_entryvalues);
+		this.visibleControls=MultiSelectListPreference.parse(sharedp.getString("controlsVisibility","all"),controls_visibility_entryvalues);
 	}
 
-	private DrawVK calPosition(DrawVK drawVK,Rect area,int scalemap,String arratlist)
+	private DrawVK calPosition(DrawVK drawVK,Rect area,int scalemap,String entry)
 	{
 		drawVK.scale=scalemap;
 		// For example, dpadRect of 120 by 120 with factors 2 and 1.5 gives bounds of 0, 0, 240,
@@ -53,7 +53,7 @@ class CalDraw implements CALDrawInterface
 		drawVK.bounds=new RectF(0,0,(float)area.width()*hengBi,(float)area.height()*verticalScale);
 		// Hidden controls keep their bounds and scale but leave area null, so prepareBitmap makes
 		// no bitmap for them.
-		if(arratListset.contains(arratlist))
+		if(visibleControls.contains(entry))
 		{
 			drawVK.area=area;
 		}

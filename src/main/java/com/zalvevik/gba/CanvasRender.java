@@ -15,12 +15,12 @@ import android.view.SurfaceHolder;
 
 import java.nio.Buffer;
 
-public class OpenGLRender implements RenderSystem {
+public class CanvasRender implements RenderSystem {
 	private SurfaceHolder surfaceholder;
 	private Canvas canvas;
 	private Bitmap bitmap;
 	
-	public OpenGLRender(SurfaceHolder holder)
+	public CanvasRender(SurfaceHolder holder)
 	{
 		this.surfaceholder = holder;
 	}
