@@ -115,7 +115,7 @@ public class EmulatorActivity extends Activity {
    * A null or non-numeric value falls back to 44100: "22050" gives 22050 and "abc" gives 44100.
    * There is no range check, so "0" returns 0.
    */
-  public static int getSoundPinLV(final String valz) {
+  public static int parseSoundFrequency(final String valz) {
     if (valz != null) {
       try {
         return Integer.parseInt(valz);
@@ -126,7 +126,7 @@ public class EmulatorActivity extends Activity {
   }
 
   // the stored speed carries a one-character suffix that is cut off before parsing
-  public static float quickspeech(final String valz) {
+  public static float parseFastForwardSpeed(final String valz) {
     // With "4x" the last character is dropped and 4.0 is returned. A null or empty value gives
     // 8.0, and so does "x", because parsing the empty prefix throws.
     if (valz != null && valz.length() > 0) {
@@ -142,9 +142,9 @@ public class EmulatorActivity extends Activity {
    * Builds a streaming 16-bit stereo track at the stored rate. It returns null when the track does
    * not initialize, and callers treat null as sound off.
    */
-  private static AudioTrack adjustsound(final SharedPreferences data) {
+  private static AudioTrack createAudioTrack(final SharedPreferences data) {
 
-    final int playBackRate = getSoundPinLV(data.getString("soundFrequency", null));
+    final int playBackRate = parseSoundFrequency(data.getString("soundFrequency", null));
     final int minSize =
         AudioTrack.getMinBufferSize(playBackRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT);
 
@@ -323,7 +323,7 @@ public class EmulatorActivity extends Activity {
       // Enabling creates a track only if none exists, and disabling releases the existing one.
       // initAudio runs either way so the controller and the core see the current track.
       if (enable && audiotrack == null) {
-        audiotrack = adjustsound(data);
+        audiotrack = createAudioTrack(data);
       } else if (!enable && audiotrack != null) {
         audiotrack.release();
         audiotrack = null;
@@ -337,13 +337,13 @@ public class EmulatorActivity extends Activity {
       }
     } else if ("soundFrequency".equals(key)) {
       CLog.i("data " + key);
-      // A new rate needs a new track, so the old one is released first. If adjustsound returns
+      // A new rate needs a new track, so the old one is released first. If createAudioTrack returns
       // null, sound ends up off through initAudio.
       if (data.getBoolean("enableSound", true)) {
         if (audiotrack != null) {
           audiotrack.release();
         }
-        audiotrack = adjustsound(data);
+        audiotrack = createAudioTrack(data);
         initAudio();
       }
     } else if ("enableVKeypad".equals(key)) {
@@ -395,9 +395,9 @@ public class EmulatorActivity extends Activity {
           WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
     } else if ("fastForwardSpeed".equals(key)) {
       CLog.i("data " + key);
-      // The new speed is applied only while fast-forward is on. Otherwise fastForawardC reads it
+      // The new speed is applied only while fast-forward is on. Otherwise toggleFastForward reads it
       // at the next toggle.
-      if (fastforaward) {
+      if (fastForward) {
         setQuickspeed();
       }
     } else if ("quickLoadKey".equals(key)) {
@@ -457,7 +457,7 @@ public class EmulatorActivity extends Activity {
   private void readdate() {
     SharedPreferences datezoo = sharePreference;
     // The keys are applied in this order at startup. "useSensor" matches no branch in doReaddata,
-    // and the sound rate and volume are read inside adjustsound instead of being listed here.
+    // and the sound rate and volume are read inside createAudioTrack instead of being listed here.
     String[] optionls = new String[] {
           "maxFrameSkips", 
           "fullScreenMode", "screenOrientation", "enableSound", 
@@ -505,7 +505,7 @@ public class EmulatorActivity extends Activity {
         break;
       case REQUEST_SAVE_STATE:
         if (resultCode == RESULT_OK) {
-          quicksaveC(new File(data.getData().getPath()));
+          saveState(new File(data.getData().getPath()));
         }
         break;
     }
@@ -515,7 +515,7 @@ public class EmulatorActivity extends Activity {
    * Nulls both fields after releasing them, so a repeated call does nothing. The Emulator link is
    * left alone.
    */
-  private void distroyGameboyandaudio() {
+  private void releaseControllerAndAudio() {
     if (controlGameBoy != null) {
       controlGameBoy.shutdown();
       controlGameBoy = null;
@@ -526,7 +526,7 @@ public class EmulatorActivity extends Activity {
     }
   }
 
-  public void screenShotC() {
+  public void takeScreenshot() {
     // The file name is the game name, "_", the current milliseconds and ".png", so for example a
     // 1700000000000 timestamp gives a unique name. The toast with the path is shown before
     // writing, whatever the outcome.
@@ -541,13 +541,13 @@ public class EmulatorActivity extends Activity {
     }
   }
 
-  public boolean fastforaward;
+  public boolean fastForward;
 
   /**
    * Flips the flag and applies the new speed while the controller is paused.
    */
-  public void fastForawardC() {
-    fastforaward = !fastforaward;
+  public void toggleFastForward() {
+    fastForward = !fastForward;
     controlGameBoy.pause();
     setQuickspeed();
     controlGameBoy.resume();
@@ -557,7 +557,7 @@ public class EmulatorActivity extends Activity {
     final String fastForwardSpeed = sharePreference.getString("fastForwardSpeed", null);
     // The speed is 1.0 when fast-forward is off. When it is on, a stored "4x" gives 4.0 and a
     // missing value gives 8.0.
-    controlGameBoy.setSpeed(fastforaward ? quickspeech(fastForwardSpeed) : 1.0F);
+    controlGameBoy.setSpeed(fastForward ? parseFastForwardSpeed(fastForwardSpeed) : 1.0F);
   }
 
   /**
@@ -579,7 +579,7 @@ public class EmulatorActivity extends Activity {
    * The PNG is written to the save path plus ".png", and only when saveState returns 0. The
    * completion toast is shown whatever the result.
    */
-  private void quicksaveC(File file) {
+  private void saveState(File file) {
     controlGameBoy.pause();
     
     final File saveloc = file;
@@ -595,7 +595,7 @@ public class EmulatorActivity extends Activity {
   
   public void doQuickSave() {
     File file = getsavefile();
-    quicksaveC(file);
+    saveState(file);
   }
   
   /**
@@ -606,7 +606,7 @@ public class EmulatorActivity extends Activity {
 
     File file = SaveUtils.getsavefile(emulator.getGameName(), index);
     
-    quicksaveC(file);
+    saveState(file);
     
   }
 
@@ -716,7 +716,7 @@ public class EmulatorActivity extends Activity {
     // Restores the fast-forward state from a recreated instance and applies it to the new
     // controller.
     if (savedInstanceState != null) {
-      fastforaward = savedInstanceState.getBoolean("inFastForward", false);
+      fastForward = savedInstanceState.getBoolean("inFastForward", false);
       setQuickspeed();
     }
 
@@ -749,7 +749,7 @@ public class EmulatorActivity extends Activity {
       source.setKeysChangedListener(null);
     }
 
-    distroyGameboyandaudio();
+    releaseControllerAndAudio();
 
     // The emulator and the shared link are released only when finishing, so a recreated instance
     // can reuse the running game through the branch in onCreate.
@@ -797,7 +797,7 @@ public class EmulatorActivity extends Activity {
       final File one = new File(intent.getData().getPath());
       final File two = new File(getIntent().getData().getPath());
       if (one.compareTo(two) != 0) {
-        distroyGameboyandaudio();
+        releaseControllerAndAudio();
         emulator.closeRom();
         setIntent(intent);
         if (!initCon()) {
@@ -819,7 +819,7 @@ public class EmulatorActivity extends Activity {
   @Override
   protected void onSaveInstanceState(final Bundle outState) {
     super.onSaveInstanceState(outState);
-    outState.putBoolean("inFastForward", fastforaward);
+    outState.putBoolean("inFastForward", fastForward);
   }
 
   @Override

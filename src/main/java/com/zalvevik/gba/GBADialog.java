@@ -78,7 +78,7 @@ public class GBADialog extends Dialog {
 							break;
 						case 1:
 							GBADialog.this.dismiss();
-							activity.screenShotC();
+							activity.takeScreenshot();
 							break;
 						case 2:
 							status=2;
@@ -90,7 +90,7 @@ public class GBADialog extends Dialog {
 							break;
 						case 4:
 							GBADialog.this.dismiss();
-							activity.fastForawardC();
+							activity.toggleFastForward();
 							break;
 						case 5:
 							GBADialog.this.dismiss();
@@ -150,7 +150,7 @@ public class GBADialog extends Dialog {
 	    		buttons[3].setText("快存");
 	    		// Button 4 is red while fast forward is on and white while it is off, so the main
 	    		// menu shows the current state.
-	    		if (activity.fastforaward){
+	    		if (activity.fastForward){
         			buttons[4].setTextColor(Color.RED);
 	        	}else{
         			buttons[4].setTextColor(Color.WHITE);
