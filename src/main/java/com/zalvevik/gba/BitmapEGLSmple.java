@@ -4,7 +4,7 @@
  */
 package com.zalvevik.gba;
 
-class BitmapEGLSmple implements NopA {
+class BitmapEGLSmple implements RenderImage {
 	
 	final int textureId;
 	

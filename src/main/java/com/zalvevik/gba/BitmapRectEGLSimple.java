@@ -3,7 +3,7 @@
  */
 package com.zalvevik.gba;
 
-class BitmapRectEGLSimple implements NopB {
+class BitmapRectEGLSimple implements RenderRegion {
 
 	final int bufferId;
 	

@@ -1,11 +1,11 @@
 /*
- * Wraps an Android Bitmap so it can serve as a NopA frame target.
+ * Wraps an Android Bitmap so it can serve as a RenderImage frame target.
  */
 package com.zalvevik.gba;
 
 import android.graphics.Bitmap;
 
-class Bitmapsimple implements NopA {
+class Bitmapsimple implements RenderImage {
 	
 	final Bitmap bitmap;
 	

@@ -26,18 +26,18 @@ public class CanvasRender implements RenderSystem {
 	}
 	
 	@Override
-	public NopA nopmakebit(int width, int height, boolean isGBC) {
+	public RenderImage createImage(int width, int height, boolean isGBC) {
 		// isGBC is not used; a buffer copied in later must hold width times height two-byte
 		// pixels.
 		return new Bitmapsimple(Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565));
 	}
 	
 	@Override
-	public NopA nopget1(Bitmap bit, boolean isGBC) {
+	public RenderImage createImage(Bitmap bit, boolean isGBC) {
 		return new Bitmapsimple(bit);
 	}
 	@Override
-	public NopB makeNopB(NopB old, RectF rectf, Rect rect,NopA bit){
+	public RenderRegion makeRegion(RenderRegion old, RectF rectf, Rect rect,RenderImage bit){
 		if (old==null){
 			old=new RectBitmapSample(null);
 		}
@@ -60,7 +60,7 @@ public class CanvasRender implements RenderSystem {
 				rs.bitmap=Bitmap.createBitmap(((Bitmapsimple)bit).bitmap, x, y, xwidth, xheight, mat, true);
 			}
 		}
-		return (NopB)old;
+		return old;
 	}
 	
 	@Override
@@ -75,13 +75,13 @@ public class CanvasRender implements RenderSystem {
 	}
 
 	@Override
-	public void setBitmap(NopA bit) {
+	public void setBitmap(RenderImage bit) {
 		bitmap=((Bitmapsimple)bit).bitmap;
 	}
 
 	@Override
-	public void doDrawBitmap(NopB bittt) {
-		RectBitmapSample bit=(RectBitmapSample)bittt;
+	public void doDrawBitmap(RenderRegion region) {
+		RectBitmapSample bit=(RectBitmapSample)region;
 		if (bit.bitmap==null){
 			// With no cached copy, the rect part of the current frame is stretched into rectf; a
 			// null rect means the whole bitmap.

@@ -52,8 +52,8 @@ public final class ControlGameBoy {
     private int frameSkip;
     private final short[] audioBuffer = new short[8192];
     private final Thread loopThread = new Thread(new EmulatorLoopRunner(this));
-    private NopA frameBitmap;
-    private NopB rectBitmap;
+    private RenderImage frameBitmap;
+    private RenderRegion rectBitmap;
     private final Emulator emulator;
     private static int scaledFrameSkip(float f, int fs) {
         // Above normal speed, the skip limit is raised to at least 5 before scaling. Speed 2 with
@@ -104,11 +104,11 @@ public final class ControlGameBoy {
     public void startDraw(RenderSystem render, RectF floatRect) {
         // The previous rect bitmap and the frame bitmap go to the renderer, which returns the
         // replacement.
-        this.rectBitmap = render.makeNopB(rectBitmap, floatRect, null, frameBitmap);
+        this.rectBitmap = render.makeRegion(rectBitmap, floatRect, null, frameBitmap);
     }
     public void changeDraw(RenderSystem render, DrawInterface drawer, boolean smooth) {
         this.drawer = drawer;
-        this.frameBitmap = render.nopmakebit(240, 160, smooth);
+        this.frameBitmap = render.createImage(240, 160, smooth);
     }
 
     /**

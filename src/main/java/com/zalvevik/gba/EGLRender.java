@@ -3,7 +3,7 @@
  * picks a config and creates the context and surface but does not bind them; onFrameBegin binds
  * them and sets up texturing state, and onFrameEnd releases them, so GL work belongs between the
  * two. Textures are padded to power-of-two sizes and track their used width and height. Each drawn
- * rectangle is a 64-byte vertex buffer filled by makeNopB and drawn by doDrawBitmap with the
+ * rectangle is a 64-byte vertex buffer filled by makeRegion and drawn by doDrawBitmap with the
  * texture chosen by setBitmap. deleteCanvas presents the frame, and toNullinit destroys every EGL
  * object.
  */
@@ -152,17 +152,17 @@ public class EGLRender implements RenderSystem {
         return texture;
     }
 
-    private NopB createVertexBuffer() {
+    private RenderRegion createVertexBuffer() {
         GLES11.glGenBuffers(1, this.scratchInts, 0);
         int bufferId = this.scratchInts[0];
         GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, bufferId);
-        // Allocates 64 bytes, room for 16 floats, with no data yet; makeNopB fills it.
+        // Allocates 64 bytes, room for 16 floats, with no data yet; makeRegion fills it.
         GLES11.glBufferData(GLES11.GL_ARRAY_BUFFER, 64, null, GLES11.GL_STATIC_DRAW);
         return new BitmapRectEGLSimple(bufferId);
     }
 
     @Override
-    public NopA nopmakebit(int width, int height, boolean smooth) {
+    public RenderImage createImage(int width, int height, boolean smooth) {
         BitmapEGLSmple texture = this.createTexture(width, height, smooth);
         // Allocates padded storage with no pixels, in the same format and type that
         // toBitmapFromBuffer later uploads with.
@@ -171,7 +171,7 @@ public class EGLRender implements RenderSystem {
     }
 
     @Override
-    public NopA nopget1(Bitmap bitmap, boolean smooth) {
+    public RenderImage createImage(Bitmap bitmap, boolean smooth) {
         BitmapEGLSmple texture = this.createTexture(bitmap.getWidth(), bitmap.getHeight(), smooth);
         GLES11.glTexImage2D(GLES11.GL_TEXTURE_2D, 0, GLES11.GL_RGBA, texture.textureWidth, texture.textureHeight, 0, GLES11.GL_RGBA, GLES11.GL_UNSIGNED_BYTE, null);
         // Storage is allocated at the padded size, then the bitmap is copied into its top-left
@@ -188,9 +188,9 @@ public class EGLRender implements RenderSystem {
     }
 
     @Override
-    public void doDrawBitmap(NopB rectBuffer) {
+    public void doDrawBitmap(RenderRegion rectBuffer) {
         GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, ((BitmapRectEGLSimple)rectBuffer).bufferId);
-        // Stride 16 and offset 8 match makeNopB's layout of x, y, u, v per vertex: four floats of
+        // Stride 16 and offset 8 match makeRegion's layout of x, y, u, v per vertex: four floats of
         // 4 bytes, with u and v after the first two.
         GLES11.glVertexPointer(2, GLES11.GL_FLOAT, 16, 0);
         GLES11.glTexCoordPointer(2, GLES11.GL_FLOAT, 16, 8);
@@ -216,7 +216,7 @@ public class EGLRender implements RenderSystem {
     }
 
     @Override
-    public NopB makeNopB(NopB rectBuffer, RectF dest, Rect src, NopA bitmap) {
+    public RenderRegion makeRegion(RenderRegion rectBuffer, RectF dest, Rect src, RenderImage bitmap) {
         float u0 = 0.0F;
         float v0 = 0.0F;
         float texWidth = ((BitmapEGLSmple)bitmap).textureWidth;
@@ -247,7 +247,7 @@ public class EGLRender implements RenderSystem {
         float[] vertices = new float[]{left, top, u0, v0, right, top, u1, v0, left, bottom, u0, v1, right, bottom, u1, v1};
         FloatBuffer vertexData = ByteBuffer.allocateDirect(64).order(ByteOrder.nativeOrder()).asFloatBuffer();
         vertexData.put(vertices).position(0);
-        NopB result;
+        RenderRegion result;
         // A null rectBuffer creates a new vertex buffer; otherwise the caller's buffer is
         // overwritten and returned, so callers keep the result to reuse it.
         if(rectBuffer == null) {
@@ -292,7 +292,7 @@ public class EGLRender implements RenderSystem {
     }
 
     @Override
-    public void setBitmap(NopA bitmap) {
+    public void setBitmap(RenderImage bitmap) {
         this.currentTexture = (BitmapEGLSmple)bitmap;
         GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, this.currentTexture.textureId);
         // Turns the same GL capability on or off for each texture according to whether its source
@@ -316,7 +316,7 @@ public class EGLRender implements RenderSystem {
 
     @Override
     public void toBitmapFromBuffer(Buffer buffer) {
-        // Updates only the used width-by-height area at the origin, in the format nopmakebit
+        // Updates only the used width-by-height area at the origin, in the format createImage
         // allocated; setBitmap must have chosen such a texture first.
         GLES11.glTexSubImage2D(GLES11.GL_TEXTURE_2D, 0, 0, 0, this.currentTexture.width, this.currentTexture.height, GLES11.GL_RGB, GLES11.GL_UNSIGNED_SHORT_5_6_5, buffer);
     }

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-class RectBitmapSample implements NopB{
+class RectBitmapSample implements RenderRegion{
 	Rect rect;
 	RectF rectf;
 	Bitmap bitmap;

@@ -1,6 +1,6 @@
 /*
- * Drawing back end used by the emulator. Frame images pass through it as NopA and draw regions as
- * NopB, and each frame's drawing sits between turnWhite and deleteCanvas.
+ * Drawing back end used by the emulator. Frame images pass through it as RenderImage and draw
+ * regions as RenderRegion, and each frame's drawing sits between turnWhite and deleteCanvas.
  */
 package com.zalvevik.gba;
 
@@ -13,13 +13,13 @@ import java.nio.Buffer;
 public interface RenderSystem {
 	public void toNullinit();
 	public void setSurfaceSize(int width, int height);
-	public void setBitmap(NopA bit);
-	public void doDrawBitmap(NopB bit);
-	public NopA nopmakebit(int width, int height, boolean isGBC);
-	public NopA nopget1(Bitmap bit, boolean isGBC);
+	public void setBitmap(RenderImage bit);
+	public void doDrawBitmap(RenderRegion bit);
+	public RenderImage createImage(int width, int height, boolean isGBC);
+	public RenderImage createImage(Bitmap bit, boolean isGBC);
 	public void toBitmapFromBuffer(Buffer buf);
 	public void turnWhite(boolean all);
-	public NopB makeNopB(NopB old,RectF rectf,Rect rect,NopA bit);
+	public RenderRegion makeRegion(RenderRegion old,RectF rectf,Rect rect,RenderImage bit);
 	public void onFrameBegin();
 	public void onFrameEnd();
 	public void deleteCanvas();

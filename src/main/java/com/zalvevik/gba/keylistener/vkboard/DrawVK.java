@@ -8,8 +8,8 @@ package com.zalvevik.gba.keylistener.vkboard;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.zalvevik.gba.NopA;
-import com.zalvevik.gba.NopB;
+import com.zalvevik.gba.RenderImage;
+import com.zalvevik.gba.RenderRegion;
 import com.zalvevik.gba.RenderSystem;
 
 abstract class DrawVK
@@ -17,7 +17,7 @@ abstract class DrawVK
 	public RectF bounds;
 	public Rect area;
 	public int scale;
-	private NopB bitdrawb;
+	private RenderRegion region;
 
 	protected abstract int getCode(float x,float y,float size);
 
@@ -59,14 +59,14 @@ abstract class DrawVK
 	public void release()
 	{
 	}
-	public final void prepareBitmap(RenderSystem rs,NopA na)
+	public final void prepareBitmap(RenderSystem rs,RenderImage image)
 	{
 		if(this.area!=null)
-		this.bitdrawb=rs.makeNopB(this.bitdrawb,this.bounds,this.area,na);
+		this.region=rs.makeRegion(this.region,this.bounds,this.area,image);
 	}
 	public final void drawBitB(RenderSystem s)
 	{
-		NopB bb=this.bitdrawb;
+		RenderRegion bb=this.region;
 		if(bb!=null)
 		s.doDrawBitmap(bb);
 	}

@@ -16,7 +16,7 @@ import android.util.SparseArray;
 import android.view.View;
 
 import com.midatec.app.R;
-import com.zalvevik.gba.NopA;
+import com.zalvevik.gba.RenderImage;
 import com.zalvevik.gba.RenderSystem;
 import com.zalvevik.gba.keylistener.InputSource;
 import com.zalvevik.gba.keylistener.KeysChangedListener;
@@ -33,7 +33,7 @@ public class VkpadKeyBoard implements InputSource
 	private int layoutType;
 	private float sizeScale = 1.0F;
 	private DrawVK[] controls;
-	private NopA atlas;
+	private RenderImage atlas;
 
 	public VkpadKeyBoard(View v)
 	{
@@ -114,7 +114,7 @@ public class VkpadKeyBoard implements InputSource
 	public void vkchange(RenderSystem rs)
 	{
 		Bitmap bitmap = BitmapFactory.decodeResource(view.getResources(), R.drawable.gba_vkeypad);
-		atlas = rs.nopget1(bitmap, true);
+		atlas = rs.createImage(bitmap, true);
 	}
 
 	public void vkstart(RenderSystem rs, int width, int height)

@@ -3,5 +3,5 @@
  */
 package com.zalvevik.gba;
 
-public interface NopB {
+public interface RenderRegion {
 }

@@ -3,5 +3,5 @@
  */
 package com.zalvevik.gba;
 
-public interface NopA {
+public interface RenderImage {
 }
