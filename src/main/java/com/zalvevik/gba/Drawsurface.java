@@ -36,8 +36,8 @@ final class Drawsurface implements SurfaceHolder.Callback, DrawInterface {
    public void drawC() {
       renderSystem.turnWhite(shouldbewhite);
       EmulatorActivity.getControlGameBoy(emuActivity).drawFrame(renderSystem);
-      if(EmulatorActivity.getVBnop(emuActivity) != null) {
-         EmulatorActivity.getVBnop(emuActivity).drawOverlay(renderSystem);
+      if(EmulatorActivity.getVkpad(emuActivity) != null) {
+         EmulatorActivity.getVkpad(emuActivity).drawOverlay(renderSystem);
       }
 
       renderSystem.deleteCanvas();

@@ -477,7 +477,7 @@ public class EmulatorActivity extends Activity {
     return activity.sharePreference;
   }
 
-  static VkpadKeyBoard getVBnop(EmulatorActivity activity) {
+  static VkpadKeyBoard getVkpad(EmulatorActivity activity) {
     return activity.vkboard;
   }
 

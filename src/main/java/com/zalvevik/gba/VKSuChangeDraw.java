@@ -1,6 +1,6 @@
 /*
  * Runnable for a draw-change step. It calls onFrameBegin, then the emulator's changeDraw with the
- * linearFiltering preference (true if unset), then VBnop's vkchange if present, all on the same
+ * linearFiltering preference (true if unset), then the keypad's vkchange if present, all on the same
  * RenderSystem.
  */
 package com.zalvevik.gba;
@@ -16,8 +16,8 @@ public class VKSuChangeDraw implements Runnable{
 		Drawsurface.getRenderSystem(drawSurface).onFrameBegin();
 		EmulatorActivity.getControlGameBoy(Drawsurface.getEmuActivity(drawSurface)).changeDraw(Drawsurface.getRenderSystem(drawSurface),drawSurface, 
 				EmulatorActivity.getSharePreference(Drawsurface.getEmuActivity(drawSurface)).getBoolean("linearFiltering",true));
-		if (EmulatorActivity.getVBnop(Drawsurface.getEmuActivity(drawSurface))!=null){
-			EmulatorActivity.getVBnop(Drawsurface.getEmuActivity(drawSurface)).vkchange(Drawsurface.getRenderSystem(drawSurface));
+		if (EmulatorActivity.getVkpad(Drawsurface.getEmuActivity(drawSurface))!=null){
+			EmulatorActivity.getVkpad(Drawsurface.getEmuActivity(drawSurface)).vkchange(Drawsurface.getRenderSystem(drawSurface));
 		}
 	}
 

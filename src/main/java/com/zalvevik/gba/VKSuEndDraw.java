@@ -1,5 +1,5 @@
 /*
- * Runnable that ends drawing. It calls the emulator's endDraw, then VBnop's vkend if present, and
+ * Runnable that ends drawing. It calls the emulator's endDraw, then the keypad's vkend if present, and
  * onFrameEnd last; the activity and render system are looked up again on each run.
  */
 package com.zalvevik.gba;
@@ -13,8 +13,8 @@ public class VKSuEndDraw implements Runnable{
 	@Override
 	public void run() {
 		EmulatorActivity.getControlGameBoy(Drawsurface.getEmuActivity(drawSurface)).endDraw(Drawsurface.getRenderSystem(drawSurface));
-		if (EmulatorActivity.getVBnop(Drawsurface.getEmuActivity(drawSurface))!=null){
-			EmulatorActivity.getVBnop(Drawsurface.getEmuActivity(drawSurface)).vkend(Drawsurface.getRenderSystem(drawSurface));
+		if (EmulatorActivity.getVkpad(Drawsurface.getEmuActivity(drawSurface))!=null){
+			EmulatorActivity.getVkpad(Drawsurface.getEmuActivity(drawSurface)).vkend(Drawsurface.getRenderSystem(drawSurface));
 		}
 		Drawsurface.getRenderSystem(drawSurface).onFrameEnd();
 	}

@@ -1,6 +1,6 @@
 /*
  * Runnable that holds a surface size and viewport captured at construction. When run, it passes
- * the size to the render system, starts the emulator's drawing into the viewport, then lets VBnop
+ * the size to the render system, starts the emulator's drawing into the viewport, then lets the keypad
  * start with the same size if it is present.
  */
 package com.zalvevik.gba;
@@ -23,8 +23,8 @@ public class VKSuStartDraw implements Runnable{
 	public void run() {
 		Drawsurface.getRenderSystem(drawSurface).setSurfaceSize(width, height);
 		EmulatorActivity.getControlGameBoy(Drawsurface.getEmuActivity(drawSurface)).startDraw(Drawsurface.getRenderSystem(drawSurface), viewport);
-		if (EmulatorActivity.getVBnop(Drawsurface.getEmuActivity(drawSurface))!=null){
-			EmulatorActivity.getVBnop(Drawsurface.getEmuActivity(drawSurface)).vkstart(Drawsurface.getRenderSystem(drawSurface),width,height);
+		if (EmulatorActivity.getVkpad(Drawsurface.getEmuActivity(drawSurface))!=null){
+			EmulatorActivity.getVkpad(Drawsurface.getEmuActivity(drawSurface)).vkstart(Drawsurface.getRenderSystem(drawSurface),width,height);
 		}
 	}
 

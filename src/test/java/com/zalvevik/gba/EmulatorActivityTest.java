@@ -224,13 +224,13 @@ public class EmulatorActivityTest {
         EmulatorActivity activity = start(rom("settings.gba", "SETS", ""));
         assertEquals(AudioManager.USE_DEFAULT_STREAM_TYPE, activity.getVolumeControlStream());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
-        assertNull(EmulatorActivity.getVBnop(activity));
+        assertNull(EmulatorActivity.getVkpad(activity));
 
         prefs.edit().putBoolean("enableSound", true).putString("screenOrientation", "portrait")
                 .putBoolean("enableVKeypad", true).commit();
         assertEquals(AudioManager.STREAM_MUSIC, activity.getVolumeControlStream());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
-        assertNotNull(EmulatorActivity.getVBnop(activity));
+        assertNotNull(EmulatorActivity.getVkpad(activity));
     }
 
     @Test
