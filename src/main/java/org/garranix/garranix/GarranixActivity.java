@@ -91,10 +91,10 @@ public class GarranixActivity extends NativeActivity {
 					processCommand("event", "exitprogram");
 					processCommand("finish", "");
 
-					Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(GarranixActivity.this.getPackageName());
-					LaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					Intent launchIntent = getPackageManager().getLaunchIntentForPackage(GarranixActivity.this.getPackageName());
+					launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-					startActivity(LaunchIntent);
+					startActivity(launchIntent);
 
 					System.exit(0);
 				}
