@@ -35,9 +35,9 @@ final class Drawsurface implements SurfaceHolder.Callback, DrawInterface {
    @Override
    public void drawC() {
       renderSystem.turnWhite(shouldbewhite);
-      EmulatorActivity.getControlGameBoy(emuActivity).lyldraw(renderSystem);
-      if(EmulatorActivity.getVBnop(emuActivity) != null) {
-         EmulatorActivity.getVBnop(emuActivity).drawOverlay(renderSystem);
+      EmulatorActivity.getControlGameBoy(emuActivity).drawFrame(renderSystem);
+      if(EmulatorActivity.getVkpad(emuActivity) != null) {
+         EmulatorActivity.getVkpad(emuActivity).drawOverlay(renderSystem);
       }
 
       renderSystem.deleteCanvas();

@@ -28,8 +28,8 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.zalvevik.gba.keylistener.AllListener;
-import com.zalvevik.gba.keylistener.AllchangebackInterface;
-import com.zalvevik.gba.keylistener.KConTrolChuanInterface;
+import com.zalvevik.gba.keylistener.InputSource;
+import com.zalvevik.gba.keylistener.KeysChangedListener;
 import com.zalvevik.gba.keylistener.vkboard.VkpadKeyBoard;
 import com.midatec.app.R;
 import com.midatec.app.data.DataConest;
@@ -92,30 +92,30 @@ public class EmulatorActivity extends Activity {
    * onCreate replaces this with Emulator.instance() when it is null or has no game attached, and
    * onDestroy clears it only when the activity is finishing.
    */
-  public Emulator linkso = Emulator.getLink();
+  public Emulator emulator = Emulator.getLink();
   
   /**
-   * Holds every input source added through addkeychangelistner. onStart remaps them, onStop calls
-   * lylnop on them, and onDestroy detaches them.
+   * Holds every input source added through addInputSource. onStart remaps them, onStop calls
+   * releaseKeys on them, and onDestroy detaches them.
    */
-  private ArrayList<AllchangebackInterface> boardkeycontrollist = new ArrayList<AllchangebackInterface>();
+  private ArrayList<InputSource> inputSources = new ArrayList<InputSource>();
   
   
-  private KConTrolChuanInterface kConTrolChuanInterface = new KcontrolChuan(this);
+  private KeysChangedListener keysChangedListener = new KcontrolChuan(this);
 
   /**
    * Package-level static accessor that lets other classes in the package reach this activity's
    * private list.
    */
-  static ArrayList<AllchangebackInterface> getboardcontrollist(EmulatorActivity activity) {
-    return activity.boardkeycontrollist;
+  static ArrayList<InputSource> getInputSources(EmulatorActivity activity) {
+    return activity.inputSources;
   }
 
   /**
    * A null or non-numeric value falls back to 44100: "22050" gives 22050 and "abc" gives 44100.
    * There is no range check, so "0" returns 0.
    */
-  public static int getSoundPinLV(final String valz) {
+  public static int parseSoundFrequency(final String valz) {
     if (valz != null) {
       try {
         return Integer.parseInt(valz);
@@ -126,7 +126,7 @@ public class EmulatorActivity extends Activity {
   }
 
   // the stored speed carries a one-character suffix that is cut off before parsing
-  public static float quickspeech(final String valz) {
+  public static float parseFastForwardSpeed(final String valz) {
     // With "4x" the last character is dropped and 4.0 is returned. A null or empty value gives
     // 8.0, and so does "x", because parsing the empty prefix throws.
     if (valz != null && valz.length() > 0) {
@@ -142,9 +142,9 @@ public class EmulatorActivity extends Activity {
    * Builds a streaming 16-bit stereo track at the stored rate. It returns null when the track does
    * not initialize, and callers treat null as sound off.
    */
-  private static AudioTrack adjustsound(final SharedPreferences data) {
+  private static AudioTrack createAudioTrack(final SharedPreferences data) {
 
-    final int playBackRate = getSoundPinLV(data.getString("soundFrequency", null));
+    final int playBackRate = parseSoundFrequency(data.getString("soundFrequency", null));
     final int minSize =
         AudioTrack.getMinBufferSize(playBackRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT);
 
@@ -181,11 +181,11 @@ public class EmulatorActivity extends Activity {
   private RenderSystem makeRenderSystem(final SurfaceHolder holder) {
 
     RenderSystem rSystem;
-    // enableGl defaults to true. A false value selects OpenGLRender and a true value selects
+    // enableGl defaults to true. A false value selects CanvasRender and a true value selects
     // EGLRender, and only the EGLRender path runs the one-time paper() probe, logging when it
     // returns true.
     if (!sharePreference.getBoolean("enableGl", true)) {
-      rSystem = new OpenGLRender(holder);
+      rSystem = new CanvasRender(holder);
     } else {
 
       rSystem = new EGLRender(holder);
@@ -214,7 +214,7 @@ public class EmulatorActivity extends Activity {
 
     try (InputStream in = new FileInputStream(DataConest.GBASOPATH + "rom_config.ini")) {
       // The raw code bytes are decoded with the platform default charset.
-      final String romcode = new String(linkso.getRomCode());
+      final String romcode = new String(emulator.getRomCode());
       proper = ReadALLROMCONFIG.readallromconfig(in, romcode);
       CLog.i("gbarom code " + romcode);
     } catch (IOException e) {
@@ -224,24 +224,24 @@ public class EmulatorActivity extends Activity {
       final Enumeration<?> enuss = proper.propertyNames();
       while (enuss.hasMoreElements()) {
         final Object key = enuss.nextElement();
-        linkso.setOption((String) key, proper.getProperty((String) key));
+        emulator.setOption((String) key, proper.getProperty((String) key));
       }
     }
 
   }
 
   /**
-   * Gives the source the shared kConTrolChuanInterface and records it so the lifecycle callbacks
-   * reach it. delboardControl undoes both steps.
+   * Gives the source the shared keysChangedListener and records it so the lifecycle callbacks
+   * reach it. removeInputSource undoes both steps.
    */
-  private void addkeychangelistner(AllchangebackInterface abc) {
-    abc.setControlChuan(kConTrolChuanInterface);
-    boardkeycontrollist.add(abc);
+  private void addInputSource(InputSource source) {
+    source.setKeysChangedListener(keysChangedListener);
+    inputSources.add(source);
   }
   
-  private void delboardControl(AllchangebackInterface abc) {
-    abc.setControlChuan(null);
-    boardkeycontrollist.remove(abc);
+  private void removeInputSource(InputSource source) {
+    source.setKeysChangedListener(null);
+    inputSources.remove(source);
   }
 
   
@@ -251,9 +251,9 @@ public class EmulatorActivity extends Activity {
 
     // The controller is paused for the whole restore and restarted afterward, whether or not the
     // load worked.
-    controlGameBoy.lylpauseeee();
+    controlGameBoy.pause();
 
-    final int rValue = linkso.loadState(loads.getAbsolutePath());
+    final int rValue = emulator.loadState(loads.getAbsolutePath());
     // A nonzero result is turned into a message by getToast. On success, flushing the track drops
     // audio queued before the load.
     if (rValue != 0) {
@@ -261,7 +261,7 @@ public class EmulatorActivity extends Activity {
     } else if (audiotrack != null) {
       audiotrack.flush();
     }
-    controlGameBoy.lylstarteeeee();
+    controlGameBoy.resume();
   
   }
   
@@ -286,7 +286,7 @@ public class EmulatorActivity extends Activity {
   private boolean savepng(String savefilepath) {
     BufferedOutputStream bout = null;
     boolean success;
-    Bitmap mybmps = controlGameBoy.getNullbufferAndbitmap();
+    Bitmap mybmps = controlGameBoy.getFrameBitmap();
     try {
       bout = new BufferedOutputStream(new FileOutputStream(savefilepath));
       mybmps.compress(Bitmap.CompressFormat.PNG, 100, bout);
@@ -323,7 +323,7 @@ public class EmulatorActivity extends Activity {
       // Enabling creates a track only if none exists, and disabling releases the existing one.
       // initAudio runs either way so the controller and the core see the current track.
       if (enable && audiotrack == null) {
-        audiotrack = adjustsound(data);
+        audiotrack = createAudioTrack(data);
       } else if (!enable && audiotrack != null) {
         audiotrack.release();
         audiotrack = null;
@@ -337,13 +337,13 @@ public class EmulatorActivity extends Activity {
       }
     } else if ("soundFrequency".equals(key)) {
       CLog.i("data " + key);
-      // A new rate needs a new track, so the old one is released first. If adjustsound returns
+      // A new rate needs a new track, so the old one is released first. If createAudioTrack returns
       // null, sound ends up off through initAudio.
       if (data.getBoolean("enableSound", true)) {
         if (audiotrack != null) {
           audiotrack.release();
         }
-        audiotrack = adjustsound(data);
+        audiotrack = createAudioTrack(data);
         initAudio();
       }
     } else if ("enableVKeypad".equals(key)) {
@@ -352,13 +352,13 @@ public class EmulatorActivity extends Activity {
       // surfaceview only if none exists, which avoids registering the keypad twice.
       if (!data.getBoolean(key, true)) {
         if (vkboard != null) {
-          delboardControl(vkboard);
+          removeInputSource(vkboard);
           vkboard = null;
         }
       } else {
         if (vkboard == null) {
           vkboard = new VkpadKeyBoard(surfaceview);
-          addkeychangelistner(vkboard);
+          addInputSource(vkboard);
         }
       }
     } else if ("fullScreenMode".equals(key)) {
@@ -386,7 +386,7 @@ public class EmulatorActivity extends Activity {
       }
     } else if ("enableCheats".equals(key)) {
       CLog.i("data " + key + " " + data.getBoolean(key, true));
-      linkso.initcheatsystem(data.getBoolean(key, true));
+      emulator.enableCheats(data.getBoolean(key, true));
     } else if ("useInputMethod".equals(key)) {
       CLog.i("data " + key + " " + data.getBoolean(key, false));
       // With FLAG_ALT_FOCUSABLE_IM as the mask, a true useInputMethod clears the flag and the
@@ -395,9 +395,9 @@ public class EmulatorActivity extends Activity {
           WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
     } else if ("fastForwardSpeed".equals(key)) {
       CLog.i("data " + key);
-      // The new speed is applied only while fast-forward is on. Otherwise fastForawardC reads it
+      // The new speed is applied only while fast-forward is on. Otherwise toggleFastForward reads it
       // at the next toggle.
-      if (fastforaward) {
+      if (fastForward) {
         setQuickspeed();
       }
     } else if ("quickLoadKey".equals(key)) {
@@ -415,17 +415,17 @@ public class EmulatorActivity extends Activity {
       screenshotkey = data.getInt(key, 0);
     } else if ("saveType".equals(key)) {
       CLog.i("data " + key + " " + data.getString(key, "auto"));
-      linkso.setOption(key, data.getString(key, "auto"));
+      emulator.setOption(key, data.getString(key, "auto"));
     } else if ("smcCheck".equals(key)) {
       // The stored index is shifted by 8 before it reaches the core, so the default 2 is sent as
       // 10.
       CLog.i("data " + key + " " + (data.getInt(key, 2) + 8));
-      linkso.setOptionIntnValue(key, (data.getInt(key, 2) + 8));
+      emulator.setOptionIntValue(key, (data.getInt(key, 2) + 8));
     } else if ("speedHack".equals(key)) {
       CLog.i("data " + key + " " + (data.getBoolean(key, true)));
-      linkso.setOptionBooleanValue(key, (data.getBoolean(key, true)));
+      emulator.setOptionBooleanValue(key, (data.getBoolean(key, true)));
     } else if ("enableMosaic".equals(key)) {
-      linkso.setOptionBooleanValue(key, (data.getBoolean(key, true)));
+      emulator.setOptionBooleanValue(key, (data.getBoolean(key, true)));
     }
   }
 
@@ -457,7 +457,7 @@ public class EmulatorActivity extends Activity {
   private void readdate() {
     SharedPreferences datezoo = sharePreference;
     // The keys are applied in this order at startup. "useSensor" matches no branch in doReaddata,
-    // and the sound rate and volume are read inside adjustsound instead of being listed here.
+    // and the sound rate and volume are read inside createAudioTrack instead of being listed here.
     String[] optionls = new String[] {
           "maxFrameSkips", 
           "fullScreenMode", "screenOrientation", "enableSound", 
@@ -477,7 +477,7 @@ public class EmulatorActivity extends Activity {
     return activity.sharePreference;
   }
 
-  static VkpadKeyBoard getVBnop(EmulatorActivity activity) {
+  static VkpadKeyBoard getVkpad(EmulatorActivity activity) {
     return activity.vkboard;
   }
 
@@ -505,7 +505,7 @@ public class EmulatorActivity extends Activity {
         break;
       case REQUEST_SAVE_STATE:
         if (resultCode == RESULT_OK) {
-          quicksaveC(new File(data.getData().getPath()));
+          saveState(new File(data.getData().getPath()));
         }
         break;
     }
@@ -515,7 +515,7 @@ public class EmulatorActivity extends Activity {
    * Nulls both fields after releasing them, so a repeated call does nothing. The Emulator link is
    * left alone.
    */
-  private void distroyGameboyandaudio() {
+  private void releaseControllerAndAudio() {
     if (controlGameBoy != null) {
       controlGameBoy.shutdown();
       controlGameBoy = null;
@@ -526,12 +526,12 @@ public class EmulatorActivity extends Activity {
     }
   }
 
-  public void screenShotC() {
+  public void takeScreenshot() {
     // The file name is the game name, "_", the current milliseconds and ".png", so for example a
     // 1700000000000 timestamp gives a unique name. The toast with the path is shown before
     // writing, whatever the outcome.
     final File screenshot =
-        new File(MakeAllDir.gscreenshot(), linkso.attachGameName() + "_" + System.currentTimeMillis() + ".png");
+        new File(MakeAllDir.gscreenshot(), emulator.getGameName() + "_" + System.currentTimeMillis() + ".png");
     toast("已经存储到"+screenshot.getAbsolutePath());
     // The media-scanner broadcast is sent only after a successful write.
     if (savepng(screenshot.getAbsolutePath())) {
@@ -541,30 +541,30 @@ public class EmulatorActivity extends Activity {
     }
   }
 
-  public boolean fastforaward;
+  public boolean fastForward;
 
   /**
    * Flips the flag and applies the new speed while the controller is paused.
    */
-  public void fastForawardC() {
-    fastforaward = !fastforaward;
-    controlGameBoy.lylpauseeee();
+  public void toggleFastForward() {
+    fastForward = !fastForward;
+    controlGameBoy.pause();
     setQuickspeed();
-    controlGameBoy.lylstarteeeee();
+    controlGameBoy.resume();
   }
 
   private void setQuickspeed() {
     final String fastForwardSpeed = sharePreference.getString("fastForwardSpeed", null);
     // The speed is 1.0 when fast-forward is off. When it is on, a stored "4x" gives 4.0 and a
     // missing value gives 8.0.
-    controlGameBoy.quickspeed(fastforaward ? quickspeech(fastForwardSpeed) : 1.0F);
+    controlGameBoy.setSpeed(fastForward ? parseFastForwardSpeed(fastForwardSpeed) : 1.0F);
   }
 
   /**
    * Slot 0 is the quick slot shared by quickload, doQuickSave and the auto load at start.
    */
   private File getsavefile(){
-    return SaveUtils.getsavefile(linkso.attachGameName(), 0);
+    return SaveUtils.getsavefile(emulator.getGameName(), 0);
   }
   
   public void quickload(){
@@ -579,15 +579,15 @@ public class EmulatorActivity extends Activity {
    * The PNG is written to the save path plus ".png", and only when saveState returns 0. The
    * completion toast is shown whatever the result.
    */
-  private void quicksaveC(File file) {
-    controlGameBoy.lylpauseeee();
+  private void saveState(File file) {
+    controlGameBoy.pause();
     
     final File saveloc = file;
     final String targeturl = saveloc.getAbsolutePath();
-    if (linkso.saveState(targeturl) == 0) {
+    if (emulator.saveState(targeturl) == 0) {
       savepng(targeturl + ".png");
     }
-    controlGameBoy.lylstarteeeee();
+    controlGameBoy.resume();
     
     toast("存储完毕");
   }
@@ -595,7 +595,7 @@ public class EmulatorActivity extends Activity {
   
   public void doQuickSave() {
     File file = getsavefile();
-    quicksaveC(file);
+    saveState(file);
   }
   
   /**
@@ -604,15 +604,15 @@ public class EmulatorActivity extends Activity {
    */
   public void doSave(int index) {
 
-    File file = SaveUtils.getsavefile(linkso.attachGameName(), index);
+    File file = SaveUtils.getsavefile(emulator.getGameName(), index);
     
-    quicksaveC(file);
+    saveState(file);
     
   }
 
   public void doLoad(int index) {
 
-    File file = SaveUtils.getsavefile(linkso.attachGameName(), index);
+    File file = SaveUtils.getsavefile(emulator.getGameName(), index);
     if(file.exists()){
       loadgame(file);
       toast("读档成功");
@@ -637,7 +637,7 @@ public class EmulatorActivity extends Activity {
    */
   private void initAudio() {
     controlGameBoy.setAudio(audiotrack);
-    linkso.setOptionBooleanValue("enableSound", (audiotrack != null));
+    emulator.setOptionBooleanValue("enableSound", (audiotrack != null));
     setVolumeControlStream((audiotrack != null) ? AudioManager.STREAM_MUSIC
         : AudioManager.USE_DEFAULT_STREAM_TYPE);
   }
@@ -656,12 +656,12 @@ public class EmulatorActivity extends Activity {
 
     final boolean autoIPS = sharedPreferences.getBoolean("autoIPS", true);
 
-    if (!linkso.initgamerom(file, autoIPS)) {
+    if (!emulator.openRom(file, autoIPS)) {
       Toast.makeText(this, R.string.load_rom_failed, Toast.LENGTH_LONG).show();
       atsuc = false;
     } else {
       readRomConfig();
-      controlGameBoy = new ControlGameBoy(linkso);
+      controlGameBoy = new ControlGameBoy(emulator);
       if (sharedPreferences.getBoolean("quickLoadOnStart", true)) {
         quickload();
       }
@@ -692,13 +692,13 @@ public class EmulatorActivity extends Activity {
     // When the link already holds a game, which happens when the previous instance was destroyed
     // without finishing, only a new controller is built. Otherwise the BIOS and ROM are loaded
     // again.
-    if(linkso == null || linkso.attachGameName() == null){
-      linkso = Emulator.instance();
+    if(emulator == null || emulator.getGameName() == null){
+      emulator = Emulator.instance();
       
       if (sharePreference.getBoolean("useBios", false)) {
         biosFilePath = sharePreference.getString("biosFile", biosFilePath);
       }
-      if (!linkso.loadBios(biosFilePath)) {
+      if (!emulator.loadBios(biosFilePath)) {
         Toast.makeText(this, R.string.load_bios_failed, Toast.LENGTH_LONG).show();
         finish();
         return;
@@ -710,13 +710,13 @@ public class EmulatorActivity extends Activity {
         return;
       }
     }else{
-      controlGameBoy = new ControlGameBoy(linkso);
+      controlGameBoy = new ControlGameBoy(emulator);
     }
     
     // Restores the fast-forward state from a recreated instance and applies it to the new
     // controller.
     if (savedInstanceState != null) {
-      fastforaward = savedInstanceState.getBoolean("inFastForward", false);
+      fastForward = savedInstanceState.getBoolean("inFastForward", false);
       setQuickspeed();
     }
 
@@ -735,7 +735,7 @@ public class EmulatorActivity extends Activity {
     // applied.
     AllListener listen = new AllListener(surfaceview);
 
-    addkeychangelistner(listen);
+    addInputSource(listen);
     
     readdate();
 
@@ -745,19 +745,19 @@ public class EmulatorActivity extends Activity {
   protected void onDestroy() {
     super.onDestroy();
     // Sources are detached before the controller is shut down.
-    for (AllchangebackInterface abc : boardkeycontrollist) {
-      abc.setControlChuan(null);
+    for (InputSource source : inputSources) {
+      source.setKeysChangedListener(null);
     }
 
-    distroyGameboyandaudio();
+    releaseControllerAndAudio();
 
     // The emulator and the shared link are released only when finishing, so a recreated instance
     // can reuse the running game through the branch in onCreate.
     if (isFinishing()) {
-      if (linkso != null) {
-        linkso.distroyExit();
-        linkso = null;
-        Emulator.makerealseLink();
+      if (emulator != null) {
+        emulator.closeRom();
+        emulator = null;
+        Emulator.releaseLink();
       }
     }
 
@@ -797,8 +797,8 @@ public class EmulatorActivity extends Activity {
       final File one = new File(intent.getData().getPath());
       final File two = new File(getIntent().getData().getPath());
       if (one.compareTo(two) != 0) {
-        distroyGameboyandaudio();
-        linkso.distroyExit();
+        releaseControllerAndAudio();
+        emulator.closeRom();
         setIntent(intent);
         if (!initCon()) {
           finish();
@@ -813,13 +813,13 @@ public class EmulatorActivity extends Activity {
   protected void onPause() {
     super.onPause();
     // Pauses emulation whenever the activity leaves the foreground.
-    controlGameBoy.lylparsue();
+    controlGameBoy.stop();
   }
 
   @Override
   protected void onSaveInstanceState(final Bundle outState) {
     super.onSaveInstanceState(outState);
-    outState.putBoolean("inFastForward", fastforaward);
+    outState.putBoolean("inFastForward", fastForward);
   }
 
   @Override
@@ -827,8 +827,8 @@ public class EmulatorActivity extends Activity {
     super.onStart();
     // Reloads each source's key mapping from the preferences each time the activity becomes
     // visible.
-    for (AllchangebackInterface abc : boardkeycontrollist) {
-      abc.kmmapchange(sharePreference);
+    for (InputSource source : inputSources) {
+      source.updateKeyMap(sharePreference);
     }
   }
 
@@ -836,9 +836,9 @@ public class EmulatorActivity extends Activity {
   protected void onStop() {
     super.onStop();
     // Battery save data is written before the input sources are stopped.
-    linkso.saveBattery();
-    for (AllchangebackInterface abc : boardkeycontrollist) {
-      abc.lylnop();
+    emulator.saveBattery();
+    for (InputSource source : inputSources) {
+      source.releaseKeys();
     }
   }
 
@@ -849,9 +849,9 @@ public class EmulatorActivity extends Activity {
     // game switch.
     if (controlGameBoy != null) {
       if (hasFocus) {
-        controlGameBoy.lylstart();
+        controlGameBoy.start();
       } else {
-        controlGameBoy.lylparsue();
+        controlGameBoy.stop();
       }
     }
   }

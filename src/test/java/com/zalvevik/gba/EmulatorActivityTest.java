@@ -126,7 +126,7 @@ public class EmulatorActivityTest {
             Thread.sleep(17);
         }
         controller.windowFocusChanged(false);
-        return EmulatorActivity.getControlGameBoy(activity).getNullbufferAndbitmap();
+        return EmulatorActivity.getControlGameBoy(activity).getFrameBitmap();
     }
 
     private TextView menuButton(int id) {
@@ -142,7 +142,7 @@ public class EmulatorActivityTest {
     public void opensTheGameAndRefusesAMissingRom() throws IOException {
         EmulatorActivity activity = start(rom("open.gba", "OPEN", ""));
         assertFalse(activity.isFinishing());
-        assertEquals("open", activity.linkso.attachGameName());
+        assertEquals("open", activity.emulator.getGameName());
         tearDown();
 
         Intent missing = new Intent(context, EmulatorActivity.class).setData(Uri.fromFile(new File(DataConest.GBASOPATH, "missing.gba")));
@@ -224,13 +224,13 @@ public class EmulatorActivityTest {
         EmulatorActivity activity = start(rom("settings.gba", "SETS", ""));
         assertEquals(AudioManager.USE_DEFAULT_STREAM_TYPE, activity.getVolumeControlStream());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
-        assertNull(EmulatorActivity.getVBnop(activity));
+        assertNull(EmulatorActivity.getVkpad(activity));
 
         prefs.edit().putBoolean("enableSound", true).putString("screenOrientation", "portrait")
                 .putBoolean("enableVKeypad", true).commit();
         assertEquals(AudioManager.STREAM_MUSIC, activity.getVolumeControlStream());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
-        assertNotNull(EmulatorActivity.getVBnop(activity));
+        assertNotNull(EmulatorActivity.getVkpad(activity));
     }
 
     @Test

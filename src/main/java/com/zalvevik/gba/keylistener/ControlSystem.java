@@ -12,8 +12,8 @@ import android.view.View;
 final class ControlSystem
 {
 	private View surface;
-	private SparseArray controlcodelist;
-	private KConTrolChuanInterface kConTrolChuanInterface;
+	private SparseArray<MotionControl> controlcodelist;
+	private KeysChangedListener keysChangedListener;
 	public ControlSystem(View v)
 	{
 		this.surface=v;
@@ -31,48 +31,47 @@ final class ControlSystem
 		int sumkc=0;
 		for (int i = 0; i < count; i++)
 		{
-			MotionControl c = (MotionControl)controlcodelist.valueAt(i);
+			MotionControl c = controlcodelist.valueAt(i);
 			sumkc |= c.getCode();
 		}
 		return sumkc;
 	}
 
-	public void setControlCallback(KConTrolChuanInterface ktc)
+	public void setControlCallback(KeysChangedListener ktc)
 	{
-		kConTrolChuanInterface = ktc;
+		keysChangedListener = ktc;
 		// Each call with a non-null callback installs a fresh listener bound to this instance.
 		surface.setOnGenericMotionListener(ktc!=null
 			?new GenericMotionListener(this)
 			:null);
 	}
 
-	static SparseArray getControlcodelist(ControlSystem cs)
+	static SparseArray<MotionControl> getControlcodelist(ControlSystem cs)
 	{
 		return cs.controlcodelist;
 	}
 
-	static void setControlCodeList(ControlSystem cs, SparseArray sa)
+	static void setControlCodeList(ControlSystem cs, SparseArray<MotionControl> sa)
 	{
 		cs.controlcodelist = sa;
 	}
 
 	static MotionControl createAxisControl(InputDevice id,int ss)
 	{
-		MotionControl p= createDeviceControl(id,ss);
-		return p;
+		return createDeviceControl(id,ss);
 	}
 	private static MotionControl createDeviceControl(InputDevice inputDevice, int source)
 	{
 		// only joystick sources get an axis control
-		if((inputDevice == null) || ((source & 16) == 0))
+		if((inputDevice == null) || ((source & InputDevice.SOURCE_CLASS_JOYSTICK) == 0))
 		{
 			return null;
 		}
 		return new AxisControl(inputDevice);
 	}
 
-	static KConTrolChuanInterface getKConTrolChuan(ControlSystem cs)
+	static KeysChangedListener getKeysChangedListener(ControlSystem cs)
 	{
-		return cs.kConTrolChuanInterface;
+		return cs.keysChangedListener;
 	}
 }

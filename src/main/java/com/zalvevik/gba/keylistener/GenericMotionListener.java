@@ -1,6 +1,6 @@
 /*
  * Routes each generic motion event to the control stored for its device, creating and storing one
- * on first sight. It calls docontrol whenever that control's code changes. It returns false only
+ * on first sight. It calls onKeysChanged whenever that control's code changes. It returns false only
  * when the device has no control and none can be made.
  */
 package com.zalvevik.gba.keylistener;
@@ -19,20 +19,20 @@ class GenericMotionListener implements View.OnGenericMotionListener
 		boolean b=true;
 		int id=event.getDeviceId();
 		// A missing list and a missing entry both lead into the creation path below.
-		MotionControl ctr=ControlSystem.getControlcodelist(controlSystem)==null?null:(MotionControl)ControlSystem.getControlcodelist(controlSystem).get(id);
+		MotionControl ctr=ControlSystem.getControlcodelist(controlSystem)==null?null:ControlSystem.getControlcodelist(controlSystem).get(id);
 		if (ctr == null) {
 			ctr = ControlSystem.createAxisControl(event.getDevice(), event.getSource());
 			if (ctr == null) {
 				b = false;
 			} else {
 				if (ControlSystem.getControlcodelist(controlSystem) == null) {
-					ControlSystem.setControlCodeList(controlSystem, new SparseArray(1));
+					ControlSystem.setControlCodeList(controlSystem, new SparseArray<MotionControl>(1));
 				}
 				ControlSystem.getControlcodelist(controlSystem).put(id, ctr);
 			}
 		}
 		if (ctr != null && ctr.updateFromMotion(event)) {
-			ControlSystem.getKConTrolChuan(controlSystem).docontrol();
+			ControlSystem.getKeysChangedListener(controlSystem).onKeysChanged();
 		}
 		return b;
 	}
