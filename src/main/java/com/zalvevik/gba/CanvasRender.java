@@ -1,7 +1,7 @@
 /*
  * Draws emulator frames with a Canvas locked from a SurfaceHolder. One RGB_565 bitmap, chosen by
- * setBitmap, receives raw pixels through toBitmapFromBuffer. Each frame, turnWhite locks the
- * canvas, doDrawBitmap paints the regions, and deleteCanvas posts the result.
+ * setBitmap, receives raw pixels through toBitmapFromBuffer. Each frame, beginFrame locks the
+ * canvas, doDrawBitmap paints the regions, and endFrame posts the result.
  */
 package com.zalvevik.gba;
 
@@ -64,7 +64,7 @@ public class CanvasRender implements RenderSystem {
 	}
 	
 	@Override
-	public void toNullinit() {
+	public void release() {
 		bitmap=null;
 		surfaceholder= null;
 	}
@@ -97,25 +97,25 @@ public class CanvasRender implements RenderSystem {
 	}
 
 	@Override
-	public void turnWhite(boolean all) {
+	public void beginFrame(boolean clear) {
 		canvas =surfaceholder.lockCanvas();
-		if (all){
+		if (clear){
 			canvas.drawColor(Color.WHITE);  
 		}
 	}
 
 	@Override
-	public void onFrameBegin() {
+	public void bindContext() {
 		
 	}
 
 	@Override
-	public void onFrameEnd() {
+	public void unbindContext() {
 		
 	}
 
 	@Override
-	public void deleteCanvas() {
+	public void endFrame() {
 		surfaceholder.unlockCanvasAndPost(canvas);
         canvas = null;
 	}

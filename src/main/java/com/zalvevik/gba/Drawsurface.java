@@ -34,13 +34,13 @@ final class Drawsurface implements SurfaceHolder.Callback, DrawInterface {
 
    @Override
    public void drawC() {
-      renderSystem.turnWhite(shouldbewhite);
+      renderSystem.beginFrame(shouldbewhite);
       EmulatorActivity.getControlGameBoy(emuActivity).drawFrame(renderSystem);
       if(EmulatorActivity.getVkpad(emuActivity) != null) {
          EmulatorActivity.getVkpad(emuActivity).drawOverlay(renderSystem);
       }
 
-      renderSystem.deleteCanvas();
+      renderSystem.endFrame();
    }
 
    static EmulatorActivity getEmuActivity(Drawsurface drawsurface) {
@@ -99,7 +99,7 @@ final class Drawsurface implements SurfaceHolder.Callback, DrawInterface {
    @Override
    public void surfaceDestroyed(SurfaceHolder holder) {
       EmulatorActivity.getControlGameBoy(emuActivity).queueEvent(new VKSuEndDraw(this));
-      renderSystem.toNullinit();
+      renderSystem.release();
       renderSystem = null;
    }
 }

@@ -1,10 +1,10 @@
 /*
  * Implements the render system with one OpenGL ES 1.1 context on a window surface. The constructor
- * picks a config and creates the context and surface but does not bind them; onFrameBegin binds
- * them and sets up texturing state, and onFrameEnd releases them, so GL work belongs between the
+ * picks a config and creates the context and surface but does not bind them; bindContext binds
+ * them and sets up texturing state, and unbindContext releases them, so GL work belongs between the
  * two. Textures are padded to power-of-two sizes and track their used width and height. Each drawn
  * rectangle is a 64-byte vertex buffer filled by makeRegion and drawn by doDrawBitmap with the
- * texture chosen by setBitmap. deleteCanvas presents the frame, and toNullinit destroys every EGL
+ * texture chosen by setBitmap. endFrame presents the frame, and release destroys every EGL
  * object.
  */
 package com.zalvevik.gba;
@@ -182,7 +182,7 @@ public class EGLRender implements RenderSystem {
     }
 
     @Override
-    public void deleteCanvas() {
+    public void endFrame() {
         // Swaps buffers, showing everything drawn since the last swap.
         this.egl.eglSwapBuffers(this.eglDisplay, this.eglSurface);
     }
@@ -262,7 +262,7 @@ public class EGLRender implements RenderSystem {
     }
 
     @Override
-    public void onFrameBegin() {
+    public void bindContext() {
         // Binds the context to the calling thread; the GL calls in this class rely on it being
         // current.
         this.egl.eglMakeCurrent(this.eglDisplay, this.eglSurface, this.eglSurface, this.eglContext);
@@ -273,13 +273,13 @@ public class EGLRender implements RenderSystem {
     }
 
     @Override
-    public void onFrameEnd() {
+    public void unbindContext() {
         // Releases the context so it is no longer bound to this thread.
         this.egl.eglMakeCurrent(this.eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
     }
 
     @Override
-    public void toNullinit() {
+    public void release() {
         // Destroys the surface and context before terminating the display, then drops every
         // handle, so this object cannot draw again.
         this.egl.eglDestroySurface(this.eglDisplay, this.eglSurface);
@@ -322,8 +322,8 @@ public class EGLRender implements RenderSystem {
     }
 
     @Override
-    public void turnWhite(boolean shouldMakeWhite) {
-        if(shouldMakeWhite) {
+    public void beginFrame(boolean clear) {
+        if(clear) {
             // Clears only when asked, as Drawsurface does when the image leaves bars uncovered.
             GLES11.glClear(GLES11.GL_COLOR_BUFFER_BIT);
         }

@@ -1,5 +1,5 @@
 /*
- * Runnable for a draw-change step. It calls onFrameBegin, then the emulator's changeDraw with the
+ * Runnable for a draw-change step. It calls bindContext, then the emulator's changeDraw with the
  * linearFiltering preference (true if unset), then the keypad's vkchange if present, all on the same
  * RenderSystem.
  */
@@ -13,7 +13,7 @@ public class VKSuChangeDraw implements Runnable{
 	}
 	@Override
 	public void run() {
-		Drawsurface.getRenderSystem(drawSurface).onFrameBegin();
+		Drawsurface.getRenderSystem(drawSurface).bindContext();
 		EmulatorActivity.getControlGameBoy(Drawsurface.getEmuActivity(drawSurface)).changeDraw(Drawsurface.getRenderSystem(drawSurface),drawSurface, 
 				EmulatorActivity.getSharePreference(Drawsurface.getEmuActivity(drawSurface)).getBoolean("linearFiltering",true));
 		if (EmulatorActivity.getVkpad(Drawsurface.getEmuActivity(drawSurface))!=null){

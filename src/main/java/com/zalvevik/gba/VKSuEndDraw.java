@@ -1,6 +1,6 @@
 /*
  * Runnable that ends drawing. It calls the emulator's endDraw, then the keypad's vkend if present, and
- * onFrameEnd last; the activity and render system are looked up again on each run.
+ * unbindContext last; the activity and render system are looked up again on each run.
  */
 package com.zalvevik.gba;
 
@@ -16,6 +16,6 @@ public class VKSuEndDraw implements Runnable{
 		if (EmulatorActivity.getVkpad(Drawsurface.getEmuActivity(drawSurface))!=null){
 			EmulatorActivity.getVkpad(Drawsurface.getEmuActivity(drawSurface)).vkend(Drawsurface.getRenderSystem(drawSurface));
 		}
-		Drawsurface.getRenderSystem(drawSurface).onFrameEnd();
+		Drawsurface.getRenderSystem(drawSurface).unbindContext();
 	}
 }
