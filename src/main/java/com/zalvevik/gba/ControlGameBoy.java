@@ -265,13 +265,13 @@ public final class ControlGameBoy {
         boolean running = false;
         while (this.state == 1) {
             int keys = translateKeys(keyState, !running);
-            // A true result runs the frame without a video buffer and skips drawC. Otherwise the
+            // A true result runs the frame without a video buffer and skips drawFrame. Otherwise the
             // frame is written to bitmapbuffer and the drawer is told to draw.
             if (limiter.shouldSkipFrame()) {
                 emulator.runFrame(null, keys);
             } else {
                 emulator.runFrame(bitmapbuffer, keys);
-                drawer.drawC();
+                drawer.drawFrame();
             }
             if (at != null) {
                 at.write(audioBuffer, 0, emulator.getAudioSamples(audioBuffer, sampleRate));

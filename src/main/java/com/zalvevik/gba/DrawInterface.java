@@ -4,5 +4,5 @@
 package com.zalvevik.gba;
 
 public interface DrawInterface {
-	void drawC();
+	void drawFrame();
 }

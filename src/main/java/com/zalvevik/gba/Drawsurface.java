@@ -3,8 +3,8 @@
  * surfaceCreated takes a render system from the activity and queues a start event on the object
  * from getControlGameBoy. surfaceChanged works out the image rectangle and whether uncovered bars
  * must be cleared. surfaceDestroyed queues an end event and then tears the render system down.
- * drawC is the per-frame path: optional clear, game image, optional overlay, then present.
- * renderSystem and shouldbewhite are the state shared between the callbacks and drawC.
+ * drawFrame is the per-frame path: optional clear, game image, optional overlay, then present.
+ * renderSystem and clearBars are the state shared between the callbacks and drawFrame.
  */
 package com.zalvevik.gba;
 
@@ -13,10 +13,10 @@ import android.view.SurfaceHolder;
 
 final class Drawsurface implements SurfaceHolder.Callback, DrawInterface {
    /**
-    * Set by surfaceChanged when the image rectangle leaves part of the surface uncovered; drawC
+    * Set by surfaceChanged when the image rectangle leaves part of the surface uncovered; drawFrame
     * then clears before drawing.
     */
-   private boolean shouldbewhite;
+   private boolean clearBars;
    private RenderSystem renderSystem;
    EmulatorActivity emuActivity;
 
@@ -33,8 +33,8 @@ final class Drawsurface implements SurfaceHolder.Callback, DrawInterface {
    }
 
    @Override
-   public void drawC() {
-      renderSystem.beginFrame(shouldbewhite);
+   public void drawFrame() {
+      renderSystem.beginFrame(clearBars);
       EmulatorActivity.getControlGameBoy(emuActivity).drawFrame(renderSystem);
       if(EmulatorActivity.getVkpad(emuActivity) != null) {
          EmulatorActivity.getVkpad(emuActivity).drawOverlay(renderSystem);
@@ -49,11 +49,11 @@ final class Drawsurface implements SurfaceHolder.Callback, DrawInterface {
 
    @Override
    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-      boolean flag = false;
+      boolean stretch = false;
       // Stretching is honoured only when width >= height; on a taller surface the 3:2 ratio is
       // always kept.
       if(width >= height) {
-         flag = EmulatorActivity.getSharePreference(emuActivity).getBoolean("stretchToFit", false);
+         stretch = EmulatorActivity.getSharePreference(emuActivity).getBoolean("stretchToFit", false);
       }
 
       RectF rect = new RectF();
@@ -61,7 +61,7 @@ final class Drawsurface implements SurfaceHolder.Callback, DrawInterface {
       rect.top = 0.0F;
       int w = width;
       int h = height;
-      if(!flag) {
+      if(!stretch) {
          // keep the 3:2 aspect ratio and center horizontally
          int w2 = (int)(height * 1.5F);
          // For 1920x1080, w2 is 1620 and fits, so the image is 1620x1080 with left (1920-1620)/2 =
@@ -79,14 +79,14 @@ final class Drawsurface implements SurfaceHolder.Callback, DrawInterface {
 
       rect.right = rect.left + (float)w;
       rect.bottom = rect.top + (float)h;
-      boolean flag2 = false;
+      boolean leavesBars = false;
       // Both examples above leave bars and set the flag; a stretched rectangle covers the whole
       // surface, so nothing is cleared.
       if(w < width || h < height) {
-         flag2 = true;
+         leavesBars = true;
       }
 
-      shouldbewhite = flag2;
+      clearBars = leavesBars;
       EmulatorActivity.getControlGameBoy(emuActivity).queueEvent(new VKSuStartDraw(this, width, height, rect));
    }
 
