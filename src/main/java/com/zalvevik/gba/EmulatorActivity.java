@@ -2,7 +2,7 @@
  * Runs one emulator session for a game file passed as the intent's data. onCreate either loads the
  * BIOS and ROM into the Emulator link or reuses a link that already has a game attached, then
  * wraps it in a ControlGameBoy and shows a SurfaceView whose holder callbacks go to Drawsurface.
- * Every setting in the "_LYL_GBA_" preferences is handled by doReaddata, which readdate calls for
+ * Each "_LYL_GBA_" setting is handled by applySetting, which applySettings runs for
  * each key at startup, so audio, frame skip, keypad, window flags and core options match the
  * stored values. State saves and loads pause the controller, call the core, then resume it, and
  * each save also writes a PNG beside the save file.
@@ -310,10 +310,10 @@ public class EmulatorActivity extends Activity {
   
   /**
    * Dispatches a single preference key and ignores unknown keys. The frame-skip, sound and
-   * fast-forward branches use controlGameBoy, so they require it to exist, and readdate runs only
+   * fast-forward branches use controlGameBoy, so they need it to exist, and applySettings runs only
    * after it has been built.
    */
-  void doReaddata(final SharedPreferences data, final String key) {
+  void applySetting(final SharedPreferences data, final String key) {
     if ("maxFrameSkips".equals(key)) {
       CLog.i("data " + key + " " + data.getInt(key, 2));
       controlGameBoy.setFrameSkip(data.getInt(key, 2));
@@ -454,9 +454,8 @@ public class EmulatorActivity extends Activity {
     return idMess;
   }
 
-  private void readdate() {
-    SharedPreferences datezoo = sharePreference;
-    // The keys are applied in this order at startup. "useSensor" matches no branch in doReaddata,
+  private void applySettings() {
+    // The keys are applied in this order at startup. "useSensor" matches no branch in applySetting,
     // and the sound rate and volume are read inside createAudioTrack instead of being listed here.
     String[] optionls = new String[] {
           "maxFrameSkips", 
@@ -469,7 +468,7 @@ public class EmulatorActivity extends Activity {
     
     };
     for (String string : optionls) {
-      doReaddata(datezoo, string);
+      applySetting(sharePreference, string);
     }
   }
 
@@ -731,13 +730,13 @@ public class EmulatorActivity extends Activity {
     
     setContentView(surfaceview);
 
-    // Registered before readdate so that it precedes any keypad added while the settings are
+    // Registered before applySettings so that it precedes any keypad added while the settings are
     // applied.
     AllListener listen = new AllListener(surfaceview);
 
     addInputSource(listen);
     
-    readdate();
+    applySettings();
 
   }
 
@@ -804,7 +803,7 @@ public class EmulatorActivity extends Activity {
           finish();
           return;
         }
-        readdate();
+        applySettings();
       }
     }
   }

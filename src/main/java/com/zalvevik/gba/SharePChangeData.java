@@ -14,6 +14,6 @@ class SharePChangeData implements SharedPreferences.OnSharedPreferenceChangeList
 		@Override
 		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 			EmulatorActivity.getControlGameBoy(activity).pause();
-			activity.doReaddata(sharedPreferences, key);
+			activity.applySetting(sharedPreferences, key);
 			EmulatorActivity.getControlGameBoy(activity).resume();
 		}}
