@@ -245,15 +245,13 @@ public class EmulatorActivity extends Activity {
   }
 
   
-  private void loadgame(File file){
-
-    File loads = file;
+  private void loadState(File file){
 
     // The controller is paused for the whole restore and restarted afterward, whether or not the
     // load worked.
     controlGameBoy.pause();
 
-    final int rValue = emulator.loadState(loads.getAbsolutePath());
+    final int rValue = emulator.loadState(file.getAbsolutePath());
     // A nonzero result is turned into a message by getToast. On success, flushing the track drops
     // audio queued before the load.
     if (rValue != 0) {
@@ -499,7 +497,7 @@ public class EmulatorActivity extends Activity {
     switch (requestCode) {
       case REQUEST_LOAD_STATE:
         if (resultCode == RESULT_OK) {
-          loadgame(new File(data.getData().getPath()));
+          loadState(new File(data.getData().getPath()));
         }
         break;
       case REQUEST_SAVE_STATE:
@@ -562,14 +560,14 @@ public class EmulatorActivity extends Activity {
   /**
    * Slot 0 is the quick slot shared by quickload, doQuickSave and the auto load at start.
    */
-  private File getsavefile(){
-    return SaveUtils.getsavefile(emulator.getGameName(), 0);
+  private File getQuickSaveFile(){
+    return SaveUtils.getStateFile(emulator.getGameName(), 0);
   }
   
   public void quickload(){
-    File file = getsavefile();
+    File file = getQuickSaveFile();
     if(file.exists()){
-      loadgame(file);
+      loadState(file);
     }
   }
   
@@ -581,8 +579,7 @@ public class EmulatorActivity extends Activity {
   private void saveState(File file) {
     controlGameBoy.pause();
     
-    final File saveloc = file;
-    final String targeturl = saveloc.getAbsolutePath();
+    final String targeturl = file.getAbsolutePath();
     if (emulator.saveState(targeturl) == 0) {
       savepng(targeturl + ".png");
     }
@@ -593,7 +590,7 @@ public class EmulatorActivity extends Activity {
 
   
   public void doQuickSave() {
-    File file = getsavefile();
+    File file = getQuickSaveFile();
     saveState(file);
   }
   
@@ -603,7 +600,7 @@ public class EmulatorActivity extends Activity {
    */
   public void doSave(int index) {
 
-    File file = SaveUtils.getsavefile(emulator.getGameName(), index);
+    File file = SaveUtils.getStateFile(emulator.getGameName(), index);
     
     saveState(file);
     
@@ -611,9 +608,9 @@ public class EmulatorActivity extends Activity {
 
   public void doLoad(int index) {
 
-    File file = SaveUtils.getsavefile(emulator.getGameName(), index);
+    File file = SaveUtils.getStateFile(emulator.getGameName(), index);
     if(file.exists()){
-      loadgame(file);
+      loadState(file);
       toast("读档成功");
     }else{
       toast("存档不存在");
@@ -644,7 +641,7 @@ public class EmulatorActivity extends Activity {
   /**
    * Loads the ROM from the intent path, applying IPS patches when autoIPS is set. On success it
    * applies the ROM config and builds the controller before the optional quick load, because
-   * loadgame pauses and restarts that controller.
+   * loadState pauses and restarts that controller.
    */
   private boolean initCon() {
     boolean atsuc = true;

@@ -6,8 +6,8 @@ package com.zalvevik.gba;
 import java.io.File;
 
 public class SaveUtils {
-	public static File getsavefile(String romName,int i){
+	public static File getStateFile(String romName,int slot){
 		File fg= MakeAllDir.gsave();
-		return new File(fg,romName+".st"+i);
+		return new File(fg,romName+".st"+slot);
 	}
 }

@@ -195,7 +195,7 @@ public class EmulatorActivityTest {
         openMenu(activity);
         menuButton(R.id.gba_setting_save).performClick();
         menuButton(R.id.gba_setting_save).performClick();
-        File state = SaveUtils.getsavefile("slots", 10);
+        File state = SaveUtils.getStateFile("slots", 10);
         assertTrue(state.exists());
         assertTrue(new File(state.getPath() + ".png").exists());
 
@@ -209,10 +209,10 @@ public class EmulatorActivityTest {
     @Test
     public void loadStateErrorsShowTheirMessages() throws IOException {
         EmulatorActivity activity = start(rom("errors.gba", "ERRS", ""));
-        write(SaveUtils.getsavefile("errors", 11), new byte[] {'G', 'B', 'A', 'S', 2});
+        write(SaveUtils.getStateFile("errors", 11), new byte[] {'G', 'B', 'A', 'S', 2});
         activity.doLoad(11);
         assertEquals(context.getString(R.string.savestate_error_version), ShadowToast.getTextOfLatestToast());
-        write(SaveUtils.getsavefile("errors", 12), new byte[] {'G', 'B', 'A', 'S', 1, 'Z', 'Z', 'Z', 'Z', 0, 0, 0, 0, 0, 0, 0, 0});
+        write(SaveUtils.getStateFile("errors", 12), new byte[] {'G', 'B', 'A', 'S', 1, 'Z', 'Z', 'Z', 'Z', 0, 0, 0, 0, 0, 0, 0, 0});
         activity.doLoad(12);
         assertEquals(context.getString(R.string.savestate_error_rom_mismatch), ShadowToast.getTextOfLatestToast());
     }
