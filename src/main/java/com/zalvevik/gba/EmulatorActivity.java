@@ -396,7 +396,7 @@ public class EmulatorActivity extends Activity {
       // The new speed is applied only while fast-forward is on. Otherwise toggleFastForward reads it
       // at the next toggle.
       if (fastForward) {
-        setQuickspeed();
+        applySpeed();
       }
     } else if ("quickLoadKey".equals(key)) {
       CLog.i("data " + key + " " + data.getInt(key, 0));
@@ -482,11 +482,11 @@ public class EmulatorActivity extends Activity {
    * Puts the game path in the intent data, which onCreate requires; without it the activity
    * finishes at once.
    */
-  public static void qidong(Activity lysatv, String gbapath) {
+  public static void qidong(Activity activity, String gbapath) {
     File gamename = new File(gbapath);
-    Intent inttt = new Intent(lysatv, EmulatorActivity.class);
-    inttt.setData(Uri.fromFile(gamename));
-    lysatv.startActivity(inttt);
+    Intent intent = new Intent(activity, EmulatorActivity.class);
+    intent.setData(Uri.fromFile(gamename));
+    activity.startActivity(intent);
   }
 
   @Override
@@ -546,11 +546,11 @@ public class EmulatorActivity extends Activity {
   public void toggleFastForward() {
     fastForward = !fastForward;
     controlGameBoy.pause();
-    setQuickspeed();
+    applySpeed();
     controlGameBoy.resume();
   }
 
-  private void setQuickspeed() {
+  private void applySpeed() {
     final String fastForwardSpeed = sharePreference.getString("fastForwardSpeed", null);
     // The speed is 1.0 when fast-forward is off. When it is on, a stored "4x" gives 4.0 and a
     // missing value gives 8.0.
@@ -713,7 +713,7 @@ public class EmulatorActivity extends Activity {
     // controller.
     if (savedInstanceState != null) {
       fastForward = savedInstanceState.getBoolean("inFastForward", false);
-      setQuickspeed();
+      applySpeed();
     }
 
     // The view takes focus in touch mode so key events reach the listeners attached to it.
