@@ -201,7 +201,7 @@ public class EGLRender implements RenderSystem {
      * Binds the context only long enough to read the renderer string, then releases it. Returns
      * true only when that string contains "Android PixelFlinger".
      */
-    public final boolean paper() {
+    public final boolean isSoftwareRenderer() {
         this.egl.eglMakeCurrent(this.eglDisplay, this.eglSurface, this.eglSurface, this.eglContext);
         String renderer = GLES11.glGetString(GLES11.GL_RENDERER);
         this.egl.eglMakeCurrent(this.eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);

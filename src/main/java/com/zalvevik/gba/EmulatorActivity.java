@@ -47,10 +47,10 @@ import java.util.Properties;
 
 public class EmulatorActivity extends Activity {
   /**
-   * Static, so it is shared by every instance in the process and the EGLRender paper() probe runs
+   * Static, so it is shared by every instance in the process and the EGLRender renderer probe runs
    * at most once per process.
    */
-  private static boolean paperChecked;
+  private static boolean rendererChecked;
 
   private SharedPreferences sharePreference;
 
@@ -182,7 +182,7 @@ public class EmulatorActivity extends Activity {
 
     RenderSystem rSystem;
     // enableGl defaults to true. A false value selects CanvasRender and a true value selects
-    // EGLRender, and only the EGLRender path runs the one-time paper() probe, logging when it
+    // EGLRender, and only the EGLRender path runs the one-time renderer probe, logging when it
     // returns true.
     if (!sharePreference.getBoolean("enableGl", true)) {
       rSystem = new CanvasRender(holder);
@@ -190,10 +190,9 @@ public class EmulatorActivity extends Activity {
 
       rSystem = new EGLRender(holder);
 
-      if (!paperChecked) {
-        paperChecked = true;
-        final boolean paper = ((EGLRender) rSystem).paper();
-        if (paper) {
+      if (!rendererChecked) {
+        rendererChecked = true;
+        if (((EGLRender) rSystem).isSoftwareRenderer()) {
           CLog.e("lyl paper no");
         }
       }
