@@ -3,7 +3,7 @@
  * mode 0 it is the main menu, in mode 1 it picks a slot to save into, and in mode 2 it picks a
  * slot to load from. onCreate binds the nine TextViews by index and tags each with that index, so
  * one shared click handler switches on tag and status. Labels are never set in the click code;
- * changeS posts a message and the handler relabels every button for the current status. Most
+ * refreshLabels posts a message and the handler relabels every button for the current status. Most
  * actions dismiss the dialog before calling into the activity.
  */
 package com.zalvevik.gba;
@@ -60,7 +60,7 @@ public class GBADialog extends Dialog {
 
 		// The labels are applied later, when the posted message is handled, not before this loop
 		// runs.
-		changeS();
+		refreshLabels();
 		for (int i=0;i<9;i++){
 			buttons[i].setTag(i);
 			buttons[i].setOnClickListener(new View.OnClickListener(){
@@ -74,7 +74,7 @@ public class GBADialog extends Dialog {
 						switch(tag){
 						case 0:
 							status=1;
-							changeS();
+							refreshLabels();
 							break;
 						case 1:
 							GBADialog.this.dismiss();
@@ -82,7 +82,7 @@ public class GBADialog extends Dialog {
 							break;
 						case 2:
 							status=2;
-							changeS();
+							refreshLabels();
 							break;
 						case 3:
 							GBADialog.this.dismiss();
@@ -114,7 +114,7 @@ public class GBADialog extends Dialog {
 						// slot selection for saving; the middle button goes back
 						if (tag==4){
 							status=0;
-							changeS();
+							refreshLabels();
 						}else{
 							GBADialog.this.dismiss();
 							// The slot is the tag plus 10, so button 0 saves to slot 10 and button
@@ -125,7 +125,7 @@ public class GBADialog extends Dialog {
 						// slot selection for loading; the middle button goes back
 						if (tag==4){
 							status=0;
-							changeS();
+							refreshLabels();
 						}else{
 							GBADialog.this.dismiss();
 							activity.doLoad(tag+10);
@@ -188,7 +188,7 @@ public class GBADialog extends Dialog {
 	    }
 
 	};
-	public void changeS(){
+	public void refreshLabels(){
 		// Sending a message instead of relabelling directly queues the change on the handler's
 		// thread.
 		Message msg=new Message();
