@@ -2,7 +2,7 @@
  * Merges emulated button bits from hardware keys and, on API 12 and later, from joystick motion
  * into one mask. HomeOnkeyListener changes sumControl using keymap, and ControlSystem keeps
  * per-device codes; getKeys ORs the two together. keymap is rebuilt in updateKeyMap only while
- * kmsharechange is set. That flag starts true and Sharechangelisnter sets it again on "km_"
+ * kmsharechange is set. That flag starts true and ShareChangeListener sets it again on "km_"
  * changes.
  */
 package com.zalvevik.gba.keylistener;
@@ -29,7 +29,7 @@ public class AllListener implements InputSource
 	 * it, key-map changes could stop being noticed.
 	 */
 	private final SharedPreferences.OnSharedPreferenceChangeListener sharechangelistener
-		=new Sharechangelisnter(this);
+		=new ShareChangeListener(this);
 
 	public AllListener(View v)
 	{

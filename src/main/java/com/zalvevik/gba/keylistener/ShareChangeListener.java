@@ -6,11 +6,11 @@ package com.zalvevik.gba.keylistener;
 
 import android.content.SharedPreferences;
 
-class Sharechangelisnter implements SharedPreferences.OnSharedPreferenceChangeListener
+class ShareChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener
 {
 	AllListener allListener;
 
-	Sharechangelisnter(AllListener aL)
+	ShareChangeListener(AllListener aL)
 	{
 		this.allListener=aL;
 	}
