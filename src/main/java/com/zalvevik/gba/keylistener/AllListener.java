@@ -78,17 +78,14 @@ public class AllListener implements InputSource
 	}
 	private void getallkeymap(SharedPreferences sp)
 	{
-		int[] keybin=KeyUtils.keybin;
-		int[] keygbkey=KeyUtils.keygbkey;
-		String[] keyNam=KeyUtils.keyName;
 		keymap.clear();
-		for(int i=0;i<keyNam.length;i++)
+		for(int i=0;i<KeyUtils.keyName.length;i++)
 		{
-			// Each name's stored keycode, defaulting to keygbkey[i], maps to the OR of every
+			// Each name's stored keycode, defaulting to defaultKeyCodes[i], maps to the OR of each
 			// button bit bound to it; two names stored as keycode 96 with bits 1 and 2 give
 			// keymap[96] = 3, since a missing entry reads as 0.
-			int anK=sp.getInt(keyNam[i],keygbkey[i]);
-			keymap.put(anK,keybin[i]|keymap.get(anK));
+			int keyCode=sp.getInt(KeyUtils.keyName[i],KeyUtils.defaultKeyCodes[i]);
+			keymap.put(keyCode,KeyUtils.buttonBits[i]|keymap.get(keyCode));
 		}
 	}
 	static KeysChangedListener getControlCallback(AllListener allListener)
