@@ -101,18 +101,18 @@ public class AllListener implements InputSource
 		return allListener.sumControl;
 	}
 
-	static void setSumControl(AllListener allListener, int p1)
+	static void setSumControl(AllListener allListener, int sumControl)
 	{
-		allListener.sumControl=p1;
+		allListener.sumControl=sumControl;
 	}
 	@Override
 	public void releaseKeys()
 	{
 	}
 
-	static void setkmsharechange(AllListener p0, boolean p1)
+	static void setkmsharechange(AllListener allListener, boolean kmsharechange)
 	{
-		p0.kmsharechange=p1;
+		allListener.kmsharechange=kmsharechange;
 	}
 
 	

@@ -10,9 +10,9 @@ public interface InputSource
 {
 	public int getKeys();
 
-	public void updateKeyMap(SharedPreferences p1);
+	public void updateKeyMap(SharedPreferences prefs);
 
 	public void releaseKeys();
 
-	public void setKeysChangedListener(KeysChangedListener p1);
+	public void setKeysChangedListener(KeysChangedListener listener);
 }
