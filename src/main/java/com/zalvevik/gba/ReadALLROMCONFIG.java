@@ -16,13 +16,13 @@ public class ReadALLROMCONFIG {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		Properties properties = null;
 		try {
-			String yeye="["+id+"]";
+			String header="["+id+"]";
 			String line;
 			// skip ahead to the section header of this id
 			while (true){
 				line=reader.readLine();
 				// The header must start the line exactly, with no leading spaces.
-				if(line==null||line.startsWith(yeye)){
+				if(line==null||line.startsWith(header)){
 					break;
 				}
 			}
