@@ -251,10 +251,10 @@ public class EmulatorActivity extends Activity {
     controlGameBoy.pause();
 
     final int rValue = emulator.loadState(file.getAbsolutePath());
-    // A nonzero result is turned into a message by getToast. On success, flushing the track drops
+    // A nonzero result shows the getStateErrorMessage text. On success, flushing the track drops
     // audio queued before the load.
     if (rValue != 0) {
-      Toast.makeText(this, getToast(rValue), Toast.LENGTH_LONG).show();
+      Toast.makeText(this, getStateErrorMessage(rValue), Toast.LENGTH_LONG).show();
     } else if (audiotrack != null) {
       audiotrack.flush();
     }
@@ -434,7 +434,7 @@ public class EmulatorActivity extends Activity {
    * Maps loadState error codes to messages: -3 and -4 give the version message, -5 gives ROM
    * mismatch, and any other code, such as -1, gives the generic message.
    */
-  private static int getToast(final int rValue) {
+  private static int getStateErrorMessage(final int rValue) {
     final int idMess;
     switch (rValue) {
       case -3:
