@@ -2,7 +2,7 @@
  * Runs one emulator session for a game file passed as the intent's data. onCreate either loads the
  * BIOS and ROM into the Emulator link or reuses a link that already has a game attached, then
  * wraps it in a ControlGameBoy and shows a SurfaceView whose holder callbacks go to Drawsurface.
- * Every setting in the "_LYL_GBA_" preferences is handled by doReaddata, which readdate calls for
+ * Each "_LYL_GBA_" setting is handled by applySetting, which applySettings runs for
  * each key at startup, so audio, frame skip, keypad, window flags and core options match the
  * stored values. State saves and loads pause the controller, call the core, then resume it, and
  * each save also writes a PNG beside the save file.
@@ -47,10 +47,10 @@ import java.util.Properties;
 
 public class EmulatorActivity extends Activity {
   /**
-   * Static, so it is shared by every instance in the process and the EGLRender paper() probe runs
+   * Static, so it is shared by every instance in the process and the EGLRender renderer probe runs
    * at most once per process.
    */
-  private static boolean paperChecked;
+  private static boolean rendererChecked;
 
   private SharedPreferences sharePreference;
 
@@ -182,7 +182,7 @@ public class EmulatorActivity extends Activity {
 
     RenderSystem rSystem;
     // enableGl defaults to true. A false value selects CanvasRender and a true value selects
-    // EGLRender, and only the EGLRender path runs the one-time paper() probe, logging when it
+    // EGLRender, and only the EGLRender path runs the one-time renderer probe, logging when it
     // returns true.
     if (!sharePreference.getBoolean("enableGl", true)) {
       rSystem = new CanvasRender(holder);
@@ -190,10 +190,9 @@ public class EmulatorActivity extends Activity {
 
       rSystem = new EGLRender(holder);
 
-      if (!paperChecked) {
-        paperChecked = true;
-        final boolean paper = ((EGLRender) rSystem).paper();
-        if (paper) {
+      if (!rendererChecked) {
+        rendererChecked = true;
+        if (((EGLRender) rSystem).isSoftwareRenderer()) {
           CLog.e("lyl paper no");
         }
       }
@@ -245,19 +244,17 @@ public class EmulatorActivity extends Activity {
   }
 
   
-  private void loadgame(File file){
-
-    File loads = file;
+  private void loadState(File file){
 
     // The controller is paused for the whole restore and restarted afterward, whether or not the
     // load worked.
     controlGameBoy.pause();
 
-    final int rValue = emulator.loadState(loads.getAbsolutePath());
-    // A nonzero result is turned into a message by getToast. On success, flushing the track drops
+    final int rValue = emulator.loadState(file.getAbsolutePath());
+    // A nonzero result shows the getStateErrorMessage text. On success, flushing the track drops
     // audio queued before the load.
     if (rValue != 0) {
-      Toast.makeText(this, getToast(rValue), Toast.LENGTH_LONG).show();
+      Toast.makeText(this, getStateErrorMessage(rValue), Toast.LENGTH_LONG).show();
     } else if (audiotrack != null) {
       audiotrack.flush();
     }
@@ -310,10 +307,10 @@ public class EmulatorActivity extends Activity {
   
   /**
    * Dispatches a single preference key and ignores unknown keys. The frame-skip, sound and
-   * fast-forward branches use controlGameBoy, so they require it to exist, and readdate runs only
+   * fast-forward branches use controlGameBoy, so they need it to exist, and applySettings runs only
    * after it has been built.
    */
-  void doReaddata(final SharedPreferences data, final String key) {
+  void applySetting(final SharedPreferences data, final String key) {
     if ("maxFrameSkips".equals(key)) {
       CLog.i("data " + key + " " + data.getInt(key, 2));
       controlGameBoy.setFrameSkip(data.getInt(key, 2));
@@ -398,7 +395,7 @@ public class EmulatorActivity extends Activity {
       // The new speed is applied only while fast-forward is on. Otherwise toggleFastForward reads it
       // at the next toggle.
       if (fastForward) {
-        setQuickspeed();
+        applySpeed();
       }
     } else if ("quickLoadKey".equals(key)) {
       CLog.i("data " + key + " " + data.getInt(key, 0));
@@ -437,7 +434,7 @@ public class EmulatorActivity extends Activity {
    * Maps loadState error codes to messages: -3 and -4 give the version message, -5 gives ROM
    * mismatch, and any other code, such as -1, gives the generic message.
    */
-  private static int getToast(final int rValue) {
+  private static int getStateErrorMessage(final int rValue) {
     final int idMess;
     switch (rValue) {
       case -3:
@@ -454,9 +451,8 @@ public class EmulatorActivity extends Activity {
     return idMess;
   }
 
-  private void readdate() {
-    SharedPreferences datezoo = sharePreference;
-    // The keys are applied in this order at startup. "useSensor" matches no branch in doReaddata,
+  private void applySettings() {
+    // The keys are applied in this order at startup. "useSensor" matches no branch in applySetting,
     // and the sound rate and volume are read inside createAudioTrack instead of being listed here.
     String[] optionls = new String[] {
           "maxFrameSkips", 
@@ -469,7 +465,7 @@ public class EmulatorActivity extends Activity {
     
     };
     for (String string : optionls) {
-      doReaddata(datezoo, string);
+      applySetting(sharePreference, string);
     }
   }
 
@@ -485,11 +481,11 @@ public class EmulatorActivity extends Activity {
    * Puts the game path in the intent data, which onCreate requires; without it the activity
    * finishes at once.
    */
-  public static void qidong(Activity lysatv, String gbapath) {
+  public static void qidong(Activity activity, String gbapath) {
     File gamename = new File(gbapath);
-    Intent inttt = new Intent(lysatv, EmulatorActivity.class);
-    inttt.setData(Uri.fromFile(gamename));
-    lysatv.startActivity(inttt);
+    Intent intent = new Intent(activity, EmulatorActivity.class);
+    intent.setData(Uri.fromFile(gamename));
+    activity.startActivity(intent);
   }
 
   @Override
@@ -500,7 +496,7 @@ public class EmulatorActivity extends Activity {
     switch (requestCode) {
       case REQUEST_LOAD_STATE:
         if (resultCode == RESULT_OK) {
-          loadgame(new File(data.getData().getPath()));
+          loadState(new File(data.getData().getPath()));
         }
         break;
       case REQUEST_SAVE_STATE:
@@ -549,11 +545,11 @@ public class EmulatorActivity extends Activity {
   public void toggleFastForward() {
     fastForward = !fastForward;
     controlGameBoy.pause();
-    setQuickspeed();
+    applySpeed();
     controlGameBoy.resume();
   }
 
-  private void setQuickspeed() {
+  private void applySpeed() {
     final String fastForwardSpeed = sharePreference.getString("fastForwardSpeed", null);
     // The speed is 1.0 when fast-forward is off. When it is on, a stored "4x" gives 4.0 and a
     // missing value gives 8.0.
@@ -563,14 +559,14 @@ public class EmulatorActivity extends Activity {
   /**
    * Slot 0 is the quick slot shared by quickload, doQuickSave and the auto load at start.
    */
-  private File getsavefile(){
-    return SaveUtils.getsavefile(emulator.getGameName(), 0);
+  private File getQuickSaveFile(){
+    return SaveUtils.getStateFile(emulator.getGameName(), 0);
   }
   
   public void quickload(){
-    File file = getsavefile();
+    File file = getQuickSaveFile();
     if(file.exists()){
-      loadgame(file);
+      loadState(file);
     }
   }
   
@@ -582,8 +578,7 @@ public class EmulatorActivity extends Activity {
   private void saveState(File file) {
     controlGameBoy.pause();
     
-    final File saveloc = file;
-    final String targeturl = saveloc.getAbsolutePath();
+    final String targeturl = file.getAbsolutePath();
     if (emulator.saveState(targeturl) == 0) {
       savepng(targeturl + ".png");
     }
@@ -594,7 +589,7 @@ public class EmulatorActivity extends Activity {
 
   
   public void doQuickSave() {
-    File file = getsavefile();
+    File file = getQuickSaveFile();
     saveState(file);
   }
   
@@ -604,7 +599,7 @@ public class EmulatorActivity extends Activity {
    */
   public void doSave(int index) {
 
-    File file = SaveUtils.getsavefile(emulator.getGameName(), index);
+    File file = SaveUtils.getStateFile(emulator.getGameName(), index);
     
     saveState(file);
     
@@ -612,9 +607,9 @@ public class EmulatorActivity extends Activity {
 
   public void doLoad(int index) {
 
-    File file = SaveUtils.getsavefile(emulator.getGameName(), index);
+    File file = SaveUtils.getStateFile(emulator.getGameName(), index);
     if(file.exists()){
-      loadgame(file);
+      loadState(file);
       toast("读档成功");
     }else{
       toast("存档不存在");
@@ -645,7 +640,7 @@ public class EmulatorActivity extends Activity {
   /**
    * Loads the ROM from the intent path, applying IPS patches when autoIPS is set. On success it
    * applies the ROM config and builds the controller before the optional quick load, because
-   * loadgame pauses and restarts that controller.
+   * loadState pauses and restarts that controller.
    */
   private boolean initCon() {
     boolean atsuc = true;
@@ -717,7 +712,7 @@ public class EmulatorActivity extends Activity {
     // controller.
     if (savedInstanceState != null) {
       fastForward = savedInstanceState.getBoolean("inFastForward", false);
-      setQuickspeed();
+      applySpeed();
     }
 
     // The view takes focus in touch mode so key events reach the listeners attached to it.
@@ -731,13 +726,13 @@ public class EmulatorActivity extends Activity {
     
     setContentView(surfaceview);
 
-    // Registered before readdate so that it precedes any keypad added while the settings are
+    // Registered before applySettings so that it precedes any keypad added while the settings are
     // applied.
     AllListener listen = new AllListener(surfaceview);
 
     addInputSource(listen);
     
-    readdate();
+    applySettings();
 
   }
 
@@ -804,7 +799,7 @@ public class EmulatorActivity extends Activity {
           finish();
           return;
         }
-        readdate();
+        applySettings();
       }
     }
   }

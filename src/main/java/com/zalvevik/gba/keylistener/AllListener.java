@@ -2,7 +2,7 @@
  * Merges emulated button bits from hardware keys and, on API 12 and later, from joystick motion
  * into one mask. HomeOnkeyListener changes sumControl using keymap, and ControlSystem keeps
  * per-device codes; getKeys ORs the two together. keymap is rebuilt in updateKeyMap only while
- * kmsharechange is set. That flag starts true and Sharechangelisnter sets it again on "km_"
+ * kmsharechange is set. That flag starts true and ShareChangeListener sets it again on "km_"
  * changes.
  */
 package com.zalvevik.gba.keylistener;
@@ -29,7 +29,7 @@ public class AllListener implements InputSource
 	 * it, key-map changes could stop being noticed.
 	 */
 	private final SharedPreferences.OnSharedPreferenceChangeListener sharechangelistener
-		=new Sharechangelisnter(this);
+		=new ShareChangeListener(this);
 
 	public AllListener(View v)
 	{
@@ -78,17 +78,14 @@ public class AllListener implements InputSource
 	}
 	private void getallkeymap(SharedPreferences sp)
 	{
-		int[] keybin=KeyUtils.keybin;
-		int[] keygbkey=KeyUtils.keygbkey;
-		String[] keyNam=KeyUtils.keyName;
 		keymap.clear();
-		for(int i=0;i<keyNam.length;i++)
+		for(int i=0;i<KeyUtils.keyName.length;i++)
 		{
-			// Each name's stored keycode, defaulting to keygbkey[i], maps to the OR of every
+			// Each name's stored keycode, defaulting to defaultKeyCodes[i], maps to the OR of each
 			// button bit bound to it; two names stored as keycode 96 with bits 1 and 2 give
 			// keymap[96] = 3, since a missing entry reads as 0.
-			int anK=sp.getInt(keyNam[i],keygbkey[i]);
-			keymap.put(anK,keybin[i]|keymap.get(anK));
+			int keyCode=sp.getInt(KeyUtils.keyName[i],KeyUtils.defaultKeyCodes[i]);
+			keymap.put(keyCode,KeyUtils.buttonBits[i]|keymap.get(keyCode));
 		}
 	}
 	static KeysChangedListener getControlCallback(AllListener allListener)
@@ -104,18 +101,18 @@ public class AllListener implements InputSource
 		return allListener.sumControl;
 	}
 
-	static void setSumControl(AllListener allListener, int p1)
+	static void setSumControl(AllListener allListener, int sumControl)
 	{
-		allListener.sumControl=p1;
+		allListener.sumControl=sumControl;
 	}
 	@Override
 	public void releaseKeys()
 	{
 	}
 
-	static void setkmsharechange(AllListener p0, boolean p1)
+	static void setkmsharechange(AllListener allListener, boolean kmsharechange)
 	{
-		p0.kmsharechange=p1;
+		allListener.kmsharechange=kmsharechange;
 	}
 
 	
