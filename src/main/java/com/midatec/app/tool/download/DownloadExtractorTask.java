@@ -100,7 +100,7 @@ public class DownloadExtractorTask extends AsyncTask<String, Integer, String> im
 
 
     @Override
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... params) {
 
         InputStream is=null;
         try {

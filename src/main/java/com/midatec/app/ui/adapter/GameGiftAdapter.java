@@ -43,12 +43,12 @@ public class GameGiftAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Gift getItem(int arg0) {
-		return listItems.get(arg0);
+	public Gift getItem(int position) {
+		return listItems.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 

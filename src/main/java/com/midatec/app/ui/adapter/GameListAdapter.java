@@ -46,12 +46,12 @@ public class GameListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Game3 getItem(int arg0) {
-		return listItems.get(arg0);
+	public Game3 getItem(int position) {
+		return listItems.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 

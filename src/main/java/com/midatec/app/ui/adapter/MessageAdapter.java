@@ -53,7 +53,7 @@ public class MessageAdapter extends CursorAdapter {
 	}
 
 	@Override
-	public View newView(Context context, Cursor arg1, ViewGroup arg2) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		View view = mLayoutInflater.inflate(R.layout.listitem_message, null);
 		MessageCell messageCell = new MessageCell(view,activity);
 		view.setTag(messageCell);
@@ -61,7 +61,7 @@ public class MessageAdapter extends CursorAdapter {
 	}
 
 	@Override
-	public void bindView(View view, Context arg1, Cursor cursor) {
+	public void bindView(View view, Context context, Cursor cursor) {
 		MessageCell messageCell = (MessageCell) view.getTag();
 		messageCell.cancelRequest();
 		// List positions include header views, so the header count is added to the cursor

@@ -93,7 +93,7 @@ public class MessageCell {
 	View.OnClickListener onClickListener = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Type 1 opens a BBS thread, type 3 a game, any other type a news item, or its video
 			// page when video_arg is set.
 			if(feed!=null){

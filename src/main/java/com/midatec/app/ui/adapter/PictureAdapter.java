@@ -50,7 +50,7 @@ public class PictureAdapter extends CursorAdapter {
 	}
 
 	@Override
-	public View newView(Context context, Cursor arg1, ViewGroup arg2) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		View view = mLayoutInflater.inflate(R.layout.listitem_picture, null);
 		Holder holder = new Holder();
 		holder.caption = (TextView) view.findViewById(R.id.iv_title);
@@ -60,7 +60,7 @@ public class PictureAdapter extends CursorAdapter {
 	}
 
 	@Override
-	public void bindView(View view, Context arg1, Cursor cursor) {
+	public void bindView(View view, Context context, Cursor cursor) {
 		Holder holder = (Holder) view.getTag();
 		// Cancel the old request so a recycled cell cannot receive the previous entry's image.
 		if(holder.imageRequest!=null){

@@ -48,8 +48,8 @@ public class UserCell {
 		cha.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				final User user = (User) arg0.getTag();
+			public void onClick(View v) {
+				final User user = (User) v.getTag();
 				new AlertDialog.Builder(activity).setTitle("一瓢提示").setMessage("确定要删除此订阅")
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
@@ -60,7 +60,7 @@ public class UserCell {
 						}).setNegativeButton("返回", new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 
 							}
 						}).show();

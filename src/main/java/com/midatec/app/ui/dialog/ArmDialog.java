@@ -41,7 +41,7 @@ public class ArmDialog extends Dialog {
 		TextView button = (TextView) findViewById(R.id.dialog_button);
 		button.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// One tap brings down, move and up events; only the up starts the download.
 				if (event.getActionMasked() == MotionEvent.ACTION_UP) downLoadApk();
 				return false;
@@ -50,7 +50,7 @@ public class ArmDialog extends Dialog {
 
 		setOnCancelListener(new OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				activity.finish();
 			}
 		});

@@ -71,8 +71,8 @@ public class MessageDialog extends Dialog {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_message);
 		editText = (EditText) findViewById(R.id.message_edittext);
 		fasong = (TextView) findViewById(R.id.message_textview);
@@ -89,7 +89,7 @@ public class MessageDialog extends Dialog {
 		fasong.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String tmp = editText.getText().toString();
 				if (StringUtils.isEmpty(tmp)) {
 					activity.toastText("请填写内容");
@@ -126,7 +126,7 @@ public class MessageDialog extends Dialog {
 		imageUp.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				activity.setMePictureHandle(changePhoneHandle);
 				Intent intent = new Intent(Intent.ACTION_PICK,
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -178,7 +178,7 @@ public class MessageDialog extends Dialog {
 			TaskUtils.executeAsyncTask(new AsyncTask<Object, Object, Object>() {
 
 				@Override
-				protected Object doInBackground(Object... arg0) {
+				protected Object doInBackground(Object... params) {
 					return null;
 				}
 
