@@ -222,6 +222,7 @@ public class ForumJobsTest {
         tapRow("My Pocket Racer lap");
         waitFor("Lap 11");
         ListView list = (ListView) shown(R.id.bbs_listView);
+        Start.waitForRows(list, 1 + 10 + 1); // the topic, its first ten replies and the footer
         list.setSelection(list.getCount() - 1);
         waitFor("Lap 1");
         assertEquals(1 + 11 + 1, list.getCount());

@@ -268,6 +268,7 @@ public class NewsJobsTest {
         click("Three PSP games to replay");
         waitFor("c10");
         ListView list = (ListView) page(MainActivity.MainToutiaoContentFragmentString).getView().findViewById(R.id.toutiao_listView);
+        Start.waitForRows(list, 10 + 2); // the article, its first ten comments and the footer
         assertEquals(10, list.getCount() - 2);
         list.setSelection(list.getCount() - 1);
         waitFor("c0");

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.midatec.app.activity.MainActivity;
@@ -87,6 +88,17 @@ public class Start {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 visibleTexts(((ViewGroup) view).getChildAt(i), texts);
             }
+        }
+    }
+
+    /**
+     * Idles the app until the list holds at least this many rows, headers and footers counted: a
+     * page's rows reach the list one insert at a time.
+     */
+    public static void waitForRows(ListView list, int count) throws Exception {
+        for (int i = 0; i < 300 && list.getCount() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
         }
     }
 
