@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -161,7 +162,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void oneTapOnTheUpdateButtonStartsOneDownload() {
+    public void oneTapOnTheUpdateButtonStartsOneDownload() throws Exception {
         ArmDialog arm = new ArmDialog(activity, R.style.MyDialog, "update", "http://127.0.0.1:1/pujia.apk");
         arm.show();
         View button = arm.findViewById(R.id.dialog_button);
@@ -169,6 +170,15 @@ public class MainActivityTest {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        // The refused download toasts and closes its progress dialog from its thread; let that land here.
+        Dialog progress = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 100 && !(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("失败")
+                && !progress.isShowing()); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+        assertFalse(progress.isShowing());
     }
 
     @Test
